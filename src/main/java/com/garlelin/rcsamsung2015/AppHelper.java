@@ -1,0 +1,526 @@
+package com.garlelin.rcsamsung2015;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.parse.ParseInstallation;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.garlelin.tvistedremotecontrolsamsung2015.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.SocketException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.SSLException;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Static helpers. showToast, isProVersion and the broadcastExtra fallback depend on appContext
+ * being set first.
+ */
+public class AppHelper {
+
+	public static Context appContext;
+
+	private static Handler mainHandler;
+
+	/**
+	 * The handler is created lazily on the main looper. post() always queues, so r runs later even
+	 * when called from the main thread.
+	 */
+	public static void runOnMainThread(Runnable r) {
+		if (mainHandler == null) {
+			mainHandler = new Handler(Looper.getMainLooper());
+		}
+
+		mainHandler.post(r);
+	}
+
+	/**
+	 * appContext must be non-null when the posted runnable runs, not just when this is called.
+	 */
+	public static void showToast(final String msg, final int length) {
+		runOnMainThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(AppHelper.appContext, msg, length).show();
+			}
+		});
+	}
+
+	/**
+	 * The Pro check is a case-sensitive "Pro" match in the app's short name. Before appContext is
+	 * set it is always false.
+	 */
+	public static boolean isProVersion() {
+		if (appContext != null) {
+			return appContext.getString(R.string.app_brief_name).contains("Pro");
+		}
+
+		return false;
+	}
+
+	/**
+	 * True only if a TCP connect completes within timeout ms. A timeout of 0 waits without limit.
+	 * Any failure, including an unresolvable host, gives false.
+	 */
+	public static boolean isHostReachable(String serverAddress, int serverPort, int timeout) {
+		boolean isReachable = false;
+		try {
+			Socket socket = new Socket();
+			SocketAddress socketAddress = new InetSocketAddress(serverAddress, serverPort);
+			socket.connect(socketAddress, timeout);
+			socket.close();
+			isReachable = true;
+		} catch (ConnectException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return isReachable;
+	}
+
+	/**
+	 * Only the first URL is used. The result is the text from downloadText, which is empty on
+	 * failure.
+	 */
+	public static class TextDownloadTask extends AsyncTask{
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			return download((String[])params);
+		}
+
+		protected String download(String... urls) {
+			String sUrl = urls[0];
+			String result = downloadText(sUrl);
+			return result;
+		}
+	}
+	/**
+	 * params needs at least four entries: the channel list, country, service id and service name.
+	 * Entries 1 to 3 are left out of the form when null. Entry 0 is always sent.
+	 */
+	public static class ChannelUploadTask extends AsyncTask{
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			return uploadChannelList((String[])params);
+		}
+
+		@Override
+	    protected void onPostExecute(Object result) {
+	        onUploadFinished((Long)result);
+	    }
+
+		protected void onUploadFinished(Long result) {
+		}
+
+		protected Long uploadChannelList(String... params) {
+			String res = params[0];
+			Uri uri = Uri.parse("http://api.tvremote.example/post/channellist");
+
+			List<NameValuePair> list = new ArrayList<NameValuePair>();
+
+			list.add(new BasicNameValuePair("result", res));
+		    if (params[1] != null) {
+		    	list.add(new BasicNameValuePair("countryTV", params[1]));
+		    }
+		    if (params[2] != null) {
+		    	list.add(new BasicNameValuePair("serviceId", params[2]));
+		    }
+		    if (params[3] != null) {
+		    	list.add(new BasicNameValuePair("serviceName", params[3]));
+		    }
+
+		    HttpClient httpclient = new DefaultHttpClient();
+		    HttpPost httpPost = new HttpPost(uri.toString());
+		    try {
+				// The form body is URL-encoded as UTF-8.
+				httpPost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+
+		     long result = 4000;
+
+		    try {
+		       httpclient.execute(httpPost);
+		    } catch (ClientProtocolException e) {
+		    } catch (SSLException e) {
+
+		       }
+		    catch (IOException e) {
+		       if( e instanceof SocketException && e.getMessage().contains("Permission denied") ) {
+		          result = 5000;
+		       }
+		    }
+
+			return 1L;
+		}
+	}
+
+	/**
+	 * Returns the body with line breaks removed, because readLine strips terminators: "a\nb"
+	 * becomes "ab". A non-200 response or an IOException gives "", the same as an empty body.
+	 * Connect waits up to 15 s and each read up to 10 s. The platform default charset is used.
+	 */
+	public static String downloadText(String sUrl) {
+	    StringBuilder b = new StringBuilder();
+
+
+	    URL url;
+	    try {
+	        url = new URL(sUrl);
+	        HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+	        urlConnection.setReadTimeout(10000 /* milliseconds */);
+		       urlConnection.setConnectTimeout(15000 /* milliseconds */);
+		       urlConnection.setRequestMethod("GET");
+		       urlConnection.setDoInput(true);
+		       urlConnection.connect();
+
+		       if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+		    	   BufferedReader in=new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+		    	   String l="";
+		    	   while((l=in.readLine())!=null){
+		    		   b.append(l);
+		    	   }
+		       }
+		       else {
+		    	   Log.e("THelper", "Failed to download JSON file");
+		       }
+	    } catch (IOException e) {
+	        e.printStackTrace();
+	    }
+
+	    String s = b.toString();
+	    return s;
+	}
+
+	/**
+	 * Sends action "garlelin" with one string extra, locally within this process. A null ctx falls
+	 * back to appContext. If both are null, nothing is sent.
+	 */
+	public static void broadcastExtra(String name, String value, Context ctx) {
+    	Intent intent = new Intent("garlelin");
+    	intent.putExtra(name, value);
+    	if (ctx != null) {
+    		LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
+    	}
+    	else {
+        	if (appContext != null) {
+        		LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
+        	}
+    	}
+	}
+
+	/**
+	 * Connected means Wi-Fi is enabled and a non-zero IPv4 address is assigned. getIpAddress
+	 * reports 0 while not associated.
+	 */
+	public static boolean isWifiConnected(Context ctx) {
+		WifiManager wifiManager = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
+
+	    boolean wifiEnabled = wifiManager.isWifiEnabled();
+	    boolean wifiConnected = wifiEnabled && (wifiManager.getConnectionInfo().getIpAddress() != 0);
+
+	    return wifiConnected;
+	}
+
+	public static boolean isIrAvailable(Context context) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		// False until the "irAvailable" preference has been written.
+		return prefs.getBoolean("irAvailable", false);
+	}
+
+	/**
+	 * Looks up this installation's Device row by installation id, or by the current user's object
+	 * id when that is null. It updates the first match or creates a new row. All work happens
+	 * asynchronously after the method returns.
+	 */
+	public static void uploadDeviceInfo(final com.samsung.a.d.a_2 selectedDevice, final Context context) {
+
+		ParseQuery<ParseObject> query = ParseQuery.getQuery("Device");
+
+		String id = ParseInstallation.getCurrentInstallation().getInstallationId();
+		if (id == null) {
+			id = ParseUser.getCurrentUser().getObjectId();
+		}
+		query.whereEqualTo("ParseInstallationID", id  );
+		query.findInBackground(new FindCallback() {
+			@Override
+			public void done( Object objects, Throwable exception )
+			{
+				handleResult((List) objects, (ParseException) exception);
+			}
+
+			public void handleResult( List<ParseObject> objects, ParseException e ) {
+
+				ParseObject installCount = null;
+				// if not install row present, generate one
+				if (e == null && objects.size() > 0) {
+					// load the row
+					installCount = objects.get(0);
+				}
+
+				// Phone and locale fields are written only when the row is created.
+				if (installCount == null )
+				{
+					String id = ParseInstallation.getCurrentInstallation().getInstallationId();
+					if (id == null) {
+						id = ParseUser.getCurrentUser().getObjectId();
+					}
+					installCount = new ParseObject("Device");
+					installCount.put("ParseInstallationID", id );
+					installCount.put("MobileDeviceOS", new String(System.getProperty("os.name") + "/" + System.getProperty("os.version")) );
+					installCount.put("MobileDevice", Build.MANUFACTURER + " " + Build.MODEL );
+					installCount.put("AndroidVersion", Build.VERSION.RELEASE );
+					installCount.put("Country", new String(context.getResources().getConfiguration().locale.getCountry()) );
+					installCount.put("Language", new String(context.getResources().getConfiguration().locale.getLanguage()) );
+
+					installCount.put("WiFi", AppHelper.isWifiConnected(context));
+				}
+
+				if (installCount != null )
+				{
+					if (selectedDevice != null) {
+						// If a lookup on selectedDevice throws, fields already put stay set and
+						// the message goes to "error". The row is still saved.
+						try {
+								installCount.put("Model", selectedDevice.a("Model"));
+								installCount.put("Modelname", selectedDevice.a("ModelName"));
+								installCount.put("SelectedCountry", selectedDevice.a("CountryCode"));
+								installCount.put("FirmwareVersion", selectedDevice.a("FirmwareVersion"));
+								installCount.put("Devicename", selectedDevice.d());
+								installCount.put("DeviceId", selectedDevice.c());
+								installCount.put("UDN", selectedDevice.a("UDN"));
+								installCount.put("NetworkType", selectedDevice.a("NetworkType"));
+								installCount.put("Resolution", selectedDevice.a("Resolution"));
+								
+								installCount.put("ModelDescription", selectedDevice.a("ModelDescription"));
+								installCount.put("ServiceURI", selectedDevice.a("ServiceURI"));
+								installCount.put("DialURI", selectedDevice.a("DialURI1"));
+								installCount.put("PlatformYear", selectedDevice.h());
+						}
+						catch(Exception e1) {
+							installCount.put("error", e1.getMessage());
+						}
+					}
+
+					installCount.saveInBackground();
+				}
+			}
+		});
+	}
+
+
+	/**
+	 * Only updates an existing Setup row. With no row or a query error, nothing happens. The count
+	 * is read, incremented and saved as separate steps.
+	 */
+	public static void incrementSearchRetries(final Context context) {
+		ParseQuery<ParseObject> query = ParseQuery.getQuery("Setup");
+
+		String id = ParseInstallation.getCurrentInstallation().getInstallationId();
+		if (id == null) {
+			id = ParseUser.getCurrentUser().getObjectId();
+		}
+		query.whereEqualTo("ParseInstallationID", id );
+		query.findInBackground(new FindCallback() {
+			@Override
+			public void done( Object objects, Throwable exception )
+			{
+				handleResult((List) objects, (ParseException) exception);
+			}
+
+			public void handleResult( List<ParseObject> objects, ParseException e ) {
+
+				ParseObject installCount = null;
+				if (e == null && objects.size() > 0) {
+					// load the first setup
+					installCount = objects.get(0);
+				}
+
+				if (installCount != null )
+				{
+					// getInt returns 0 for a missing field, so the first increment stores 1.
+					installCount.put("SearchRetries", installCount.getInt("SearchRetries") + 1);
+					installCount.saveInBackground();
+				}
+			}
+		});
+	}
+
+
+	/**
+	 * Same lookup and increment as incrementSearchRetries, applied to "Startcounter".
+	 */
+	public static void incrementStartCounter(final Context context) {
+		ParseQuery<ParseObject> query = ParseQuery.getQuery("Setup");
+
+		String id = ParseInstallation.getCurrentInstallation().getInstallationId();
+		if (id == null) {
+			id = ParseUser.getCurrentUser().getObjectId();
+		}
+		query.whereEqualTo("ParseInstallationID", id );
+		query.findInBackground(new FindCallback() {
+			@Override
+			public void done( Object objects, Throwable exception )
+			{
+				handleResult((List) objects, (ParseException) exception);
+			}
+
+			public void handleResult( List<ParseObject> objects, ParseException e ) {
+
+				ParseObject installCount = null;
+				if (e == null && objects.size() > 0) {
+					// load the first setup
+					installCount = objects.get(0);
+				}
+
+				if (installCount != null )
+				{
+					installCount.put("Startcounter", installCount.getInt("Startcounter") + 1);
+					installCount.saveInBackground();
+				}
+			}
+		});
+	}
+
+
+	/**
+	 * Creates the Setup row if missing, with ServiceId -1 and both counters at 1. SelectedCountry
+	 * is filled from the "countryTV" preference whenever it is blank, or "" if that preference is
+	 * unset. value is stored only when valueName is non-empty, so an empty name just ensures the
+	 * row exists.
+	 */
+	public static void saveSetupValue(final String valueName, final String value, final Context context) {
+
+		ParseQuery<ParseObject> query = ParseQuery.getQuery("Setup");
+
+		String id = ParseInstallation.getCurrentInstallation().getInstallationId();
+		if (id == null) {
+			id = ParseUser.getCurrentUser().getObjectId();
+		}
+		query.whereEqualTo("ParseInstallationID", id );
+		query.findInBackground(new FindCallback() {
+			@Override
+			public void done( Object objects, Throwable exception )
+			{
+				handleResult((List) objects, (ParseException) exception);
+			}
+
+			public void handleResult( List<ParseObject> objects, ParseException e ) {
+
+				ParseObject installCount = null;
+				// if not install row present, generate one
+				if (e == null && objects.size() > 0) {
+					// load the row
+					installCount = objects.get(0);
+				}
+
+				if (installCount == null )
+				{
+					String id = ParseInstallation.getCurrentInstallation().getInstallationId();
+					if (id == null) {
+						id = ParseUser.getCurrentUser().getObjectId();
+					}
+					installCount = new ParseObject("Setup");
+					installCount.put("ParseInstallationID", id );
+					installCount.put("MobileDeviceOS", new String(System.getProperty("os.name") + "/" + System.getProperty("os.version")) );
+					installCount.put("MobileDevice", Build.MANUFACTURER + " " + Build.MODEL );
+					installCount.put("AndroidVersion", Build.VERSION.RELEASE );
+					installCount.put("Country", new String(context.getResources().getConfiguration().locale.getCountry()) );
+					installCount.put("Language", new String(context.getResources().getConfiguration().locale.getLanguage()) );
+					if (installCount.getString("SelectedCountry") == null || installCount.getString("SelectedCountry").isEmpty()) {
+						installCount.put("SelectedCountry", PreferenceManager.getDefaultSharedPreferences(context).getString("countryTV", ""));
+					}
+					
+					installCount.put("ServiceId", -1);
+					installCount.put("Startcounter", 1);
+					installCount.put("SearchRetries", 1);
+
+					installCount.put("WiFi", AppHelper.isWifiConnected(context));
+
+					installCount.put("IR", AppHelper.isIrAvailable(context));
+				}
+
+				if (installCount != null )
+				{
+					if (installCount.getString("SelectedCountry") == null || installCount.getString("SelectedCountry").isEmpty()) {
+						installCount.put("SelectedCountry", PreferenceManager.getDefaultSharedPreferences(context).getString("countryTV", ""));
+					}
+					
+					if ( valueName != null && !valueName.isEmpty() )
+					{
+						installCount.put( valueName , value );
+					}
+					installCount.saveInBackground();
+				}
+
+			}
+		});
+	}
+
+	/**
+	 * context must be an Activity because of the cast. The value 4 is SCREENLAYOUT_SIZE_XLARGE.
+	 */
+	public static boolean isTablet(Context context){
+	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
+	    if (xlarge || large) {
+	        // large screens only count when they have one of the common densities
+	        final DisplayMetrics metrics = new DisplayMetrics();
+	        ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+	        // Large or xlarge screens count only at the listed densities: 160, 213, 240, 320, 480
+	        // and 640 dpi. Any other, such as 400, gives false.
+	        switch(metrics.densityDpi){
+	            case DisplayMetrics.DENSITY_DEFAULT:
+	            case 240:
+	            case 213:
+	            case 320:
+	            case 480:
+	            case 640:
+	                return true;
+	            default:
+	                return false;
+	        }
+	    }
+	    return false;
+	}
+}

@@ -1,0 +1,168 @@
+package com.samsung.discovery;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+import com.samsung.mediashare.util.NetworkUtils;
+import com.samsung.mediashare.util.ThreadUtils;
+
+import java.io.IOException;
+import java.net.InetAddress;
+
+import javax.a.c;
+import javax.a.e;
+
+public class ServiceDiscovery extends SearchProvider {
+  private Context context = null;
+
+  /**
+   * Resolves to this class's fully qualified name, used as the multicast lock tag.
+   */
+  private static final String TAG2 = new Object() {}.getClass().getEnclosingClass().getName();
+
+  private javax.a.a_2 jmdns;
+
+  private WifiManager.MulticastLock multicastLock;
+
+  private ServiceListener listener2 = null;
+
+  private ServiceDiscovery(final Context context,
+      final DiscoveryManager.CombinedListener listeners) {
+    super(listeners);
+    listener2 = createListener();
+    this.context = context;
+  }
+
+  private ServiceListener createListener() {
+    return new ServiceListener();
+  }
+
+  public void start() {
+    // Stops first so the previous lock and jmdns instance are released before new ones are taken.
+    if (active) {
+      stop();
+    }
+    clearServices();
+    // Registration is attempted only once the lock is acquired; active stays false when either
+    // step fails.
+    active = acquireLock() && registerService();
+  }
+
+  public boolean stop() {
+    boolean result = false;
+    if (active) {
+      active = false;
+      unregisterService();
+      releaseLock();
+      result = true;
+    }
+    return result;
+  }
+
+  static SearchProvider create(Context context,
+      DiscoveryManager.CombinedListener listeners) {
+    return new ServiceDiscovery(context, listeners);
+  }
+
+  private boolean registerService() {
+    // Closes any earlier jmdns instance before a new one replaces it.
+    unregisterService();
+    boolean result = false;
+    try {
+      InetAddress localAddress =
+          NetworkUtils.getLocalInetAddress(context);
+      jmdns = javax.a.a_2.a(localAddress);
+      javax.a.d
+          .a("_remote._tcp.local", "HELLO",
+              7676, "my service");
+      // unregisterService must pass this same type and listener to remove it.
+      jmdns.a("_samsungmsf._tcp.local.", listener2);
+      result = true;
+    } catch (IOException ex) {
+      ex.printStackTrace();
+    }
+    return result;
+  }
+
+  private boolean unregisterService() {
+    boolean result = false;
+    if (jmdns != null) {
+      jmdns.b("_samsungmsf._tcp.local.", listener2);
+      try {
+        jmdns.close();
+        result = true;
+      } catch (IOException ex) {
+        ex.printStackTrace();
+      }
+      // Cleared even when close fails, so a second call is a no-op.
+      jmdns = null;
+    }
+    return result;
+  }
+
+  // Up to three lookups before giving up
+  static ServiceInfo resolveService(javax.a.a_2 jmdns, String type, String name) {
+    // Tries i = 2, 1, 0, passing 5000 as the timeout each time; null when all three lookups fail.
+    for (int i = 2; i >= 0; i--) {
+      javax.a.d jmdnsInfo = jmdns.a(type, name, false, 5000);
+      if (jmdnsInfo != null) {
+        return ServiceInfo.fromParser(jmdnsInfo);
+      }
+    }
+    return null;
+  }
+
+  private boolean acquireLock() {
+    boolean result = false;
+    try {
+      // The first call creates the lock; later calls acquire again only when it is not held.
+      if (multicastLock == null) {
+        multicastLock = NetworkUtils.acquireMulticastLock(context, TAG2);
+      } else if (!multicastLock.isHeld()) {
+        multicastLock.acquire();
+      }
+      result = true;
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+    return result;
+  }
+
+  private boolean releaseLock() {
+    boolean result = false;
+    try {
+      NetworkUtils.releaseMulticastLock(multicastLock);
+      result = true;
+    } catch (Exception ex) {
+      ex.printStackTrace();
+    }
+    return result;
+  }
+
+
+  protected class ServiceListener implements e {
+
+    @Override public void a(final c event) {
+      // Resolution can block through three lookups, so it runs off the listener's thread and only
+      // while active.
+      if (active) {
+        ThreadUtils.runAsync(new Runnable() {
+          @Override public void run() {
+            ServiceInfo info = resolveService(jmdns, event.b(), event.c());
+            addService(info);
+          }
+        });
+      }
+    }
+
+    @Override public void b(c event) {
+      // Removal is not gated on active, unlike additions.
+      ServiceInfo info = findService(event.c());
+      dropService(info);
+    }
+
+    @Override public void c(c serviceEvent) {
+      System.out.println("Service resolved: " + serviceEvent.d());
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package com.samsung.smartview.service.command.handler;
+
+import com.samsung.smartview.service.command.RemoteCommand;
+import com.samsung.smartview.service.emp.impl.plugin.secondtv.codec.ChannelInfoCodec;
+
+import java.util.EnumSet;
+
+/**
+ * Claims only GET_CHANNEL_INFORMATION; every match returns the same ChannelInfoCodec instance.
+ */
+public class ChannelInfoHandler extends ActionHandler {
+
+	public ChannelInfoHandler() {
+		super(EnumSet.of(RemoteCommand.GET_CHANNEL_INFORMATION), new ChannelInfoCodec());
+	}
+}

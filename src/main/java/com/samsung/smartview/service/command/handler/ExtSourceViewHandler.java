@@ -1,0 +1,16 @@
+package com.samsung.smartview.service.command.handler;
+
+import com.samsung.smartview.service.command.RemoteCommand;
+import com.samsung.smartview.service.emp.impl.plugin.secondtv.codec.ExtSourceViewCodec;
+
+import java.util.EnumSet;
+
+/**
+ * Claims only START_EXT_SOURCE_VIEW; every match returns the same ExtSourceViewCodec instance.
+ */
+public class ExtSourceViewHandler extends ActionHandler {
+
+	public ExtSourceViewHandler() {
+		super(EnumSet.of(RemoteCommand.START_EXT_SOURCE_VIEW), new ExtSourceViewCodec());
+	}
+}
