@@ -16,7 +16,8 @@ import android.widget.TextView;
 
 import app.pairing.PairingController;
 
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.garlelin.rcsamsung2015.application.GarlelinRCApplication;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 
@@ -73,12 +74,12 @@ public class PairingDialogFragment extends DialogFragment  {
 
 		this.rootView = view;
 		//fetch GA tracker
-		g t = ((GarlelinRCApplication)getActivity().getApplication()).getTracker();
+		Tracker t = ((GarlelinRCApplication)getActivity().getApplication()).getTracker();
 
 		// Set screen name.
-		t.a("PairingDlg");
+		t.setScreenName("PairingDlg");
 		// Send a screen view.
-		t.a(new com.google.android.gms.analytics.d.d_2().a());
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 		// Returning null leaves the dialog's content to the AlertDialog built in onCreateDialog.
 		return null;
 	}
@@ -122,12 +123,12 @@ public class PairingDialogFragment extends DialogFragment  {
 		});      
 
 		//fetch GA tracker
-		g t = ((GarlelinRCApplication)getActivity().getApplication()).getTracker();
+		Tracker t = ((GarlelinRCApplication)getActivity().getApplication()).getTracker();
 
 		// Set screen name.
-		t.a("PairingDlg");
+		t.setScreenName("PairingDlg");
 		// Send a screen view.
-		t.a(new com.google.android.gms.analytics.d.d_2().a());
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 		return builder.create();
 	}
 

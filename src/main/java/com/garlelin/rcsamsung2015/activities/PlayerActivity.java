@@ -22,7 +22,7 @@ import android.widget.ImageView;
 
 import com.devbrackets.android.exomedia.a.d;
 import com.devbrackets.android.exomedia.ui.widget.EMVideoView;
-import com.garlelin.rcsamsung2015.GarlelinHelper;
+import com.garlelin.rcsamsung2015.AppHelper;
 import com.garlelin.rcsamsung2015.channels.Channel;
 import com.garlelin.rcsamsung2015.channels.ChannelManager;
 import com.garlelin.rcsamsung2015.dialog.ChannelEditDialog;
@@ -76,7 +76,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
 
         boolean keepScreenOn = preferences.getBoolean("keepScreenOn", false);
         // The preference is honoured only in the pro version.
-        if (keepScreenOn && GarlelinHelper.isProVersion()) {
+        if (keepScreenOn && AppHelper.isProVersion()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 

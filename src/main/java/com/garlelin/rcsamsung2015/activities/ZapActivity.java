@@ -23,11 +23,11 @@ import android.widget.Toast;
 
 import app.pairing.AppServices;
 
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.samsung.smartview.service.input.c;
 import com.samsung.smartview.ui.components.view.gesturepanel.a_2;
-import com.garlelin.rcsamsung2015.GarlelinHelper;
+import com.garlelin.rcsamsung2015.AppHelper;
 import com.garlelin.rcsamsung2015.application.GarlelinRCApplication;
 import com.garlelin.rcsamsung2015.keys.KeyCodeMap;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
@@ -43,7 +43,7 @@ public class ZapActivity extends AppCompatActivity {
      */
     private static String stateKey = "MouseMode";
 
-    private g tracker;
+    private Tracker tracker;
 
     private boolean mouseMode = false;
     a_2 gesturePanel = null;
@@ -77,15 +77,15 @@ public class ZapActivity extends AppCompatActivity {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean keepScreenOn = preferences.getBoolean("keepScreenOn", false);
-        if (keepScreenOn && GarlelinHelper.isProVersion()) {
+        if (keepScreenOn && AppHelper.isProVersion()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         // Track app open event
         GarlelinRCApplication application = (GarlelinRCApplication) getApplication();
 		tracker = application.getTracker();
-		tracker.a("Zap");
-		tracker.a(new d.d_2().a());
+		tracker.setScreenName("Zap");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
     }
 
@@ -188,7 +188,7 @@ public class ZapActivity extends AppCompatActivity {
                             }else {
                                 showFeedbackIcon(R.drawable.zapview_feedback_down);
                             }
-                            tracker.a(new d.a_2().a("ui_action").b("swipe").c("volume").a());
+                            tracker.send(new HitBuilders.EventBuilder().setCategory("ui_action").setAction("swipe").setLabel("volume").build());
                         } else {
                             action = xgreater ? 18 : 16;
                             if(xgreater){
@@ -198,7 +198,7 @@ public class ZapActivity extends AppCompatActivity {
                             }
                             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                             boolean moveFavorites = preferences.getBoolean("zapmovefavorites", false);
-                            tracker.a(new d.a_2().a("ui_action").b("swipe").c("channel").a());
+                            tracker.send(new HitBuilders.EventBuilder().setCategory("ui_action").setAction("swipe").setLabel("channel").build());
                         }
                         // The tap overrides the direction chosen above. The direction icon and
                         // tracking hit have already fired by then, and the long-press icon
@@ -215,7 +215,7 @@ public class ZapActivity extends AppCompatActivity {
                             showFeedbackIcon(R.drawable.zapview_feedback_longpress);
                         }
                         AppServices.getInstance().getListener().sendKey(KeyCodeMap.KEY_CODES.get(action), c.CLICK, 0);
-                        tracker.a(new d.a_2().a("ui_action").b("mouseclick").c("left").a());
+                        tracker.send(new HitBuilders.EventBuilder().setCategory("ui_action").setAction("mouseclick").setLabel("left").build());
                     }
 
                     // Cleared so the next drag starts its deltas from its own first move.
@@ -416,8 +416,8 @@ public class ZapActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         //Track the resume 
-        tracker.a("Zapview Resume");
-        tracker.a(new d.d_2().a());
+        tracker.setScreenName("Zapview Resume");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         // Register to receive messages.
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("garlelin"));
 

@@ -23,7 +23,7 @@ import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
-import com.garlelin.rcsamsung2015.GarlelinHelper;
+import com.garlelin.rcsamsung2015.AppHelper;
 import com.garlelin.rcsamsung2015.channels.Channel;
 import com.garlelin.rcsamsung2015.channels.ChannelMap;
 import com.garlelin.rcsamsung2015.fragments.ChannelFragment;
@@ -71,7 +71,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
 	    if(mediaUrls == null || mediaUrls.isEmpty()){
 		    // Load  media urls
-		    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GarlelinHelper.appContext);
+		    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppHelper.appContext);
 		    countryCode = prefs.getString("countryTV", "DE");
 		    // Fetch logo urls for channels
 		    for(com.samsung.smartview.service.a.a.b.c.b.f chan: channels){
@@ -198,7 +198,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		new GarlelinHelper.TextDownloadTask() {
+		new AppHelper.TextDownloadTask() {
 			ProgressDialog progressDialog = null;
 			protected void onPreExecute() {
 				super.onPreExecute();

@@ -12,7 +12,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.parse.Parse;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
-import com.garlelin.rcsamsung2015.GarlelinHelper;
+import com.garlelin.rcsamsung2015.AppHelper;
 import com.garlelin.rcsamsung2015.sender.KeySender;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 
@@ -31,7 +31,7 @@ public class GarlelinRCApplication extends Application {
 	synchronized public Tracker getTracker() {
 		if (tracker == null) {
 			tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.app_tracker);
-			tracker.c(true);
+			tracker.enableExceptionReporting(true);
 		}
 		return tracker;
 	}
@@ -56,7 +56,7 @@ public class GarlelinRCApplication extends Application {
 				.getCurrentInstallation().getInstallationId());
 
 		// set application context
-		GarlelinHelper.appContext = this;
+		AppHelper.appContext = this;
 
 		// Call init method
 		com.samsung.smartview.a.g.a(this);

@@ -2,7 +2,7 @@ package com.garlelin.rcsamsung2015.channels;
 
 import android.content.Context;
 
-import com.garlelin.rcsamsung2015.GarlelinHelper;
+import com.garlelin.rcsamsung2015.AppHelper;
 
 /**
  * Manages lists of Channels
@@ -25,7 +25,7 @@ public class ChannelManager  {
 
     public static ChannelManager getInstance() {
         if (instance == null) {
-            instance = new ChannelManager(GarlelinHelper.appContext);
+            instance = new ChannelManager(AppHelper.appContext);
         }
 
         return instance;

@@ -12,7 +12,7 @@ import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
-import com.garlelin.rcsamsung2015.GarlelinHelper;
+import com.garlelin.rcsamsung2015.AppHelper;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -163,7 +163,7 @@ public class ChannelMap extends ConcurrentHashMap<String, Channel> {
         } catch (OutOfMemoryError e) {
             Intent intent = new Intent("garlelin");
             intent.putExtra("error", "Saving Channel Map failed");
-            LocalBroadcastManager.getInstance(GarlelinHelper.appContext).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(AppHelper.appContext).sendBroadcast(intent);
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
@@ -225,7 +225,7 @@ public class ChannelMap extends ConcurrentHashMap<String, Channel> {
                 }
                 setting.saveInBackground();
                 // Sent as soon as the background save starts, not when it completes.
-                GarlelinHelper.broadcastExtra("message", "channellist saved", context);
+                AppHelper.broadcastExtra("message", "channellist saved", context);
 
             }
         });

@@ -22,8 +22,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.d.a.t;
-import com.google.android.gms.analytics.g;
-import com.garlelin.rcsamsung2015.GarlelinHelper;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.garlelin.rcsamsung2015.AppHelper;
 import com.garlelin.rcsamsung2015.application.GarlelinRCApplication;
 import com.garlelin.rcsamsung2015.channels.Channel;
 import com.garlelin.rcsamsung2015.channels.ChannelManager;
@@ -201,7 +202,7 @@ public class ChannelEditDialog extends DialogFragment {
 											.getChannelMap()
 											.save(settings, getActivity(), false);
 																			
-									GarlelinHelper.broadcastExtra("command",
+									AppHelper.broadcastExtra("command",
 											"updatechannels", getActivity());
 									
 									if(listener != null) {
@@ -226,9 +227,9 @@ public class ChannelEditDialog extends DialogFragment {
 
 			final GarlelinRCApplication application = (GarlelinRCApplication) getActivity()
 					.getApplication();
-			g mTracker = application.getTracker();
-			mTracker.a("ChannelEditDlg");
-			mTracker.a(new com.google.android.gms.analytics.d.d_2().a());
+			Tracker mTracker = application.getTracker();
+			mTracker.setScreenName("ChannelEditDlg");
+			mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 			// Create the AlertDialog object
 			dialog = builder.create();
@@ -260,7 +261,7 @@ public class ChannelEditDialog extends DialogFragment {
 
 		// onPreExecute shows a progress dialog and handleResponse dismisses it. A null response
 		// only dismisses it and leaves the grid as it was.
-		GarlelinHelper.TextDownloadTask searchTask = new GarlelinHelper.TextDownloadTask() {
+		AppHelper.TextDownloadTask searchTask = new AppHelper.TextDownloadTask() {
 			ProgressDialog progressDialog = null;
 
 			@Override

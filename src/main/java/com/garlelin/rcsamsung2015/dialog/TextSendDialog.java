@@ -19,8 +19,9 @@ import android.widget.TextView;
 
 import app.pairing.AppServices;
 
-import com.google.android.gms.analytics.g;
-import com.garlelin.rcsamsung2015.GarlelinHelper;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.garlelin.rcsamsung2015.AppHelper;
 import com.garlelin.rcsamsung2015.application.GarlelinRCApplication;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 
@@ -86,7 +87,7 @@ public class TextSendDialog extends DialogFragment implements
 				String source = editText.getText().toString();
 				if (!source.isEmpty()) {
 
-					GarlelinHelper.broadcastExtra("error",
+					AppHelper.broadcastExtra("error",
 							"Text send, no device connection", getActivity());
 
 					historyAdapter.insert(source, 0);
@@ -124,9 +125,9 @@ public class TextSendDialog extends DialogFragment implements
 
 		final GarlelinRCApplication application = (GarlelinRCApplication) getActivity()
 		.getApplication();
-g mTracker = application.getTracker();
-mTracker.a("TextSendDlg");
-mTracker.a(new com.google.android.gms.analytics.d.d_2().a());
+Tracker mTracker = application.getTracker();
+mTracker.setScreenName("TextSendDlg");
+mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		
 		// Create the AlertDialog object and return it

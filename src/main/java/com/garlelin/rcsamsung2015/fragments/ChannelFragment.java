@@ -29,7 +29,7 @@ import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.samsung.smartview.service.channel.model.h;
-import com.garlelin.rcsamsung2015.GarlelinHelper;
+import com.garlelin.rcsamsung2015.AppHelper;
 import com.garlelin.rcsamsung2015.adapter.ChannelAdapter;
 import com.garlelin.rcsamsung2015.channels.Channel;
 import com.garlelin.rcsamsung2015.channels.ChannelManager;
@@ -263,9 +263,9 @@ public class ChannelFragment extends Fragment {
 
                         // A failed serialization is stored under "Error" and not uploaded.
                         if (json.contains("Error:")) {
-                            GarlelinHelper.saveSetupValue("Error", json, getActivity());
+                            AppHelper.saveSetupValue("Error", json, getActivity());
                         } else {
-                            GarlelinHelper.saveSetupValue("ChannelListJson", json, getContext());
+                            AppHelper.saveSetupValue("ChannelListJson", json, getContext());
 
                             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                             // ChannelUploadTask receives the values in this order: json, country,
@@ -276,7 +276,7 @@ public class ChannelFragment extends Fragment {
                                     preferences.getString("serviceId", ""),
                                     preferences.getString("serviceName", "")
                             };
-                            GarlelinHelper.ChannelUploadTask task = new GarlelinHelper.ChannelUploadTask();
+                            AppHelper.ChannelUploadTask task = new AppHelper.ChannelUploadTask();
                             task.execute(params);
                         }
                     }

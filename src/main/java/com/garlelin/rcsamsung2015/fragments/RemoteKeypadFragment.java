@@ -21,6 +21,7 @@ import android.widget.Spinner;
 
 import app.pairing.AppServices;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.samsung.smartview.service.channel.model.CompoundSource;
 import com.samsung.smartview.service.input.KeyCode;
@@ -29,7 +30,7 @@ import com.samsung.smartview.service.event.SessionState;
 import com.samsung.smartview.ui.remotecontrol.RemoteControlSourceSelector;
 import com.samsung.smartview.ui.remotecontrol.RemoteControlView;
 import com.samsung.smartview.ui.remotecontrol.adapter.RemoteSourceAdapter;
-import com.garlelin.rcsamsung2015.AppUtils;
+import com.garlelin.rcsamsung2015.AppHelper;
 import com.garlelin.rcsamsung2015.application.GarlelinRCApplication;
 import com.garlelin.rcsamsung2015.constants.RemoteConstants;
 import com.garlelin.rcsamsung2015.keymap.ButtonBinding;
@@ -150,16 +151,16 @@ public class RemoteKeypadFragment  extends Fragment implements RemoteControlSour
                                 @Override
                                 public void onClick(View v) {
                                     sendKey(keyCodes[0]);
-                                    mTracker.send(new com.google.android.gms.analytics.d.a_2()
-                                            .a("ui_action")
-                                            .b("button_press")
-                                            .c(KeyCodeMap.keys.get(keyCodes[0]).name())
-                                            .a());
+                                    mTracker.send(new HitBuilders.EventBuilder()
+                                            .setCategory("ui_action")
+                                            .setAction("button_press")
+                                            .setLabel(KeyCodeMap.keys.get(keyCodes[0]).name())
+                                            .build());
 
                                             // Each repeat of power-off also broadcasts the
                                             // poweroff command.
                                             if (v.getId()==R.id.btn_pwr_off){
-                                                AppUtils.broadcastExtra("command", "poweroff", getContext());
+                                                AppHelper.broadcastExtra("command", "poweroff", getContext());
                                         }
                                 }
                             }));
@@ -234,7 +235,7 @@ public class RemoteKeypadFragment  extends Fragment implements RemoteControlSour
             }
             else
             {
-                AppUtils.broadcastExtra("command", "disconnected", getContext());
+                AppHelper.broadcastExtra("command", "disconnected", getContext());
             }
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
@@ -246,11 +247,11 @@ public class RemoteKeypadFragment  extends Fragment implements RemoteControlSour
             Log.e("KeyBoardSend", e.getMessage());
         }
 
-        mTracker.send(new com.google.android.gms.analytics.d.a_2()
-                .a("ui_action")
-                .b("button_press")
-                .c(action)
-                .a());
+        mTracker.send(new HitBuilders.EventBuilder()
+                .setCategory("ui_action")
+                .setAction("button_press")
+                .setLabel(action)
+                .build());
 
     }
 
@@ -328,14 +329,14 @@ public class RemoteKeypadFragment  extends Fragment implements RemoteControlSour
                 builder.setPositiveButton(R.string.action_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppUtils.saveSetupValue("2016Works", "Yes", getContext());
+                        AppHelper.saveSetupValue("2016Works", "Yes", getContext());
                         dialog.dismiss();
                     }
                 });
                 builder.setNegativeButton(R.string.action_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppUtils.saveSetupValue("2016Works", "No", getContext());
+                        AppHelper.saveSetupValue("2016Works", "No", getContext());
                         dialog.dismiss();
                     }
                 });

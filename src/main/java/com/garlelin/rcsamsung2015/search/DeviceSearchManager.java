@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.pairing.AppServices;
 
 import com.samsung.mediashare.util.e;
-import com.garlelin.rcsamsung2015.GarlelinHelper;
+import com.garlelin.rcsamsung2015.AppHelper;
 
 public class DeviceSearchManager {
 
@@ -80,18 +80,18 @@ public class DeviceSearchManager {
             if (isCancelled()) {
             }
             Log.e(tag, "run=" + address);
-            if (!isCancelled() && (GarlelinHelper.isHostReachable(address, 7678, 750)
-                    || GarlelinHelper.isHostReachable(address, 7676, 750))) {
+            if (!isCancelled() && (AppHelper.isHostReachable(address, 7678, 750)
+                    || AppHelper.isHostReachable(address, 7676, 750))) {
                 // The first reachable host cancels the rest of the tasks. It is saved and reported
                 // only if port 55000 does not answer.
                 setCancelled(true);
-                final boolean ipcpAvailable = GarlelinHelper.isHostReachable(address, 55000, 500);
+                final boolean ipcpAvailable = AppHelper.isHostReachable(address, 55000, 500);
                 if (!ipcpAvailable) {
                     AppServices.getInstance().getPrefs().setIpAddress(address);
-                    GarlelinHelper.broadcastExtra("found", address,GarlelinHelper.appContext);
+                    AppHelper.broadcastExtra("found", address,AppHelper.appContext);
                 }
             }else {
-                GarlelinHelper.broadcastExtra("update", Long.toString(this.progress)+" %",GarlelinHelper.appContext);
+                AppHelper.broadcastExtra("update", Long.toString(this.progress)+" %",AppHelper.appContext);
             }
             if (!isCancelled() && last) {
                 AppServices.getInstance().getPrefs().markSearchFinished();
