@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.util.ArrayMap;
 
-import com.garlelin.rcsamsung2015.device.Device.DeviceType;
+import com.garlelin.rcsamsung2015.constants.RemoteConstants.DeviceType;
 import com.garlelin.rcsamsung2015.fragments.KeyboardRemoteFragment;
 import com.garlelin.rcsamsung2015.fragments.NavigationRemoteFragment;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;

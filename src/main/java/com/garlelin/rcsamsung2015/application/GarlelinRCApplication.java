@@ -1,6 +1,6 @@
 package com.garlelin.rcsamsung2015.application;
 
-import android.app.Application;
+import com.samsung.smartview.app.CompanionApplication;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -16,7 +16,7 @@ import com.garlelin.rcsamsung2015.AppHelper;
 import com.garlelin.rcsamsung2015.sender.KeySender;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 
-public class GarlelinRCApplication extends Application {
+public class GarlelinRCApplication extends CompanionApplication {
 
 	private AppServices appServices;
 
@@ -59,7 +59,7 @@ public class GarlelinRCApplication extends Application {
 		AppHelper.appContext = this;
 
 		// Call init method
-		com.samsung.smartview.a.g.a(this);
+		com.samsung.smartview.device.ContextInitializer.initialize(this);
 
 		// Check if IR Blaster API is available
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
