@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
@@ -89,6 +90,10 @@ public class SamsungJSeriesController {
         // not connected. The cast assumes the bound service is a DefaultEventService.
         if (disconnected || empService == null || !((DefaultEventService) empService).isConnected()) {
             Intent intent = new Intent(context, GarlelinEmpService.class);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(ServiceEvent.DISCONNECT.getQualifiedName());
+            filter.addAction(ServiceEvent.TV_POWER_OFF.getQualifiedName());
+            context.registerReceiver(disconnectReceiver, filter);
 
             // Starting before binding keeps the service running after this controller unbinds.
             context.startService(intent);
@@ -127,6 +132,7 @@ public class SamsungJSeriesController {
             // unbindService throws IllegalArgumentException when nothing is bound. In that case
             // the flags are left unchanged.
             context.unbindService(serviceConnection);
+            context.unregisterReceiver(disconnectReceiver);
             disconnected = true;
             powerOffRequested = false;
         } catch (IllegalArgumentException e) {

@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
-import com.google.a.g;
+import com.squareup.picasso.Picasso;
+import com.google.gson.GsonBuilder;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseInstallation;
@@ -48,7 +48,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
     private ChannelFragment.ChannelInteractionListener listener;
     private ChannelMap source;
-    private List<com.samsung.smartview.service.a.a.b.c.b.f> channels;
+    private List<com.samsung.smartview.service.channel.model.Channel> channels;
     private ArrayMap<String, String> mediaUrls = new ArrayMap<>();
     private String countryCode = "US";
     private boolean hideMenuButton = true;
@@ -65,7 +65,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
      * asynchronously, so rows bound before a result arrives show the colored card. An empty map
      * that is passed in is not kept.
      */
-    public ChannelAdapter(List<com.samsung.smartview.service.a.a.b.c.b.f> source, ChannelFragment.ChannelInteractionListener listener, ArrayMap<String, String> mediaUrls){
+    public ChannelAdapter(List<com.samsung.smartview.service.channel.model.Channel> source, ChannelFragment.ChannelInteractionListener listener, ArrayMap<String, String> mediaUrls){
 	    this.channels = source;
 	    this.listener = listener;
 
@@ -74,7 +74,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 		    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppHelper.appContext);
 		    countryCode = prefs.getString("countryTV", "DE");
 		    // Fetch logo urls for channels
-		    for(com.samsung.smartview.service.a.a.b.c.b.f chan: channels){
+		    for(com.samsung.smartview.service.channel.model.Channel chan: channels){
 			    loadMediaUrl(chan.getDisplayChannelName(), countryCode);
 		    }
 	    }else{
@@ -100,7 +100,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 	    return (source == null) ? channels.size() : (channels == null) ? source.getFavorites().size() : Math.max(channels.size(), source.getFavorites().size());
     }
 
-	public List<com.samsung.smartview.service.a.a.b.c.b.f> getChannels() {
+	public List<com.samsung.smartview.service.channel.model.Channel> getChannels() {
 		return channels;
 	}
 
@@ -127,13 +127,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 			//Load media url
 
 			if(holder.channel.getLogoBigUrl() != null && !holder.channel.getLogoBigUrl().isEmpty()) {
-				t.a(holder.descriptionText.getContext())
-						.a(holder.channel.getLogoBigUrl())
-						.a(holder.logoImage);
+				Picasso.with(holder.descriptionText.getContext())
+						.load(holder.channel.getLogoBigUrl())
+						.into(holder.logoImage);
 			}else{
-				t.a(holder.descriptionText.getContext())
-						.a(mediaUrls.get(holder.nameText.getText()))
-						.a(holder.logoImage);
+				Picasso.with(holder.descriptionText.getContext())
+						.load(mediaUrls.get(holder.nameText.getText()))
+						.into(holder.logoImage);
 			}
 			holder.logoImage.setVisibility(View.VISIBLE);
 			holder.descriptionText.setBackgroundColor(Color.TRANSPARENT);
@@ -364,14 +364,14 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 					if (parseId == null) {
 						parseId = ParseUser.getCurrentUser().getObjectId();
 					}
-					com.google.a.f gson = new g().a().b();
+					com.google.gson.Gson gson = new GsonBuilder().serializeNulls().create();
 
 					// Submit data to Parse
 					po = new ParseObject("ChannelSwitches");
 					po.put("ParseInstallationID", parseId);
 					po.put("ChannelID", finalChannelID);
 					po.put("ChannelNumber", channel.getNumber());
-					po.put("data", gson.a(channel));
+					po.put("data", gson.toJson(channel));
 				}
 				if (po != null) {
 					// Parse's getInt returns 0 for a missing field, so a new row starts at 1.

@@ -1,7 +1,5 @@
 package com.garlelin.rcsamsung2015.channels;
 
-import com.samsung.smartview.service.channel.model.f;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,7 +26,7 @@ public class Channel {
     public String logoSmallPath = "";
     public String logoBigPath = "";
     protected String type = "";
-    public f device;
+    public com.samsung.smartview.service.channel.model.Channel device;
     protected String livestream = "";
     protected String hbbSite = "";
     protected String website = "";
@@ -45,7 +43,7 @@ public class Channel {
         this.fromJson(jsonObject);
     }
 
-    public Channel(f channel) {
+    public Channel(com.samsung.smartview.service.channel.model.Channel channel) {
         this.bindDevice(channel);
     }
 
@@ -180,7 +178,7 @@ public class Channel {
      * Copies only the displayed name and number; everything else keeps its current value. Keeps a
      * reference to the source object in device. Always returns true.
      */
-    public boolean bindDevice(f channel) {
+    public boolean bindDevice(com.samsung.smartview.service.channel.model.Channel channel) {
         name = channel.getDisplayChannelName();
         this.setNumber(channel.getDisplayChannelNumber());
         channel.getType();

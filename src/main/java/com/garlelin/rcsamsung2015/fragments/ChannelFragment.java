@@ -22,13 +22,14 @@ import android.view.ViewGroup;
 
 import app.pairing.AppServices;
 
-import com.google.a.g;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.samsung.smartview.service.channel.model.h;
+import com.samsung.smartview.service.channel.model.ChannelList;
 import com.garlelin.rcsamsung2015.AppHelper;
 import com.garlelin.rcsamsung2015.adapter.ChannelAdapter;
 import com.garlelin.rcsamsung2015.channels.Channel;
@@ -142,7 +143,7 @@ public class ChannelFragment extends Fragment {
             } else {
                 recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
             }
-            h channelList = AppServices.getInstance().getNetworkService().getChannelList();
+            ChannelList channelList = AppServices.getInstance().getNetworkService().getChannelList();
 
             List channels;
             // With no channel list yet, the fragment starts empty and asks Parse for the saved
@@ -154,14 +155,14 @@ public class ChannelFragment extends Fragment {
                 requestChannelList();
             }
             if (channels.size() <= 0 && AppServices.getInstance().getListener() != null) {
-                AppServices.getInstance().getListener().refreshChannels();
+                AppServices.getInstance().getListener().requestAntennaMode();
             }
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
             // "MapLogos" is written by onDetach from the adapter's map and read back here. The
             // default is an empty string.
-            ArrayMap<String, String> logoUrlMap = (ArrayMap<String, String>) (new g().b().a(settings.getString("MapLogos", ""), new com.google.a.c.a_2<ArrayMap<String, String>>() {
+            ArrayMap<String, String> logoUrlMap = (ArrayMap<String, String>) (new GsonBuilder().create().fromJson(settings.getString("MapLogos", ""), new TypeToken<ArrayMap<String, String>>() {
 
-            }.b()));
+            }.getType()));
             // Local mode shows the list from the network service. Remote mode shows the shared
             // ChannelMap.
             if (this.local) {
@@ -201,7 +202,7 @@ public class ChannelFragment extends Fragment {
                 }
                 if (object != null) {
                     try {
-                        h oList = (new g().b()).a(object.getString("ChannelListJson"), h.class);
+                        ChannelList oList = (new GsonBuilder().create()).fromJson(object.getString("ChannelListJson"), ChannelList.class);
                         if (oList != null) {
                             if (adapter != null) {
                                 adapter.getChannels().addAll(oList.getChannels());
@@ -231,7 +232,7 @@ public class ChannelFragment extends Fragment {
         // Saves the adapter's logo map only when it has entries, for the next onCreateView to
         // read.
         if (adapter.getChannelMap() != null && adapter.getChannelMap().size() > 0) {
-            String json = new g().b().a(adapter.getChannelMap());
+            String json = new GsonBuilder().create().toJson(adapter.getChannelMap());
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.getContext());
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("MapLogos", json);
@@ -250,13 +251,13 @@ public class ChannelFragment extends Fragment {
                 if (isRemote()) {
                     adapter.notifyDataSetChanged();
                 } else {
-                    h oList = AppServices.getInstance().getNetworkService().getChannelList();
+                    ChannelList oList = AppServices.getInstance().getNetworkService().getChannelList();
                     String json = "";
 
                     if (oList != null) {
-                        com.google.a.f gson = new g().a().b();
+                        com.google.gson.Gson gson = new GsonBuilder().serializeNulls().create();
                         try {
-                            json = gson.a(oList);
+                            json = gson.toJson(oList);
                         } catch (Exception e) {
                             json = "Error: " + e.getMessage();
                         }
@@ -287,15 +288,15 @@ public class ChannelFragment extends Fragment {
                 }
             } else {
                 if (cmd != null && cmd.contains("poweroff")) {
-                    Snackbar.make(getView().findViewById(R.id.toolbar), "TV switched off", Snackbar.LENGTH_LONG).show();
+                    Snackbar.make(getView(), "TV switched off", Snackbar.LENGTH_LONG).show();
                 } else {
                     if (cmd != null && cmd.contains("disconnected")) {
                         if (getContext() != null) {
-                            Snackbar.make(getView().findViewById(R.id.toolbar), "DISCONNECTED", Snackbar.LENGTH_LONG)
+                            Snackbar.make(getView(), "DISCONNECTED", Snackbar.LENGTH_LONG)
                                     .setAction("Reconnect", null).show();
                         }
                     } else if (cmd != null) {
-                        Snackbar.make(getView().findViewById(R.id.toolbar), cmd, Snackbar.LENGTH_LONG)
+                        Snackbar.make(getView(), cmd, Snackbar.LENGTH_LONG)
                                 .setAction("Reconnect", null).show();
                     }
                 }

@@ -1,6 +1,5 @@
 package com.samsung.smartview.service.command;
 
-import com.samsung.smartview.service.core.emp.message.CommandMessage;
 import com.samsung.smartview.service.emp.message.HandlerMessage;
 import com.samsung.smartview.service.emp.message.HandlerResult;
 import com.samsung.smartview.service.emp.message.MessageChain;
@@ -111,7 +110,7 @@ public class SecondTvEmpOperation extends PluginOperation {
             logWarning("Unhandled operation: " + message.getOperation());
             socketRequest = null;
         } else {
-            final HandlerMessage requestPacket = accept.handle(message);
+            final HandlerMessage requestPacket = accept.encode(message);
             final JsonRequest request = new JsonRequest();
             request.setMethod(RequestMethod.POST);
             final JSONObject body = new JSONObject();
@@ -157,10 +156,10 @@ public class SecondTvEmpOperation extends PluginOperation {
         // version=\"1.0\"?><GetChannelListResponse>" gives "GetChannelList". If "?><" is missing,
         // indexOf gives -1, and the cut starts at index 2.
         RemoteCommand command = RemoteCommand.fromName(rootPart.substring(0, rootPart.indexOf(">")).replaceAll("Response", ""));
-        final HandlerResult accept = commandDispatcher.handle(new CommandMessage(command));
+        final HandlerResult accept = commandDispatcher.handle(new HandlerMessage(command));
         if (accept != null) {
             // The full reply, declaration included, is handed to the handler.
-            returnMessage = accept.handle(new InputSource(new StringReader(xml)));
+            returnMessage = accept.decode(new InputSource(new StringReader(xml)));
         } else {
             logWarning("Unhandled operation: " + command);
             returnMessage = null;

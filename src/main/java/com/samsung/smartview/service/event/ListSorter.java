@@ -5,7 +5,7 @@ import com.samsung.smartview.service.channel.model.MbrDevice;
 import com.samsung.smartview.service.channel.model.MbrDeviceList;
 import com.samsung.smartview.service.channel.model.SourceInfo;
 import com.samsung.smartview.service.channel.model.SourceList;
-import com.samsung.smartview.service.tv.control.command.secondtv.model.SourceType;
+import com.samsung.smartview.service.channel.model.SourceType;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -5,12 +5,11 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.samsung.smartview.service.command.json.PluginApi;
-import com.samsung.smartview.service.core.app.command.remote.RemoteControlCommand;
 import com.samsung.smartview.service.command.remote.RemoteControlPlugin;
 import com.samsung.smartview.service.command.remote.RemoteEvent;
 import com.samsung.smartview.service.command.BundleAccessors;
 import com.samsung.smartview.service.command.EventMessage;
-import com.samsung.smartview.service.core.app.command.secondtv.RemoteCommand;
+import com.samsung.smartview.service.command.RemoteCommand;
 import com.samsung.smartview.service.command.ResultCode;
 import com.samsung.smartview.service.channel.model.AntennaState;
 import com.samsung.smartview.service.channel.model.BannerInformation;
@@ -21,10 +20,10 @@ import com.samsung.smartview.service.channel.model.ChannelListType;
 import com.samsung.smartview.service.channel.model.CompoundSource;
 import com.samsung.smartview.service.channel.model.CurrentMode;
 import com.samsung.smartview.service.channel.model.ExternalSource;
-import com.samsung.smartview.service.core.app.command.secondtv.model.ForcedFlag;
+import com.samsung.smartview.service.channel.model.ForcedFlag;
 import com.samsung.smartview.service.channel.model.SourceInfo;
 import com.samsung.smartview.service.channel.model.SourceList;
-import com.samsung.smartview.service.core.app.command.secondtv.model.SourceType;
+import com.samsung.smartview.service.channel.model.SourceType;
 import com.samsung.smartview.service.emp.tvtarget.Command;
 import com.samsung.smartview.service.emp.tvtarget.TargetLocation;
 import com.samsung.smartview.service.emp.message.Result;
@@ -1097,8 +1096,8 @@ public class OperationHandler {
 
     ServiceEvent handleRemoteControlOperation(ResultMessage opResult) {
         this.logger.entering(TAG, "handleRemoteControlOperation");
-        RemoteControlCommand operation;
-        operation = (RemoteControlCommand) opResult
+        com.samsung.smartview.service.command.remote.RemoteCommand operation;
+        operation = (com.samsung.smartview.service.command.remote.RemoteCommand) opResult
                 .getOperation();
         ServiceEvent event = ServiceEvent.EMPTY;
 

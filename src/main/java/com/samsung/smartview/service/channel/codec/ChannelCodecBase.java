@@ -34,7 +34,7 @@ public abstract class ChannelCodecBase extends HandlerResult
 
         // The encoded XML goes into a new message that carries msg's payload. Nothing is written
         // to msg itself.
-        HandlerMessage copy = new HandlerMessage(msg.getPayload());
+        HandlerMessage copy = new HandlerMessage(msg.getOperation());
 
         Document doc = getBuilder().newDocument();
 
@@ -42,7 +42,7 @@ public abstract class ChannelCodecBase extends HandlerResult
 
         String xml = HandlerResult.toXmlString(doc);
 
-        MessageContent.putContent(xml, copy.getBundle());
+        MessageContent.putContent(xml, copy.getParams());
 
         return copy;
     }

@@ -2,7 +2,7 @@ package com.samsung.smartview.service.channel.xml;
 
 import com.samsung.smartview.device.TagNormalizer;
 import com.samsung.smartview.service.channel.model.Channel;
-import com.samsung.smartview.service.control.agent.tv.channel.model.ChannelInfo;
+import com.samsung.smartview.service.channel.model.ChannelInfo;
 import com.samsung.smartview.service.channel.model.ChannelType;
 
 import java.io.StringWriter;

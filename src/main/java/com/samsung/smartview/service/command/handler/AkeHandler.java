@@ -1,16 +1,16 @@
 package com.samsung.smartview.service.command.handler;
 
 import com.samsung.smartview.service.command.RemoteCommand;
-import com.samsung.smartview.service.emp.impl.plugin.secondtv.codec.AkeCodec;
+import com.samsung.smartview.service.channel.codec.EnforceAkeCodec;
 
 import java.util.EnumSet;
 
 /**
- * Claims only ENFORCE_AKE; every match returns the same AkeCodec.
+ * Claims only ENFORCE_AKE; every match returns the same EnforceAkeCodec.
  */
 public class AkeHandler extends ActionHandler {
 
 	public AkeHandler() {
-		super(EnumSet.of(RemoteCommand.ENFORCE_AKE), new AkeCodec());
+		super(EnumSet.of(RemoteCommand.ENFORCE_AKE), new EnforceAkeCodec());
 	}
 }

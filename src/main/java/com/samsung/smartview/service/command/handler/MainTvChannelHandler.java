@@ -1,7 +1,7 @@
 package com.samsung.smartview.service.command.handler;
 
 import com.samsung.smartview.service.command.RemoteCommand;
-import com.samsung.smartview.service.emp.impl.plugin.secondtv.codec.MainTvChannelCodec;
+import com.samsung.smartview.service.channel.codec.MainTvChannelCodec;
 
 import java.util.EnumSet;
 

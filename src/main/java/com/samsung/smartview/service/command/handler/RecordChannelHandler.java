@@ -1,16 +1,16 @@
 package com.samsung.smartview.service.command.handler;
 
 import com.samsung.smartview.service.command.RemoteCommand;
-import com.samsung.smartview.service.emp.impl.plugin.secondtv.codec.RecordChannelCodec;
+import com.samsung.smartview.service.channel.codec.GetRecordChannelActionCodec;
 
 import java.util.EnumSet;
 
 /**
- * Claims only GET_RECORD_CHANNEL; every match returns the same RecordChannelCodec instance.
+ * Claims only GET_RECORD_CHANNEL; every match returns the same GetRecordChannelActionCodec instance.
  */
 public class RecordChannelHandler extends ActionHandler {
 
 	public RecordChannelHandler() {
-		super(EnumSet.of(RemoteCommand.GET_RECORD_CHANNEL), new RecordChannelCodec());
+		super(EnumSet.of(RemoteCommand.GET_RECORD_CHANNEL), new GetRecordChannelActionCodec());
 	}
 }

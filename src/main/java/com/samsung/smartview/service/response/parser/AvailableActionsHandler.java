@@ -53,7 +53,7 @@ public final class AvailableActionsHandler extends ResponseHandler {
 						for (String action : remoteCommands) {
 							availableActions.add(RemoteCommand.fromName(action));
 						}
-						BundleAccessors.setAvailableActions(new AvailableActions(availableActions),
+						BundleAccessors.setHeader(new AvailableActions(availableActions),
 								message.getParams());
 					}
 				}

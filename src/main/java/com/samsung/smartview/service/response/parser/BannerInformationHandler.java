@@ -3,14 +3,14 @@ package com.samsung.smartview.service.response.parser;
 import com.samsung.smartview.service.channel.model.AuxInfo;
 import com.samsung.smartview.service.channel.model.BannerInformation;
 import com.samsung.smartview.service.channel.model.Channel;
-import com.samsung.smartview.service.emp.impl.tv.command.model.ChannelInfo;
+import com.samsung.smartview.service.channel.model.ChannelInfo;
 import com.samsung.smartview.service.channel.model.ChannelListType;
 import com.samsung.smartview.service.channel.model.CurrentMode;
 import com.samsung.smartview.service.channel.model.DetailProgramInformation;
 import com.samsung.smartview.service.channel.model.DetailProgramInformation.DetailInfoTag;
 import com.samsung.smartview.service.channel.model.OtherMode;
 import com.samsung.smartview.service.channel.model.SourceInfo;
-import com.samsung.smartview.service.emp.impl.tv.command.model.SourceType;
+import com.samsung.smartview.service.channel.model.SourceType;
 import com.samsung.smartview.service.channel.xml.ChannelXml;
 import com.samsung.smartview.service.channel.xml.ChannelXml.ChannelXmlTag;
 import com.samsung.smartview.service.command.BundleAccessors;
@@ -68,7 +68,7 @@ public final class BannerInformationHandler extends ResponseHandler {
 					// The banner arrives as XML text inside the BannerInformation element and is
 					// parsed as a separate document with the same builder.
 					BannerInformation bannerInfo = parseBannerInformation(builder.parse(new InputSource(new StringReader(bannerInfoString))));
-					BundleAccessors.setBannerInformation(bannerInfo, message.getParams());
+					BundleAccessors.setDevice(bannerInfo, message.getParams());
 				}
 			}
 		}
