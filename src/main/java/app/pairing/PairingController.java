@@ -149,13 +149,14 @@ public class PairingController {
                 switch (status) {
                     case RUNNING:
                         reportResult(PairingResult.PAIRING_RUNNING_ERROR);
-                        // falls through
+                        break;
                     case OTHER:
                         reportResult(PairingResult.UNAVAILABLE);
                         break;
+                    default:
+                        logger.logp(Level.WARNING, TAG, "InnerPinCallback", "Unhandled case", status);
+                        reportResult(PairingResult.PAIRING_UNKNOWN_ERROR);
                 }
-                logger.logp(Level.WARNING, TAG, "InnerPinCallback", "Unhandled case", status);
-                reportResult(PairingResult.PAIRING_UNKNOWN_ERROR);
             }
 
         }
@@ -273,7 +274,6 @@ public class PairingController {
                         int count = tryCount.incrementAndGet();
                         if (count == 5) {
                             reportResult(PairingResult.PAIRING_MAX_TRY_COUNT);
-                            reportResult(PairingResult.PAIRING_UNKNOWN_ERROR);
                         } else {
                             onPinRetry();
                             reportResult(PairingResult.PAIRING_UNKNOWN_ERROR);
@@ -282,10 +282,11 @@ public class PairingController {
                         break;
                     case OTHER:
                         reportResult(PairingResult.PAIRING_UNKNOWN_ERROR);
-
+                        break;
+                    default:
+                        logger.logp(Level.WARNING, TAG, "InnerSecurePairingCallback", "Unhandled case", status);
+                        reportResult(PairingResult.UNKNOWN);
                 }
-                logger.logp(Level.WARNING, TAG, "InnerSecurePairingCallback", "Unhandled case", status);
-                reportResult(PairingResult.UNKNOWN);
             }
 
         }

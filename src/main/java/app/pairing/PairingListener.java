@@ -3,7 +3,7 @@ package app.pairing;
 import com.samsung.smartview.service.pairing.PairingResult;
 
 /**
- * Receives pairing outcomes from PairingController; one attempt can deliver several codes.
+ * Receives pairing outcomes from PairingController, one code for each attempt.
  */
 public interface PairingListener {
     void onResult(PairingResult code);

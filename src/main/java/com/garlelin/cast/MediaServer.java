@@ -6,14 +6,30 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.c.n;
-import com.b.a.c.o;
 import com.garlelin.cache.FileCache;
 import com.garlelin.util.SubtitleConverter;
 import com.garlelin.util.WakeLockManager;
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.async.future.FutureRunnable;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.Headers;
+import com.koushikdutta.async.http.HttpDate;
+import com.koushikdutta.async.http.server.AsyncHttpServer;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
+import com.koushikdutta.async.util.Charsets;
+import com.koushikdutta.async.util.HashList;
+import com.koushikdutta.async.util.StreamUtility;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.loader.MediaFile;
+import com.samsung.mediashare.util.NetworkUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -23,6 +39,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 
 public class MediaServer {
   boolean enabled = true;
@@ -31,16 +48,16 @@ public class MediaServer {
     this.enabled = enabled;
   }
 
-  abstract class BaseHandler implements com.b.a.c.e.g {
+  abstract class BaseHandler implements HttpServerRequestCallback {
   }
 
   class AssetHandler extends BaseHandler {
     @Override
-    public void a(com.b.a.c.e.b_2 req,
-        com.b.a.c.e.d response) {
+    public void onRequest(AsyncHttpServerRequest req,
+        AsyncHttpServerResponse response) {
       try {
         AssetManager assets = context.getAssets();
-        String assetName = req.c().group(1);
+        String assetName = req.getMatcher().group(1);
         InputStream is = assets.open(assetName);
 
         // A null type for an unregistered extension makes the next call throw. The catch then
@@ -48,18 +65,18 @@ public class MediaServer {
         MediaType t = typeFromExtension(assetName);
         t.addHeaders(response);
         // HEAD sends headers only, so the stream is closed here because no body will read it.
-        if (req.d().equals("HEAD")) {
-          response.a();
-          com.b.a.f.g.a(new Closeable[] { is });
+        if (req.getMethod().equals("HEAD")) {
+          response.end();
+          StreamUtility.closeQuietly(new Closeable[] { is });
         }
         else {
           // The body length is whatever available() reports for the asset stream.
-          response.a(is, is.available());
+          response.sendStream(is, is.available());
         }
       }
       catch (Exception e) {
-        response.a(500);
-        response.a();
+        response.code(500);
+        response.end();
       }
     }
   }
@@ -69,6 +86,12 @@ public class MediaServer {
 
   public void setBitrate(int bitrate) {
     this.bitrate = bitrate;
+  }
+
+  /** Options from AppSettings.getServerOptions(); unset ones keep their values. */
+  public void applyOptions(Bundle options) {
+    setBitrate(options.getInt("bitrate", bitrate));
+    setGifTranscode(options.getBoolean("gifTranscode", gifTranscode));
   }
 
   public enum TranscodeFormat {
@@ -83,12 +106,12 @@ public class MediaServer {
     this.resolution = resolution;
   }
 
-  class ImageHandler implements com.b.a.c.e.g {
+  class ImageHandler implements HttpServerRequestCallback {
     final String path;
-    final n headers;
+    final Headers headers;
     final int height, width;
 
-    ImageHandler(String path, int width, int height, n headers) {
+    ImageHandler(String path, int width, int height, Headers headers) {
       this.path = path;
       this.width = width;
       this.height = height;
@@ -96,11 +119,42 @@ public class MediaServer {
     }
 
     @Override
-    public void a(com.b.a.c.e.b_2 req,
-        com.b.a.c.e.d response) {
+    public void onRequest(AsyncHttpServerRequest req,
+        AsyncHttpServerResponse response) {
       String sw = String.valueOf(width);
       String sh = String.valueOf(height);
       transcodeImage(path, req, response, sw, sh, headers);
+    }
+  }
+
+  /**
+   * Serves the files that serveFile handed out: "/<id>/airplay.<ext>" as they are, with the
+   * headers of the extension's type, and "/<id>/WxH/airplay.jpg" as a scaled JPEG.
+   */
+  class FileHandler implements HttpServerRequestCallback {
+    @Override
+    public void onRequest(AsyncHttpServerRequest req,
+        AsyncHttpServerResponse response) {
+      Matcher matcher = req.getMatcher();
+      File file = tokenFiles.get(matcher.group(1));
+      if (file == null) {
+        response.code(404);
+        response.end();
+        return;
+      }
+      if (matcher.groupCount() == 3) {
+        transcodeImage(Uri.fromFile(file).toString(), req, response, matcher.group(2), matcher.group(3), null);
+        return;
+      }
+      typeFromExtension(req.getPath()).addHeaders(response);
+      if (req.getMethod().equals("HEAD")) {
+        response.getHeaders().set("Content-Length", String.valueOf(file.length()));
+        response.writeHead();
+        response.end();
+      }
+      else {
+        response.sendFile(file);
+      }
     }
   }
 
@@ -114,20 +168,20 @@ public class MediaServer {
   }
 
   public String serveImage(String fileName, int maxWidth, int maxHeight,
-      n headers) {
+      Headers headers) {
     // UUID text is hex digits and hyphens, so Uri.encode returns it unchanged.
     String id = Uri.encode(UUID.randomUUID().toString());
 
     ImageHandler handler = new ImageHandler(fileName, maxWidth, maxHeight,
         headers);
     // HEAD and GET both route to the same handler for this id.
-    httpServer.a("HEAD", "/image/" + id + ".jpg", handler);
-    httpServer.a("/image/" + id + ".jpg", handler);
+    httpServer.addAction("HEAD", "/image/" + id + ".jpg", handler);
+    httpServer.get("/image/" + id + ".jpg", handler);
     return String.format("http://%s:%s/image/%s.jpg",
-        NetworkUtils.getHostAddress(context), port, id);
+        NetworkUtils.getIpAddressString(context), port, id);
   }
 
-  class VttHandler implements com.b.a.c.e.g {
+  class VttHandler implements HttpServerRequestCallback {
     final String source;
 
     VttHandler(String source) {
@@ -135,31 +189,31 @@ public class MediaServer {
     }
 
     @Override
-    public void a(com.b.a.c.e.b_2 req,
-        com.b.a.c.e.d response) {
-      ((com.b.b.b.d.a_2.a_3) com.b.b.j.a(context).d(source))
-          .a(com.b.a.f.b_2.c).a(new VttCallback(response));
+    public void onRequest(AsyncHttpServerRequest req,
+        AsyncHttpServerResponse response) {
+      ((Builders.Any.B) Ion.with(context).load(source))
+          .asString(Charsets.ISO_8859_1).setCallback(new VttCallback(response));
     }
 
-    class VttCallback implements com.b.a.b.f<String> {
-      final com.b.a.c.e.d response;
+    class VttCallback implements FutureCallback<String> {
+      final AsyncHttpServerResponse response;
 
-      VttCallback(com.b.a.c.e.d response) {
+      VttCallback(AsyncHttpServerResponse response) {
         this.response = response;
       }
 
       @Override
-      public void a(Exception e, String result) {
+      public void onCompleted(Exception e, String result) {
         if (e != null) {
-          response.a(500);
-          response.d();
-          response.a();
+          response.code(500);
+          response.writeHead();
+          response.end();
         }
         else {
           // The fetched body is treated as SRT and converted before sending. SubtitleHandler sends
           // its body unconverted.
           String vtt = SubtitleConverter.convertSrtToVtt(result);
-          response.a(vtt);
+          response.send(vtt);
         }
       }
     };
@@ -168,13 +222,13 @@ public class MediaServer {
   public String serveVtt(String fileName) {
     String id = Uri.encode(UUID.randomUUID().toString());
 
-    httpServer.a("/vtt/" + id
+    httpServer.get("/vtt/" + id
         + ".vtt", new VttHandler(fileName));
     return String.format("http://%s:%s/vtt/%s.vtt",
-        NetworkUtils.getHostAddress(context), port, id);
+        NetworkUtils.getIpAddressString(context), port, id);
   }
 
-  class SubtitleHandler implements com.b.a.c.e.g {
+  class SubtitleHandler implements HttpServerRequestCallback {
     final String subtitle;
 
     SubtitleHandler(String sub) {
@@ -182,28 +236,28 @@ public class MediaServer {
     }
 
     @Override
-    public void a(com.b.a.c.e.b_2 req,
-        com.b.a.c.e.d response) {
-      ((com.b.b.b.d.a_2.a_3) com.b.b.j.a(context).d(subtitle))
-          .a(com.b.a.f.b_2.c).a(new SubtitleCallback(response));
+    public void onRequest(AsyncHttpServerRequest req,
+        AsyncHttpServerResponse response) {
+      ((Builders.Any.B) Ion.with(context).load(subtitle))
+          .asString(Charsets.ISO_8859_1).setCallback(new SubtitleCallback(response));
     }
 
-    class SubtitleCallback implements com.b.a.b.f<String> {
-      final com.b.a.c.e.d response;
+    class SubtitleCallback implements FutureCallback<String> {
+      final AsyncHttpServerResponse response;
 
-      SubtitleCallback(com.b.a.c.e.d response) {
+      SubtitleCallback(AsyncHttpServerResponse response) {
         this.response = response;
       }
 
       @Override
-      public void a(Exception e, String result) {
+      public void onCompleted(Exception e, String result) {
         if (e != null) {
-          response.a(500);
-          response.d();
-          response.a();
+          response.code(500);
+          response.writeHead();
+          response.end();
         }
         else {
-          response.a(result);
+          response.send(result);
         }
       }
     };
@@ -212,10 +266,10 @@ public class MediaServer {
   public String serveSubrip(String fileName) {
     String id = Uri.encode(UUID.randomUUID().toString());
 
-    httpServer.a("/subrip/" + id
+    httpServer.get("/subrip/" + id
         + ".srt", new SubtitleHandler(fileName));
     return String.format("http://%s:%s/subrip/%s.srt",
-        NetworkUtils.getHostAddress(context), port, id);
+        NetworkUtils.getIpAddressString(context), port, id);
   }
 
   /**
@@ -224,7 +278,7 @@ public class MediaServer {
    */
   private String assetUrl(File file) {
     return String.format("http://%s:%s%s",
-        NetworkUtils.getHostAddress(context), port, file.getAbsolutePath());
+        NetworkUtils.getIpAddressString(context), port, file.getAbsolutePath());
   }
   
   boolean gifTranscode = true;
@@ -281,9 +335,8 @@ public class MediaServer {
       }
 
       String id = Uri.encode(UUID.randomUUID().toString());
-      // This key is a fresh UUID, separate from id above, so the file is stored under a token that
-      // does not appear in the returned URL.
-      tokenFiles.put(Uri.encode(UUID.randomUUID().toString()), transport);
+      // FileHandler finds the file by the id in the URL.
+      tokenFiles.put(id, transport);
 
       MediaType t = resolveType(transport.getAbsolutePath(), mimeType);
 
@@ -298,7 +351,7 @@ public class MediaServer {
           size = new Point(1920, 1080);
         }
         path = String.format("http://%s:%s/%s/%sx%s/airplay.jpg",
-            NetworkUtils.getHostAddress(context), port, id, size.x, size.y);
+            NetworkUtils.getIpAddressString(context), port, id, size.x, size.y);
       }
       else {
         String postfix;
@@ -317,7 +370,7 @@ public class MediaServer {
         }
 
         String url = String.format("http://%s:%s/%s/" + postfix,
-            NetworkUtils.getHostAddress(context), port, id);
+            NetworkUtils.getIpAddressString(context), port, id);
 
         path = url;
       }
@@ -325,25 +378,25 @@ public class MediaServer {
     return path;
   }
 
-  private void transcodeImage(final String path, com.b.a.c.e.b_2 req,
-      com.b.a.c.e.d response, final String sw, final String sh,
-      final n headers) {
+  private void transcodeImage(final String path, AsyncHttpServerRequest req,
+      AsyncHttpServerResponse response, final String sw, final String sh,
+      final Headers headers) {
     // The key includes width and height, so each size of the same image is cached separately.
     final String key = transcodeCache.keyFor(path, sw, sh);
     final File file = transcodeCache.fileFor(key);
     transcodeCache.load(key, new TranscodeTask(file,
-        sw, sh, path, headers)).c(new TranscodeCallback(file, response));
+        sw, sh, path, headers)).setCallback(new TranscodeCallback(file, response));
   }
 
-  class TranscodeTask implements com.b.a.b.g {
+  class TranscodeTask implements FutureRunnable {
     final File file;
     final String sw;
     final String sh;
     final String path;
-    final n headers;
+    final Headers headers;
 
     TranscodeTask(File file, String sw, String sh, String path,
-        n headers) {
+        Headers headers) {
       this.file = file;
       this.sw = sw;
       this.sh = sh;
@@ -352,7 +405,7 @@ public class MediaServer {
     }
 
     @Override
-    public Object a() throws Exception {
+    public Object run() throws Exception {
       return transcode();
     }
 
@@ -370,9 +423,9 @@ public class MediaServer {
         if (ret.exists())
           return ret;
 
-        Bitmap bmp = (Bitmap) ((com.b.b.b.d.a_2.b_2) ((com.b.b.b.d.a_2.a_3) ((com.b.b.b.d.a_2.a_3) com.b.b.j
-            .a(context).d(path)).d(headers != null ? headers.a() : null)).f()
-            .b(false)).c().get();
+        Bitmap bmp = (Bitmap) ((Builders.Any.BF) ((Builders.Any.B) ((Builders.Any.B) Ion
+            .with(context).load(path)).addHeaders(headers != null ? headers.getMultiMap() : null)).withBitmap()
+            .smartSize(false)).asBitmap().get();
 
         FileOutputStream fos = new FileOutputStream(file);
         // Both branches write JPEG at quality 100, which matches the jpegType headers sent in
@@ -381,9 +434,9 @@ public class MediaServer {
         fos.close();
       }
       else {
-        Bitmap bmp = (Bitmap) ((com.b.b.b.d.a_2.b_2) ((com.b.b.b.d.a_2.b_2) ((com.b.b.b.d.a_2.a_3) ((com.b.b.b.d.a_2.a_3) com.b.b.j
-            .a(context).d(path)).d(headers != null ? headers.a() : null)).f()
-            .c(Integer.valueOf(sw), Integer.valueOf(sh))).f()).c().get();
+        Bitmap bmp = (Bitmap) ((Builders.Any.BF) ((Builders.Any.BF) ((Builders.Any.B) ((Builders.Any.B) Ion
+            .with(context).load(path)).addHeaders(headers != null ? headers.getMultiMap() : null)).withBitmap()
+            .resize(Integer.valueOf(sw), Integer.valueOf(sh))).centerInside()).asBitmap().get();
 
         FileOutputStream fos = new FileOutputStream(file);
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -394,27 +447,27 @@ public class MediaServer {
     }
   }
 
-  class TranscodeCallback implements com.b.a.b.f<File> {
-    final com.b.a.c.e.d response;
+  class TranscodeCallback implements FutureCallback<File> {
+    final AsyncHttpServerResponse response;
     final File file;
 
-    TranscodeCallback(File file, com.b.a.c.e.d response) {
+    TranscodeCallback(File file, AsyncHttpServerResponse response) {
       this.file = file;
       this.response = response;
     }
 
     @Override
-    public void a(Exception e, File file) {
+    public void onCompleted(Exception e, File file) {
       if (e != null) {
         e.printStackTrace();
         // Removes the target, which may hold a partly written JPEG.
         this.file.delete();
-        response.a(500);
-        response.a();
+        response.code(500);
+        response.end();
         return;
       }
       jpegType.addHeaders(response);
-      response.a(file);
+      response.sendFile(file);
       Log.i(TAG, response.toString());
     };
 
@@ -448,17 +501,17 @@ public class MediaServer {
       return mimeType.startsWith("audio/");
     }
 
-    public void addHeaders(n headers) {
-      headers.a("contentFeatures.dlna.org", dlnaFeatures);
-      headers.a("TransferMode.DLNA.ORG", transferMode);
-      headers.a("DAAP-Server", "iTunes/11.0.5 (OS X)");
-      headers.a("Date", o.a(new Date()));
-      headers.a("Last-Modified", "2013-08-18T20:16:55Z");
-      headers.a("Content-Type", mimeType);
+    public void addHeaders(Headers headers) {
+      headers.set("contentFeatures.dlna.org", dlnaFeatures);
+      headers.set("TransferMode.DLNA.ORG", transferMode);
+      headers.set("DAAP-Server", "iTunes/11.0.5 (OS X)");
+      headers.set("Date", HttpDate.format(new Date()));
+      headers.set("Last-Modified", "2013-08-18T20:16:55Z");
+      headers.set("Content-Type", mimeType);
     }
 
-    public void addHeaders(com.b.a.c.e.d response) {
-      addHeaders(response.c());
+    public void addHeaders(AsyncHttpServerResponse response) {
+      addHeaders(response.getHeaders());
     }
 
     public void onAttach(MediaServer server) {
@@ -503,9 +556,9 @@ public class MediaServer {
     }
 
     @Override
-    public void addHeaders(com.b.a.c.e.d response) {
+    public void addHeaders(AsyncHttpServerResponse response) {
       super.addHeaders(response);
-      response.c().a("Access-Control-Allow-Origin", "*");
+      response.getHeaders().set("Access-Control-Allow-Origin", "*");
     }
 
     @Override
@@ -591,13 +644,13 @@ public class MediaServer {
   public static final int[] BITRATES = { 500000, 600000, 750000, 1000000,
       1500000, 2000000, 4000000 };
 
-  com.b.a.c.e.a_2 httpServer;
+  AsyncHttpServer httpServer;
 
   int port;
   Context context;
-  com.b.a.h asyncServer = new com.b.a.h();
-  com.b.a.c.a_2 httpClient = new com.b.a.c.a_2(asyncServer);
-  com.b.a.f.e<Object> items = new com.b.a.f.e<Object>();
+  AsyncServer asyncServer = new AsyncServer();
+  AsyncHttpClient httpClient = new AsyncHttpClient(asyncServer);
+  HashList<Object> items = new HashList<Object>();
 
   private void registerRoutes() {
     for (MediaType t : allTypes) {
@@ -607,19 +660,24 @@ public class MediaServer {
       t.onAttach(this);
     }
 
-    httpServer.a(context, "/static/.*?", "static/");
+    httpServer.directory(context, "/static/.*?", "static/");
     // Every URL built by the serve methods uses this stored port.
-    port = httpServer.a(asyncServer, 0).a();
+    port = httpServer.listen(asyncServer, 0).getLocalPort();
     AssetHandler assetHandler = new AssetHandler();
-    httpServer.a("HEAD", "/android_asset/(.*?)", assetHandler);
-    httpServer.a("/android_asset/(.*?)", assetHandler);
+    httpServer.addAction("HEAD", "/android_asset/(.*?)", assetHandler);
+    httpServer.get("/android_asset/(.*?)", assetHandler);
+    FileHandler fileHandler = new FileHandler();
+    for (String method : new String[] { "GET", "HEAD" }) {
+      httpServer.addAction(method, "/([^/]+)/airplay\\.\\w+", fileHandler);
+      httpServer.addAction(method, "/([^/]+)/(\\d+)x(\\d+)/airplay\\.jpg", fileHandler);
+    }
   }
 
   public static String mimeTypeOf(String fileName) {
     String type = null;
 
     if (!TextUtils.isEmpty(fileName)) {
-      type = com.b.b.h.g.b(fileName);
+      type = MediaFile.getMimeTypeForFile(fileName);
     }
 
     if (type == null)
@@ -649,14 +707,14 @@ public class MediaServer {
     return mimeType != null && mimeType.startsWith("audio/");
   }
 
-  class CastHttpServer extends com.b.a.c.e.a_2 {
+  class CastHttpServer extends AsyncHttpServer {
     @Override
-    protected boolean a(com.b.a.c.e.b_2 request,
-        com.b.a.c.e.d response) {
+    protected boolean onRequest(AsyncHttpServerRequest request,
+        AsyncHttpServerResponse response) {
       Log.i(TAG, request.toString());
       // Applied to every request before routing, in addition to the header HlsMediaType adds.
-      response.c().a("Access-Control-Allow-Origin", "*");
-      return super.a(request, response);
+      response.getHeaders().set("Access-Control-Allow-Origin", "*");
+      return super.onRequest(request, response);
     }
   }
   
@@ -681,8 +739,8 @@ public class MediaServer {
    * Shuts down in the reverse order of construction, releasing the wake locks last.
    */
   public void stop() {
-    httpServer.a();
-    asyncServer.b();
+    httpServer.stop();
+    asyncServer.stop();
     wakeLockManager.releaseLocks();
   }
 

@@ -123,7 +123,7 @@ public class AppHelper {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			return download((String[])params);
+			return download((String) params[0]);
 		}
 
 		protected String download(String... urls) {
@@ -273,7 +273,7 @@ public class AppHelper {
 	 * id when that is null. It updates the first match or creates a new row. All work happens
 	 * asynchronously after the method returns.
 	 */
-	public static void uploadDeviceInfo(final com.samsung.a.d.a_2 selectedDevice, final Context context) {
+	public static void uploadDeviceInfo(final com.samsung.discovery.device.Device selectedDevice, final Context context) {
 
 		ParseQuery<ParseObject> query = ParseQuery.getQuery("Device");
 
@@ -322,20 +322,20 @@ public class AppHelper {
 						// If a lookup on selectedDevice throws, fields already put stay set and
 						// the message goes to "error". The row is still saved.
 						try {
-								installCount.put("Model", selectedDevice.a("Model"));
-								installCount.put("Modelname", selectedDevice.a("ModelName"));
-								installCount.put("SelectedCountry", selectedDevice.a("CountryCode"));
-								installCount.put("FirmwareVersion", selectedDevice.a("FirmwareVersion"));
-								installCount.put("Devicename", selectedDevice.d());
-								installCount.put("DeviceId", selectedDevice.c());
-								installCount.put("UDN", selectedDevice.a("UDN"));
-								installCount.put("NetworkType", selectedDevice.a("NetworkType"));
-								installCount.put("Resolution", selectedDevice.a("Resolution"));
+								installCount.put("Model", selectedDevice.getAttribute("Model"));
+								installCount.put("Modelname", selectedDevice.getAttribute("ModelName"));
+								installCount.put("SelectedCountry", selectedDevice.getAttribute("CountryCode"));
+								installCount.put("FirmwareVersion", selectedDevice.getAttribute("FirmwareVersion"));
+								installCount.put("Devicename", selectedDevice.getName());
+								installCount.put("DeviceId", selectedDevice.getId());
+								installCount.put("UDN", selectedDevice.getAttribute("UDN"));
+								installCount.put("NetworkType", selectedDevice.getAttribute("NetworkType"));
+								installCount.put("Resolution", selectedDevice.getAttribute("Resolution"));
 								
-								installCount.put("ModelDescription", selectedDevice.a("ModelDescription"));
-								installCount.put("ServiceURI", selectedDevice.a("ServiceURI"));
-								installCount.put("DialURI", selectedDevice.a("DialURI1"));
-								installCount.put("PlatformYear", selectedDevice.h());
+								installCount.put("ModelDescription", selectedDevice.getAttribute("ModelDescription"));
+								installCount.put("ServiceURI", selectedDevice.getAttribute("ServiceURI"));
+								installCount.put("DialURI", selectedDevice.getAttribute("DialURI1"));
+								installCount.put("PlatformYear", selectedDevice.getAttribute("PlatformYear"));
 						}
 						catch(Exception e1) {
 							installCount.put("error", e1.getMessage());

@@ -14,19 +14,22 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.pairing.AppServices;
 import app.pairing.PairingController;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.garlelin.rcsamsung2015.application.GarlelinRCApplication;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
+import com.samsung.smartview.service.pairing.PairingResult;
 
 /**
- * Starts pairing with deviceName and deviceAddress and asks the user for a PIN. The host activity
- * must implement PairingListener. pairingController, deviceName and deviceAddress must be set
- * before the dialog is created.
+ * Starts pairing with deviceId (the TV's UDN) and deviceAddress (its IP) and asks the user for a
+ * PIN. The host activity must implement PairingListener, which hears the PIN once the TV accepted
+ * it. deviceId and deviceAddress must be set before the dialog is created; without a
+ * pairingController the shared one from AppServices is used, built on first use.
  */
-public class PairingDialogFragment extends DialogFragment  {
+public class PairingDialogFragment extends DialogFragment implements app.pairing.PairingListener {
 
 	public interface PairingListener {
 		public void onTextEntered(DialogFragment dialog, String text);
@@ -41,6 +44,8 @@ public class PairingDialogFragment extends DialogFragment  {
 	public String deviceAddress;
 
 	public String deviceName;
+
+	public String deviceId;
 
 	public PairingController pairingController;
 
@@ -98,9 +103,16 @@ public class PairingDialogFragment extends DialogFragment  {
 
 		this.rootView = view;
 
-		// Pairing begins while the dialog is being built, before it is shown. A null
-		// pairingController fails here.
-		pairingController.startPairing(deviceName, deviceAddress);
+		if (pairingController == null) {
+			AppServices services = AppServices.getInstance();
+			if (services.getController() == null)
+				services.setController(new PairingController(getActivity(), this, services.getPairingManager(), services.getSessionService()));
+			pairingController = services.getController();
+		}
+		pairingController.setActivity(getActivity());
+		pairingController.setListener(this);
+		// Pairing begins while the dialog is being built, before it is shown.
+		pairingController.startPairing(deviceId, deviceAddress);
 
 		builder.setView(view)
 		// Add action buttons
@@ -138,9 +150,8 @@ public class PairingDialogFragment extends DialogFragment  {
 		super.onStart();
 
 		// AlertDialog.getButton only returns a button once the dialog is shown, so the override is
-		// done here. The new listener replaces the one from onCreateDialog: OK now calls
-		// listener.onTextEntered instead of submitPin. The automatic dismiss is also lost, which
-		// is why dismiss() is called explicitly.
+		// done here. The new listener replaces the one from onCreateDialog, so that the dialog
+		// stays open until the TV answers the PIN (onResult).
 		final AlertDialog alertDialog = (AlertDialog) this.getDialog();  
 		if(alertDialog != null) {
 			Button positiveButton = alertDialog.getButton(Dialog.BUTTON_POSITIVE);
@@ -151,16 +162,32 @@ public class PairingDialogFragment extends DialogFragment  {
 					String content = text.getText().toString();
 
 
-					// Empty input sends nothing, but the dialog is still dismissed.
+					// Empty input sends nothing, and the dialog is dismissed.
 					if (!content.isEmpty()) {
-						//Send text
-						listener.onTextEntered(PairingDialogFragment.this, content);
-						AppHelper.broadcastExtra("error", "Text send, no device connection", PairingDialogFragment.this.getActivity());
+						pairingController.submitPin(content);
+					} else {
+						alertDialog.dismiss();
 					}
-
-					alertDialog.dismiss();
 				}
 			});
+		}
+	}
+
+	/**
+	 * A pairing the TV accepted goes to the host and closes the dialog; a refusal is shown on the
+	 * PIN field, so that another PIN can be tried.
+	 */
+	@Override
+	public void onResult(PairingResult code) {
+		if (!isAdded())
+			return;
+		if (code == PairingResult.SUCCESS) {
+			listener.onTextEntered(this, inputView.getText().toString());
+			dismissAllowingStateLoss();
+		} else if (code == PairingResult.PAIRING_UNKNOWN_ERROR || code == PairingResult.PAIRING_MAX_TRY_COUNT) {
+			inputView.setError(getString(R.string.pairing_refused));
+		} else {
+			inputView.setError(getString(R.string.pairing_unavailable));
 		}
 	}
 }

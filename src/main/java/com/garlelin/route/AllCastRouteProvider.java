@@ -21,19 +21,22 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
 
-import com.b.a.ad;
-import com.b.a.b.f;
-import com.b.a.c.a_2;
-import com.b.a.c.c_2;
-import com.b.a.c.e_2;
-import com.b.a.c.n;
-import com.b.a.z;
-import com.b.b.j;
-import com.b.b.v;
-import com.google.a.o;
+import com.google.gson.JsonObject;
 import com.garlelin.cast.MediaServer;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 import com.garlelin.util.AppSettings;
+import com.koushikdutta.async.PushParser;
+import com.koushikdutta.async.TapCallback;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.callback.DataCallback;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.Headers;
+import com.koushikdutta.async.http.callback.HttpConnectCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -56,22 +59,20 @@ public class AllCastRouteProvider extends ProxyRouteController {
         if (Build.VERSION.SDK_INT >= 16)
             actionHandlers.put("com.example.cast.action.HEADPHONES", headphonesAction);
         
-        loader = new a_2(asyncServer);
-        
-        startStatusPolling();
+        loader = new AsyncHttpClient(asyncServer);
     }
 
     @Override
     public void onRelease() {
         super.onRelease();
-        j.a(context)
-        .d(apiUrl + "/die")
-        .b(new o())
-        .a();
+        Ion.with(context)
+        .load(apiUrl + "/die")
+        .setJsonObjectBody(new JsonObject())
+        .asJsonObject();
         releaseResources();
     }
 
-    a_2 loader;
+    AsyncHttpClient loader;
     public AllCastRouteProvider(Context context, String url) {
         this(context);
         
@@ -80,9 +81,10 @@ public class AllCastRouteProvider extends ProxyRouteController {
         appUrl = uri.buildUpon().encodedAuthority(uri.getHost() + ":8008").path("/apps/" + context.getPackageName()).build().toString();
         apiUrl = uri.buildUpon().path("/api/v1").encodedAuthority(uri.getHost() + ":53515").build().toString();
         // Only this constructor sets the two URLs, so initialized is true only when appUrl and
-        // apiUrl have both been built here. The one-argument constructor runs first and starts
-        // status polling before either URL is set.
+        // apiUrl have both been built here. Status polling starts once they are set.
         initialized = true;
+        
+        startStatusPolling();
     }
 
     String appUrl;
@@ -92,17 +94,17 @@ public class AllCastRouteProvider extends ProxyRouteController {
     String subtitleMime = "application/x-subrip";
     
     class StartSessionAction implements ControlRequestHandler {
-        class InstallCheckCallback implements f<v<String>> {
+        class InstallCheckCallback implements FutureCallback<Response<String>> {
             final MediaRouter.ControlRequestCallback callback;
             InstallCheckCallback(MediaRouter.ControlRequestCallback callback) {
                 this.callback = callback;
             }
             @Override
-            public void a(Exception e, v<String> result) {
+            public void onCompleted(Exception e, Response<String> result) {
                 // A 404 arrives with no exception, so it is turned into one here. That way a
                 // missing app shows the install toast and fails the request the same way a network
                 // error does.
-                if (result != null && result.d().b() == 404)
+                if (result != null && result.getHeaders().code() == 404)
                     e = new Exception("404 not found");
                 if (e != null) {
                     Toast.makeText(context, R.string.install_allcast_firetv, Toast.LENGTH_SHORT).show();
@@ -113,14 +115,14 @@ public class AllCastRouteProvider extends ProxyRouteController {
             }
         }
         
-        class LaunchCallback implements f<o> {
+        class LaunchCallback implements FutureCallback<JsonObject> {
             final MediaRouter.ControlRequestCallback callback;
             LaunchCallback(MediaRouter.ControlRequestCallback callback) {
                 this.callback = callback;
             }
             
             @Override
-            public void a(Exception e, o result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 if (e != null) {
                     callback.onError(e.getMessage(), getStatusBundle());
                 } else {
@@ -136,31 +138,31 @@ public class AllCastRouteProvider extends ProxyRouteController {
             // does not mark playback as playing. Without appUrl, the launch endpoint is called and
             // success sets the state to playing.
             if (appUrl != null) {
-                j.a(context)
-                .d(appUrl)
-                .c("freeProd")
-                .b()
-                .l()
-                .a(new InstallCheckCallback(callback));
+                Ion.with(context)
+                .load(appUrl)
+                .setStringBody("freeProd")
+                .asString()
+                .withResponse()
+                .setCallback(new InstallCheckCallback(callback));
             }
             else
-                j.a(context)
-                .d(apiUrl + "/launch")
-                .a()
-                .a(new LaunchCallback(callback));
+                Ion.with(context)
+                .load(apiUrl + "/launch")
+                .asJsonObject()
+                .setCallback(new LaunchCallback(callback));
         }
     }
     StartSessionAction startSessionAction = new StartSessionAction();
     
     class StopAction implements ControlRequestHandler {
-        class StopResultCallback implements f<o> {
+        class StopResultCallback implements FutureCallback<JsonObject> {
             final MediaRouter.ControlRequestCallback callback;
             StopResultCallback(MediaRouter.ControlRequestCallback callback) {
                 this.callback = callback;
             }
             
             @Override
-            public void a(Exception e, o result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 if (e != null) {
                     callback.onError(e.getMessage(), getStatusBundle());
                 } else {
@@ -170,24 +172,24 @@ public class AllCastRouteProvider extends ProxyRouteController {
         }
         @Override
         public void handleControlRequest(Intent intent, MediaRouter.ControlRequestCallback callback) throws Exception {
-            j.a(context)
-            .d(apiUrl + "/stop")
-            .b(new o())
-            .a()
-            .a(new StopResultCallback(callback));
+            Ion.with(context)
+            .load(apiUrl + "/stop")
+            .setJsonObjectBody(new JsonObject())
+            .asJsonObject()
+            .setCallback(new StopResultCallback(callback));
         }
     }
     StopAction stopAction = new StopAction();
     
     class CaptionAction implements ControlRequestHandler {
-        class CaptionResultCallback implements f<o> {
+        class CaptionResultCallback implements FutureCallback<JsonObject> {
             final MediaRouter.ControlRequestCallback callback;
             
             CaptionResultCallback(MediaRouter.ControlRequestCallback callback) {
                 this.callback = callback;
             }
             @Override
-            public void a(Exception e, o result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 if (e != null) {
                     callback.onError(e.getMessage(), getStatusBundle());
                 } else {
@@ -197,17 +199,17 @@ public class AllCastRouteProvider extends ProxyRouteController {
         }
         @Override
         public void handleControlRequest(Intent intent, MediaRouter.ControlRequestCallback callback) throws Exception {
-            j.a(context)
-            .d(apiUrl + "/captions")
-            .b(new o())
-            .a()
-            .a(new CaptionResultCallback(callback));
+            Ion.with(context)
+            .load(apiUrl + "/captions")
+            .setJsonObjectBody(new JsonObject())
+            .asJsonObject()
+            .setCallback(new CaptionResultCallback(callback));
         }
     }
     CaptionAction captionAction = new CaptionAction();
     
     class SeekAction implements ControlRequestHandler {
-        class SeekResultCallback implements f<o> {
+        class SeekResultCallback implements FutureCallback<JsonObject> {
             final MediaRouter.ControlRequestCallback callback;
             
             SeekResultCallback(MediaRouter.ControlRequestCallback callback) {
@@ -215,7 +217,7 @@ public class AllCastRouteProvider extends ProxyRouteController {
             }
             
             @Override
-            public void a(Exception e, o result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 if (e != null) {
                     callback.onError(e.getMessage(), getStatusBundle());
                 } else {
@@ -226,28 +228,28 @@ public class AllCastRouteProvider extends ProxyRouteController {
         @Override
         public void handleControlRequest(Intent intent, MediaRouter.ControlRequestCallback callback)
                 throws Exception {
-            o json = new o();
+            JsonObject json = new JsonObject();
             long position = intent.getLongExtra(MediaControlIntent.EXTRA_ITEM_POSITION, 0);
-            json.a("position", position);
+            json.addProperty("position", position);
             
-            j.a(context)
-            .d(apiUrl + "/seek")
-            .b(json)
-            .a()
-            .a(new SeekResultCallback(callback));
+            Ion.with(context)
+            .load(apiUrl + "/seek")
+            .setJsonObjectBody(json)
+            .asJsonObject()
+            .setCallback(new SeekResultCallback(callback));
         }
     }
     SeekAction seekAction = new SeekAction();
     
     class PlayAction implements ControlRequestHandler {
-        class PlayInstallCheckCallback implements f<v<String>> {
+        class PlayInstallCheckCallback implements FutureCallback<Response<String>> {
             final MediaRouter.ControlRequestCallback callback;
             PlayInstallCheckCallback(MediaRouter.ControlRequestCallback callback) {
                 this.callback = callback;
             }
             @Override
-            public void a(Exception e, v<String> result) {
-                if (result != null && result.d().b() == 404)
+            public void onCompleted(Exception e, Response<String> result) {
+                if (result != null && result.getHeaders().code() == 404)
                     e = new Exception("404 not found");
                 if (e != null) {
                     Toast.makeText(context, R.string.install_allcast_firetv, Toast.LENGTH_SHORT).show();
@@ -258,14 +260,14 @@ public class AllCastRouteProvider extends ProxyRouteController {
             }
         }
 
-        class PlayLaunchCallback implements f<o> {
+        class PlayLaunchCallback implements FutureCallback<JsonObject> {
             final MediaRouter.ControlRequestCallback callback;
             PlayLaunchCallback(MediaRouter.ControlRequestCallback callback) {
                 this.callback = callback;
             }
 
             @Override
-            public void a(Exception e, o result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 if (e != null) {
                     callback.onError(e.getMessage(), getStatusBundle());
                 }
@@ -278,7 +280,7 @@ public class AllCastRouteProvider extends ProxyRouteController {
 
         @Override
         public void handleControlRequest(Intent intent, MediaRouter.ControlRequestCallback callback) throws Exception {
-            o json = new o();
+            JsonObject json = new JsonObject();
             Bundle headers = intent.getBundleExtra(MediaControlIntent.EXTRA_HTTP_HEADERS);
             String play;
             // Content URIs are always passed to resolveUrl. Other URIs go to resolveUrl only when
@@ -295,13 +297,13 @@ public class AllCastRouteProvider extends ProxyRouteController {
             }
             else {
                 play = rewriteLocalhost(intent.getData(), intent.getType());
-                o headersJson = new o();
+                JsonObject headersJson = new JsonObject();
                 for (String key: headers.keySet()) {
                     // Bundle.getString returns null for a value that is not a String, so such
                     // headers are sent with a null value.
-                    headersJson.a(key, headers.getString(key));
+                    headersJson.addProperty(key, headers.getString(key));
                 }
-                json.a("headers", headersJson);
+                json.add("headers", headersJson);
             }
 
             String mime = intent.getType();
@@ -311,9 +313,9 @@ public class AllCastRouteProvider extends ProxyRouteController {
             if (play.endsWith(".m3u8"))
                 mime = MediaServer.m3u8Type.mimeType;
 
-            json.a("url", play);
-            json.a("mime", mime);
-            json.a("upsell", intent.getBooleanExtra("upsell", false));
+            json.addProperty("url", play);
+            json.addProperty("mime", mime);
+            json.addProperty("upsell", intent.getBooleanExtra("upsell", false));
 
             Bundle metadata = intent.getBundleExtra(MediaControlIntent.EXTRA_ITEM_METADATA);
             if (metadata != null) {
@@ -323,11 +325,11 @@ public class AllCastRouteProvider extends ProxyRouteController {
                     // subtitles are left out of the request.
                     if ("application/x-subrip".equals(subtitleMime)) {
                         ensureMediaServer();
-                        json.a("subtitles", mediaServer.serveSrt(srt));
+                        json.addProperty("subtitles", mediaServer.serveSubrip(srt));
                     }
                     else if ("text/vtt".equals(subtitleMime)) {
                         ensureMediaServer();
-                        json.a("subtitles", mediaServer.serveVtt(Uri.parse(srt).toString()));
+                        json.addProperty("subtitles", mediaServer.serveVtt(Uri.parse(srt).toString()));
                     }
                 }
                 
@@ -341,42 +343,42 @@ public class AllCastRouteProvider extends ProxyRouteController {
                 // replaced by the URL the media server gives it.
                 if (!TextUtils.isEmpty(art)) {
                     art = rewriteLocalhost(Uri.parse(art), null);
-                    json.a("albumArt", art);
+                    json.addProperty("albumArt", art);
                 }
-                json.a("title", metadata.getString("android.media.metadata.TITLE", null));
-                json.a("album", metadata.getString("android.media.metadata.ALBUM_TITLE", null));
+                json.addProperty("title", metadata.getString("android.media.metadata.TITLE", null));
+                json.addProperty("album", metadata.getString("android.media.metadata.ALBUM_TITLE", null));
             }
 
             // On the app URL path, the whole JSON goes as the body of the install check. The 404
             // handling above then applies to playback as well.
             if (appUrl != null) {
-                j.a(context)
-                .d(appUrl)
-                .c(json.toString())
-                .b()
-                .l()
-                .a(new PlayInstallCheckCallback(callback));
+                Ion.with(context)
+                .load(appUrl)
+                .setStringBody(json.toString())
+                .asString()
+                .withResponse()
+                .setCallback(new PlayInstallCheckCallback(callback));
             }
             else {
-                j.a(context)
-                .d(apiUrl + "/play")
-                .b(json)
-                .a()
-                .a(new PlayLaunchCallback(callback));
+                Ion.with(context)
+                .load(apiUrl + "/play")
+                .setJsonObjectBody(json)
+                .asJsonObject()
+                .setCallback(new PlayLaunchCallback(callback));
             }
         }
     }
     PlayAction playAction = new PlayAction();
     
     class ResumeAction implements ControlRequestHandler {
-        class ResumeResultCallback implements f<o> {
+        class ResumeResultCallback implements FutureCallback<JsonObject> {
             final MediaRouter.ControlRequestCallback callback;
             ResumeResultCallback(MediaRouter.ControlRequestCallback callback) {
                 this.callback = callback;
             }
             
             @Override
-            public void a(Exception e, o result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 if (e != null) {
                     callback.onError(e.getMessage(), getStatusBundle());
                 } else {
@@ -387,24 +389,24 @@ public class AllCastRouteProvider extends ProxyRouteController {
         @Override
         public void handleControlRequest(Intent intent,
                 MediaRouter.ControlRequestCallback callback) throws Exception {
-            j.a(context)
-            .d(apiUrl + "/resume")
-            .b(new o())
-            .a()
-            .a(new ResumeResultCallback(callback));
+            Ion.with(context)
+            .load(apiUrl + "/resume")
+            .setJsonObjectBody(new JsonObject())
+            .asJsonObject()
+            .setCallback(new ResumeResultCallback(callback));
         }
     }
     ResumeAction resumeAction = new ResumeAction();
     
     class PauseAction implements ControlRequestHandler {
-        class PauseResultCallback implements f<o> {
+        class PauseResultCallback implements FutureCallback<JsonObject> {
             final MediaRouter.ControlRequestCallback callback;
             PauseResultCallback(MediaRouter.ControlRequestCallback callback) {
                 this.callback = callback;
             }
             
             @Override
-            public void a(Exception e, o result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 if (e != null) {
                     callback.onError(e.getMessage(), getStatusBundle());
                 } else {
@@ -417,46 +419,46 @@ public class AllCastRouteProvider extends ProxyRouteController {
         @Override
         public void handleControlRequest(Intent intent,
                 MediaRouter.ControlRequestCallback callback) throws Exception {
-            j.a(context)
-            .d(apiUrl + "/pause")
-            .b(new o())
-            .a()
-            .a(new PauseResultCallback(callback));
+            Ion.with(context)
+            .load(apiUrl + "/pause")
+            .setJsonObjectBody(new JsonObject())
+            .asJsonObject()
+            .setCallback(new PauseResultCallback(callback));
         }
     }
     PauseAction pauseAction = new PauseAction();
     
     class StatusAction implements ControlRequestHandler {
-        class StatusResultCallback implements f<o> {
+        class StatusResultCallback implements FutureCallback<JsonObject> {
             final MediaRouter.ControlRequestCallback callback;
             StatusResultCallback(MediaRouter.ControlRequestCallback callback) {
                 this.callback = callback;
             }
             
             @Override
-            public void a(Exception e, o result) {
+            public void onCompleted(Exception e, JsonObject result) {
                 if (e != null) {
                     callback.onError(e.getMessage(), getStatusBundle());
-                } else if (result == null || !result.a("stopped")) {
+                } else if (result == null || !result.has("stopped")) {
                     callback.onError("null result?", getStatusBundle());
                 } else {
                     int state = MediaItemStatus.PLAYBACK_STATE_PLAYING;
                     // "stopped" wins over "paused". Playing is assumed only when neither is true.
-                    if (result.b("stopped").f())
+                    if (result.get("stopped").getAsBoolean())
                         state = MediaItemStatus.PLAYBACK_STATE_FINISHED;
-                    else if (result.b("paused").f())
+                    else if (result.get("paused").getAsBoolean())
                         state = MediaItemStatus.PLAYBACK_STATE_PAUSED;
                     setPlaybackState2(state);
                     MediaItemStatus.Builder builder = new MediaItemStatus.Builder(state);
-                    builder.setContentPosition(result.b("position").d())
-                    .setContentDuration(result.b("duration").d());
+                    builder.setContentPosition(result.get("position").getAsLong())
+                    .setContentDuration(result.get("duration").getAsLong());
                     Bundle extras = new Bundle();
-                    if (result.a("captions"))
-                        extras.putBoolean("has_caption", result.b("captions").f());
+                    if (result.has("captions"))
+                        extras.putBoolean("has_caption", result.get("captions").getAsBoolean());
                     // The audio-hook flag is only reported on API 16 and up, matching the levels
                     // where the headphones action is registered.
-                    if (result.a("audio_hook") && Build.VERSION.SDK_INT >= 16)
-                        extras.putBoolean("has_audio_hook", result.b("audio_hook").f());
+                    if (result.has("audio_hook") && Build.VERSION.SDK_INT >= 16)
+                        extras.putBoolean("has_audio_hook", result.get("audio_hook").getAsBoolean());
                     builder.setExtras(extras);
                     Bundle bundle = new Bundle();
                     bundle.putBundle(MediaControlIntent.EXTRA_ITEM_STATUS, builder.build().asBundle());
@@ -467,36 +469,56 @@ public class AllCastRouteProvider extends ProxyRouteController {
         @Override
         public void handleControlRequest(Intent intent,
                 MediaRouter.ControlRequestCallback callback) throws Exception {
-            j.a(context)
-            .d(apiUrl + "/status")
-            .b(new o())
-            .a()
-            .a(new StatusResultCallback(callback));
+            Ion.with(context)
+            .load(apiUrl + "/status")
+            .setJsonObjectBody(new JsonObject())
+            .asJsonObject()
+            .setCallback(new StatusResultCallback(callback));
         }
     }
     StatusAction statusAction = new StatusAction();
     
     class HeadphonesAction implements ControlRequestHandler {
-        class AudioDecoderCallback implements com.b.a.c.c.a_2 {
+        class AudioDecoderCallback implements HttpConnectCallback {
             byte[] pcmBuffer;
             ByteBuffer[] inputBuffers;
             boolean endOfStream;
             
-            class SampleSink implements ad {
+            public class SampleSink implements TapCallback {
                 final Handler handler;
-                final z stream;
-                SampleSink(Handler handler, z stream) {
+                final PushParser stream;
+                SampleSink(Handler handler, PushParser stream) {
                     this.handler = handler;
                     this.stream = stream;
                 }
+
+                /**
+                 * Called by PushParser with each length-prefixed sample; the decoder thread queues
+                 * it into the next free input buffer, then the next sample is read.
+                 */
+                public void tap(final byte[] sample) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mediaCodec == null)
+                                return;
+                            int index = mediaCodec.dequeueInputBuffer(-1);
+                            ByteBuffer buffer = inputBuffers[index];
+                            buffer.clear();
+                            buffer.put(sample);
+                            mediaCodec.queueInputBuffer(index, 0, sample.length, 0, 0);
+                        }
+                    });
+                    stream.readLenByteArray().tap(this);
+                }
             }
-            void attachSink(final z stream, final Handler handler) {
-                stream.a().a(new SampleSink(handler, stream));
+            void attachSink(final PushParser stream, final Handler handler) {
+                stream.readLenByteArray().tap(new SampleSink(handler, stream));
             }
             
-            class EndOfStreamCallback implements com.b.a.a.a_2 {
+            class EndOfStreamCallback implements CompletedCallback {
                 @Override
-                public void a(Exception e) {
+                public void onCompleted(Exception e) {
                     endOfStream = true;
                 }
             }
@@ -565,7 +587,7 @@ public class AllCastRouteProvider extends ProxyRouteController {
             }
 
             @Override
-            public void a(Exception e, e_2 session) {
+            public void onConnectCompleted(Exception e, AsyncHttpResponse session) {
                 // Any codec, thread, track or session from an earlier start is torn down before
                 // the new session is used.
                 releaseResources();
@@ -574,15 +596,15 @@ public class AllCastRouteProvider extends ProxyRouteController {
                     return;
                 // build the decoder format from the headers sent with the audio stream
                 AllCastRouteProvider.this.session = session;
-                n format = session.f_();
-                String mimeString = format.a(MediaFormat.KEY_MIME);
+                Headers format = session.headers();
+                String mimeString = format.get(MediaFormat.KEY_MIME);
                 // These values arrive as strings. Integer.valueOf and Long.valueOf throw on a
                 // missing or non-numeric value, so the stream must supply every key read here.
-                int channelCount = Integer.valueOf(format.a(MediaFormat.KEY_CHANNEL_COUNT));
-                int sampleRate = Integer.valueOf(format.a(MediaFormat.KEY_SAMPLE_RATE));
-                int maxInputSize = Integer.valueOf(format.a(MediaFormat.KEY_MAX_INPUT_SIZE));
-                long durationUs = Long.valueOf(format.a("durationUs"));
-                String codecSpecificDataString = format.a("csd-0");
+                int channelCount = Integer.valueOf(format.get(MediaFormat.KEY_CHANNEL_COUNT));
+                int sampleRate = Integer.valueOf(format.get(MediaFormat.KEY_SAMPLE_RATE));
+                int maxInputSize = Integer.valueOf(format.get(MediaFormat.KEY_MAX_INPUT_SIZE));
+                long durationUs = Long.valueOf(format.get("durationUs"));
+                String codecSpecificDataString = format.get("csd-0");
                 // Flags 0 is Base64.DEFAULT, so the codec-specific data must be standard Base64.
                 ByteBuffer codecSpecificDataBb = ByteBuffer.wrap(Base64.decode(codecSpecificDataString, 0));
 
@@ -603,14 +625,14 @@ public class AllCastRouteProvider extends ProxyRouteController {
                     Handler handler = new Handler(decoderThread.getLooper());
                     new PumpThread().start();
                     
-                    session.b(new EndOfStreamCallback());
-                    z stream = new z(session);
-                    stream.a(ByteOrder.LITTLE_ENDIAN);
+                    session.setEndCallback(new EndOfStreamCallback());
+                    PushParser stream = new PushParser(session);
+                    stream.setOrder(ByteOrder.LITTLE_ENDIAN);
                     attachSink(stream, handler);
                 }
                 catch (IOException ex) {
-                    session.a(new com.b.a.a.d.a_2());
-                    session.e();
+                    session.setDataCallback(new DataCallback.NullDataCallback());
+                    session.close();
                 }
             }
         }
@@ -626,7 +648,7 @@ public class AllCastRouteProvider extends ProxyRouteController {
             }
 
             // establish an audio session
-            loader.a(new c_2(apiUrl + "/audio"), new AudioDecoderCallback());
+            loader.execute(new AsyncHttpGet(apiUrl + "/audio"), new AudioDecoderCallback());
         }
     }
     
@@ -635,7 +657,7 @@ public class AllCastRouteProvider extends ProxyRouteController {
     AudioTrack audioTrack;
     MediaCodec mediaCodec;
     HandlerThread decoderThread;
-    e_2 session;
+    AsyncHttpResponse session;
     
     @TargetApi(16)
     public void releaseResources() {
@@ -647,7 +669,7 @@ public class AllCastRouteProvider extends ProxyRouteController {
             mediaCodec = null;
         }
         if (session != null) {
-            session.e();
+            session.close();
             session = null;
         }
         if (decoderThread != null) {

@@ -16,12 +16,13 @@ import android.support.v7.media.MediaSessionStatus;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.c.e.b_2;
-import com.b.a.c.e.d;
-import com.b.a.c.n;
-import com.b.a.h;
 import com.garlelin.cast.MediaServer;
-import com.garlelin.cast.NetworkUtils;
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.http.Headers;
+import com.koushikdutta.async.http.server.AsyncHttpServer;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.samsung.mediashare.util.NetworkUtils;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -34,8 +35,8 @@ public abstract class BaseRouteController extends RouteController {
 	
 	final Context context;
 	
-    com.b.a.c.e.a_2 httpServer = new RequestLogger();
-    final h asyncServer = new h();
+    AsyncHttpServer httpServer = new RequestLogger();
+    final AsyncServer asyncServer = new AsyncServer();
 	String itemId;
 	MediaServer mediaServer;
 	Hashtable<String, ControlRequestHandler> actionHandlers = new Hashtable<String, ControlRequestHandler>();
@@ -44,13 +45,13 @@ public abstract class BaseRouteController extends RouteController {
     PendingIntent statusReceiver;
     String sessionId;
     
-    static protected n bundleToHeaders(Bundle bundle) {
+    static protected Headers bundleToHeaders(Bundle bundle) {
     	if (bundle == null)
     		return null;
     	
-    	n headers = new n();
+    	Headers headers = new Headers();
     	for (String key: bundle.keySet()) {
-    		headers.b(key, bundle.getString(key));
+    		headers.add(key, bundle.getString(key));
     	}
     	return headers;
     }
@@ -64,15 +65,15 @@ public abstract class BaseRouteController extends RouteController {
 
 	public BaseRouteController(Context context) {
 		this.context = context;
-		port = httpServer.a(asyncServer, 0).a();
+		port = httpServer.listen(asyncServer, 0).getLocalPort();
 	}
 	
-	class RequestLogger extends com.b.a.c.e.a_2 {
+	class RequestLogger extends AsyncHttpServer {
 		@Override
-		protected boolean a(b_2 request, d response) {
+		protected boolean onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 			Log.i(tag, "Incoming request");
 			Log.i(tag, request.toString());
-			return super.a(request, response);
+			return super.onRequest(request, response);
 		}
 	}
 	
@@ -99,8 +100,8 @@ public abstract class BaseRouteController extends RouteController {
     public void onRelease() {
     	super.onRelease();
 		Log.i(tag, "Route Controller Released.");
-		httpServer.a();
-		asyncServer.b();
+		httpServer.stop();
+		asyncServer.stop();
         stopMediaServer();
         
         mainHandler.removeCallbacks(pollRunnable);
@@ -155,7 +156,7 @@ public abstract class BaseRouteController extends RouteController {
 			String host = uri.getHost();
 
 			if (host != null && (host.equals("localhost") || host.equals("127.0.0.1")))
-			    uri = uri.buildUpon().encodedAuthority(NetworkUtils.getIpAddress(context) + ":" + uri.getPort()).build();
+			    uri = uri.buildUpon().encodedAuthority(NetworkUtils.getIpAddressString(context) + ":" + uri.getPort()).build();
 			
 			url = uri.toString();
     	}

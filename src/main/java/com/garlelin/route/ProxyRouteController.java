@@ -6,14 +6,17 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.c.c_2;
-import com.b.a.c.d_2;
-import com.b.a.c.e.b_2;
-import com.b.a.c.e.d;
-import com.b.a.c.e.g;
-import com.b.a.c.e_2;
 import com.garlelin.cast.MediaServer;
-import com.garlelin.cast.NetworkUtils;
+import com.koushikdutta.async.callback.DataCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.callback.HttpConnectCallback;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
+import com.samsung.mediashare.util.NetworkUtils;
 
 import java.util.Hashtable;
 import java.util.UUID;
@@ -22,7 +25,7 @@ import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
 
 public class ProxyRouteController extends BaseRouteController {
 	final String tag2 = getClass().getSimpleName();
-	com.b.a.c.a_2 httpClient = new com.b.a.c.a_2(asyncServer);
+	AsyncHttpClient httpClient = new AsyncHttpClient(asyncServer);
 	
 	Hashtable<String, String> urlsByToken = new Hashtable<String, String>();
 	Hashtable<String, Bundle> headersByToken = new Hashtable<String, Bundle>();
@@ -39,7 +42,7 @@ public class ProxyRouteController extends BaseRouteController {
     protected String resolveUrl(Uri uri, String mimeType, Bundle headers) {
     	String url = resolveFileUrl(uri, mimeType);
     	if (url == null) {
-    		String ipAddress = NetworkUtils.getIpAddress(context);
+    		String ipAddress = NetworkUtils.getIpAddressString(context);
 			MediaServer.MediaType mediaType = MediaServer.resolveType(uri.toString(), mimeType);
 			if (mediaType == null)
 				mediaType = MediaServer.typeFromExtension(uri.getPath());
@@ -68,126 +71,129 @@ public class ProxyRouteController extends BaseRouteController {
 
 	public ProxyRouteController(Context context) {
 		super(context);
-		httpClient.d().a(new BrowserCompatHostnameVerifier());
+		httpClient.getSSLSocketMiddleware().setHostnameVerifier(new BrowserCompatHostnameVerifier());
         
 		for (MediaServer.MediaType mediaType: MediaServer.allTypes) {
+			// placeholderType may be unset
+			if (mediaType == null)
+				continue;
 			ProxyHeadHandler headHandler = new ProxyHeadHandler(mediaType);
 			ProxyGetHandler getHandler = new ProxyGetHandler(mediaType);
 
-	        httpServer.a("/proxy/(.*?)/airplay." + mediaType.extension, headHandler);
-	        httpServer.a("HEAD", "/proxy/(.*?)/airplay." + mediaType.extension, getHandler);
+	        httpServer.get("/proxy/(.*?)/airplay." + mediaType.extension, headHandler);
+	        httpServer.addAction("HEAD", "/proxy/(.*?)/airplay." + mediaType.extension, getHandler);
 		}
 	}
 
 
-	class ProxyHeadHandler implements g {
+	class ProxyHeadHandler implements HttpServerRequestCallback {
 		MediaServer.MediaType mediaType;
 		public ProxyHeadHandler(MediaServer.MediaType mediaType) {
 			this.mediaType = mediaType;
 		}
 		@Override
-		public void a(b_2 request, d response) {
-			String urlToken = request.c().group(1);
+		public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
+			String urlToken = request.getMatcher().group(1);
 			final String url = urlsByToken.get(urlToken);
 			// failure!
 			if (url == null) {
-				response.a(500);
-				response.d();
+				response.code(500);
+				response.writeHead();
 				return;
 			}
 			
-			String contentRange = request.b().a("Range");
-			d_2 req = new c_2(url);
-			req.b(tag2, 2);
+			String contentRange = request.getHeaders().get("Range");
+			AsyncHttpRequest req = new AsyncHttpGet(url);
+			req.setLogging(tag2, 2);
 
-			req.a("Connection", "close");
+			req.setHeader("Connection", "close");
 			Bundle headers = headersByToken.get(urlToken);
 			if (headers != null) {
 				for (String header: headers.keySet()) {
 					String val = headers.getString(header);
-					req.a(header, val);
+					req.setHeader(header, val);
 				}
 			}
 			if (contentRange != null)
-				req.e().a("Range", contentRange);
+				req.getHeaders().set("Range", contentRange);
 			
 			
-			httpClient.a(req, new HeadResponseCallback(response));
+			httpClient.execute(req, new HeadResponseCallback(response));
 		}
 		
 		
-		class HeadResponseCallback implements com.b.a.c.c.a_2 {
-			final d response;
-			HeadResponseCallback(d response) {
+		class HeadResponseCallback implements HttpConnectCallback {
+			final AsyncHttpServerResponse response;
+			HeadResponseCallback(AsyncHttpServerResponse response) {
 				this.response = response;
 			}
 			@Override
-			public void a(Exception e, e_2 result) {
+			public void onConnectCompleted(Exception e, AsyncHttpResponse result) {
 				if (e != null) {
-					response.a(500);
-					response.a();
+					response.code(500);
+					response.end();
 					return;
 				}
 
-				mediaType.addHeaders(result.f_());
+				mediaType.addHeaders(result.headers());
 
-				response.a(result);
+				response.proxy(result);
 				Log.i(tag2, response.toString());
 			}
 		};
 	}
 	
-	class ProxyGetHandler implements g {
+	class ProxyGetHandler implements HttpServerRequestCallback {
 		MediaServer.MediaType mediaType;
 		public ProxyGetHandler(MediaServer.MediaType mediaType) {
 			this.mediaType = mediaType;
 		}
 		@Override
-		public void a(b_2 request, d response) {
-			String urlToken = request.c().group(1);
+		public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
+			String urlToken = request.getMatcher().group(1);
 			String url = urlsByToken.get(urlToken);
 
-			d_2 req = new c_2(url);
-			req.a("Connection", "close");
+			AsyncHttpRequest req = new AsyncHttpGet(url);
+			req.setHeader("Connection", "close");
 			Bundle headers = headersByToken.get(urlToken);
 			if (headers != null) {
 				for (String header: headers.keySet()) {
 					String val = headers.getString(header);
-					req.a(header, val);
+					req.setHeader(header, val);
 				}
 			}
 			
 			// requests to android.clients.google.com go out with a stagefright user agent
 			if (TextUtils.equals(Uri.parse(url).getHost(), "android.clients.google.com"))
-				req.a("User-Agent", "stagefright/1.2 (Linux;Android 4.2.2)");
+				req.setHeader("User-Agent", "stagefright/1.2 (Linux;Android 4.2.2)");
 			
-			httpClient.a(req, new GetResponseCallback(response));
+			httpClient.execute(req, new GetResponseCallback(response));
 		}
 		
-		class GetResponseCallback implements com.b.a.c.c.a_2 {
-			final d response;
-			GetResponseCallback(d response) {
+		class GetResponseCallback implements HttpConnectCallback {
+			final AsyncHttpServerResponse response;
+			GetResponseCallback(AsyncHttpServerResponse response) {
 				this.response = response;
 			}
 			@Override
-			public void a(Exception e, e_2 result) {
+			public void onConnectCompleted(Exception e, AsyncHttpResponse result) {
 				if (e != null) {
-					response.a(500);
-					response.a();
+					response.code(500);
+					response.end();
 					return;
 				}
 
-				response.a(200);
+				response.code(200);
 				
-				response.c().a("Content-Length", result.f_().a("Content-Length"));
+				response.getHeaders().set("Content-Length", result.headers().get("Content-Length"));
 				mediaType.addHeaders(response);
 
 				Log.i(tag2, response.toString());
 				
-		        response.d();
-				response.a();
-				result.a(new com.b.a.a.d.a_2());
-				result.e();
+		        response.writeHead();
+				response.end();
+				result.setDataCallback(new DataCallback.NullDataCallback());
+				result.close();
 			}
 		};
 	}

@@ -11,17 +11,17 @@ import android.support.v7.media.MediaRouter.ControlRequestCallback;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.b.f;
-import com.b.a.c.e.b_2;
-import com.b.a.c.e.d;
-import com.b.a.c.e.g;
-import com.b.a.c.r;
-import com.b.b.j;
-import com.b.b.v;
 import com.garlelin.cast.MediaServer;
-import com.garlelin.cast.NetworkUtils;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 import com.garlelin.util.AppSettings;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.async.http.Multimap;
+import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
+import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
+import com.koushikdutta.async.http.server.HttpServerRequestCallback;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.samsung.mediashare.util.NetworkUtils;
 
 public class RokuRouteController extends ProxyRouteController {
 	@Override
@@ -31,26 +31,26 @@ public class RokuRouteController extends ProxyRouteController {
 	}
 	
 	private void stopPlayer() {
-		j.a(context)
-			.f("POST", host + "/input/15985")
-			.d("t", "p")
-			.d("a", "sto")
-			.b();
+		Ion.with(context)
+			.load("POST", host + "/input/15985")
+			.setBodyParameter("t", "p")
+			.setBodyParameter("a", "sto")
+			.asString();
 	}
 	
 	
 	void stopAll() {
-		j.a(context)
-			.f("POST", host + "/input/15985")
-			.d("t", "a")
-			.d("a", "sto")
-			.b();
+		Ion.with(context)
+			.load("POST", host + "/input/15985")
+			.setBodyParameter("t", "a")
+			.setBodyParameter("a", "sto")
+			.asString();
 		stopPlayer();
-		j.a(context)
-			.f("POST", host + "/input/15985")
-			.d("t", "v")
-			.d("a", "sto")
-			.b();
+		Ion.with(context)
+			.load("POST", host + "/input/15985")
+			.setBodyParameter("t", "v")
+			.setBodyParameter("a", "sto")
+			.asString();
 	}
 	
 	@Override
@@ -75,14 +75,14 @@ public class RokuRouteController extends ProxyRouteController {
 	
 	
     class ForwardHandler implements ControlRequestHandler {
-    	class ForwardCallback implements f<String> {
+    	class ForwardCallback implements FutureCallback<String> {
 			final ControlRequestCallback callback;
 			ForwardCallback(ControlRequestCallback callback) {
 				this.callback = callback;
 			}
 			
 			@Override
-			public void a(Exception e, String result) {
+			public void onCompleted(Exception e, String result) {
 				if (e != null) {
     				callback.onError(e.getMessage(), getStatusBundle());
 					return;
@@ -99,22 +99,22 @@ public class RokuRouteController extends ProxyRouteController {
     	
 		@Override
 		public void handleControlRequest(Intent intent, ControlRequestCallback callback) {
-			j.a(context)
-				.f("POST", host + "/keypress/Fwd")
-				.b()
-				.a(new ForwardCallback(callback));
+			Ion.with(context)
+				.load("POST", host + "/keypress/Fwd")
+				.asString()
+				.setCallback(new ForwardCallback(callback));
 		}
 	}
     
     class SeekHandler implements ControlRequestHandler {
-    	class SeekCallback implements f<String> {
+    	class SeekCallback implements FutureCallback<String> {
 			final ControlRequestCallback callback;
 			SeekCallback(ControlRequestCallback callback) {
 				this.callback = callback;
 			}
 			
 			@Override
-			public void a(Exception e, String result) {
+			public void onCompleted(Exception e, String result) {
 				if (e != null) {
     				callback.onError("fail", new Bundle());
 					return;
@@ -131,10 +131,10 @@ public class RokuRouteController extends ProxyRouteController {
 				boolean forward = intent.getBooleanExtra("seek_forward", true);
 				String url = host + "/keypress/"
 						+ (forward ? "Fwd" : "Rev");
-				j.a(context)
-					.f("POST", url)
-					.b()
-					.a(new SeekCallback(callback));
+				Ion.with(context)
+					.load("POST", url)
+					.asString()
+					.setCallback(new SeekCallback(callback));
 			}
 			else {
 				callback.onError("can only fastforward or rewind", getStatusBundle());
@@ -144,14 +144,14 @@ public class RokuRouteController extends ProxyRouteController {
     
     
     class PlayPauseHandler implements ControlRequestHandler {
-    	class PlayPauseCallback implements f<String> {
+    	class PlayPauseCallback implements FutureCallback<String> {
     		final ControlRequestCallback callback;
 			PlayPauseCallback(ControlRequestCallback callback) {
 				this.callback = callback;
 			}
 			
 			@Override
-			public void a(Exception e, String result) {
+			public void onCompleted(Exception e, String result) {
 				if (e != null) {
     				callback.onError(e.getMessage(), getStatusBundle());
 					return;
@@ -166,10 +166,10 @@ public class RokuRouteController extends ProxyRouteController {
     	
 		@Override
 		public void handleControlRequest(Intent intent, ControlRequestCallback callback) {
-			j.a(context)
-				.f("POST", host + "/keypress/Play")
-				.b()
-				.a(new PlayPauseCallback(callback));
+			Ion.with(context)
+				.load("POST", host + "/keypress/Play")
+				.asString()
+				.setCallback(new PlayPauseCallback(callback));
 		}
 	}
     
@@ -205,14 +205,14 @@ public class RokuRouteController extends ProxyRouteController {
     ControlRequestHandler forwardHandler = new ForwardHandler();
     
     ControlRequestHandler playHandler = new ControlRequestHandler() {
-		class PlayCallback implements f<v<String>> {
+		class PlayCallback implements FutureCallback<Response<String>> {
 			final ControlRequestCallback callback;
 			PlayCallback(ControlRequestCallback callback) {
 				this.callback = callback;
 			}
 			
 			@Override
-			public void a(Exception e, v<String> result) {
+			public void onCompleted(Exception e, Response<String> result) {
 				if (e != null) {
     				callback.onError(e.getMessage(), getStatusBundle());
 					return;
@@ -233,18 +233,21 @@ public class RokuRouteController extends ProxyRouteController {
 		uri = Uri.parse(url);
 		String type = intent.getType();
 
-		r formParams = new r();
+		Multimap formParams = new Multimap();
 		String title;
 		String artist;
 
 		try {
 			Bundle meta = intent.getBundleExtra(MediaControlIntent.EXTRA_ITEM_METADATA);
 			if (meta == null)
-				throw new Exception();
+				meta = new Bundle();
 
+			// without a title the url names the item
 			title = meta.getString("android.media.metadata.TITLE");
 			if (title == null)
-				throw new Exception();
+				title = Uri.parse(url).getLastPathSegment();
+			if (TextUtils.isEmpty(title))
+				title = context.getString(R.string.app_name);
 
 			String artwork = meta.getString("android.media.metadata.ARTWORK_URI");
 
@@ -262,52 +265,52 @@ public class RokuRouteController extends ProxyRouteController {
 			}
 			
 			if (MediaServer.isImageMime(type)) {
-				formParams.a("t", "p");
-				formParams.a("tr", "crossfade");
+				formParams.add("t", "p");
+				formParams.add("tr", "crossfade");
 			}
 			else if (MediaServer.isAudioMime(type)) {
 				stopPlayer();
-				formParams.a("t", "a");
+				formParams.add("t", "a");
 				if (TextUtils.equals(type, "audio/mp4") || TextUtils.equals(type, "audio/m4a")) {
-					formParams.a("songFormat", "m4a");
-					formParams.a("songname", title);
-					formParams.a("artistname", artist);
+					formParams.add("songFormat", "m4a");
+					formParams.add("songname", title);
+					formParams.add("artistname", artist);
 					if (!TextUtils.isEmpty(artwork))
-						formParams.a("albumarturl", artwork);
+						formParams.add("albumarturl", artwork);
 				}
 				else {
-					formParams.a("songFormat", "mp3");
-					formParams.a("songname", title);
-					formParams.a("artistname", artist);
+					formParams.add("songFormat", "mp3");
+					formParams.add("songname", title);
+					formParams.add("artistname", artist);
 					if (!TextUtils.isEmpty(artwork))
-						formParams.a("albumarturl", artwork);
+						formParams.add("albumarturl", artwork);
 				}
 			}
 			else {
-				formParams.a("t", "v");
+				formParams.add("t", "v");
 				boolean hls = url.endsWith(".m3u8");
-				formParams.a("videoformat", hls ? "hls" : "mp4");
-				formParams.a("videoname", title);
-				formParams.a("videoresolution", "1080");
-				formParams.a("framerate", "30");
+				formParams.add("videoformat", hls ? "hls" : "mp4");
+				formParams.add("videoname", title);
+				formParams.add("videoresolution", "1080");
+				formParams.add("framerate", "30");
 				String backdrop = "http://" + uri.getHost() + ":" + uri.getPort() + "/static/web_hi_res_512.png";
-				formParams.a("k", backdrop);
+				formParams.add("k", backdrop);
 			}
 
-			formParams.a("a", "sta");
-			formParams.a("h", NetworkUtils.getIpAddress(context) + ":" + port);
-			formParams.a("u", url);
+			formParams.add("a", "sta");
+			formParams.add("h", NetworkUtils.getIpAddressString(context) + ":" + port);
+			formParams.add("u", url);
 
-			j.a(context)
-				.f("POST", host + "/input/15985")
-				.e("Connection", "close")
-				.c(formParams)
-				.b()
-				.l()
-				.a(new PlayCallback(callback));
+			Ion.with(context)
+				.load("POST", host + "/input/15985")
+				.setHeader("Connection", "close")
+				.setBodyParameters(formParams)
+				.asString()
+				.withResponse()
+				.setCallback(new PlayCallback(callback));
 		}
 		catch (Exception e) {
-			// without usable metadata nothing is sent to the device
+			// nothing is sent when the request cannot be built
 			title = Uri.parse(url).getLastPathSegment();
 			if (TextUtils.isEmpty(title))
 				title = context.getString(R.string.app_name);
@@ -331,35 +334,35 @@ public class RokuRouteController extends ProxyRouteController {
         
         registerStartSession();
 
-        httpServer.a("/event/song/finished", new g() {
+        httpServer.get("/event/song/finished", new HttpServerRequestCallback() {
 			@Override
-			public void a(b_2 request, d response) {
-				response.a(200);
-				response.a("freeProd");
+			public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
+				response.code(200);
+				response.send("freeProd");
 			    setPlaybackState2(MediaItemStatus.PLAYBACK_STATE_FINISHED);
 			}
         });
-        httpServer.a("/state-change/(.*?)/play", new g() {
+        httpServer.get("/state-change/(.*?)/play", new HttpServerRequestCallback() {
 			@Override
-			public void a(b_2 request, d response) {
+			public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 			    setPlaybackState2(MediaItemStatus.PLAYBACK_STATE_PLAYING);
-				response.a(200);
-				response.a();
+				response.code(200);
+				response.end();
 			}
         });
-        httpServer.a("/state-change/(.*?)/pause", new g() {
+        httpServer.get("/state-change/(.*?)/pause", new HttpServerRequestCallback() {
 			@Override
-			public void a(b_2 request, d response) {
+			public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 			    setPlaybackState2(MediaItemStatus.PLAYBACK_STATE_PAUSED);
-				response.a(200);
-				response.a();
+				response.code(200);
+				response.end();
 			}
         });
-        httpServer.a("/state-change/(.*?)", new g() {
+        httpServer.get("/state-change/(.*?)", new HttpServerRequestCallback() {
 			@Override
-			public void a(b_2 request, d response) {
-				response.a(200);
-				response.a();
+			public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
+				response.code(200);
+				response.end();
 			}
         });
 	}

@@ -11,9 +11,6 @@ import android.support.v7.media.MediaRouter.ControlRequestCallback;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.c.c_2;
-import com.b.a.c.e_2;
-import com.b.b.j;
 import com.garlelin.cast.MediaServer;
 import com.garlelin.soap.EnvelopeWrapper;
 import com.garlelin.soap.XmlSerializer;
@@ -31,6 +28,13 @@ import com.garlelin.soap.upnp.didl.DidlRoot;
 import com.garlelin.soap.upnp.didl.ProtocolInfo;
 import com.garlelin.soap.upnp.didl.ProtocolType;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
+import com.koushikdutta.async.callback.DataCallback;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.async.http.AsyncHttpGet;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.callback.HttpConnectCallback;
+import com.koushikdutta.ion.Ion;
 
 import java.io.StringReader;
 import java.net.MalformedURLException;
@@ -121,7 +125,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
 
         this.document = document;
 
-        // Handlers are registered before initializeRoute.
+        // Handlers are registered before registerStartSession.
         actionHandlers.put(MediaControlIntent.ACTION_PLAY, playCommand);
         actionHandlers.put(MediaControlIntent.ACTION_GET_STATUS, statusCommand);
         actionHandlers.put(MediaControlIntent.ACTION_RESUME, resumeCommand);
@@ -129,7 +133,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
         actionHandlers.put(MediaControlIntent.ACTION_STOP, stopCommand);
         actionHandlers.put(MediaControlIntent.ACTION_SEEK, seekCommand);
 
-        initializeRoute();
+        registerStartSession();
 
         // Both control URLs have to be set before any command posts, and polling starts only after
         // this.
@@ -139,15 +143,15 @@ public class UpnpMediaRenderer extends ProxyRouteController {
         startStatusPolling();
     }
 
-    private com.b.a.b.e<Document> postSoapAction(String action, String controlUrl, Document envelope) {
-        return j.a(context).d(controlUrl)
-                .e("Soapaction", action)
-                .e("Content-type", "text/xml;charset=\"utf-8\"")
-                .b(envelope)
-                .e();
+    private Future<Document> postSoapAction(String action, String controlUrl, Document envelope) {
+        return Ion.with(context).load(controlUrl)
+                .setHeader("Soapaction", action)
+                .setHeader("Content-type", "text/xml;charset=\"utf-8\"")
+                .setDocumentBody(envelope)
+                .asDocument();
     }
 
-    private com.b.a.b.e<Document> postStateRequest(ActionRequest request, String soapAction) {
+    private Future<Document> postStateRequest(ActionRequest request, String soapAction) {
         String xml = XmlSerializer.getInstance().toXML(new EnvelopeWrapper(request));
         // SOAP 1.1 expects the SOAPAction header value in double quotes.
         return postToAvTransport('"' + soapAction + '"', xml);
@@ -157,7 +161,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
      * A parse failure of the serialized envelope is thrown to the caller as a RuntimeException
      * before any request is made.
      */
-    private com.b.a.b.e<Document> postToAvTransport(String action, String xml) {
+    private Future<Document> postToAvTransport(String action, String xml) {
         try {
             InputSource source = new InputSource(new StringReader(xml));
             return postSoapAction(action, avTransportUrl, documentBuilder.parse(source));
@@ -167,7 +171,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
         }
     }
 
-    private com.b.a.b.e<Document> postToRenderingControl(String action, String xml) {
+    private Future<Document> postToRenderingControl(String action, String xml) {
         try {
             InputSource source = new InputSource(new StringReader(xml));
             return postSoapAction(action, renderingControlUrl, documentBuilder.parse(source));
@@ -225,7 +229,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
         postStateRequest(request, request.setAvTransportUri.getSoapAction());
     }
 
-    private com.b.a.b.e<Document> requestPositionInfo() {
+    private Future<Document> requestPositionInfo() {
         ActionRequest request = TransportStateActions.REQUEST;
         return postStateRequest(request, request.stop.getSoapAction());
     }
@@ -250,7 +254,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
 
     ControlRequestHandler playCommand = new PlayCommand();
     class PlayCommand implements ControlRequestHandler {
-        class MetadataProbeCallback implements com.b.a.c.c.a_2 {
+        class MetadataProbeCallback implements HttpConnectCallback {
             Intent intent;
             ControlRequestCallback callback;
 
@@ -260,16 +264,16 @@ public class UpnpMediaRenderer extends ProxyRouteController {
             }
 
             @Override
-            public void a(Exception e, e_2 r) {
+            public void onConnectCompleted(Exception e, AsyncHttpResponse r) {
                 if (e != null) {
                     playUri(intent, callback, getProxyUrl(intent.getData(), intent.getType()), intent.getType());
                     return;
                 }
-                r.a(new com.b.a.a.d.a_2());
-                r.e();
+                r.setDataCallback(new DataCallback.NullDataCallback());
+                r.close();
                 // When the probe result carries a contentFeatures.dlna.org value, the renderer
                 // gets the original URI; otherwise, and when the probe fails, it gets a proxy URL.
-                if (r.f_().a("contentFeatures.dlna.org") != null)
+                if (r.headers().get("contentFeatures.dlna.org") != null)
                     playUri(intent, callback, intent.getDataString(), intent.getType());
                 else
                     playUri(intent, callback, getProxyUrl(intent.getData(), intent.getType()), intent.getType());
@@ -279,7 +283,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
         public void playUri(Intent intent, ControlRequestCallback callback, String uri, String mimeType) {
             // The stop action from TransportStateActions.REQUEST goes out first, and
             // PlaySoapCallback then sends SetAVTransportURI whatever that first request returned.
-            requestPositionInfo().a(new PlaySoapCallback(intent, uri, mimeType, callback));
+            requestPositionInfo().setCallback(new PlaySoapCallback(intent, uri, mimeType, callback));
         }
 
         @Override
@@ -295,14 +299,14 @@ public class UpnpMediaRenderer extends ProxyRouteController {
             // Request headers and content URIs are something the renderer cannot fetch directly,
             // so these go through the proxy with the headers attached.
             if (headerBundle != null && headerBundle.size() > 0 || isContentUri(intent.getData())) {
-                playUri(intent, callback, getProxyUrlWithHeaders(intent.getData(), intent.getType(), headerBundle), intent.getType());
+                playUri(intent, callback, resolveUrl(intent.getData(), intent.getType(), headerBundle), intent.getType());
                 return;
             }
 
-            httpClient.a(new c_2(intent.getDataString()), new MetadataProbeCallback(intent, callback));
+            httpClient.execute(new AsyncHttpGet(intent.getDataString()), new MetadataProbeCallback(intent, callback));
         }
 
-        class PlaySoapCallback implements com.b.a.b.f<Document> {
+        class PlaySoapCallback implements FutureCallback<Document> {
             ControlRequestCallback callback;
             Intent intent;
             String uri;
@@ -316,7 +320,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
             }
 
             @Override
-            public void a(Exception totalFailure, Document result) {
+            public void onCompleted(Exception totalFailure, Document result) {
                 // the result of the preceding request is ignored
                 sendDidlAndPlay();
             }
@@ -327,10 +331,10 @@ public class UpnpMediaRenderer extends ProxyRouteController {
              */
             DidlResource buildResource(MediaServer.MediaType type, String uri, int width, int height) {
                 DidlResource resource = new DidlResource();
-                resource.protocolInfo = new ProtocolInfo(ProtocolType.HTTP_GET, "*", type.mimeType, type.dlnaFlags).toString();
+                resource.protocolInfo = new ProtocolInfo(ProtocolType.HTTP_GET, "*", type.mimeType, type.dlnaFeatures).toString();
                 if (type.isImage()) {
                     ensureMediaServer();
-                    uri = mediaServer.serveScaledImage(uri, width, height, BaseRouteController.bundleToHeaders(intent.getBundleExtra(MediaControlIntent.EXTRA_HTTP_HEADERS)));
+                    uri = mediaServer.serveImage(uri, width, height, BaseRouteController.bundleToHeaders(intent.getBundleExtra(MediaControlIntent.EXTRA_HTTP_HEADERS)));
                 }
                 resource.uri = uri;
                 return resource;
@@ -390,7 +394,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
                 }
                 catch (Exception ex) {
                     String lastPathSegment = Uri.parse(uri).getLastPathSegment();
-                    String title = TextUtils.isEmpty(lastPathSegment) ? context.getString(R.string.app_name) : lastPathSegment;
+                    item.title = TextUtils.isEmpty(lastPathSegment) ? context.getString(R.string.app_name) : lastPathSegment;
                 }
 
                 return item;
@@ -412,7 +416,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
                 String targetUri;
                 if (type.isImage()) {
                     ensureMediaServer();
-                    targetUri = mediaServer.serveScaledImage(uri, 1920, 1080, BaseRouteController.bundleToHeaders(intent.getBundleExtra(MediaControlIntent.EXTRA_HTTP_HEADERS)));
+                    targetUri = mediaServer.serveImage(uri, 1920, 1080, BaseRouteController.bundleToHeaders(intent.getBundleExtra(MediaControlIntent.EXTRA_HTTP_HEADERS)));
                 }
                 else {
                     targetUri = uri;
@@ -423,12 +427,12 @@ public class UpnpMediaRenderer extends ProxyRouteController {
                 action.currentUri = targetUri;
                 action.currentUriMetaData = didl;
 
-                postStateRequest(request, request.setAvTransportUri.getSoapAction()).a(new PlayResponseCallback());
+                postStateRequest(request, request.setAvTransportUri.getSoapAction()).setCallback(new PlayResponseCallback());
             }
 
-            class PlayResponseCallback implements com.b.a.b.f<Document> {
+            class PlayResponseCallback implements FutureCallback<Document> {
                 @Override
-                public void a(Exception failure, Document result) {
+                public void onCompleted(Exception failure, Document result) {
                     if (failure != null) {
                         Log.i("UpnpController", "fail play: " + failure);
                     }
@@ -446,7 +450,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
 
     ControlRequestHandler statusCommand = new GetStatusCommand();
     class GetStatusCommand implements ControlRequestHandler {
-        class PositionCallback implements com.b.a.b.f<Document> {
+        class PositionCallback implements FutureCallback<Document> {
             ControlRequestCallback callback;
 
             public PositionCallback(ControlRequestCallback callback) {
@@ -459,24 +463,24 @@ public class UpnpMediaRenderer extends ProxyRouteController {
             }
 
             @Override
-            public void a(Exception failure, final Document transportInfo) {
+            public void onCompleted(Exception failure, final Document transportInfo) {
                 if (failure != null) {
                     logPositionFailure(failure.toString());
                     return;
                 }
 
                 ActionRequest request = PositionInfoActions.REQUEST;
-                postStateRequest(request, request.positionInfo.getSoapAction()).a(new StatusCallback(transportInfo));
+                postStateRequest(request, request.positionInfo.getSoapAction()).setCallback(new StatusCallback(transportInfo));
             }
 
-            class StatusCallback implements com.b.a.b.f<Document> {
+            class StatusCallback implements FutureCallback<Document> {
                 private final Document transportInfo;
                 public StatusCallback(Document transportInfo) {
                     this.transportInfo = transportInfo;
                 }
 
                 @Override
-                public void a(Exception e, Document result) {
+                public void onCompleted(Exception e, Document result) {
                     if (e != null) {
                         logPositionFailure(e.toString());
                         return;
@@ -508,19 +512,19 @@ public class UpnpMediaRenderer extends ProxyRouteController {
             // Status takes two chained requests: the transportInfo action first, whose document is
             // kept for the state, then positionInfo for time and duration.
             ActionRequest request = PositionActions.REQUEST;
-            postStateRequest(request, request.transportInfo.getSoapAction()).a(new PositionCallback(callback));
+            postStateRequest(request, request.transportInfo.getSoapAction()).setCallback(new PositionCallback(callback));
         }
     }
 
     ControlRequestHandler seekCommand = new SeekCommand();
     class SeekCommand implements ControlRequestHandler {
-        class SeekCallback implements  com.b.a.b.f<Document> {
+        class SeekCallback implements FutureCallback<Document> {
             ControlRequestCallback callback;
             public SeekCallback(ControlRequestCallback callback) {
                 this.callback = callback;
             }
             @Override
-            public void a(Exception failure, Document result) {
+            public void onCompleted(Exception failure, Document result) {
                 if (failure != null) {
                     Log.i("UpnpController", "fail seek: " + failure);
                     callback.onError("seek error", getStatusBundle());
@@ -537,19 +541,19 @@ public class UpnpMediaRenderer extends ProxyRouteController {
             long seekTo = intent.getLongExtra(MediaControlIntent.EXTRA_ITEM_POSITION, 0L);
             ActionRequest request = new ActionRequest();
             request.seek = new SeekPayload(seekTo);
-            postStateRequest(request, request.seek.getSoapAction()).a(new SeekCallback(callback));
+            postStateRequest(request, request.seek.getSoapAction()).setCallback(new SeekCallback(callback));
         }
     }
 
     ControlRequestHandler stopCommand = new StopCommand();
     class StopCommand implements ControlRequestHandler {
-        class StopCallback implements com.b.a.b.f<Document> {
+        class StopCallback implements FutureCallback<Document> {
             ControlRequestCallback callback;
             public StopCallback(ControlRequestCallback callback) {
                 this.callback = callback;
             }
             @Override
-            public void a(Exception failure, Document result) {
+            public void onCompleted(Exception failure, Document result) {
                 if (failure != null) {
                     Log.i("UpnpController", "fail stop: " + failure);
                     callback.onError("stop error", getStatusBundle());
@@ -565,19 +569,19 @@ public class UpnpMediaRenderer extends ProxyRouteController {
         }
         @Override
         public void handleControlRequest(Intent intent, ControlRequestCallback callback) {
-            requestPositionInfo().a(new StopCallback(callback));
+            requestPositionInfo().setCallback(new StopCallback(callback));
         }
     }
 
     ControlRequestHandler resumeCommand = new ResumeCommand();
     class ResumeCommand implements ControlRequestHandler {
-        class ResumeCallback implements com.b.a.b.f<Document> {
+        class ResumeCallback implements FutureCallback<Document> {
             ControlRequestCallback callback;
             public ResumeCallback(ControlRequestCallback callback) {
                 this.callback = callback;
             }
             @Override
-            public void a(Exception failure, Document result) {
+            public void onCompleted(Exception failure, Document result) {
                 if (failure != null) {
                     Log.i("UpnpController", "fail: " + failure);
                     // A failed resume reports an empty Bundle rather than the status bundle.
@@ -592,19 +596,19 @@ public class UpnpMediaRenderer extends ProxyRouteController {
         @Override
         public void handleControlRequest(Intent intent, ControlRequestCallback callback) {
             ActionRequest request = ResumeActions.REQUEST;
-            postStateRequest(request, request.resume.getSoapAction()).a(new ResumeCallback(callback));
+            postStateRequest(request, request.resume.getSoapAction()).setCallback(new ResumeCallback(callback));
         }
     }
 
     ControlRequestHandler pauseCommand = new PauseCommand();
     class PauseCommand implements ControlRequestHandler {
-        class PauseCallback implements com.b.a.b.f<Document> {
+        class PauseCallback implements FutureCallback<Document> {
             ControlRequestCallback callback;
             public PauseCallback(ControlRequestCallback callback) {
                 this.callback = callback;
             }
             @Override
-            public void a(Exception failure, Document result) {
+            public void onCompleted(Exception failure, Document result) {
                 if (failure != null) {
                     Log.i("UpnpController", "fail pause: " + failure);
                     callback.onError("pause error", getStatusBundle());
@@ -618,7 +622,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
         @Override
         public void handleControlRequest(Intent intent, ControlRequestCallback callback) {
             ActionRequest request = PauseActions.REQUEST;
-            postStateRequest(request, request.pause.getSoapAction()).a(new PauseCallback(callback));
+            postStateRequest(request, request.pause.getSoapAction()).setCallback(new PauseCallback(callback));
         }
     }
 

@@ -16,8 +16,9 @@ import android.support.v7.media.MediaRouter;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.b.f;
-import com.b.b.j;
+import com.koushikdutta.async.future.Cancellable;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 import com.garlelin.ssdp.SsdpResponse;
 import com.garlelin.ssdp.SsdpSearch;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
@@ -42,7 +43,7 @@ public class UpnpRouteProviderService extends MediaRouteProviderService {
 
     IntentFilter controlFilter;
 
-    com.b.a.b.a_2 discoveryTask;
+    Cancellable discoveryTask;
 
     static XPathExpression friendlyNameExpr;
     static XPathExpression manufacturerExpr;
@@ -141,7 +142,8 @@ public class UpnpRouteProviderService extends MediaRouteProviderService {
             String location = resolveUrl(device.location, "/");
             if (location == null)
                 return null;
-            return new RokuRouteController(context, location);
+            // the controller appends paths that start with "/"
+            return new RokuRouteController(context, location.substring(0, location.length() - 1));
         }
 
         @Override
@@ -250,7 +252,7 @@ public class UpnpRouteProviderService extends MediaRouteProviderService {
      */
     private void stopDiscovery() {
         if (discoveryTask != null) {
-            discoveryTask.b();
+            discoveryTask.cancel();
             discoveryTask = null;
         }
     }
@@ -359,15 +361,15 @@ public class UpnpRouteProviderService extends MediaRouteProviderService {
             discoveryTask = SsdpSearch.search("ssdp:all", new SsdpResponseListener());
         }
 
-        class SsdpResponseListener implements f<SsdpResponse> {
+        class SsdpResponseListener implements FutureCallback<SsdpResponse> {
             @Override
-            public void a(Exception ex, SsdpResponse response) {
+            public void onCompleted(Exception ex, SsdpResponse response) {
                 // Failed responses are dropped without retry.
                 if (ex != null)
                     return;
 
-                String st = response.getHeaders().a("ST");
-                String location = response.getHeaders().a("LOCATION");
+                String st = response.getHeaders().get("ST");
+                String location = response.getHeaders().get("LOCATION");
                 // Both ST and LOCATION are required: one picks the type, the other gives the
                 // description URL.
                 if (TextUtils.isEmpty(st) || TextUtils.isEmpty(location))
@@ -375,17 +377,17 @@ public class UpnpRouteProviderService extends MediaRouteProviderService {
                 // Fetch the device description for the first known service type
                 for (DeviceType type : deviceTypes) {
                     if (st.equals(type.getTypeId())) {
-                        j.a(UpnpRouteProviderService.this)
-                                .d(location)
-                                .e()
-                                .a(new DescriptionFetchCallback(type, location));
+                        Ion.with(UpnpRouteProviderService.this)
+                                .load(location)
+                                .asDocument()
+                                .setCallback(new DescriptionFetchCallback(type, location));
                         // Only the first matching type fetches a description.
                         return;
                     }
                 }
             }
 
-            class DescriptionFetchCallback implements f<Document> {
+            class DescriptionFetchCallback implements FutureCallback<Document> {
                 final DeviceType type;
                 final String location;
 
@@ -395,7 +397,7 @@ public class UpnpRouteProviderService extends MediaRouteProviderService {
                 }
 
                 @Override
-                public void a(Exception e, Document document) {
+                public void onCompleted(Exception e, Document document) {
                     if (e != null)
                         return;
                     if (!type.matchesDevice(UpnpRouteProviderService.this, document))

@@ -1,5 +1,7 @@
 package com.samsung.discovery;
 
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.samsung.mediashare.util.ApiRequest;
 import com.samsung.mediashare.util.JsonUtils;
 import com.samsung.mediashare.util.ThreadUtils;
@@ -7,12 +9,12 @@ import com.samsung.mediashare.util.ThreadUtils;
 import java.util.Map;
 
 class CallbackFactory {
-  static com.b.a.c.a_2.c createCallback(final ApiRequest.ResultMapper<?> parser,
+  static AsyncHttpClient.StringCallback createCallback(final ApiRequest.ResultMapper<?> parser,
       final ServiceCallback listener) {
     return new ResponseCallback(listener, parser);
   }
 
-  static class ResponseCallback extends com.b.a.c.a_2.c {
+  static class ResponseCallback extends AsyncHttpClient.StringCallback {
     final ServiceCallback listener;
 
     final ApiRequest.ResultMapper parser;
@@ -26,7 +28,7 @@ class CallbackFactory {
      * A transport exception takes precedence over any response; otherwise only status 200 counts
      * as success.
      */
-    public void a(final Exception e, final com.b.a.c.e_2 response, final String body) {
+    public void onCompleted(final Exception e, final AsyncHttpResponse response, final String body) {
       Runnable action;
       if (e != null) {
         action = new FailureRunnable(e);
@@ -34,7 +36,7 @@ class CallbackFactory {
         Map<String, Object> json;
         long statusCode;
         try {
-          statusCode = response.g();
+          statusCode = response.code();
           // Any exception from reading the status or parsing the body is caught below and reported
           // through onError.
           json = JsonUtils.parseMap(body);
@@ -84,9 +86,9 @@ class CallbackFactory {
 
       final long status;
 
-      final com.b.a.c.e_2 response;
+      final AsyncHttpResponse response;
 
-      ResponseRunnable(final Map map, final long status, final com.b.a.c.e_2 response) {
+      ResponseRunnable(final Map map, final long status, final AsyncHttpResponse response) {
         this.map = map;
         this.status = status;
         this.response = response;

@@ -29,7 +29,9 @@ public class DiscoveryProvider extends SearchProvider {
     static final class LogTagHolder {}
     private static final String TAG = new LogTagHolder().getClass().getEnclosingClass().getName();
 
-    private static final String GROUP = "224.0.0.7";
+    // The address that discover messages go to: the multicast group, or a plain address (such as
+    // 127.0.0.1 for a TV on this machine) set by the system property "discovery.address".
+    private static final String GROUP = System.getProperty("discovery.address", "224.0.0.7");
     private static final int PORT = 8001;
 
     private static final String TYPE_DISCOVER = "discover";
@@ -84,9 +86,13 @@ public class DiscoveryProvider extends SearchProvider {
 
             acquireMulticastLock();
 
-            socket = new MulticastSocket(PORT);
+            // A plain address answers the sender, so the socket takes any free port and joins no group.
+            boolean multicast = groupAddress.isMulticastAddress();
+            socket = multicast ? new MulticastSocket(PORT) : new MulticastSocket();
             socket.setSoTimeout(500);
-            socket.joinGroup(groupAddress);
+            if (multicast) {
+                socket.joinGroup(groupAddress);
+            }
             running = true;
 
             receiverThread = new Thread(receiveTask);

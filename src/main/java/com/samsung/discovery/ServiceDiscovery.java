@@ -9,8 +9,8 @@ import com.samsung.mediashare.util.ThreadUtils;
 import java.io.IOException;
 import java.net.InetAddress;
 
-import javax.a.c;
-import javax.a.e;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
 
 public class ServiceDiscovery extends SearchProvider {
   private Context context = null;
@@ -20,7 +20,7 @@ public class ServiceDiscovery extends SearchProvider {
    */
   private static final String TAG2 = new Object() {}.getClass().getEnclosingClass().getName();
 
-  private javax.a.a_2 jmdns;
+  private JmDNS jmdns;
 
   private WifiManager.MulticastLock multicastLock;
 
@@ -71,12 +71,12 @@ public class ServiceDiscovery extends SearchProvider {
     try {
       InetAddress localAddress =
           NetworkUtils.getLocalInetAddress(context);
-      jmdns = javax.a.a_2.a(localAddress);
-      javax.a.d
-          .a("_remote._tcp.local", "HELLO",
+      jmdns = JmDNS.create(localAddress);
+      javax.jmdns.ServiceInfo
+          .create("_remote._tcp.local", "HELLO",
               7676, "my service");
       // unregisterService must pass this same type and listener to remove it.
-      jmdns.a("_samsungmsf._tcp.local.", listener2);
+      jmdns.addServiceListener("_samsungmsf._tcp.local.", listener2);
       result = true;
     } catch (IOException ex) {
       ex.printStackTrace();
@@ -87,7 +87,7 @@ public class ServiceDiscovery extends SearchProvider {
   private boolean unregisterService() {
     boolean result = false;
     if (jmdns != null) {
-      jmdns.b("_samsungmsf._tcp.local.", listener2);
+      jmdns.removeServiceListener("_samsungmsf._tcp.local.", listener2);
       try {
         jmdns.close();
         result = true;
@@ -101,10 +101,10 @@ public class ServiceDiscovery extends SearchProvider {
   }
 
   // Up to three lookups before giving up
-  static ServiceInfo resolveService(javax.a.a_2 jmdns, String type, String name) {
+  static ServiceInfo resolveService(JmDNS jmdns, String type, String name) {
     // Tries i = 2, 1, 0, passing 5000 as the timeout each time; null when all three lookups fail.
     for (int i = 2; i >= 0; i--) {
-      javax.a.d jmdnsInfo = jmdns.a(type, name, false, 5000);
+      javax.jmdns.ServiceInfo jmdnsInfo = jmdns.getServiceInfo(type, name, false, 5000);
       if (jmdnsInfo != null) {
         return ServiceInfo.fromParser(jmdnsInfo);
       }
@@ -140,29 +140,29 @@ public class ServiceDiscovery extends SearchProvider {
   }
 
 
-  protected class ServiceListener implements e {
+  protected class ServiceListener implements javax.jmdns.ServiceListener {
 
-    @Override public void a(final c event) {
+    @Override public void serviceAdded(final ServiceEvent event) {
       // Resolution can block through three lookups, so it runs off the listener's thread and only
       // while active.
       if (active) {
         ThreadUtils.runAsync(new Runnable() {
           @Override public void run() {
-            ServiceInfo info = resolveService(jmdns, event.b(), event.c());
+            ServiceInfo info = resolveService(jmdns, event.getType(), event.getName());
             addService(info);
           }
         });
       }
     }
 
-    @Override public void b(c event) {
+    @Override public void serviceRemoved(ServiceEvent event) {
       // Removal is not gated on active, unlike additions.
-      ServiceInfo info = findService(event.c());
+      ServiceInfo info = findService(event.getName());
       dropService(info);
     }
 
-    @Override public void c(c serviceEvent) {
-      System.out.println("Service resolved: " + serviceEvent.d());
+    @Override public void serviceResolved(ServiceEvent serviceEvent) {
+      System.out.println("Service resolved: " + serviceEvent.getInfo());
     }
   }
 }

@@ -86,12 +86,12 @@ public class ServiceError {
     return this.message;
   }
 
-  static ServiceError fromHttpError(final com.b.a.c.e_2 response) {
+  static ServiceError fromHttpError(final com.koushikdutta.async.http.AsyncHttpResponse response) {
     if (response == null) {
       throw new NullPointerException();
     }
-    // Carries the response's g() value as the code under the fixed name "http error".
-    return new ServiceError(response.g(), "http error", response.f());
+    // Carries the response's code() as the code under the fixed name "http error".
+    return new ServiceError(response.code(), "http error", response.message());
   }
 
   static ServiceError fromException(final Exception ex) {

@@ -8,8 +8,6 @@ import com.samsung.mediashare.util.JsonUtils;
 
 import java.util.Map;
 
-import javax.a.d;
-
 public class ServiceInfo
 {
     private static final String TAG = new Object() {}.getClass().getEnclosingClass().getName();
@@ -54,17 +52,17 @@ public class ServiceInfo
         }, callback));
     }
 
-    static ServiceInfo fromParser(d p) {
+    static ServiceInfo fromParser(javax.jmdns.ServiceInfo p) {
         if (p == null) {
             throw new NullPointerException();
         }
 
-        String id = p.a("id");
-        String version = p.a("ve");
-        String name = p.a("fn");
-        String type = p.a("md");        
-        Map<String, Object> isSupport = JsonUtils.parseMap(p.a("isSupport"));
-        Uri uri = Uri.parse(p.a("se"));        
+        String id = p.getPropertyString("id");
+        String version = p.getPropertyString("ve");
+        String name = p.getPropertyString("fn");
+        String type = p.getPropertyString("md");        
+        Map<String, Object> isSupport = JsonUtils.parseMap(p.getPropertyString("isSupport"));
+        Uri uri = Uri.parse(p.getPropertyString("se"));        
 
         return new ServiceInfo(id, version, name, type, isSupport, uri);
     }

@@ -3,9 +3,11 @@ package com.garlelin.rcsamsung2015.activities;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -38,12 +40,20 @@ public class GarlelinNotificationManager extends Activity {
 	        // Prepare intent which is triggered if the
 	        // notification is selected
 	        Intent intent = new Intent(this, GarlelinNotificationManager.class);
-	        // One PendingIntent (request code 0, no flags) serves the content and all three
+	        // One PendingIntent (request code 0, immutable) serves the content and all three
 	        // actions, so each of them opens this activity.
-	        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+	        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+	        NotificationManager notificationManager = 
+	          (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+	        Notification.Builder builder = new Notification.Builder(this);
+	        // From API 26 a notification shows only in a channel.
+	        if (Build.VERSION.SDK_INT >= 26) {
+	            notificationManager.createNotificationChannel(new NotificationChannel("remote", "Remote", NotificationManager.IMPORTANCE_LOW));
+	            builder.setChannelId("remote");
+	        }
 	 
 	        // Build notification
-	        Notification noti = new Notification.Builder(this).setVisibility(android.app.Notification.VISIBILITY_PUBLIC)
+	        Notification noti = builder.setVisibility(android.app.Notification.VISIBILITY_PUBLIC)
 	            .setContentTitle("Günter Jauch 12").setContentText("Das Erste HD")
 	            .setSmallIcon(R.drawable.ic_info_black_24dp)
 	            .setContentIntent(pIntent)
@@ -54,8 +64,6 @@ public class GarlelinNotificationManager extends Activity {
 	            .addAction(R.drawable.icn_volume_slider_mute, "Mute", pIntent)
 
 	            .build();
-	        NotificationManager notificationManager = 
-	          (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	 
 	        // Hide the notification after its selected
 	        noti.flags |= android.app.Notification.FLAG_AUTO_CANCEL;

@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.devbrackets.android.exomedia.a.d;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.EMVideoView;
 import com.garlelin.rcsamsung2015.AppHelper;
 import com.garlelin.rcsamsung2015.channels.Channel;
@@ -31,9 +31,9 @@ import com.garlelin.tvistedremotecontrolsamsung2015.R;
 
 /**
  * Fullscreen live-stream player with a channel list in a side drawer. Picking a channel in
- * ChannelFragment switches the playing stream, and a() repeats the steps of onPrepared.
+ * ChannelFragment switches the playing stream, and onPrepared() repeats the steps of onPrepared(MediaPlayer).
  */
-public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnPreparedListener,d , ChannelFragment.ChannelInteractionListener {
+public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnPreparedListener, OnPreparedListener, ChannelFragment.ChannelInteractionListener {
     protected EMVideoView videoView;
     private View drawerView;
     private ActionBar actionBar;
@@ -86,7 +86,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
         channelFragment.setFavoritesOnly(false);
 
         // Add default channels when none are stored
-        ChannelManager.getInstance().getChannelMap().loadChannels(preferences);
+        ChannelManager.getInstance().getChannelMap().loadFromPreferences(preferences);
         // The map is filled from preferences first, so defaults are seeded only on an empty store
         // and never over user channels.
         if(ChannelManager.getInstance().getChannelMap().size() < 1 ) {
@@ -138,7 +138,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
      */
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        videoView.d();
+        videoView.start();
         getSupportFragmentManager().beginTransaction().replace(R.id.gv_drawer_fragment,channelFragment).commit();
         // commit() is asynchronous, so the button may not be in the hierarchy yet. In that case no
         // listener is set on this pass.
@@ -156,8 +156,8 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
     }
 
     @Override
-    public void a() {
-        videoView.d();
+    public void onPrepared() {
+        videoView.start();
         getSupportFragmentManager().beginTransaction().replace(R.id.gv_drawer_fragment,channelFragment).commit();
         ImageView addFile = (ImageView)findViewById(R.id.add_channel);
         if(addFile != null) {
@@ -250,7 +250,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
             // When the fullscreen bit is cleared, the bars are visible again: the action bar comes
             // back and immersive mode is not re-entered here.
             if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                videoView.b();
+                videoView.showControls();
                 actionBar.show();
             }
         }
@@ -261,7 +261,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
         // A channel with an empty stream is ignored and the current stream keeps playing.
         if(!selChannel.getLivestream().isEmpty()) {
             videoView.setVideoURI(Uri.parse(selChannel.getLivestream()));
-            videoView.d();
+            videoView.start();
         }
     }
 

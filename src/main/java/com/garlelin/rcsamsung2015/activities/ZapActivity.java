@@ -25,11 +25,12 @@ import app.pairing.AppServices;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.samsung.smartview.service.input.c;
-import com.samsung.smartview.ui.components.view.gesturepanel.a_2;
+import com.samsung.smartview.service.input.KeyCode;
+import com.samsung.smartview.service.input.TouchAction;
+import com.samsung.smartview.ui.components.view.gesturepanel.GestureTouchHandler;
 import com.garlelin.rcsamsung2015.AppHelper;
 import com.garlelin.rcsamsung2015.application.GarlelinRCApplication;
-import com.garlelin.rcsamsung2015.keys.KeyCodeMap;
+import com.garlelin.rcsamsung2015.keymap.KeyCodeMap;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 
 /**
@@ -46,7 +47,7 @@ public class ZapActivity extends AppCompatActivity {
     private Tracker tracker;
 
     private boolean mouseMode = false;
-    a_2 gesturePanel = null;
+    GestureTouchHandler gesturePanel = null;
 
     private PointF touchPoint = new PointF();
     float downX = 0;
@@ -139,7 +140,7 @@ public class ZapActivity extends AppCompatActivity {
                     int deltaY = Math.round(y - lastY);
                     int deltaX = Math.round(x - lastX);
                     if (mouseMode && (deltaX != 0 || deltaY != 0)) {
-                        AppServices.getInstance().getListener().sendMouseMove(deltaX, deltaY);
+                        AppServices.getInstance().getListener().moveCursor(deltaX, deltaY);
                     }
 
                     lastX = x;
@@ -177,8 +178,8 @@ public class ZapActivity extends AppCompatActivity {
                     // A tap without noticeable movement counts as a long press
                     shiftState = (changeX < touchSlop && changeY < touchSlop);
 
-                    // Index into KeyCodeMap.KEY_CODES. In mouse mode without a tap it stays 0, and
-                    // the key mapped to 0 is sent.
+                    // Index into KeyCodeMap.keys. In mouse mode without a tap it stays 0, which
+                    // maps to no key, so nothing is sent.
                     Integer action = 0;
                     if (mouseMode == false) {
                         if (verticalSwipe) {
@@ -208,13 +209,13 @@ public class ZapActivity extends AppCompatActivity {
                             showFeedbackIcon(R.drawable.zapview_feedback_longpress);
                         }
 
-                        AppServices.getInstance().getListener().sendKey(KeyCodeMap.KEY_CODES.get(action), c.CLICK, 0);
+                        AppServices.getInstance().getListener().sendRemoteControlKey(KeyCodeMap.keys.get(action), TouchAction.CLICK, 0);
                     }else {
                         if (shiftState) {
                         	action = 104;
                             showFeedbackIcon(R.drawable.zapview_feedback_longpress);
                         }
-                        AppServices.getInstance().getListener().sendKey(KeyCodeMap.KEY_CODES.get(action), c.CLICK, 0);
+                        AppServices.getInstance().getListener().sendRemoteControlKey(KeyCodeMap.keys.get(action), TouchAction.CLICK, 0);
                         tracker.send(new HitBuilders.EventBuilder().setCategory("ui_action").setAction("mouseclick").setLabel("left").build());
                     }
 
@@ -263,15 +264,15 @@ public class ZapActivity extends AppCompatActivity {
 			if(activitySource != null) {
 				
 	          SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-	          gesturePanel = new a_2(activitySource);
+	          gesturePanel = new GestureTouchHandler(activitySource);
 	          // Sensitivity is stored as a percentage string: "100" gives 1.0 and "50" gives 0.5.
 	          // A non-numeric value throws NumberFormatException.
 	          float scale = Float.valueOf( preferences.getString("MouseSensitivity", "100") )  / 100;
-	          gesturePanel.a(scale);
+	          gesturePanel.setScale(scale);
 	          String mouseInterval = preferences.getString("MouseFrequency", "100");
 	          int interval = Integer.valueOf(mouseInterval);
-	          gesturePanel.a(interval);
-	          gesturePanel.a(AppServices.getInstance().getListener().getEventSender());
+	          gesturePanel.setMoveInterval(interval);
+	          gesturePanel.setEventSender(AppServices.getInstance().getListener().getTouchSender());
 				
 		    }
 
@@ -280,7 +281,7 @@ public class ZapActivity extends AppCompatActivity {
 	         // Dropping the reference is what hands touch events back to onTouchEvent.
 	         if (gesturePanel != null) {
 	             if (activitySource != null) {
-	                 gesturePanel.a(activitySource);
+	                 gesturePanel.detach(activitySource);
 	             }
 	             gesturePanel = null;
 	         }
@@ -303,7 +304,7 @@ public class ZapActivity extends AppCompatActivity {
                 // ACTION_UP and disabled presses return false without reaching super.
                 if (volumeKeys && action == KeyEvent.ACTION_DOWN) {
                     showFeedbackIcon(R.drawable.button_volup);
-                    AppServices.getInstance().getListener().sendKey(com.samsung.smartview.service.a.a.b.b.a.d.KEY_VOLUP, c.CLICK, 250);
+                    AppServices.getInstance().getListener().sendRemoteControlKey(KeyCode.KEY_VOLUP, TouchAction.CLICK, 250);
                     isHandled = true;
                 } else {
                     isHandled = false;
@@ -312,7 +313,7 @@ public class ZapActivity extends AppCompatActivity {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (volumeKeys && action == KeyEvent.ACTION_DOWN) {
                     showFeedbackIcon(R.drawable.button_voldn);
-                    AppServices.getInstance().getListener().sendKey(com.samsung.smartview.service.a.a.b.b.a.d.KEY_VOLDOWN, c.CLICK, 250);
+                    AppServices.getInstance().getListener().sendRemoteControlKey(KeyCode.KEY_VOLDOWN, TouchAction.CLICK, 250);
                     isHandled = true;
                 } else {
                     isHandled = false;
@@ -395,9 +396,8 @@ public class ZapActivity extends AppCompatActivity {
             	String error = intent.getStringExtra("error");
             	String status = intent.getStringExtra("command");
             	
-            	// With an error present, the toast shows the command extra, which can be null.
             	if(error != null) {
-            		showToast(status,true);
+            		showToast(error,true);
             	}else if(status != null) {
             		if(status.contentEquals("wait_start")) {
             			
@@ -421,7 +421,7 @@ public class ZapActivity extends AppCompatActivity {
         // Register to receive messages.
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("garlelin"));
 
-        if (AppServices.getInstance().getListener().isConnected()) {
+        if (AppServices.getInstance().getListener().isReady()) {
         }
 
     }

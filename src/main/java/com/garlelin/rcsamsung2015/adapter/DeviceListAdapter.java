@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.samsung.discovery.i_2;
+import com.samsung.discovery.ServiceInfo;
 import com.garlelin.rcsamsung2015.devices.DeviceItem;
 import com.garlelin.rcsamsung2015.devices.DeviceStub;
 import com.garlelin.rcsamsung2015.devices.RemoteDevice;
@@ -59,24 +59,24 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceItem> {
 	}
 
 	/**
-	 * Two services count as the same device when their a() strings are equal, so repeated
+	 * Two services count as the same device when their ids are equal, so repeated
 	 * discovery of one service adds only one row.
 	 */
-	public void addDevice(i_2 serviceInfo) {
+	public void addDevice(ServiceInfo serviceInfo) {
 		if (!containsDevice(serviceInfo)) {
 			add(new RemoteDevice(serviceInfo));
 		}
 	}
 
 	/**
-	 * Stops at the first match; addDevice keeps a() values unique, so there is at most one.
+	 * Stops at the first match; addDevice keeps ids unique, so there is at most one.
 	 */
-	public void removeDevice(i_2 serviceInfo) {
+	public void removeDevice(ServiceInfo serviceInfo) {
 		for (int i = 0; i < getCount(); i++) {
 			DeviceItem device = getItem(i);
 			if (device instanceof RemoteDevice) {
-				String deviceId = ((RemoteDevice) device).getDevice().a();
-				if (serviceInfo.a().equals(deviceId)) {
+				String deviceId = ((RemoteDevice) device).getDevice().getId();
+				if (serviceInfo.getId().equals(deviceId)) {
 					remove(device);
 					break;
 				}
@@ -84,12 +84,12 @@ public class DeviceListAdapter extends ArrayAdapter<DeviceItem> {
 		}
 	}
 
-	private boolean containsDevice(i_2 serviceInfo) {
+	private boolean containsDevice(ServiceInfo serviceInfo) {
 		for (int i = 0; i < getCount(); i++) {
 			DeviceItem device = getItem(i);
 			if (device instanceof RemoteDevice) {
-				String deviceId = ((RemoteDevice) device).getDevice().a();
-				if (serviceInfo.a().equals(deviceId)) {
+				String deviceId = ((RemoteDevice) device).getDevice().getId();
+				if (serviceInfo.getId().equals(deviceId)) {
 					return true;
 				}
 			}

@@ -3,6 +3,7 @@ package com.garlelin.rcsamsung2015.channels;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -171,9 +172,8 @@ public class ChannelMap extends ConcurrentHashMap<String, Channel> {
         try {
             editor.putString("ChannelMap", json.toString());
             editor.putString("Favorites", favs);
-            editor.putString("serviceID", Integer.toString(serviceId));
-            // Stored under "country", but the value is countryCode.
-            editor.putString("country", countryCode);
+            editor.putString("serviceId", Integer.toString(serviceId));
+            editor.putString("countryTV", countryCode);
             // commit writes synchronously, so the values are on disk before any upload starts.
             editor.commit();
 
@@ -185,6 +185,24 @@ public class ChannelMap extends ConcurrentHashMap<String, Channel> {
             e.printStackTrace();
         }
         this.saving = false;
+    }
+
+    /**
+     * Puts the channel under its name, shows it among the favorites and saves the map.
+     */
+    public void saveChannel(Channel channel) {
+        put(channel.getName(), channel);
+        addFavorite(channel);
+        save(PreferenceManager.getDefaultSharedPreferences(AppHelper.appContext), AppHelper.appContext, false);
+    }
+
+    /**
+     * Takes the channel out of the map and the favorites and saves the map.
+     */
+    public void deleteChannel(Channel channel) {
+        remove(channel.getName());
+        removeFavorite(channel);
+        save(PreferenceManager.getDefaultSharedPreferences(AppHelper.appContext), AppHelper.appContext, false);
     }
 
     /**

@@ -1,11 +1,12 @@
 package com.garlelin.rcsamsung2015.devices;
 
 /**
- * A device entry built only from a display name and an icon resource.
+ * A device entry built only from a display name and its paint flags, drawn in the secondary text
+ * colour.
  */
 public class DeviceStub extends BaseDevice {
 
-    public DeviceStub(String name, int iconResId) {
-        super(name, 17170438, iconResId);
+    public DeviceStub(String name, int paintFlags) {
+        super(name, 17170438, paintFlags);
     }
 }

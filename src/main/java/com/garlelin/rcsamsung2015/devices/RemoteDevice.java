@@ -1,19 +1,19 @@
 package com.garlelin.rcsamsung2015.devices;
 
-import com.samsung.discovery.i_2;
+import com.samsung.discovery.ServiceInfo;
 
 /**
  * Keeps the discovered device object so callers can reach it through getDevice().
  */
 public class RemoteDevice extends BaseDevice {
-    private i_2 device;
+    private ServiceInfo device;
 
-    public i_2 getDevice() {
+    public ServiceInfo getDevice() {
         return device;
     }
 
-    public RemoteDevice(i_2 device) {
-        super(device.c());
+    public RemoteDevice(ServiceInfo device) {
+        super(device.getName());
         this.device = device;
     }
 

@@ -21,13 +21,14 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.garlelin.rcsamsung2015.AppHelper;
 import com.garlelin.rcsamsung2015.application.GarlelinRCApplication;
 import com.garlelin.rcsamsung2015.channels.Channel;
 import com.garlelin.rcsamsung2015.channels.ChannelManager;
+import com.garlelin.rcsamsung2015.channels.ChannelMap;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 
 import java.io.UnsupportedEncodingException;
@@ -165,7 +166,19 @@ public class ChannelEditDialog extends DialogFragment {
 
 									EditText name = (EditText) dialogView
 											.findViewById(R.id.channelname);
+									String oldName = channel.getName();
 									channel.setName(name.getText().toString());
+									// The map and the favorites are keyed by name, so a renamed
+									// channel moves to its new name.
+									ChannelMap map = ChannelManager.getInstance().getChannelMap();
+									if (!addMode && !oldName.equals(channel.getName())) {
+										map.remove(oldName);
+										map.put(channel.getName(), channel);
+										int favorite = map.getFavorites().indexOf(oldName);
+										if (favorite >= 0) {
+											map.getFavorites().set(favorite, channel.getName());
+										}
+									}
 
 									EditText logo = (EditText) dialogView
 											.findViewById(R.id.channellogo);
@@ -194,7 +207,7 @@ public class ChannelEditDialog extends DialogFragment {
 										ChannelManager
 												.getInstance()
 												.getChannelMap()
-												.addToList(channel);
+												.addFavorite(channel);
 									}
 									// The order is save, then broadcast "updatechannels" so other
 									// components reload, then notify the listener.
@@ -378,7 +391,7 @@ public class ChannelEditDialog extends DialogFragment {
 
 			ChannelLogo logo = getItem(position);
 
-			t.a(getContext()).a(logo.getImageUrl()).a(ivLogo);
+			Picasso.with(getContext()).load(logo.getImageUrl()).into(ivLogo);
 
 			return view;
 		}

@@ -8,7 +8,7 @@ import android.support.v4.app.DialogFragment;
 
 import app.pairing.AppServices;
 
-import com.samsung.a.d.a_2;
+import com.samsung.discovery.device.Device;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -16,7 +16,7 @@ import java.util.Iterator;
 public class DeviceChooserDialog extends DialogFragment {
 
 	public interface DeviceSelectListener {
-		void onDeviceSelected(a_2 device);
+		void onDeviceSelected(Device device);
 	}
 	public DeviceSelectListener listener = null;
 
@@ -26,24 +26,24 @@ public class DeviceChooserDialog extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		
-		final Collection<a_2> devices = AppServices.getInstance().getPrefs()
-				.getDeviceStore().getDevices();
+		final Collection<Device> devices = AppServices.getInstance().getPrefs()
+				.getRegistry().getDevices();
 		
 		// Names are taken in iteration order. The click handler walks the same collection again,
 		// so both walks must see the same order.
 		String[] deviceNames = new String[devices.size()];
-		Iterator<a_2> iterator = devices.iterator();
+		Iterator<Device> iterator = devices.iterator();
 		for(int i=0; i < devices.size(); i++) {
-			a_2 device = iterator.next();			
-			deviceNames[i] = device.d();
+			Device device = iterator.next();			
+			deviceNames[i] = device.getName();
 		}
 		builder.setTitle("Choose Device").setItems(deviceNames, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (listener != null) {
-					Iterator<a_2> iter = devices.iterator();
-					a_2 result = null;
+					Iterator<Device> iter = devices.iterator();
+					Device result = null;
 					// Stepping the iterator which+1 times maps the row back to its device. For
 					// example, which=2 returns the third element.
 					for (int i = 0; i <= which; i++) {

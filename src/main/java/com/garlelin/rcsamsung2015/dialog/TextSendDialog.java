@@ -92,7 +92,7 @@ public class TextSendDialog extends DialogFragment implements
 
 					historyAdapter.insert(source, 0);
 					editText.getText().clear();
-					AppServices.getInstance().getListener().finishInput();
+					AppServices.getInstance().getListener().requestSourceList();
 				}
 			}
 		});
@@ -118,7 +118,7 @@ public class TextSendDialog extends DialogFragment implements
 							listener.onExit();
 						}
 
-						AppServices.getInstance().getListener().finishInput();
+						AppServices.getInstance().getListener().requestSourceList();
 
 					}
 				});
@@ -143,6 +143,17 @@ mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		// A chosen entry moves into the edit field and leaves the history. It comes back only if
 		// it is still in the field on Exit.
 		historyAdapter.remove(item);
+	}
+
+	/**
+	 * Back closes the dialog without Exit; the listener is told all the same.
+	 */
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		super.onCancel(dialog);
+		if (listener != null) {
+			listener.onExit();
+		}
 	}
 
 	@Override

@@ -32,6 +32,7 @@ public class KeyboardRemoteFragment extends RemoteKeypadFragment implements Text
 
     protected boolean sending = false;
     protected boolean speechActive = false;
+    private TextSendDialog textSendDialog = null;
 
 
   public KeyboardRemoteFragment() {
@@ -66,7 +67,7 @@ public class KeyboardRemoteFragment extends RemoteKeypadFragment implements Text
 
             try {
                 // If no listener exists, the exception is caught and the touchpad keeps no sender.
-                touchpadPanel.setEventSender(AppServices.getInstance().getListener().getEventSenderProvider());
+                touchpadPanel.setEventSender(AppServices.getInstance().getListener().getTouchSender());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -81,6 +82,10 @@ public class KeyboardRemoteFragment extends RemoteKeypadFragment implements Text
 
         // The receiver is live only between resume and pause; commands sent while paused are lost.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(commandReceiver, new IntentFilter("garlelin"));
+
+        // The sender that onPause detached is attached again.
+        if (this.touchpadPanel != null && AppServices.getInstance().getListener() != null)
+            touchpadPanel.setEventSender(AppServices.getInstance().getListener().getTouchSender());
 
     }
 
@@ -116,7 +121,7 @@ public class KeyboardRemoteFragment extends RemoteKeypadFragment implements Text
      */
     private void showKeyboardDialog(){
         if (!sending && !speechActive) {
-            TextSendDialog dlg = new TextSendDialog();
+            TextSendDialog dlg = textSendDialog = new TextSendDialog();
             dlg.listener = this;
 
             dlg.show(getFragmentManager(), "testsend");
@@ -130,8 +135,8 @@ public class KeyboardRemoteFragment extends RemoteKeypadFragment implements Text
     }
 
     /**
-     * Handles only ShowKeyboard, startSpeechInput and finishSpeechInput. Other intents, such as
-     * sendKey's error broadcast, are ignored.
+     * Handles only ShowKeyboard, HideKeyboard, startSpeechInput and finishSpeechInput. Other
+     * intents, such as sendKey's error broadcast, are ignored.
      */
     private BroadcastReceiver commandReceiver = new BroadcastReceiver() {
         @Override
@@ -141,6 +146,10 @@ public class KeyboardRemoteFragment extends RemoteKeypadFragment implements Text
             String command = intent.getStringExtra("command");
             if (command != null && command.contentEquals("ShowKeyboard")){
                 showKeyboardDialog();
+            }
+            else if (command != null && command.contentEquals("HideKeyboard") && sending){
+                textSendDialog.dismiss();
+                onExit();
             }
             else if (command != null && command.contentEquals("startSpeechInput")){
                 speechActive = true;

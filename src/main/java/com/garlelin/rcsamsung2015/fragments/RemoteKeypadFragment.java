@@ -74,7 +74,7 @@ public class RemoteKeypadFragment  extends Fragment implements RemoteControlSour
     void initSourceSpinner(Context context, Spinner sourceSpinner) {
         this.sourceSpinner=sourceSpinner;
 
-        sourceAdapter = new RemoteSourceAdapter(context, R.id.devicename);
+        sourceAdapter = new RemoteSourceAdapter(context, R.layout.rc_spinner_source_dropdown_item_layout);
         SessionState ns = AppServices.getInstance().getNetworkService();
         if (ns != null && ns.getSourceList() != null)
             sourceAdapter.addAll(ns.getSourceList());
@@ -82,7 +82,7 @@ public class RemoteKeypadFragment  extends Fragment implements RemoteControlSour
         this.sourceSpinner.setAdapter(sourceAdapter);
 
         if (AppServices.getInstance().getListener() != null)
-            AppServices.getInstance().getListener().setSourceSelector(this);
+            AppServices.getInstance().getListener().setRemoteView(this);
 
         logger = Logger.getLogger(RemoteControlSourceSelector.class.getName());
 
@@ -210,15 +210,10 @@ public class RemoteKeypadFragment  extends Fragment implements RemoteControlSour
     }
 
     /**
-     * Always broadcasts the "No device" error first. An unmapped keycode throws inside the try, so
-     * nothing is sent and the event is recorded as "Other button".
+     * Without a connection the "No device" error is broadcast. An unmapped keycode throws inside
+     * the try, so nothing is sent and the event is recorded as "Other button".
      */
     protected void sendKey(int keycode) {
-        Intent intent = new Intent("garlelin");
-        String phoneModel = "No device";
-        intent.putExtra("error", phoneModel);
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
-
         String action="Other button";
 
         try {
@@ -228,13 +223,17 @@ public class RemoteKeypadFragment  extends Fragment implements RemoteControlSour
 
             // The key goes out only while connected; otherwise "disconnected" is broadcast.
             // Vibration still follows in both cases.
-            if (AppServices.getInstance().getListener() != null && AppServices.getInstance().getListener().isConnected())
+            if (AppServices.getInstance().getListener() != null && AppServices.getInstance().getListener().isReady())
             {
-                AppServices.getInstance().getListener().sendKeyEvent(key, TouchAction.CLICK,250);
+                AppServices.getInstance().getListener().sendRemoteControlKey(key, TouchAction.CLICK,250);
                 askPlatformQuestion();
             }
             else
             {
+                Intent intent = new Intent("garlelin");
+                String phoneModel = "No device";
+                intent.putExtra("error", phoneModel);
+                LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                 AppHelper.broadcastExtra("command", "disconnected", getContext());
             }
 

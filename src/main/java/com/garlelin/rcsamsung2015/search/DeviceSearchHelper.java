@@ -5,17 +5,17 @@ import android.os.CountDownTimer;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
-import com.samsung.discovery.g_2;
-import com.samsung.mediashare.util.e;
-import com.samsung.discovery.i_2;
+import com.samsung.discovery.DiscoveryManager;
+import com.samsung.mediashare.util.ThreadUtils;
+import com.samsung.discovery.ServiceInfo;
 import com.garlelin.rcsamsung2015.adapter.DeviceListAdapter;
 import com.garlelin.rcsamsung2015.dialog.DeviceSearchDialog;
 
 public class DeviceSearchHelper {
 
     private Context context;
-    private static g_2 searchManager;
-    private g_2.f resultListener;
+    private static DiscoveryManager searchManager;
+    private DiscoveryManager.CombinedListener resultListener;
     DeviceSearchDialog searchDialog;
     private DeviceListAdapter deviceList;
 
@@ -24,9 +24,9 @@ public class DeviceSearchHelper {
         // The listener fields are initialised before this constructor body runs, so both are
         // non-null when registered. searchManager is static, so each new helper replaces the one
         // every instance shares.
-        searchManager = i_2.a(context);
-        searchManager.a(this.foundListener);
-        searchManager.a(this.lostListener);
+        searchManager = ServiceInfo.getManager(context);
+        searchManager.setFoundListener(this.foundListener);
+        searchManager.setLostListener(this.lostListener);
 
         this.context = context;
     }
@@ -34,7 +34,7 @@ public class DeviceSearchHelper {
     /**
      * The dialog is shown first so that deviceList exists before startScan clears it.
      */
-    public boolean startSearch(g_2.f resultListener, DeviceSearchDialog.DeviceSearchListener dialogListener, FragmentActivity activity ){
+    public boolean startSearch(DiscoveryManager.CombinedListener resultListener, DeviceSearchDialog.DeviceSearchListener dialogListener, FragmentActivity activity ){
         showDialog(dialogListener, activity);
         return startScan(resultListener);
     }
@@ -54,9 +54,9 @@ public class DeviceSearchHelper {
      * Returns false without clearing the list when the guard below holds. Otherwise every scan
      * stops itself after 15 seconds.
      */
-    public boolean startScan(g_2.f resultListener) {
+    public boolean startScan(DiscoveryManager.CombinedListener resultListener) {
 
-        if(searchManager.a()){
+        if(searchManager.isAnyActive()){
             //there is active search
             return false;
         }
@@ -69,12 +69,12 @@ public class DeviceSearchHelper {
         // or a ClassCastException is thrown.
         if( resultListener != null ){
             this.resultListener =  resultListener;
-            searchManager.a((g_2.d)resultListener);
-            searchManager.a((g_2.e)resultListener);
-            searchManager.a((g_2.a_2)resultListener);
+            searchManager.setFinishListener((DiscoveryManager.FinishListener)resultListener);
+            searchManager.setStopListener((DiscoveryManager.StopListener)resultListener);
+            searchManager.setListener((DiscoveryManager.BaseListener)resultListener);
 
         }
-        searchManager.b();
+        searchManager.startSearch();
         this.scheduleStop( 15*1000 );
 
         return true;
@@ -85,7 +85,7 @@ public class DeviceSearchHelper {
      */
     public void stopSearch(){
         if(searchManager != null) {
-            searchManager.c();
+            searchManager.stopSearch();
         }
         if(searchDialog != null ){
             searchDialog.setLoading(false);
@@ -109,40 +109,40 @@ public class DeviceSearchHelper {
         }.start();
     }
 
-    private g_2.b_2 foundListener = new g_2.b_2() {
+    private DiscoveryManager.ServiceFoundListener foundListener = new DiscoveryManager.ServiceFoundListener() {
         @Override
-        public void a(final i_2 serviceInfo) {
+        public void onFound(final ServiceInfo serviceInfo) {
             Log.d("DeviceJMSearchHelper", "Search.onFound() " + serviceInfo);
 
             // resultListener is read when the runnable runs, so the latest listener gets the
             // callback.
-            e.a(new Runnable() {
+            ThreadUtils.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (deviceList != null) {
                         deviceList.addDevice(serviceInfo);
                     }
                     if (resultListener != null) {
-                        resultListener.a(serviceInfo);
+                        resultListener.onFound(serviceInfo);
                     }
                 }
             });
         }
     };
 
-    private g_2.c lostListener = new g_2.c() {
+    private DiscoveryManager.ServiceLostListener lostListener = new DiscoveryManager.ServiceLostListener() {
         @Override
-        public void b(final i_2 serviceInfo) {
+        public void onLost(final ServiceInfo serviceInfo) {
             Log.d("DeviceJMSearchHelper", "Search.onLost() " + serviceInfo);
 
-            e.a(new Runnable() {
+            ThreadUtils.postToMainThread(new Runnable() {
                 @Override
                 public void run() {
                     if (deviceList != null) {
                         deviceList.removeDevice(serviceInfo);
                     }
                     if (resultListener != null) {
-                        resultListener.b(serviceInfo);
+                        resultListener.onLost(serviceInfo);
                     }
                 }
             });

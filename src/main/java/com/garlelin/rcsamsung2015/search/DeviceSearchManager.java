@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.pairing.AppServices;
 
-import com.samsung.mediashare.util.e;
+import com.samsung.mediashare.util.ThreadUtils;
 import com.garlelin.rcsamsung2015.AppHelper;
 
 public class DeviceSearchManager {
@@ -112,7 +112,7 @@ public class DeviceSearchManager {
             // For 1..254 the divisor is 253, so the first address reports 0 and the last reports
             // 100.
             final long progress = 100 * (index - rangeStart) / (rangeEnd - rangeStart);
-            e.b(new ProbeTask(addressRange, progress, index == rangeEnd));
+            ThreadUtils.runAsync(new ProbeTask(addressRange, progress, index == rangeEnd));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.samsung.mediashare.ui;
 
-import com.samsung.mediashare.media.MediaItem;
+import com.samsung.discovery.model.MediaItem;
 
 public interface PlaybackListener
 {
@@ -14,4 +14,11 @@ public interface PlaybackListener
     public void setUrl(String url);
 	public void releasePlayer();
     public void onSeekStart();
+    public void onError(String errorType);
+    public void onQueueAvailable(boolean available);
+    public void onPaused();
+    public void onMediaChanged(MediaItem mediaItem);
+    public void onPlaying();
+    public void onStopped();
+    public void onTimeUpdate(double current, double total);
 }

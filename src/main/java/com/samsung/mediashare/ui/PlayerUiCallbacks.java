@@ -1,6 +1,6 @@
 package com.samsung.mediashare.ui;
 
-import com.samsung.mediashare.media.MediaItem;
+import com.samsung.discovery.model.MediaItem;
 
 /**
  * UI operations a player calls back into, including running work on the UI thread.
@@ -17,4 +17,12 @@ public interface PlayerUiCallbacks
     public void onPlay();
     public void onPause();
     public void onSkip();
+    public void onMediaSent();
+    public void onError(String errorType);
+    public void onResponse(String response);
+    public void onQueueAvailable(boolean available);
+    public void onPaused();
+    public void onMediaChanged(MediaItem item);
+    public void onPlaying();
+    public void onStopped();
 }

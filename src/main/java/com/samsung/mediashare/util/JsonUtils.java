@@ -9,10 +9,10 @@ public class JsonUtils
 {
 
     /**
-     * Its a() yields an ArrayList and its b() a HashMap, so every fallback map returned here is a
-     * new mutable HashMap.
+     * Its creatArrayContainer() yields an ArrayList and its createObjectContainer() a HashMap, so
+     * every fallback map returned here is a new mutable HashMap.
      */
-    private static org.b.a.a.a_2 containerFactory = new DefaultContainerFactory();
+    private static org.json.simple.parser.ContainerFactory containerFactory = new DefaultContainerFactory();
 
     public static Map<String, Object> parseMap(String json)
     {
@@ -22,19 +22,19 @@ public class JsonUtils
         if (json == null)
         {
             // to avoid null pointer
-            return containerFactory.b();
+            return containerFactory.createObjectContainer();
         }
 
         try
         {
-            mediaMap = (Map<String, Object>) new org.b.a.a.b_2().a(json, containerFactory);
+            mediaMap = (Map<String, Object>) new org.json.simple.parser.JSONParser().parse(json, containerFactory);
         }
 
-        catch (ClassCastException | org.b.a.a.c e)
+        catch (ClassCastException | org.json.simple.parser.ParseException e)
         {
-            // If the result is not a Map, or a c is thrown, an empty map is returned, so callers
-            // never receive null.
-            mediaMap = containerFactory.b();
+            // If the result is not a Map, or a ParseException is thrown, an empty map is returned, so
+            // callers never receive null.
+            mediaMap = containerFactory.createObjectContainer();
         }
 
         return mediaMap;
@@ -42,18 +42,18 @@ public class JsonUtils
 
     public static String toJson(Map<String, Object> object)
     {
-        return org.b.a.d.a(object);
+        return org.json.simple.JSONValue.toJSONString(object);
     }
 
-    static class DefaultContainerFactory implements org.b.a.a.a_2 {
+    static class DefaultContainerFactory implements org.json.simple.parser.ContainerFactory {
 
         @Override
-        public List a() {
+        public List creatArrayContainer() {
             return new ArrayList();
         }
 
         @Override
-        public Map b() {
+        public Map createObjectContainer() {
             return new HashMap();
         }
     }

@@ -142,6 +142,15 @@ public class MultiScreenController
         this.serviceClient = serviceClient;
     }
 
+    /**
+     * The queue and panel screens that hear the player's events; either may be null.
+     */
+    public void setListeners(PlayerUiCallbacks queueListener, PlaybackListener mediaPanelListener)
+    {
+        this.queueListener = queueListener;
+        this.mediaPanelListener = mediaPanelListener;
+    }
+
     public MediaPlayer getMediaPlayer()
     {
         return mediaPlayer;
@@ -437,12 +446,14 @@ public class MultiScreenController
 
         String content = null;
         // The loop exits only when the state matches. Request, read and parse failures are printed
-        // and the same request is sent again.
+        // and the same request is sent again after a pause.
         while (true) {
             try {
+                Thread.sleep(250);
                 response = httpClient.execute(httpGet);
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
+                continue;
             }
 
             try {

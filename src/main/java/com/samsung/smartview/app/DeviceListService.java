@@ -1,12 +1,17 @@
 package com.samsung.smartview.app;
 
 import android.content.Context;
+import android.net.Uri;
 
+import com.samsung.discovery.ServiceCallback;
+import com.samsung.discovery.ServiceError;
+import com.samsung.discovery.ServiceInfo;
 import com.samsung.smartview.service.registry.DeviceSearcher;
-import com.samsung.tv.discovery.Device;
-import com.samsung.tv.discovery.DeviceError;
-import com.samsung.tv.discovery.ResultListener;
+import com.samsung.discovery.device.Device;
+import com.samsung.discovery.device.DeviceError;
+import com.samsung.discovery.device.ResultListener;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,8 +41,52 @@ public class DeviceListService extends DeviceSearcher implements Releasable
     public void release()
     {
         // The registry is emptied before the search is shut down.
-        getDeviceRegistry().clear();
+        getRegistry().shutdown();
         shutdown();
+    }
+
+    /**
+     * A TV found at this address (by the IP scan, or typed in) is resolved through the service
+     * document on the discovery port, like a discovered one, and its result goes the same way.
+     */
+    public void setIpAddress(String address)
+    {
+        ServiceInfo.resolveService(Uri.parse("http://" + address + ":8001/api/v2/"), 2000,
+            new ServiceCallback<ServiceInfo>()
+            {
+                @Override
+                public void onSuccess(ServiceInfo service)
+                {
+                    Device.create(service, new ResultListener<Device>()
+                    {
+                        @Override
+                        public void onResult(Device device)
+                        {
+                            searchCallback.onResult(Collections.singletonList(device));
+                        }
+
+                        @Override
+                        public void onError(DeviceError error)
+                        {
+                            searchCallback.onError(error);
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(ServiceError error)
+                {
+                    searchCallback.onError(new DeviceError(error.getCode(), error.getMessage()));
+                }
+            });
+    }
+
+    /**
+     * The IP scan ended without finding a TV.
+     */
+    public void markSearchFinished()
+    {
+        searchCallback.onResult(Collections.<Device>emptyList());
     }
 
     class ListenerForwarder implements ResultListener<List<Device>>

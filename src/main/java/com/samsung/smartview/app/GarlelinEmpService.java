@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import app.pairing.AppServices;
 import app.pairing.RunFlags;
@@ -15,12 +16,14 @@ import com.samsung.smartview.socketio.IoSocket;
 import com.samsung.smartview.service.connection.ConnectionFactory;
 import com.samsung.smartview.service.command.json.NNaviPlugin;
 import com.samsung.smartview.service.command.remote.RemoteControlPlugin;
+import com.samsung.smartview.service.command.RemoteCommand;
 import com.samsung.smartview.service.command.SecondTvEmpOperation;
 import com.samsung.smartview.service.emp.tvtarget.TargetLocationOperation;
 import com.samsung.smartview.service.event.DefaultEventService;
 import com.samsung.smartview.service.event.EventService;
 import com.samsung.smartview.service.event.ServiceEvent;
 import com.samsung.smartview.service.event.ServiceEventListener;
+import com.samsung.smartview.service.event.ServiceMessage;
 import com.samsung.smartview.service.event.SessionState;
 import com.samsung.smartview.service.emp.crypto.PairingCipher;
 import com.samsung.smartview.service.socket.client.SocketClient;
@@ -30,7 +33,7 @@ import com.samsung.smartview.service.wifi.NetworkStateMonitor;
 import com.samsung.smartview.service.pairing.PairingController;
 import com.samsung.smartview.service.pairing.PairingInfo;
 import com.samsung.smartview.service.registry.DeviceRegistryProvider;
-import com.samsung.tv.discovery.Device;
+import com.samsung.discovery.device.Device;
 import com.samsung.multiscreen.mediashare.MultiScreenController;
 
 import java.net.MalformedURLException;
@@ -118,7 +121,7 @@ public class GarlelinEmpService extends Service
 
 		final Intent broadcast = new Intent("garlelin");
 		broadcast.putExtra("command", "disconnected");
-		sendBroadcast(broadcast);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 		stopSelf();
 	}
 
@@ -132,7 +135,7 @@ public class GarlelinEmpService extends Service
 
 		final Intent broadcast = new Intent("garlelin");
 		broadcast.putExtra("command", "disconnected");
-		sendBroadcast(broadcast);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
 		stopSelf();
 	}
 
@@ -167,7 +170,7 @@ public class GarlelinEmpService extends Service
 			else
 			{
 
-				device = deviceDirectory.getRegistry().findDevice(
+				device = deviceDirectory.getRegistry().getDevice(
 					pairingInfo.getUdn());
 
 				if (device == null)
@@ -178,7 +181,7 @@ public class GarlelinEmpService extends Service
 				}
 				else
 				{
-					String host = device.getHost();
+					String host = device.getIpAddress();
 					final ConnectionFactory connectionFactory = AppServices
 						.getInstance().getSessionService();
 
@@ -188,9 +191,9 @@ public class GarlelinEmpService extends Service
 							"http://%1$s:8000/com.samsung.companion", host));
 						IoSocket ioSct = new IoSocket(url);
 						// Encrypt the session when the pairing requires it.
-						if (pairingInfo.getSessionInfo().isEncrypted())
+						if (pairingInfo.getSessionInfo().isSecureMode())
 						{
-							ioSct.setCipher(new PairingCipher(
+							ioSct.setSession(new PairingCipher(
 								pairingInfo, pairingManager.getApi()));
 						}
 						final WebSocketClient webSocketClient = new WebSocketClient(
@@ -205,13 +208,13 @@ public class GarlelinEmpService extends Service
 						// The controller is fully set up before the connect task starts, because
 						// doInBackground uses it on another thread.
 						sessionController = new DefaultEventService();
-						sessionController.setSocketClient(webSocketClient);
+						sessionController.setTransport(webSocketClient);
 						sessionController.setHandler(new Handler());
-						sessionController.setConnectionFactory(connectionFactory);
-						sessionController.setNetworkService(AppServices.getInstance()
+						sessionController.setHttpClient(connectionFactory);
+						sessionController.setSession(AppServices.getInstance()
 							.getNetworkService());
 
-						sessionController.addPlugin(emp).addPlugin(rcp).addPlugin(nnavi).addPlugin(tlo);
+						sessionController.addPushListener(emp).addPushListener(rcp).addPushListener(nnavi).addPushListener(tlo);
 
 						// Connecting runs off the main thread on the thread pool, not the serial
 						// default executor. The result comes back in onPostExecute.
@@ -365,7 +368,8 @@ public class GarlelinEmpService extends Service
 				MultiScreenController mscon = MultiScreenController
 					.getInstance();
 
-				mscon.connect(device);
+				mscon.setServiceClient(device);
+				mscon.connect(null);
 
 				result = sessionController.connect();
 			}
@@ -389,6 +393,8 @@ public class GarlelinEmpService extends Service
 					// The listener is added only after a successful connect, so only a live
 					// session delivers events here.
 					sessionController.addListener(eventListener);
+					// The AKE reply sends the first state queries.
+					sessionController.send(new ServiceMessage(RemoteCommand.ENFORCE_AKE));
 				}
 				else
 				{

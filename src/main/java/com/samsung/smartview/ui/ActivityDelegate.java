@@ -137,6 +137,7 @@ public abstract class ActivityDelegate<U extends BaseScreen> implements Lifecycl
     public void exit() {
         logger.entering(logTag, "exit");
         if (activity != null) {
+            activity.finishAffinity();
         }
     }
 

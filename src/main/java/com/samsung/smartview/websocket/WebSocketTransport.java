@@ -14,7 +14,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
 
-import org.a.a.c;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Socket.IO transport over a WebSocket. State changes and handler callbacks share one lock, so
@@ -32,14 +33,14 @@ public class WebSocketTransport implements Transport {
     @Override
     public InetSocketAddress getLocalAddress() {
         synchronized (lock) {
-            return client != null ? client.getRemoteAddress() : null;
+            return client != null ? client.getLocalAddress() : null;
         }
     }
 
     @Override
     public InetSocketAddress getRemoteAddress() {
         synchronized (lock) {
-            return client != null ? client.d(client.d()) : null;
+            return client != null ? client.getRemoteSocketAddress(client.getConnection()) : null;
         }
     }
 
@@ -48,12 +49,13 @@ public class WebSocketTransport implements Transport {
         logger.info("opening...");
         synchronized (lock) {
             try {
-                client = new WebSocketHandler(url.toURI());
+                // The WebSocket client takes only ws and wss addresses.
+                client = new WebSocketHandler(new URI(url.toString().replaceFirst("^http", "ws")));
                 this.listener = listener;
                 // Encryption is switched on only by a non-null cipher.
                 if (cipher != null)
                     codec = new EncryptedMessageCodec(cipher);
-                client.b();
+                client.connect();
             } catch (URISyntaxException ex) {
                 // A URL that cannot become a URI is reported to the listener instead of being
                 // thrown.
@@ -72,7 +74,7 @@ public class WebSocketTransport implements Transport {
             listener = null;
             codec = null;
             if (client != null) {
-                client.c();
+                client.close();
                 client = null;
             }
         }
@@ -89,7 +91,7 @@ public class WebSocketTransport implements Transport {
                     packet = codec.encode(packet);
                     logger.fine("Encrypted message: " + packet);
                 }
-                client.b(packet.toString());
+                client.send(packet.toString());
             }
         }
     }
@@ -119,7 +121,7 @@ public class WebSocketTransport implements Transport {
         return "websocket";
     }
 
-    private class WebSocketHandler extends c {
+    private class WebSocketHandler extends WebSocketClient {
 
         private final Logger logger = Logger.getLogger(WebSocketHandler.class.getName());
 
@@ -128,7 +130,7 @@ public class WebSocketTransport implements Transport {
         }
 
         @Override
-        public void a(org.a.e.h o) {
+        public void onOpen(ServerHandshake o) {
             synchronized (lock) {
                 logger.info("Socket connected!!!");
                 if (listener != null)
@@ -137,7 +139,7 @@ public class WebSocketTransport implements Transport {
         }
 
         @Override
-        public void a(String s) {
+        public void onMessage(String s) {
             synchronized (lock) {
                 if (listener != null) {
                     try {
@@ -158,7 +160,7 @@ public class WebSocketTransport implements Transport {
         }
 
         @Override
-        public void a(int code, String reason, boolean remote) {
+        public void onClose(int code, String reason, boolean remote) {
             synchronized (lock) {
                 logger.info("Socket closed!!!");
                 // With no listener left, as after close, the transport closes itself instead.
@@ -170,7 +172,7 @@ public class WebSocketTransport implements Transport {
         }
 
         @Override
-        public void a(Exception ex) {
+        public void onError(Exception ex) {
             synchronized (lock) {
                 logger.logp(Level.SEVERE, logTag, "onError", "", ex);
                 if (listener != null)
@@ -180,8 +182,8 @@ public class WebSocketTransport implements Transport {
             }
         }
 
-        public InetSocketAddress getRemoteAddress() {
-            return c(d());
+        public InetSocketAddress getLocalAddress() {
+            return getLocalSocketAddress(getConnection());
         }
     }
 }

@@ -47,9 +47,9 @@ public class LgIrBackend extends IrBackend {
         // 10 becomes 260.
         int period = 1000000 / data.getFrequency();
         int[] frame = data.getFrame();
-        int[] ints = new int[frame.length - 1];
-        for (int i = 1; i < frame.length; i++) {
-            ints[i - 1] = frame[i - 1] * period;
+        int[] ints = new int[frame.length];
+        for (int i = 0; i < frame.length; i++) {
+            ints[i] = frame[i] * period;
         }
         return ints;
     }

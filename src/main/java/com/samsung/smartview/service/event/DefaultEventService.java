@@ -3,13 +3,12 @@ package com.samsung.smartview.service.event;
 import android.os.Handler;
 
 import com.samsung.smartview.service.command.json.PluginApi;
-import com.samsung.smartview.service.tv.control.command.remote.RemoteCommand;
-import com.samsung.smartview.service.tv.control.command.secondtv.SecondTvCommand;
+import com.samsung.smartview.service.command.remote.RemoteCommand;
 import com.samsung.smartview.service.emp.tvtarget.Command;
 import com.samsung.smartview.service.emp.message.OperationType;
 import com.samsung.smartview.service.emp.message.ResultMessage;
 import com.samsung.smartview.service.emp.operation.PluginOperation;
-import com.samsung.smartview.service.socket.SocketListener;
+import com.samsung.smartview.service.remote.emp.socket.SocketListener;
 import com.samsung.smartview.service.socket.client.SocketClient;
 import com.samsung.smartview.service.socket.message.NameValue;
 import com.samsung.smartview.service.socket.message.SocketEvent;
@@ -114,7 +113,7 @@ public class DefaultEventService implements EventService {
         transport.addListener(EnumSet.allOf(SocketEvent.class), rawListener);
         // init event to operation parser
         for (PluginOperation listener : pushListeners) {
-            eventMapper.registerPlugin(listener);
+            eventMapper.addPlugin(listener);
         }
         // init runnable api task
         dispatcher = new OperationHandler(this, session, transport);
@@ -177,7 +176,7 @@ public class DefaultEventService implements EventService {
      */
     private void dispatch(final ServiceMessage action) {
         logger.entering(TAG, "sendHelper", action);
-        final SocketRequest request = eventMapper.toRequest(action);
+        final SocketRequest request = eventMapper.buildSocketRequest(action);
         if (null != request) {
             transport.send(request.getEvent(), request.getArgs());
             System.gc();
@@ -270,7 +269,7 @@ public class DefaultEventService implements EventService {
                 // branch. EMPTY means no listener is notified.
                 ServiceEvent event = ServiceEvent.EMPTY;
                 OperationType operation = result.getOperation();
-                if (operation instanceof SecondTvCommand) {
+                if (operation instanceof com.samsung.smartview.service.command.RemoteCommand) {
                     event = dispatcher.dispatchSecondTvOperation(result);
                 } else if (operation instanceof RemoteCommand) {
                     event = dispatcher.handleRemoteControlOperation(result);

@@ -76,6 +76,10 @@ public class OperationHandler {
 
         RemoteCommand command = (RemoteCommand) opResult.getOperation();
         ResultCode result = (ResultCode) opResult.getResult().getValue();
+        // A status the TV sends that no ResultCode names is an error like any other.
+        if (result == null) {
+            result = ResultCode.NOT_OK;
+        }
 
         switch (command) {
             case GET_AVAILABLE_ACTIONS:
@@ -249,7 +253,7 @@ public class OperationHandler {
 			// banner channel equals the stored TV source. A banner showing an external source
 			// always clears it.
 			tvState.setReady(channelInformation.equals(tvState.getTvSource()));
-			tvState.setCurrentChannel(channelInformation);
+			tvState.setTvChannel(channelInformation);
 			
 			// When the banner shows a channel, the default source is a blank CompoundSource rather
 			// than an entry from the source list.
@@ -479,14 +483,14 @@ public class OperationHandler {
             case OK:
                 AntennaState response = BundleAccessors.getPayload(params);
                 // Update antennaMode
-                this.tvState.setAntennaState(response);
+                this.tvState.setDeviceInfo(response);
 
                 ServiceMessage antennaMessage = new ServiceMessage(
                         RemoteCommand.GET_CH_TYPE_WITH_ANT_MODE);
 
                 // The current antenna mode is passed along so the channel types requested match
                 // the mode just stored.
-                BundleAccessors.setMode(response.getMode(), antennaMessage.getExtras());
+                BundleAccessors.setBroadcast(response.getMode(), antennaMessage.getExtras());
                 this.commandQueue.send(antennaMessage);
                 event = ServiceEvent.ANTENNA_MODE_UPDATED;
                 break;
@@ -1120,11 +1124,11 @@ public class OperationHandler {
         // The device UID reply is recognised by its key, not by the operation, and is passed as
         // host to every RemoteControlPlugin in the queue. The params must be non-null. The event
         // returned is always EMPTY.
-        if (params.containsKey(PluginApi.GET_DEVICE_UID.getKey())) {
+        if (params.containsKey(PluginApi.GET_DEVICE_UID.getName())) {
             for (PluginOperation op : opQueue) {
                 if (op instanceof RemoteControlPlugin) {
                     RemoteControlPlugin plugin = (RemoteControlPlugin)op;
-                    plugin.setHost(params.getString(PluginApi.GET_DEVICE_UID.getKey()));
+                    plugin.setHost(params.getString(PluginApi.GET_DEVICE_UID.getName()));
                 }
             }
         }
@@ -1153,7 +1157,7 @@ public class OperationHandler {
                 if (!response.isError() && params != null
                         && params.containsKey(Command.GET_TARGET_LOCATION.getName())) {
                     this.tvState
-                            .setTargetLocation(TargetLocation.fromOrdinal(params
+                            .setApiSession(TargetLocation.fromOrdinal(params
                                     .getInt(Command.GET_TARGET_LOCATION.getName())));
                     event = ServiceEvent.TV_LOCATION_UPDATED;
                 }

@@ -88,6 +88,10 @@ public class SessionState {
 		private volatile boolean pairing;
 		private volatile boolean authenticated;
 		private volatile String pin;
+		/** The TV keyboard: shown, its text, and whether that text came Base64 encoded. */
+		private volatile boolean visible;
+		private volatile String text;
+		private volatile boolean base64Encoded;
 
 		public void setPin(String pin) {
 			this.pin = pin;
@@ -107,6 +111,31 @@ public class SessionState {
 
 		public void setAuthenticated(boolean authenticated) {
 			this.authenticated = authenticated;
+		}
+
+		public void setVisible(boolean visible) {
+			this.visible = visible;
+		}
+
+		public boolean isReady() {
+			return visible;
+		}
+
+		public void setText(String text) {
+			this.text = text;
+		}
+
+		public String getSearchText() {
+			return text;
+		}
+
+		public void setBase64Encoded(boolean base64Encoded) {
+			this.base64Encoded = base64Encoded;
+		}
+
+		/** Whether the session passed the TV's AKE (SessionState.setActivated). */
+		public boolean isActive() {
+			return activated;
 		}
 
 	}
@@ -151,7 +180,7 @@ public class SessionState {
 		this.inputState = inputState;
 	}
 
-	public ChannelList getInputState() {
+	public ChannelList getChannelList() {
 		return inputState;
 	}
 

@@ -49,10 +49,10 @@ public class PairingManager implements PairingController {
     // The step order is fixed: status, hello, confirm, finish. performPairing indexes this array
     // directly.
     this.steps = new PairingStep[4];
-    steps[0] = new StatusStep(aApplicationId, aDeviceId, aHttpClient, aApi);
-    steps[1] = new HelloStep(aApplicationId, aDeviceId, aHttpClient, aApi);
-    steps[2] = new ConfirmStep(aApplicationId, aDeviceId, aHttpClient, aApi);
-    steps[3] = new FinishStep(aApplicationId, aDeviceId, aHttpClient, aApi);
+    steps[0] = new StatusStep(aDeviceId, aApplicationId, aHttpClient, aApi);
+    steps[1] = new HelloStep(aDeviceId, aApplicationId, aHttpClient, aApi);
+    steps[2] = new ConfirmStep(aDeviceId, aApplicationId, aHttpClient, aApi);
+    steps[3] = new FinishStep(aDeviceId, aApplicationId, aHttpClient, aApi);
     this.api = aApi;
   }
 

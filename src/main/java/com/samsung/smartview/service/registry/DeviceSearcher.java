@@ -5,6 +5,7 @@ import android.content.Context;
 import com.samsung.discovery.device.Device;
 import com.samsung.discovery.device.DeviceError;
 import com.samsung.discovery.device.ResultListener;
+import com.samsung.smartview.service.wifi.NetworkStateCallback;
 import com.samsung.smartview.service.wifi.NetworkStateMonitor;
 
 import java.util.List;
@@ -36,6 +37,15 @@ public class DeviceSearcher implements DeviceRegistryProvider {
         // SearchCallback is an inner class, so it uses this searcher's registry, lock and
         // searching flag.
         searchCallback = new SearchCallback();
+        // Each time the network comes up, the devices on it are searched for.
+        networkMonitor = new NetworkStateMonitor(context, new NetworkStateCallback() {
+            @Override
+            public void onStateChanged(boolean connected) {
+                if (connected) {
+                    search();
+                }
+            }
+        });
     }
 
     @Override

@@ -61,6 +61,7 @@ public class NetworkStateMonitor {
     public void shutdown() {
         logger.entering(getClass().getSimpleName(), "shutdown");
         wifiMonitor.removeListener(wifiListener);
+        wifiMonitor.stop();
         callback = null;
         wifiMonitor = null;
     }

@@ -112,6 +112,7 @@ public class WifiConnectivityObservable extends Observable<WifiEventListener> {
             .getSystemService(Context.WIFI_SERVICE);
         connectivityManager = (ConnectivityManager) context
             .getSystemService(Context.CONNECTIVITY_SERVICE);
+        context.registerReceiver(wifiReceiver, intentFilter);
     }
 
     /**

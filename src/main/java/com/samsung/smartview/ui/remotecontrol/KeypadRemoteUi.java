@@ -166,6 +166,7 @@ public class KeypadRemoteUi extends RemoteControlView {
     protected void onRestoreInstanceState(Bundle state) {
         super.onRestoreInstanceState(state);
         if (keypadView != null) {
+            keypadView.setVisibility(state.getInt("KEYPAD_VISIBILITY", View.GONE));
         }
     }
 }

@@ -34,7 +34,7 @@ import com.samsung.smartview.service.command.RemoteCommand;
 import com.samsung.smartview.service.channel.model.CompoundSource;
 import com.samsung.smartview.service.channel.model.MbrIrKeyInfo;
 import com.samsung.smartview.service.channel.model.SourceInfo;
-import com.samsung.smartview.service.emp.core.protocol.command.model.SourceType;
+import com.samsung.smartview.service.channel.model.SourceType;
 import com.samsung.smartview.service.command.remote.RemoteMessageFactory;
 import com.samsung.smartview.service.input.KeyCode;
 import com.samsung.smartview.service.input.KeyLookup;
@@ -102,7 +102,8 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 		filter.addAction(ServiceEvent.DISCONNECT.getQualifiedName());
 		filter.addAction(ServiceEvent.TV_POWER_OFF.getQualifiedName());
 		
-		activity.registerReceiver(actionReceiver, filter);
+		// The service that sends these is in this app, so the receiver need not be exported.
+		activity.registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		presenter.setTextWatcherForTVSoftInput(textInputWatcher);
 		presenter.setOnSourceSelectedListener(sourceSelectedListener);
 		presenter.setOnEditorActionListener(editorActionListener);
@@ -124,7 +125,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 			setSelectedSourceSpinnerItem(tvSource);
 		}
 
-		presenter.setRemoteControlType(getRcType(tvSource));
+		presenter.setDisplayedRemoteControl(getRcType(tvSource));
 
 		presenter.setPowerButtons(ResourceProvider
 			.getStringOrEmpty(R.string.power_off_dialog_title),
@@ -136,7 +137,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 		Collection<CompoundSource> sourceList) {
 		logger.entering(LOG_TAG, "updateRCLayouts");
 		presenter.removeAllSources();
-		presenter.setRemoteControlType(getRcType(tvSource));
+		presenter.setDisplayedRemoteControl(getRcType(tvSource));
 
 		// The progress dialog shows only while a session exists, has not started and has no source
 		// list yet; otherwise any dialog is hidden.
@@ -209,7 +210,9 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 		logger.entering(LOG_TAG, "onStart");
 		Intent intent = new Intent(activity, GarlelinEmpService.class);
 		// Binding again on each start pairs with the unbind in onStop; the touch device is
-		// recreated once the connection is made.
+		// recreated once the connection is made. Starting first builds the session that the
+		// binder hands out.
+		activity.startService(intent);
 		activity.bindService(intent, serviceConnection,
 			Context.BIND_AUTO_CREATE);
 	}
@@ -353,6 +356,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 			switch (id) {
 				case R.id.iv_close:
 					finishActivity();
+					break;
 				case R.id.btn_clear_input:
 					if (tvSession != null && tvSession.getStateHolder().isReady()
 						&& presenter.isKeyboardShown()) {
@@ -361,6 +365,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 					} else {
 						clearSearch();
 					}
+					break;
 				case R.id.btn_open_keyboard:
 					presenter.showKeyboard();
 					break;
@@ -448,7 +453,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 	
 	private void setSelectedSourceSpinnerItem(CompoundSource source) {
 		logger.entering(LOG_TAG, "setSelectedSourceSpinnerItem", source);
-		int position = presenter.getSourcePosition(source);
+		int position = presenter.findSourcePosition(source);
 		// The listener's position is updated before the spinner is moved, so a selection made in
 		// code does not send SET_MAIN_TV_SOURCE back to the TV.
 		sourceSelectedListener.selectedPosition = position;
@@ -491,8 +496,12 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 			}
 		}
 		
+		/**
+		 * Device search lives on the launcher screen, so this screen closes to go back to it.
+		 */
 		private void launchDiscovery(PairingEvent tvEvent) {
 			logger.fine("launchDiscoveryActivity");
+			finishActivity();
 		}
 	}
 	
@@ -569,7 +578,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 						&& !source.equals(lastTvSource)) {
 						presenter.showMessageDialog();
 					}
-					presenter.setRemoteControlType(getRcType(source));
+					presenter.setDisplayedRemoteControl(getRcType(source));
 					presenter.setPowerButtons(ResourceProvider.getStringOrEmpty(R.string.power_off_dialog_title),
 						source.isMbr() ? source.getDeviceType().toString() : null);
 					setSelectedSourceSpinnerItem(source);

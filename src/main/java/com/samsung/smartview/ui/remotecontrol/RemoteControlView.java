@@ -25,7 +25,7 @@ import java.util.logging.Logger;
  * Base remote screen holding the source spinner, two power buttons and a flipper of remote
  * layouts; subclasses supply the text input parts.
  */
-public abstract class RemoteControlView extends BaseScreen {
+public abstract class RemoteControlView extends BaseScreen implements RemoteControlSourceSelector {
 
     private static final String TAG = RemoteControlView.class.getSimpleName();
 
@@ -94,7 +94,7 @@ public abstract class RemoteControlView extends BaseScreen {
         sourceSpinner.setSelection(position);
     }
 
-    public int getSourcePosition(CompoundSource source) {
+    public int findSourcePosition(CompoundSource source) {
         logger.entering(TAG, "setDisplayedRemoteControl", source);
 
         return sourceAdapter.getPosition(source);
@@ -121,13 +121,13 @@ public abstract class RemoteControlView extends BaseScreen {
     }
 
     private void setPowerButtonText(Button button, CharSequence title) {
-        // TextUtils.isEmpty treats null and "" alike, and either one leaves the button's current
+        // TextUtils.isEmpty treats null and "" alike: either one hides the button and leaves its
         // text unchanged.
         if (TextUtils.isEmpty(title)) {
-            button.setVisibility(View.VISIBLE);
+            button.setVisibility(View.INVISIBLE);
         } else {
             button.setText(title);
-            button.setVisibility(View.INVISIBLE);
+            button.setVisibility(View.VISIBLE);
         }
     }
 
@@ -145,10 +145,10 @@ public abstract class RemoteControlView extends BaseScreen {
         // A new dialog is built on every call, unlike messageDialog and progressDialog, which are
         // reused fields.
         CommonMessageDialog dialog = new CommonMessageDialog();
-        dialog.setTitleResId(R.dimen.com_facebook_share_button_padding_left);
-        dialog.setMessage(R.dimen.com_facebook_share_button_padding_right);
-        dialog.setPositiveButtonResId(R.dimen.com_facebook_share_button_padding_top);
-        dialog.setNegativeButtonResId(R.dimen.com_facebook_share_button_text_size);
+        dialog.setTitleResId(R.string.power_off_dialog_title);
+        dialog.setMessage(activity.getString(R.string.power_off_dialog_message));
+        dialog.setPositiveButtonResId(R.string.rc_dialog_ok);
+        dialog.setNegativeButtonResId(R.string.rc_dialog_cancel);
         dialog.show(activity.getFragmentManager(), tag);
     }
 
@@ -156,16 +156,16 @@ public abstract class RemoteControlView extends BaseScreen {
         // The guard keeps the reused fragment from being shown again while it is still visible.
         if (!messageDialog.isVisible()) {
             messageDialog.setTitleResId(R.string.companion);
-            messageDialog.setMessage(R.string.role_messaging);
-            messageDialog.setPositiveButtonResId(R.dimen.abc_seekbar_track_background_height_material);
+            messageDialog.setMessage(activity.getString(R.string.role_messaging));
+            messageDialog.setPositiveButtonResId(R.string.rc_dialog_ok);
             messageDialog.show(activity.getFragmentManager(), "");
         }
     }
 
     public void showProgressDialog(String tag) {
-        progressDialog.setTitleResId(R.dimen.com_facebook_tooltip_horizontal_padding);
-        progressDialog.setMessage(R.dimen.design_appbar_elevation);
-        progressDialog.setPositiveButtonResId(R.dimen.abc_seekbar_track_progress_height_material);
+        progressDialog.setTitleResId(R.string.rc_connecting_title);
+        progressDialog.setMessage(activity.getString(R.string.rc_connecting_message));
+        progressDialog.setPositiveButtonResId(R.string.rc_dialog_ok);
         // Not cancelable, so the dialog stays up until hideProgressDialog dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.show(activity.getFragmentManager(), tag);

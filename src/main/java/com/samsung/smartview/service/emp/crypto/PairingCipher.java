@@ -25,7 +25,7 @@ public class PairingCipher implements Cipher {
 
     @Override
     public int getKeyIndex() {
-        return pairingInfo.getSessionInfo().getKeyIndex();
+        return pairingInfo.getSessionInfo().getSessionId();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class PairingCipher implements Cipher {
         // to round-trip.
         byte[] rawContent = content.getBytes();
 
-        byte[] contentEncrypted = cryptoApi.encryptbody1(pairingInfo.getSessionInfo().getKey().getBytes(), rawContent,
+        byte[] contentEncrypted = cryptoApi.encryptbody1(pairingInfo.getSessionInfo().getSessionKey().getBytes(), rawContent,
                 rawContent.length);
 
         // Bytes are widened to 0 to 255 so the text has no signs: byte -1 becomes 255, giving
@@ -63,7 +63,7 @@ public class PairingCipher implements Cipher {
             rawContent[i] = Integer.valueOf(intArray[i].trim()).byteValue();
         }
 
-        byte[] contentDecrypted = cryptoApi.decryptbody1(pairingInfo.getSessionInfo().getKey().getBytes(), rawContent,
+        byte[] contentDecrypted = cryptoApi.decryptbody1(pairingInfo.getSessionInfo().getSessionKey().getBytes(), rawContent,
                 rawContent.length);
 
         return new String(contentDecrypted);

@@ -57,13 +57,13 @@ public class WebSocketClient implements SocketClient {
 
 	@Override
 	public String getLocalAddress() {
-		InetSocketAddress sa = socket.getRemoteAddress();
+		InetSocketAddress sa = socket.getLocalAddress();
 		return hostAddress(sa);
 	}
 
 	@Override
 	public String getRemoteAddress() {
-		InetSocketAddress sa = socket.getLocalAddress();
+		InetSocketAddress sa = socket.getRemoteAddress();
 		return hostAddress(sa);
 	}
 
@@ -125,7 +125,7 @@ public class WebSocketClient implements SocketClient {
 	 * Bridges socket.io callbacks to SocketEvent listeners.
 	 */
 	private class WebSocketListener implements
-			com.samsung.smartview.lib.io.socketio.SocketListener {
+			com.samsung.smartview.socketio.SocketListener {
 
 		@Override
 		public void onConnect() {

@@ -38,7 +38,7 @@ public class SocketMessageParser {
 
 	public SocketRequest buildSocketRequest(ServiceMessage message) {
 		// Returns null when no plugin matches or when request creation throws.
-		PluginOperation plugin = findPluginByName(message.getRequest());
+		PluginOperation plugin = findPluginByOperation(message.getRequest());
 		SocketRequest res = null;
 		if (plugin == null) {
 			logError("buildSocketRequest", "No plugin for event: " + message.getRequest());

@@ -35,7 +35,7 @@ class MessageDialogContent implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

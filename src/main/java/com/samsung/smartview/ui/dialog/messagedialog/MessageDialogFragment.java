@@ -5,6 +5,9 @@ import android.app.DialogFragment;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
+
+import smartview.app.R;
 
 import java.util.Arrays;
 
@@ -25,6 +28,14 @@ public class MessageDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            content = savedInstanceState.getParcelable(contentParcelKey);
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Back presses and outside touches cannot cancel the dialog; it closes only when dismissed
         // from code.
@@ -38,6 +49,24 @@ public class MessageDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        ((TextView) view.findViewById(R.id.common_message_dialog_title)).setText(content.titleResId);
+        ((TextView) view.findViewById(R.id.common_message_dialog_message))
+                .setText(String.format(content.format, content.formatArgs));
+        positiveButton = bindButton(view, R.id.common_message_dialog_positive, content.positiveButtonResId);
+        negativeButton = bindButton(view, R.id.common_message_dialog_negative, content.negativeButtonResId);
+    }
+
+    /**
+     * A button whose text resource was never set is not shown.
+     */
+    private Button bindButton(View view, int id, int textResId) {
+        Button button = (Button) view.findViewById(id);
+        if (textResId == 0) {
+            button.setVisibility(View.GONE);
+        } else {
+            button.setText(textResId);
+        }
+        return button;
     }
 
     @Override

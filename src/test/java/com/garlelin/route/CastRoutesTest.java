@@ -1,0 +1,249 @@
+package com.garlelin.route;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.media.MediaControlIntent;
+import android.support.v7.media.MediaItemStatus;
+import android.support.v7.media.MediaRouteDescriptor;
+import android.support.v7.media.MediaRouteDiscoveryRequest;
+import android.support.v7.media.MediaRouteProvider;
+import android.support.v7.media.MediaRouteProvider.RouteController;
+import android.support.v7.media.MediaRouteSelector;
+import android.support.v7.media.MediaRouter;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import castreceivers.CastReceivers;
+
+/** J16: the stand-in receivers found by SSDP as routes, and media played on them through the route controllers. */
+@RunWith(RobolectricTestRunner.class)
+public class CastRoutesTest {
+    static CastReceivers receivers;
+
+    final Context context = RuntimeEnvironment.getApplication();
+    File clip;
+
+    @BeforeClass
+    public static void startReceivers() throws Exception {
+        System.setProperty("ssdp.address", "127.0.0.1:11900");
+        receivers = new CastReceivers("127.0.0.1", 11900);
+    }
+
+    @AfterClass
+    public static void stopReceivers() {
+        receivers.stop();
+    }
+
+    @Before
+    public void wifiOnThisMachine() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+
+        clip = new File(context.getFilesDir(), "clip.mp4");
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[12345]);
+        out.close();
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Discovery as MediaRouter asks for it: a remote-playback request, then the published routes. */
+    MediaRouteProvider discover() throws Exception {
+        UpnpRouteProviderService service = Robolectric.setupService(UpnpRouteProviderService.class);
+        service.onBind(new Intent("android.media.MediaRouteProviderService"));
+        final MediaRouteProvider provider = service.getMediaRouteProvider();
+        provider.setDiscoveryRequest(new MediaRouteDiscoveryRequest(new MediaRouteSelector.Builder()
+                .addControlCategory(MediaControlIntent.CATEGORY_REMOTE_PLAYBACK).build(), true));
+        waitFor(() -> provider.getDescriptor() != null && provider.getDescriptor().getRoutes().size() == 3);
+        return provider;
+    }
+
+    RouteController controller(String typeId) throws Exception {
+        MediaRouteProvider provider = discover();
+        for (MediaRouteDescriptor route : provider.getDescriptor().getRoutes()) {
+            if (route.getId().startsWith(typeId + "@"))
+                return provider.onCreateRouteController(route.getId());
+        }
+        throw new AssertionError("no route for " + typeId);
+    }
+
+    static class Result extends MediaRouter.ControlRequestCallback {
+        volatile boolean done;
+        volatile Bundle data;
+        volatile String error;
+
+        @Override
+        public void onResult(Bundle data) {
+            this.data = data;
+            done = true;
+        }
+
+        @Override
+        public void onError(String error, Bundle data) {
+            this.error = error;
+            done = true;
+        }
+    }
+
+    static Result send(RouteController controller, Intent intent) throws Exception {
+        final Result result = new Result();
+        assertTrue(controller.onControlRequest(intent, result));
+        waitFor(() -> result.done);
+        assertNull(result.error);
+        return result;
+    }
+
+    Intent playClip() {
+        Bundle metadata = new Bundle();
+        metadata.putString("android.media.metadata.TITLE", "Holiday clip");
+        return new Intent(MediaControlIntent.ACTION_PLAY)
+                .setDataAndType(Uri.fromFile(clip), "video/mp4")
+                .putExtra(MediaControlIntent.EXTRA_ITEM_METADATA, metadata);
+    }
+
+    static Intent seekTo(long millis) {
+        return new Intent(MediaControlIntent.ACTION_SEEK).putExtra(MediaControlIntent.EXTRA_ITEM_POSITION, millis);
+    }
+
+    @Test
+    public void eachReceiverIsPublishedAsARoute() throws Exception {
+        MediaRouteProvider provider = discover();
+        List<String> names = new ArrayList<>();
+        for (MediaRouteDescriptor route : provider.getDescriptor().getRoutes()) {
+            names.add(route.getName() + " / " + route.getDescription());
+            assertNotNull(provider.onCreateRouteController(route.getId()));
+        }
+        names.sort(null);
+        assertEquals("[Bedroom Box / Roku, Den Stick / Amazon Fire TV, Living Room Renderer / DLNA renderer]", names.toString());
+    }
+
+    @Test
+    public void dlnaRendererPlaysLocalFilePausesSeeksAndStops() throws Exception {
+        RouteController dlna = controller("urn:schemas-upnp-org:service:AVTransport:1");
+
+        send(dlna, playClip());
+        waitFor(() -> receivers.dlna.fetchedBytes == clip.length());
+        assertEquals("video/mp4", receivers.dlna.fetchedType);
+        assertTrue(receivers.dlna.metadata.contains("<dc:title>Holiday clip</dc:title>"));
+
+        send(dlna, new Intent(MediaControlIntent.ACTION_PAUSE));
+        assertEquals("PAUSED_PLAYBACK", receivers.dlna.state);
+        send(dlna, seekTo(65000));
+        Bundle status = send(dlna, new Intent(MediaControlIntent.ACTION_GET_STATUS)).data;
+        MediaItemStatus item = MediaItemStatus.fromBundle(status.getBundle(MediaControlIntent.EXTRA_ITEM_STATUS));
+        assertEquals(MediaItemStatus.PLAYBACK_STATE_PAUSED, item.getPlaybackState());
+        assertEquals(65000, item.getContentPosition());
+
+        send(dlna, new Intent(MediaControlIntent.ACTION_RESUME));
+        assertEquals("PLAYING", receivers.dlna.state);
+        dlna.onSetVolume(40);
+        waitFor(() -> receivers.dlna.volume == 40);
+        send(dlna, new Intent(MediaControlIntent.ACTION_STOP));
+        assertEquals("STOPPED", receivers.dlna.state);
+        dlna.onRelease();
+    }
+
+    @Test
+    public void ecpBoxPlaysLocalFilePausesSeeksAndStops() throws Exception {
+        RouteController ecp = controller("urn:roku-com:service:ecp:1");
+
+        send(ecp, playClip());
+        waitFor(() -> receivers.ecp.fetchedBytes == clip.length());
+        assertEquals("v", receivers.ecp.mediaType);
+
+        send(ecp, new Intent(MediaControlIntent.ACTION_PAUSE));
+        assertEquals("PAUSED", receivers.ecp.state);
+        send(ecp, new Intent(MediaControlIntent.ACTION_SEEK).putExtra("seek_forward", true));
+        assertTrue(receivers.ecp.requests.contains("POST /keypress/Fwd"));
+        send(ecp, new Intent(MediaControlIntent.ACTION_STOP));
+        waitFor(() -> "STOPPED".equals(receivers.ecp.state));
+        ecp.onRelease();
+    }
+
+    @Test
+    public void dialReceiverLaunchesAppWithMediaThenPausesSeeksAndStops() throws Exception {
+        RouteController dial = controller("urn:dial-multiscreen-org:service:dial:1");
+
+        send(dial, playClip());
+        waitFor(() -> receivers.dial.fetchedBytes == clip.length());
+        assertTrue(receivers.dial.appRunning);
+
+        send(dial, new Intent(MediaControlIntent.ACTION_PAUSE));
+        assertEquals("PAUSED", receivers.dial.state);
+        send(dial, seekTo(30000));
+        Bundle status = send(dial, new Intent(MediaControlIntent.ACTION_GET_STATUS)).data;
+        MediaItemStatus item = MediaItemStatus.fromBundle(status.getBundle(MediaControlIntent.EXTRA_ITEM_STATUS));
+        assertEquals(MediaItemStatus.PLAYBACK_STATE_PAUSED, item.getPlaybackState());
+        assertEquals(30000, item.getContentPosition());
+        send(dial, new Intent(MediaControlIntent.ACTION_STOP));
+        assertEquals("STOPPED", receivers.dial.state);
+        dial.onRelease();
+    }
+
+    @Test
+    public void missingReceiverAppFailsTheSessionStart() throws Exception {
+        RouteController dial = controller("urn:dial-multiscreen-org:service:dial:1");
+        receivers.dial.appInstalled = false;
+        try {
+            Result result = new Result();
+            dial.onControlRequest(new Intent(MediaControlIntent.ACTION_START_SESSION), result);
+            waitFor(() -> result.done);
+            assertEquals("404 not found", result.error);
+        }
+        finally {
+            receivers.dial.appInstalled = true;
+            dial.onRelease();
+        }
+    }
+
+    @Test
+    public void unreachableRendererGivesTheRequestsError() throws Exception {
+        String description = "<root><device><serviceList><service><serviceType>urn:schemas-upnp-org:service:AVTransport:1</serviceType>"
+                + "<controlURL>/AVTransport/control</controlURL></service></serviceList></device></root>";
+        UpnpMediaRenderer renderer = new UpnpMediaRenderer(context, DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new java.io.ByteArrayInputStream(description.getBytes("UTF-8"))), "http://127.0.0.2:9/description.xml");
+
+        Result result = new Result();
+        renderer.onControlRequest(new Intent(MediaControlIntent.ACTION_PAUSE), result);
+        waitFor(() -> result.done);
+        assertEquals("pause error", result.error);
+        renderer.onRelease();
+    }
+}
