@@ -552,6 +552,10 @@ public class SamsungJSeriesController {
 
             // This assumes the binder comes from GarlelinEmpService.
             empService = ((GarlelinEmpService.LocalBinder) service).getSession();
+            // Without a pairing the service builds no session: stay disconnected.
+            if (empService == null) {
+                return;
+            }
             // empService is assigned first, because sendEvent below checks it.
             tvSession = empService.getSession();
             empService.addListener(appEventListener);

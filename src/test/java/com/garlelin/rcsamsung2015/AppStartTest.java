@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 
 import app.pairing.AppServices;
 
 import com.garlelin.rcsamsung2015.activities.MainActivity;
+import com.samsung.smartview.app.GarlelinEmpService;
 import com.garlelin.rcsamsung2015.fragments.KeyboardRemoteFragment;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 import com.parse.ParseInstallation;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,11 +34,19 @@ public class AppStartTest {
         assertNotNull(ParseInstallation.getCurrentInstallation().getInstallationId());
         assertNotNull(AppServices.getInstance().getPairingManager());
 
+        bindEmpService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNotNull(AppServices.getInstance().getListener());
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof KeyboardRemoteFragment);
         assertNotNull(activity.findViewById(R.id.touchpad));
+    }
+
+    /** Android starts and binds the service that the controller asks for; Robolectric is told to. */
+    static void bindEmpService() {
+        GarlelinEmpService service = Robolectric.buildService(GarlelinEmpService.class).create().startCommand(0, 1).get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), GarlelinEmpService.class), service.onBind(null));
     }
 }

@@ -22,6 +22,7 @@ public class Start {
 
     @Test
     public void start() {
+        AppStartTest.bindEmpService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("== " + activity.getTitle());
@@ -48,4 +49,5 @@ public class Start {
             }
         }
     }
+
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -64,7 +67,6 @@ public class CastRoutesTest {
 
     @Before
     public void wifiOnThisMachine() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
@@ -87,6 +89,10 @@ public class CastRoutesTest {
     /** Discovery as MediaRouter asks for it: a remote-playback request, then the published routes. */
     MediaRouteProvider discover() throws Exception {
         UpnpRouteProviderService service = Robolectric.setupService(UpnpRouteProviderService.class);
+        // as on a device, the bound service is listed as running (Ion drops requests from stopped services)
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(service, UpnpRouteProviderService.class);
+        shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
         service.onBind(new Intent("android.media.MediaRouteProviderService"));
         final MediaRouteProvider provider = service.getMediaRouteProvider();
         provider.setDiscoveryRequest(new MediaRouteDiscoveryRequest(new MediaRouteSelector.Builder()
