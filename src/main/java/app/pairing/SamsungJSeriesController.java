@@ -198,7 +198,6 @@ public class SamsungJSeriesController {
 
         if (empService != null && tvSession != null) {
             ServiceMessage event = new ServiceMessage(RemoteCommand.GET_CH_TYPE_WITH_ANT_MODE);
-            channelInfo = BundleAccessors.getResponse(event.getExtras());
             sendEvent(event, 100);
         }
     }
@@ -449,6 +448,7 @@ public class SamsungJSeriesController {
                             sessionState.getSourceList());
                     break;
                 case CHANNEL_LIST_UPDATED:
+                    channelInfo = sessionState.getChannelList();
                     // Listeners re-read channels when they receive this command.
                     sendCommand("command", "updatechannels", context);
                     break;
@@ -462,6 +462,9 @@ public class SamsungJSeriesController {
                     break;
                 case SHOW_KEYBOARD:
                     sendCommand("command", "ShowKeyboard", context);
+                    break;
+                case SYNC_KEYBOARD:
+                    sendCommand("command", "SyncKeyboard", context);
                     break;
                 case HIDE_KEYBOARD:
                     sendCommand("command", "HideKeyboard", context);
@@ -566,6 +569,7 @@ public class SamsungJSeriesController {
             // up.
             disconnected = false;
             powerOffRequested = false;
+            sendCommand("command", "connect", context);
         }
 
         @Override

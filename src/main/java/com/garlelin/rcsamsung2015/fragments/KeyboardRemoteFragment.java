@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
+import android.widget.EditText;
 
 import app.pairing.AppServices;
 
@@ -150,6 +151,10 @@ public class KeyboardRemoteFragment extends RemoteKeypadFragment implements Text
             else if (command != null && command.contentEquals("HideKeyboard") && sending){
                 textSendDialog.dismiss();
                 onExit();
+            }
+            else if (command != null && command.contentEquals("SyncKeyboard") && sending){
+                ((EditText) textSendDialog.getDialog().findViewById(R.id.editSendText)).setText(
+                        AppServices.getInstance().getNetworkService().getStateHolder().getSearchText());
             }
             else if (command != null && command.contentEquals("startSpeechInput")){
                 speechActive = true;

@@ -97,7 +97,7 @@ public class RemoteKeypadFragment  extends Fragment implements RemoteControlSour
     @Override
     public int findSourcePosition(CompoundSource compoundSource) {
         logger.entering(className, "setDisplayedRemoteControl", compoundSource);
-        return 0;
+        return sourceAdapter.getPosition(compoundSource);
     }
 
     @Override

@@ -14,6 +14,10 @@ import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
@@ -25,6 +29,8 @@ import org.json.JSONObject;
 /**
  * One Socket.IO connection to a server: the HTTP handshake, the transport, heartbeats and the
  * routing of packets to the sockets by endpoint. State: 0 new, 1 connecting, 2 open, 6 obsolete.
+ * The sockets' listeners are called on the connection's own thread, in the order the packets
+ * came, never under the transport's lock (a listener may itself send).
  */
 abstract class SocketConnection implements ConnectionListener {
 
@@ -37,6 +43,14 @@ abstract class SocketConnection implements ConnectionListener {
 
     private final URL url;
     private final Transport transport;
+    private final ExecutorService events = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable task) {
+            Thread thread = new Thread(task, "socket.io");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private volatile CountDownLatch opening;
     private volatile boolean openFailed;
 
@@ -99,6 +113,7 @@ abstract class SocketConnection implements ConnectionListener {
         ChannelInfo.getInstance().remove(this);
         sockets.clear();
         transport.close();
+        events.shutdown();
     }
 
     protected void onConnectionOpened() {
@@ -157,7 +172,24 @@ abstract class SocketConnection implements ConnectionListener {
     }
 
     @Override
-    public void onPacket(Packet packet) {
+    public void onPacket(final Packet packet) {
+        later(new Runnable() {
+            @Override
+            public void run() {
+                dispatch(packet);
+            }
+        });
+    }
+
+    private void later(Runnable task) {
+        try {
+            events.execute(task);
+        } catch (RejectedExecutionException e) {
+            logger.fine("Connection already closed");
+        }
+    }
+
+    private void dispatch(Packet packet) {
         try {
             SocketListener listener;
             switch (packet.getType()) {
@@ -214,7 +246,12 @@ abstract class SocketConnection implements ConnectionListener {
             openFailed = true;
             latch.countDown();
         } else {
-            disconnect();
+            later(new Runnable() {
+                @Override
+                public void run() {
+                    disconnect();
+                }
+            });
         }
     }
 }
