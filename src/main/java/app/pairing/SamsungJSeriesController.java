@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 
 import com.samsung.smartview.app.GarlelinEmpService;
 import com.samsung.smartview.device.PairingEvent;
+import com.samsung.smartview.service.channel.model.Channel;
 import com.samsung.smartview.service.channel.model.ChannelList;
 import com.samsung.smartview.service.channel.model.CompoundSource;
 import com.samsung.smartview.service.channel.model.MbrIrKeyInfo;
@@ -39,6 +40,8 @@ import com.samsung.smartview.ui.components.view.gesturepanel.RCEventSenderProvid
 import com.samsung.smartview.ui.remotecontrol.RemoteControlSourceSelector;
 
 import java.util.Collection;
+import java.util.Collections;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Logger;
@@ -199,6 +202,20 @@ public class SamsungJSeriesController {
         if (empService != null && tvSession != null) {
             ServiceMessage event = new ServiceMessage(RemoteCommand.GET_CH_TYPE_WITH_ANT_MODE);
             sendEvent(event, 100);
+        }
+    }
+
+    /**
+     * Tunes the TV to a channel of its own list; OperationHandler handles the reply.
+     */
+    public void setMainTvChannel(Channel channel) {
+
+        if (empService != null && tvSession != null) {
+            ServiceMessage event = new ServiceMessage(RemoteCommand.SET_MAIN_TV_CHANNEL);
+            ChannelList list = new ChannelList(tvSession.getChannelList());
+            list.setChannels(new CopyOnWriteArrayList<Channel>(Collections.singletonList(channel)));
+            BundleAccessors.setResponse(list, event.getExtras());
+            sendEvent(event);
         }
     }
 

@@ -12,7 +12,6 @@ import app.pairing.AppServices;
 
 import com.garlelin.rcsamsung2015.activities.MainActivity;
 import com.samsung.smartview.app.GarlelinEmpService;
-import com.garlelin.rcsamsung2015.fragments.KeyboardRemoteFragment;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 import com.parse.ParseInstallation;
 
@@ -39,8 +38,8 @@ public class AppStartTest {
         assertNotNull(AppServices.getInstance().getListener());
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
-        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof KeyboardRemoteFragment);
         assertNotNull(activity.findViewById(R.id.touchpad));
+        assertNotNull(activity.findViewById(R.id.btn_1));
     }
 
     /** Android starts and binds the service that the controller asks for; Robolectric is told to. */

@@ -7,11 +7,17 @@ import android.widget.TextView;
 
 import com.garlelin.rcsamsung2015.activities.MainActivity;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import tvstandin.DiscoveryResponder;
+import tvstandin.TvStandIn;
+import webhosts.WebHosts;
 
 /**
  * The README's start command: Android's start under Robolectric (the Application, then the
@@ -21,7 +27,10 @@ import org.robolectric.shadows.ShadowLooper;
 public class Start {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        TvStandIn.start();
+        DiscoveryResponder.start(new File("stubs/tv/device.json"));
+        WebHosts.start(new File("stubs/webhosts"));
         AppStartTest.bindEmpService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -31,6 +40,9 @@ public class Start {
             System.out.println("-- page: " + pager.getAdapter().getPageTitle(i));
         }
         print(activity.getWindow().getDecorView(), "");
+        WebHosts.stop();
+        DiscoveryResponder.stop();
+        TvStandIn.stop();
     }
 
     private static void print(View view, String indent) {
