@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 
 import app.pairing.AppServices;
 
 import com.garlelin.rcsamsung2015.activities.MainActivity;
-import com.samsung.smartview.app.GarlelinEmpService;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 import com.parse.ParseInstallation;
 
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,19 +30,12 @@ public class AppStartTest {
         assertNotNull(ParseInstallation.getCurrentInstallation().getInstallationId());
         assertNotNull(AppServices.getInstance().getPairingManager());
 
-        bindEmpService();
+        ConnectedApp.startService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNotNull(AppServices.getInstance().getListener());
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertNotNull(activity.findViewById(R.id.touchpad));
         assertNotNull(activity.findViewById(R.id.btn_1));
-    }
-
-    /** Android starts and binds the service that the controller asks for; Robolectric is told to. */
-    static void bindEmpService() {
-        GarlelinEmpService service = Robolectric.buildService(GarlelinEmpService.class).create().startCommand(0, 1).get();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), GarlelinEmpService.class), service.onBind(null));
     }
 }

@@ -15,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import tvstandin.DiscoveryResponder;
-import tvstandin.TvStandIn;
 import webhosts.WebHosts;
 
 /**
@@ -28,10 +26,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        TvStandIn.start();
-        DiscoveryResponder.start(new File("stubs/tv/device.json"));
+        ConnectedApp.startTv();
         WebHosts.start(new File("stubs/webhosts"));
-        AppStartTest.bindEmpService();
+        ConnectedApp.startService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("== " + activity.getTitle());
@@ -41,8 +38,7 @@ public class Start {
         }
         print(activity.getWindow().getDecorView(), "");
         WebHosts.stop();
-        DiscoveryResponder.stop();
-        TvStandIn.stop();
+        ConnectedApp.stopTv();
     }
 
     private static void print(View view, String indent) {
