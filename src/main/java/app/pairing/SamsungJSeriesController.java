@@ -594,8 +594,11 @@ public class SamsungJSeriesController {
 
             logger.entering("SamsungJSeriesController", "onServiceDisconnected");
 
-            empService.removeListener(appEventListener);
-            ((DefaultEventService) empService).disconnect();
+            // Also reached after onStop, or with no session, when empService is already null.
+            if (empService != null) {
+                empService.removeListener(appEventListener);
+                ((DefaultEventService) empService).disconnect();
+            }
             empService = null;
             disconnected = true;
             powerOffRequested = false;

@@ -9,10 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
+import com.garlelin.rcsamsung2015.activities.MainActivity;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 import com.samsung.smartview.preferences.CompanionPreferences;
 
@@ -32,22 +31,14 @@ import tvstandin.TvStandIn;
 public class PairingTest {
     static final String TV_ID = "uuid:3c9a7f20-6b1e-4d0a-9f35-5e1b2c7d8a41";
 
-    public static class Host extends FragmentActivity implements PairingDialogFragment.PairingListener {
-        String accepted;
-
-        @Override
-        public void onTextEntered(DialogFragment dialog, String text) {
-            accepted = text;
-        }
-    }
-
-    private Host host;
+    private MainActivity host;
     private PairingDialogFragment dialog;
 
     @Before
     public void setUp() throws Exception {
         TvStandIn.start();
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        ConnectedApp.startService();
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @After
@@ -61,12 +52,10 @@ public class PairingTest {
         waitFor(TvStandIn::isPinShown);
 
         submit(TvStandIn.pin());
-        waitFor(() -> host.accepted != null);
+        waitFor(() -> !dialog.isAdded());
 
-        assertEquals(TvStandIn.pin(), host.accepted);
         assertEquals(TV_ID, new CompanionPreferences(host).getPairingInfo().getUdn());
         assertTrue(new CompanionPreferences(host).getPairingInfo().getSessionInfo().isSecureMode());
-        assertFalse(dialog.isAdded());
     }
 
     @Test
@@ -80,7 +69,7 @@ public class PairingTest {
 
         assertEquals(host.getString(R.string.pairing_refused), pin.getError().toString());
         assertNull(new CompanionPreferences(host).getPairingInfo());
-        assertNull(host.accepted);
+        assertTrue(dialog.isAdded());
     }
 
     @Test
@@ -88,15 +77,13 @@ public class PairingTest {
         open();
         waitFor(TvStandIn::isPinShown);
         submit(TvStandIn.pin());
-        waitFor(() -> host.accepted != null);
+        waitFor(() -> !dialog.isAdded());
         waitFor(() -> !TvStandIn.isPinShown());
 
-        host.accepted = null;
         open();
-        waitFor(() -> host.accepted != null);
+        waitFor(() -> !dialog.isAdded());
 
         assertFalse(TvStandIn.isPinShown());
-        assertFalse(dialog.isAdded());
     }
 
     private void open() {
