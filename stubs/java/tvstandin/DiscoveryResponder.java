@@ -58,6 +58,7 @@ public class DiscoveryResponder {
         device.put("modelName", data.get("model"));
         device.put("type", data.get("type"));
         device.put("ip", address);
+        device.put("channelPort", data.get("channelPort"));
         JSONObject service = new JSONObject();
         service.put("id", data.get("id"));
         service.put("name", data.get("name"));

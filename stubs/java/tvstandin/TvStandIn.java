@@ -6,7 +6,9 @@
  * - 8000: startService, then the socket.io (protocol 1) session over a WebSocket: plugin
  *   registration (registerPush), calls (callCommon) answered by the plugin of that name in PLUGINS
  *   (receiveCommon), and push events (receivePush). When pairing answered Secure-Mode, event
- *   bodies are AES encrypted with the session key, as the app's PairingCipher does.
+ *   bodies are AES encrypted with the session key, as the app's PairingCipher does;
+ * - the media-share app (MediaShareApp): its page /ws/app/Mediashare on 8080, its channel on the
+ *   channelPort of device.json.
  * State comes from stubs/tv/ (session.json: PIN, Secure-Mode, target location; device.json: its id;
  * secondtv.xml; -Dtvstandin.dir=... for another folder).
  * Console commands: poweroff, disconnect, push {json}, quit.
@@ -94,7 +96,8 @@ public final class TvStandIn {
             return;
         File dir = new File(System.getProperty("tvstandin.dir", "stubs/tv"));
         state = new JSONObject(new String(Files.readAllBytes(new File(dir, "session.json").toPath()), StandardCharsets.UTF_8));
-        String duid = new JSONObject(new String(Files.readAllBytes(new File(dir, "device.json").toPath()), StandardCharsets.UTF_8)).getString("id");
+        JSONObject device = new JSONObject(new String(Files.readAllBytes(new File(dir, "device.json").toPath()), StandardCharsets.UTF_8));
+        String duid = device.getString("id");
         secondTv = new SecondTvPlugin(new File(dir, "secondtv.xml"));
         remoteControl = new RemoteControlPlugin(System.out);
         PLUGINS.put("NNavi", body -> duid);
@@ -115,6 +118,8 @@ public final class TvStandIn {
             }
         });
         pairing.createContext("/ws/apps/CloudPINPage", TvStandIn::pinPage);
+        pairing.createContext("/ws/app/Mediashare", MediaShareApp::page);
+        MediaShareApp.serve(new InetSocketAddress(local, device.getInt("channelPort")));
         pairing.start();
         sessionServer = new ServerSocket();
         sessionServer.setReuseAddress(true);
@@ -139,6 +144,7 @@ public final class TvStandIn {
         if (pairing == null)
             return;
         disconnect();
+        MediaShareApp.shutdown();
         pairing.stop(0);
         sessionServer.close();
         pairing = null;
@@ -436,7 +442,7 @@ public final class TvStandIn {
         return map;
     }
 
-    private static void answer(HttpExchange http, int code, String body) throws IOException {
+    static void answer(HttpExchange http, int code, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         http.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = http.getResponseBody()) {
@@ -483,7 +489,7 @@ public final class TvStandIn {
         return hex.toString();
     }
 
-    private static void log(String line) {
+    static void log(String line) {
         System.out.println("[TV] " + line);
     }
 }

@@ -3,7 +3,7 @@
  * discovery code describes it (ServiceInfo and its DeviceInfo). search() sends the discover
  * message that DiscoveryProvider sends, to the same address and port, and resolves each answer
  * with ServiceInfo; apps are reached at http://<tv>:8080/ws/app/<name>, service channels at
- * ws://<tv>:<service port>/api/v2/channels/<name>.
+ * ws://<tv>:<channelPort of its description>/api/v2/channels/<name>.
  */
 package com.samsung.discovery.device;
 
@@ -190,7 +190,7 @@ public class Device {
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-        MediaPlayer.connect(URI.create("ws://" + getIpAddress() + ":" + service.getUri().getPort()
+        MediaPlayer.connect(URI.create("ws://" + getIpAddress() + ":" + getAttribute("channelPort")
                 + "/api/v2/channels/" + channel + query), listener);
     }
 }

@@ -13,6 +13,7 @@ import com.samsung.discovery.device.ResultListener;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Device searcher that forwards each result to the base callback and to an optional extra
@@ -48,9 +49,11 @@ public class DeviceListService extends DeviceSearcher implements Releasable
     /**
      * A TV found at this address (by the IP scan, or typed in) is resolved through the service
      * document on the discovery port, like a discovered one, and its result goes the same way.
+     * Returns once that result is in, so that the caller can announce the TV; not on the main thread.
      */
     public void setIpAddress(String address)
     {
+        final CountDownLatch resolved = new CountDownLatch(1);
         ServiceInfo.resolveService(Uri.parse("http://" + address + ":8001/api/v2/"), 2000,
             new ServiceCallback<ServiceInfo>()
             {
@@ -63,12 +66,14 @@ public class DeviceListService extends DeviceSearcher implements Releasable
                         public void onResult(Device device)
                         {
                             searchCallback.onResult(Collections.singletonList(device));
+                            resolved.countDown();
                         }
 
                         @Override
                         public void onError(DeviceError error)
                         {
                             searchCallback.onError(error);
+                            resolved.countDown();
                         }
                     });
                 }
@@ -77,8 +82,17 @@ public class DeviceListService extends DeviceSearcher implements Releasable
                 public void onError(ServiceError error)
                 {
                     searchCallback.onError(new DeviceError(error.getCode(), error.getMessage()));
+                    resolved.countDown();
                 }
             });
+        try
+        {
+            resolved.await();
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**

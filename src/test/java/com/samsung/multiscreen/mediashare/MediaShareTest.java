@@ -1,0 +1,86 @@
+package com.samsung.multiscreen.mediashare;
+
+import static com.garlelin.rcsamsung2015.PairingTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.garlelin.rcsamsung2015.ConnectedApp;
+import com.samsung.discovery.application.AppError;
+import com.samsung.discovery.device.DeviceError;
+import com.samsung.discovery.model.MediaItem;
+import com.samsung.mediashare.ui.PlayerUiCallbacks;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import tvstandin.MediaShareApp;
+
+/** J17: the session launches the TV's media app; media and the queue go to it, its player events come back. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaShareTest {
+    @Before
+    public void setUp() throws Exception {
+        ConnectedApp.startTv();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ConnectedApp.stopTv();
+    }
+
+    @Test
+    public void sessionLaunchesTvAppAndItsPlayerEventsReachListener() throws Exception {
+        ConnectedApp.pair();
+        ConnectedApp.startService();
+        MultiScreenController controller = MultiScreenController.getInstance();
+        waitFor(() -> controller.getMediaPlayer() != null && controller.getMediaPlayer().isConnected());
+        final List<String> heard = new CopyOnWriteArrayList<String>();
+        controller.setListeners((PlayerUiCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{PlayerUiCallbacks.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("runOnUiThread")) {
+                        ((Runnable) args[0]).run();
+                    }
+                    heard.add(method.getName() + (args == null ? "" : " " + (args[0] instanceof MediaItem ? ((MediaItem) args[0]).source : args[0])));
+                    return null;
+                }), null);
+
+        final AtomicBoolean connected = new AtomicBoolean();
+        controller.startSession(new WeakReference<Activity>(Robolectric.buildActivity(Activity.class).setup().get()), new ConnectCallback() {
+            public void onConnected() {
+                connected.set(true);
+            }
+
+            public void onError(DeviceError error) {
+            }
+
+            public void onError(AppError error) {
+            }
+        }, 0);
+        waitFor(connected::get);
+        assertTrue(MediaShareApp.isRunning());
+
+        MediaItem item = new MediaItem();
+        item.source = "http://127.0.0.1/clip.mp4";
+        item.type = "video";
+        controller.sendNewMedia(item);
+        waitFor(() -> heard.contains("onPlaying"));
+        assertTrue(heard.contains("onMediaChanged " + item.source));
+
+        controller.getMediaQueue().clear();
+        controller.sendQueueRequest();
+        waitFor(() -> heard.contains("onResponse MultiScreenController.responseFromRetrieveQueue"));
+        assertEquals(item.source, controller.getMediaQueue().get(0).source);
+    }
+}
