@@ -280,6 +280,8 @@ public class ChannelFragment extends Fragment {
                             AppHelper.ChannelUploadTask task = new AppHelper.ChannelUploadTask();
                             task.execute(params);
                         }
+                        // The grid is built again on the TV's new list.
+                        getFragmentManager().beginTransaction().detach(ChannelFragment.this).attach(ChannelFragment.this).commitAllowingStateLoss();
                     }
 
                     // Runs on every update in local mode, even when the network service had no
