@@ -75,7 +75,8 @@ public class MainActivity extends AppCompatActivity implements DeviceSearchDialo
 
 	@Override
 	protected void onStop() {
-		controller.onStop();
+		// Screens opened over the launcher, such as the zap screen, send through this controller.
+		if (isFinishing() || isChangingConfigurations()) controller.onStop();
 		super.onStop();
 	}
 

@@ -1,0 +1,129 @@
+package com.garlelin.rcsamsung2015.fragments;
+
+import static com.garlelin.rcsamsung2015.PairingTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Spinner;
+
+import app.pairing.AppServices;
+
+import com.garlelin.rcsamsung2015.ConnectedApp;
+import com.garlelin.rcsamsung2015.activities.MainActivity;
+import com.garlelin.tvistedremotecontrolsamsung2015.R;
+import com.samsung.smartview.service.channel.model.CompoundSource;
+import com.samsung.smartview.service.channel.model.SourceType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import tvstandin.TvStandIn;
+
+/** J5 and J6: the launcher's keypad buttons and touchpad reach the TV stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class KeypadTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        ConnectedApp.startTv();
+        activity = ConnectedApp.launch();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ConnectedApp.stopTv();
+    }
+
+    @Test
+    public void buttonSendsItsKeyAndHeldArrowRepeats() throws Exception {
+        activity.findViewById(R.id.btn_volup).performClick();
+        waitFor(() -> TvStandIn.remoteControl.received.contains("key KEY_VOLUP Click"));
+
+        // Held for one second: sent on touch, after 400 ms, then every 250 ms; none after release.
+        View up = activity.findViewById(R.id.btn_up);
+        touch(up, MotionEvent.ACTION_DOWN, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        touch(up, MotionEvent.ACTION_UP, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitFor(() -> count("key KEY_UP Click") == 4);
+        Thread.sleep(600);
+        assertEquals(4, count("key KEY_UP Click"));
+    }
+
+    @Test
+    public void onMbrSourceKeysGoAsIrKeysButNavigationKeysStayRemoteKeys() throws Exception {
+        Spinner sources = activity.findViewById(R.id.source);
+        waitFor(() -> position(sources, SourceType.HDMI1) >= 0);
+        sources.setSelection(position(sources, SourceType.HDMI1));
+        waitFor(() -> "HDMI1".equals(TvStandIn.secondTv.state("CurrentSource", "SourceType")));
+        waitFor(() -> AppServices.getInstance().getNetworkService().getCurrentSource().isMbr());
+
+        activity.findViewById(R.id.btn_play).performClick();
+        waitFor(() -> received("SendMBRIRKey"));
+        activity.findViewById(R.id.btn_enter).performClick();
+        waitFor(() -> TvStandIn.remoteControl.received.contains("key KEY_ENTER Click"));
+        assertEquals(0, count("key KEY_PLAY Click"));
+    }
+
+    @Test
+    public void touchpadDragAndTapReachTvAsTouchEvents() throws Exception {
+        waitFor(() -> TvStandIn.remoteControl.received.contains("touch device created"));
+        View pad = activity.findViewById(R.id.touchpad);
+        pad.layout(0, 0, 640, 480);
+
+        long down = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_MOVE, 200, 150, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, 200, 150, 0));
+        // Sent without delay by two workers, so they may arrive in any order.
+        waitFor(() -> TvStandIn.remoteControl.received.containsAll(Arrays.asList(
+                "touch press 100,100,0,0", "touch move 200,150,100,50", "touch release 200,150,0,0")));
+
+        touch(pad, MotionEvent.ACTION_DOWN, 300);
+        touch(pad, MotionEvent.ACTION_UP, 300);
+        waitFor(() -> TvStandIn.remoteControl.received.containsAll(Arrays.asList(
+                "touch key_press 300,300,0,0", "touch key_release 300,300,0,0")));
+    }
+
+    private static void touch(View view, int action, float at) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at, at, 0));
+    }
+
+    private static int position(Spinner sources, SourceType type) {
+        for (int i = 0; i < sources.getCount(); i++) {
+            if (((CompoundSource) sources.getItemAtPosition(i)).getSourceType() == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int count(String line) {
+        int n = 0;
+        for (String received : TvStandIn.remoteControl.received) {
+            n += received.equals(line) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static boolean received(String api) {
+        for (String call : TvStandIn.secondTv.received()) {
+            if (call.startsWith(api + " ")) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
