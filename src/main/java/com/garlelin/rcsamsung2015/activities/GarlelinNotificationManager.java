@@ -14,8 +14,9 @@ import android.view.View;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 
 /**
- * The activity finishes in onCreate, so it acts only as the target of the notification's intent.
- * Tapping the notification or any action opens and closes it.
+ * The activity posts the notification and finishes in onCreate, so it acts only as the poster and
+ * the target of the notification's intent. Tapping the notification or any action opens and closes
+ * it, posting it again.
  */
 public class GarlelinNotificationManager extends Activity { 
 
@@ -25,7 +26,7 @@ public class GarlelinNotificationManager extends Activity {
     public void onCreate(Bundle savedInstanceState) {  
         super.onCreate(savedInstanceState);  
         setContentView(R.layout.notification);  
-       
+        createNotification(null);
         finish();
     } 
 	

@@ -103,6 +103,8 @@ public class MainActivity extends AppCompatActivity implements DeviceSearchDialo
 			startActivity(new Intent(this, ZapActivity.class));
 		} else if (id == R.id.action_player) {
 			startActivity(new Intent(this, PlayerActivity.class));
+		} else if (id == R.id.action_notification) {
+			startActivity(new Intent(this, GarlelinNotificationManager.class));
 		} else if (id == R.id.action_tablet) {
 			startActivity(new Intent(this, RemoteControlActivityTablet.class));
 		} else {

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.garlelin.rcsamsung2015.ConnectedApp;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 
 import org.junit.Test;
@@ -15,16 +16,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the notification screen's button posts the remote notification with its three actions. */
+/** J15: the launcher's menu posts the remote notification with its three actions. */
 @RunWith(RobolectricTestRunner.class)
 public class GarlelinNotificationManagerTest {
 
     @Test
-    public void buttonPostsNotificationWithThreeActions() {
-        GarlelinNotificationManager activity = Robolectric.buildActivity(GarlelinNotificationManager.class).create().get();
-        activity.findViewById(R.id.notification_show).performClick();
+    public void menuPostsNotificationWithThreeActions() {
+        ConnectedApp.startService();
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(launcher).clickMenuItem(R.id.action_notification);
+        Robolectric.buildActivity(GarlelinNotificationManager.class, shadowOf(launcher).getNextStartedActivity()).create();
 
-        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(manager).getNotification(10);
         assertEquals(3, posted.actions.length);
         assertEquals("Down", posted.actions[0].title);
