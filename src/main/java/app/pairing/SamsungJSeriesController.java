@@ -83,6 +83,10 @@ public class SamsungJSeriesController {
         touchSender = new RemoteEventSender();
         textWatcher = new TextInputWatcher();
         sourceSelectionListener = new SourceSelectionListener();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ServiceEvent.DISCONNECT.getQualifiedName());
+        filter.addAction(ServiceEvent.TV_POWER_OFF.getQualifiedName());
+        context.registerReceiver(disconnectReceiver, filter);
     }
 
     public void onStart() {
@@ -93,10 +97,6 @@ public class SamsungJSeriesController {
         // not connected. The cast assumes the bound service is a DefaultEventService.
         if (disconnected || empService == null || !((DefaultEventService) empService).isConnected()) {
             Intent intent = new Intent(context, GarlelinEmpService.class);
-            IntentFilter filter = new IntentFilter();
-            filter.addAction(ServiceEvent.DISCONNECT.getQualifiedName());
-            filter.addAction(ServiceEvent.TV_POWER_OFF.getQualifiedName());
-            context.registerReceiver(disconnectReceiver, filter);
 
             // Starting before binding keeps the service running after this controller unbinds.
             context.startService(intent);
@@ -107,6 +107,7 @@ public class SamsungJSeriesController {
     public void onDestroy() {
 
         logger.entering("SamsungJSeriesController", "onDestroy");
+        context.unregisterReceiver(disconnectReceiver);
         // Queued and sleeping send tasks are cancelled.
         if (!executor.isTerminated()) {
             executor.shutdownNow();
@@ -135,7 +136,6 @@ public class SamsungJSeriesController {
             // unbindService throws IllegalArgumentException when nothing is bound. In that case
             // the flags are left unchanged.
             context.unbindService(serviceConnection);
-            context.unregisterReceiver(disconnectReceiver);
             disconnected = true;
             powerOffRequested = false;
         } catch (IllegalArgumentException e) {
