@@ -282,11 +282,10 @@ public class ChannelFragment extends Fragment {
                         }
                         // The grid is built again on the TV's new list.
                         getFragmentManager().beginTransaction().detach(ChannelFragment.this).attach(ChannelFragment.this).commitAllowingStateLoss();
+                    } else {
+                        // Only with no list from the network service is the saved one appended.
+                        requestChannelList();
                     }
-
-                    // Runs on every update in local mode, even when the network service had no
-                    // list.
-                    requestChannelList();
                 }
             } else {
                 if (cmd != null && cmd.contains("poweroff")) {

@@ -83,6 +83,7 @@ public class ChannelGridTest {
         waitFor(() -> WebHosts.uploads.size() > uploads);
         assertTrue(WebHosts.uploads.get(uploads).get("result").contains("\"Das Erste\""));
         assertTrue(rows("Setup").get(0).getString("ChannelListJson").contains("\"ZDF\""));
+        assertEquals(5, grid.getAdapter().getItemCount());
 
         item(grid, "ZDF").performClick();
         waitFor(() -> "5".equals(TvStandIn.secondTv.state("CurrentChannel")));
