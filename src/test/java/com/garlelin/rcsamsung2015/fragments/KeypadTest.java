@@ -4,7 +4,12 @@ import static com.garlelin.rcsamsung2015.PairingTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +21,8 @@ import com.garlelin.rcsamsung2015.ConnectedApp;
 import com.garlelin.rcsamsung2015.activities.MainActivity;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 import com.samsung.smartview.service.channel.model.CompoundSource;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.samsung.smartview.service.channel.model.SourceType;
 
 import org.junit.After;
@@ -23,9 +30,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import tvstandin.TvStandIn;
 
@@ -46,9 +56,17 @@ public class KeypadTest {
     }
 
     @Test
-    public void buttonSendsItsKeyAndHeldArrowRepeats() throws Exception {
+    public void buttonSendsItsKeyAndHeldArrowRepeatsAndTheQuestionIsAskedOnce() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("vibrate", true).putString("platform", "2016").commit();
         activity.findViewById(R.id.btn_volup).performClick();
         waitFor(() -> TvStandIn.remoteControl.received.contains("key KEY_VOLUP Click"));
+        assertEquals(300, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<ParseObject> answers = new ArrayList<>();
+        waitFor(() -> {
+            ParseQuery.getQuery("Setup").whereEqualTo("2016Works", "Yes").findInBackground((list, e) -> answers.addAll(list));
+            return !answers.isEmpty();
+        });
 
         // Held for one second: sent on touch, after 400 ms, then every 250 ms; none after release.
         View up = activity.findViewById(R.id.btn_up);
@@ -59,6 +77,7 @@ public class KeypadTest {
         waitFor(() -> count("key KEY_UP Click") == 4);
         Thread.sleep(600);
         assertEquals(4, count("key KEY_UP Click"));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
