@@ -1,7 +1,7 @@
 /*
  * Part of the TV stand-in (stubs/java/tvstandin), not the TV maker's code: its media-share app.
  * Its page /ws/app/Mediashare on 8080 gives its state (stopped until launched) and POST launches
- * it. Its channel (/api/v2/channels/multiscreen_media_share) is a WebSocket (Java-WebSocket) on
+ * it; a test may take it off the TV (installed), and the page then answers 404. Its channel (/api/v2/channels/multiscreen_media_share) is a WebSocket (Java-WebSocket) on
  * the port that stubs/tv/device.json names (channelPort). While it runs, it queues and plays the
  * media that the phone sends (media.new) and answers the queue request (mediaQueuePlayer) with
  * its queue; each change goes back to the phone as the player event that the phone parses. What
@@ -26,6 +26,7 @@ public final class MediaShareApp extends WebSocketServer {
 
     private static MediaShareApp app;
     private static volatile boolean running;
+    public static volatile boolean installed;
     private final JSONArray queue = new JSONArray();
 
     private MediaShareApp(InetSocketAddress address) {
@@ -35,6 +36,7 @@ public final class MediaShareApp extends WebSocketServer {
 
     static void serve(InetSocketAddress address) {
         running = false;
+        installed = true;
         app = new MediaShareApp(address);
         app.start();
     }
@@ -55,7 +57,9 @@ public final class MediaShareApp extends WebSocketServer {
     static void page(HttpExchange http) throws IOException {
         TvStandIn.log(http.getRequestMethod() + " " + http.getRequestURI() + " SilentLaunch: "
                 + http.getRequestHeaders().getFirst("SilentLaunch"));
-        if (http.getRequestMethod().equals("POST")) {
+        if (!installed) {
+            TvStandIn.answer(http, 404, "");
+        } else if (http.getRequestMethod().equals("POST")) {
             running = true;
             TvStandIn.log("Mediashare launched");
             TvStandIn.answer(http, 201, "");

@@ -68,15 +68,19 @@ public class WebSocketTransport implements Transport {
     @Override
     public void close() {
         logger.info("shutdown...");
+        WebSocketHandler closing;
         synchronized (lock) {
             // The listener is cleared first so handler callbacks that still arrive find none and
             // do not reach the caller.
             listener = null;
             codec = null;
-            if (client != null) {
-                client.close();
-                client = null;
-            }
+            closing = client;
+            client = null;
+        }
+        // Closed outside the lock: the client's read thread holds its own lock while it calls
+        // onClose, which takes this one.
+        if (closing != null) {
+            closing.close();
         }
     }
 

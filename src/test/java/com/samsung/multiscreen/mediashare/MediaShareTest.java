@@ -2,7 +2,9 @@ package com.samsung.multiscreen.mediashare;
 
 import static com.garlelin.rcsamsung2015.PairingTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -12,12 +14,15 @@ import com.samsung.discovery.device.DeviceError;
 import com.samsung.discovery.model.MediaItem;
 import com.samsung.mediashare.ui.PlayerUiCallbacks;
 
+import mediashare.app.R;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
@@ -38,6 +43,32 @@ public class MediaShareTest {
     @After
     public void tearDown() throws Exception {
         ConnectedApp.stopTv();
+    }
+
+    @Test
+    public void tvWithoutTheAppGivesNoAppsInstalled() throws Exception {
+        MediaShareApp.installed = false;
+        ConnectedApp.pair();
+        ConnectedApp.startService();
+        MultiScreenController controller = MultiScreenController.getInstance();
+        waitFor(() -> controller.getMediaPlayer() != null && controller.getMediaPlayer().isConnected());
+        final List<Long> errors = new CopyOnWriteArrayList<Long>();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller.startSession(new WeakReference<Activity>(activity), new ConnectCallback() {
+            public void onConnected() {
+            }
+
+            public void onError(DeviceError error) {
+                errors.add(error.getCode());
+            }
+
+            public void onError(AppError error) {
+            }
+        }, 0);
+        waitFor(() -> !errors.isEmpty() && ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(404L, (long) errors.get(0));
+        assertEquals(activity.getString(R.string.dlg_no_apps_installed_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertFalse(MediaShareApp.isRunning());
     }
 
     @Test
