@@ -1,8 +1,9 @@
 /*
  * Part of the TV stand-in (stubs/java/tvstandin), not the TV maker's code: its media-share app.
  * Its page /ws/app/Mediashare on 8080 gives its state (stopped until launched) and POST launches
- * it; a test may take it off the TV (installed), and the page then answers 404. Its channel (/api/v2/channels/multiscreen_media_share) is a WebSocket (Java-WebSocket) on
- * the port that stubs/tv/device.json names (channelPort). While it runs, it queues and plays the
+ * it; a test may take it off the TV (installed), and the page then answers 404. Its channel
+ * (/api/v2/channels/multiscreen_media_share) is a WebSocket (Java-WebSocket) on the port that
+ * stubs/tv/device.json names (channelPort). While it runs, it queues and plays the
  * media that the phone sends (media.new) and answers the queue request (mediaQueuePlayer) with
  * its queue; each change goes back to the phone as the player event that the phone parses. What
  * it receives is printed.
