@@ -304,6 +304,8 @@ public final class TvStandIn {
                         break;
                     if (opcode == 1)
                         onPacket(new String(data, StandardCharsets.UTF_8));
+                    if (opcode == 9)
+                        frame(0x8A, data);
                 }
             } catch (IOException e) {
                 // the app closed the socket
@@ -394,11 +396,15 @@ public final class TvStandIn {
             }
         }
 
-        synchronized void send(String packet) {
-            byte[] data = packet.getBytes(StandardCharsets.UTF_8);
-            byte[] head = data.length < 126 ? new byte[]{(byte) 0x81, (byte) data.length}
-                    : data.length < 65536 ? new byte[]{(byte) 0x81, 126, (byte) (data.length >> 8), (byte) data.length}
-                    : new byte[]{(byte) 0x81, 127, 0, 0, 0, 0, (byte) (data.length >> 24), (byte) (data.length >> 16), (byte) (data.length >> 8), (byte) data.length};
+        void send(String packet) {
+            frame(0x81, packet.getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** One whole frame: a text packet (0x81), or the pong (0x8A) that answers a ping with its data. */
+        synchronized void frame(int first, byte[] data) {
+            byte[] head = data.length < 126 ? new byte[]{(byte) first, (byte) data.length}
+                    : data.length < 65536 ? new byte[]{(byte) first, 126, (byte) (data.length >> 8), (byte) data.length}
+                    : new byte[]{(byte) first, 127, 0, 0, 0, 0, (byte) (data.length >> 24), (byte) (data.length >> 16), (byte) (data.length >> 8), (byte) data.length};
             try {
                 write(head);
                 write(data);

@@ -15,6 +15,10 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.samsung.discovery.device.Device;
+import com.samsung.discovery.device.DeviceError;
+import com.samsung.discovery.device.ResultListener;
+import com.samsung.mediashare.util.ThreadUtils;
 import com.samsung.smartview.app.GarlelinEmpService;
 import com.samsung.smartview.device.PairingEvent;
 import com.samsung.smartview.service.channel.model.Channel;
@@ -41,6 +45,7 @@ import com.samsung.smartview.ui.remotecontrol.RemoteControlSourceSelector;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -70,6 +75,10 @@ public class SamsungJSeriesController {
      */
     private boolean disconnected = true;
     private boolean powerOffRequested = false;
+    /**
+     * Set when the bound service had no session to give, so that a TV found later starts it again.
+     */
+    private boolean noSession = false;
 
     public SamsungJSeriesController(Context context) {
 
@@ -87,6 +96,7 @@ public class SamsungJSeriesController {
         filter.addAction(ServiceEvent.DISCONNECT.getQualifiedName());
         filter.addAction(ServiceEvent.TV_POWER_OFF.getQualifiedName());
         context.registerReceiver(disconnectReceiver, filter);
+        AppServices.getInstance().getPrefs().setListener(new DeviceFoundListener());
     }
 
     public void onStart() {
@@ -101,6 +111,10 @@ public class SamsungJSeriesController {
             // Starting before binding keeps the service running after this controller unbinds.
             context.startService(intent);
             context.bindService(intent, serviceConnection, Context.BIND_IMPORTANT);
+        } else {
+            // A screen opened over this one may have destroyed the touch device on the shared
+            // session.
+            sendEvent(RemoteMessageFactory.createCreateTouchDevice());
         }
     }
 
@@ -108,6 +122,7 @@ public class SamsungJSeriesController {
 
         logger.entering("SamsungJSeriesController", "onDestroy");
         context.unregisterReceiver(disconnectReceiver);
+        AppServices.getInstance().getPrefs().setListener(null);
         // Queued and sleeping send tasks are cancelled.
         if (!executor.isTerminated()) {
             executor.shutdownNow();
@@ -564,6 +579,31 @@ public class SamsungJSeriesController {
         }
     }
 
+    /**
+     * A TV found after the service had no session to give: the service is started and bound
+     * again, on the main thread, now that it can find the TV.
+     */
+    private class DeviceFoundListener implements ResultListener<List<Device>> {
+        @Override
+        public void onResult(List<Device> devices) {
+            if (!devices.isEmpty()) {
+                ThreadUtils.postToMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (noSession) {
+                            noSession = false;
+                            onStart();
+                        }
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onError(DeviceError error) {
+        }
+    }
+
     private class EmpServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -572,7 +612,8 @@ public class SamsungJSeriesController {
 
             // This assumes the binder comes from GarlelinEmpService.
             empService = ((GarlelinEmpService.LocalBinder) service).getSession();
-            // Without a pairing the service builds no session: stay disconnected.
+            // Without a pairing, or the TV, the service builds no session: stay disconnected.
+            noSession = empService == null;
             if (empService == null) {
                 return;
             }

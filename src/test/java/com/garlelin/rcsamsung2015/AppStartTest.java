@@ -30,7 +30,6 @@ public class AppStartTest {
         assertNotNull(ParseInstallation.getCurrentInstallation().getInstallationId());
         assertNotNull(AppServices.getInstance().getPairingManager());
 
-        ConnectedApp.startService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertNotNull(AppServices.getInstance().getListener());
         ViewPager pager = activity.findViewById(R.id.pager);

@@ -37,7 +37,6 @@ public class PairingTest {
     @Before
     public void setUp() throws Exception {
         TvStandIn.start();
-        ConnectedApp.startService();
         host = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -28,7 +28,6 @@ public class Start {
     public void start() throws Exception {
         ConnectedApp.startTv();
         WebHosts.start(new File("stubs/webhosts"));
-        ConnectedApp.startService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("== " + activity.getTitle());

@@ -29,6 +29,7 @@ import com.garlelin.rcsamsung2015.search.DeviceSearchManager;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 import com.samsung.discovery.ServiceInfo;
 import com.samsung.discovery.device.Device;
+import com.samsung.mediashare.util.ThreadUtils;
 import com.samsung.smartview.ui.remotecontrol.RemoteControlActivityTablet;
 
 /**
@@ -119,14 +120,22 @@ public class MainActivity extends AppCompatActivity implements DeviceSearchDialo
 	}
 
 	/**
-	 * A found TV goes on to pairing; the enter-IP row scans the local network for one instead.
+	 * A found TV goes on to pairing, and to the registry that the session looks it up in; the
+	 * enter-IP row scans the local network for one instead.
 	 */
 	@Override
 	public void onDeviceSelected(int position) {
 		DeviceItem item = searchHelper.getDeviceList().getItem(position);
 		if (item instanceof RemoteDevice) {
 			ServiceInfo service = ((RemoteDevice) item).getDevice();
-			pair(service.getName(), service.getId(), service.getUri().getHost());
+			final String address = service.getUri().getHost();
+			ThreadUtils.runAsync(new Runnable() {
+				@Override
+				public void run() {
+					AppServices.getInstance().getPrefs().setIpAddress(address);
+				}
+			});
+			pair(service.getName(), service.getId(), address);
 		} else if (item.getText().equals(getString(R.string.dlg_title_enter_ip))) {
 			DeviceSearchManager scan = new DeviceSearchManager(this);
 			scan.configure(0, 0, 0);

@@ -31,6 +31,11 @@ public class DeviceListService extends DeviceSearcher implements Releasable
         // Keep the base search callback and forward its results to the optional listener too.
         this.devices = this.searchCallback;
         this.searchCallback = new ListenerForwarder();
+        // A network that is already up when the app starts is searched at once.
+        if (networkMonitor.isConnected())
+        {
+            search();
+        }
     }
 
     public void setListener(ResultListener<List<Device>> listener)

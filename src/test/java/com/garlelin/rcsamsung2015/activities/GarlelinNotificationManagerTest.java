@@ -22,7 +22,6 @@ public class GarlelinNotificationManagerTest {
 
     @Test
     public void menuPostsNotificationWithThreeActions() {
-        ConnectedApp.startService();
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(launcher).clickMenuItem(R.id.action_notification);
         Robolectric.buildActivity(GarlelinNotificationManager.class, shadowOf(launcher).getNextStartedActivity()).create();

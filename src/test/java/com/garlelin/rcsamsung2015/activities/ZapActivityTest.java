@@ -13,22 +13,18 @@ import com.garlelin.rcsamsung2015.ConnectedApp;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import tvstandin.TvStandIn;
 
 /** J11: the zap screen, opened from the launcher's menu, sends swipes as keys and moves the cursor. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectedApp.OnWifi.class)
 public class ZapActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        ConnectedApp.startTv();
-    }
 
     @After
     public void tearDown() throws Exception {

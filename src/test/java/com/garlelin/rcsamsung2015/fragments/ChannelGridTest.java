@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garlelin.rcsamsung2015.ConnectedApp;
+import com.garlelin.rcsamsung2015.activities.MainActivity;
 import com.garlelin.rcsamsung2015.adapter.ChannelAdapter;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 import com.parse.ParseObject;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,11 +31,11 @@ import webhosts.WebHosts;
 
 /** J9: the TV's channels in the launcher's grid, with the logo host's logos; a tap tunes the TV. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectedApp.OnWifi.class)
 public class ChannelGridTest {
 
     @Before
     public void setUp() throws Exception {
-        ConnectedApp.startTv();
         WebHosts.start(new File("stubs/webhosts"));
     }
 
@@ -63,7 +65,10 @@ public class ChannelGridTest {
     @Test
     public void tvChannelsFillTheGridWithLogosAndATapTunesTheTv() throws Exception {
         int uploads = WebHosts.uploads.size();
-        RecyclerView grid = (RecyclerView) ConnectedApp.launch().getSupportFragmentManager().findFragmentById(R.id.channels).getView();
+        MainActivity launcher = ConnectedApp.launch();
+        // The TV's list, once it arrives, is saved and uploaded, and the grid is built again on it.
+        waitFor(() -> WebHosts.uploads.size() > uploads);
+        RecyclerView grid = (RecyclerView) launcher.getSupportFragmentManager().findFragmentById(R.id.channels).getView();
         waitFor(() -> grid.getAdapter().getItemCount() == 5);
         grid.measure(1000, 3000);
         grid.layout(0, 0, 1000, 3000);
@@ -80,7 +85,6 @@ public class ChannelGridTest {
         assertEquals(View.GONE, item(grid, "Channel One").findViewById(R.id.channellogo).getVisibility());
         assertEquals("1", ((TextView) item(grid, "Channel One").findViewById(R.id.content)).getText().toString());
 
-        waitFor(() -> WebHosts.uploads.size() > uploads);
         assertTrue(WebHosts.uploads.get(uploads).get("result").contains("\"Das Erste\""));
         assertTrue(rows("Setup").get(0).getString("ChannelListJson").contains("\"ZDF\""));
         assertEquals(5, grid.getAdapter().getItemCount());

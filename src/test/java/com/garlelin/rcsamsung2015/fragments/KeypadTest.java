@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -41,12 +42,12 @@ import tvstandin.TvStandIn;
 
 /** J5 and J6: the launcher's keypad buttons and touchpad reach the TV stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectedApp.OnWifi.class)
 public class KeypadTest {
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        ConnectedApp.startTv();
         activity = ConnectedApp.launch();
     }
 

@@ -19,17 +19,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import tvstandin.TvStandIn;
 
 /** J7: text typed in the text dialog reaches the TV; the TV's keyboard events open, fill and close it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectedApp.OnWifi.class)
 public class TextInputTest {
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        ConnectedApp.startTv();
         activity = ConnectedApp.launch();
     }
 

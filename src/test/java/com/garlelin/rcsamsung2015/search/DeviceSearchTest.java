@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import app.pairing.AppServices;
 
 import com.garlelin.rcsamsung2015.ConnectedApp;
 import com.garlelin.rcsamsung2015.PairingDialogFragment;
@@ -24,17 +28,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
 
 import tvstandin.DiscoveryResponder;
+import tvstandin.TvStandIn;
 
 /** J2: the launcher's Find TV lists the TV stand-in by name and hands it to pairing; its IP scan leads to the chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSearchTest {
     private static final String TV_NAME = "[TV] Living Room";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity launcher;
 
     @BeforeClass
@@ -44,27 +51,34 @@ public class DeviceSearchTest {
 
     @Before
     public void setUp() {
-        ConnectedApp.startService();
-        launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        launcher = controller.get();
     }
 
     @After
     public void tearDown() throws Exception {
         launcher.onDismissed();
         waitFor(() -> !ServiceInfo.getManager(launcher).isAnyActive());
-        DiscoveryResponder.stop();
+        ConnectedApp.stopTv();
+        controller.destroy();
     }
 
     @Test
-    public void findTvListsStandInByNameAndPickingItOpensPairing() throws Exception {
-        DiscoveryResponder.start(new File("stubs/tv/device.json"));
+    public void findTvListsStandInByNameAndPickingItPairsAndConnects() throws Exception {
+        ConnectedApp.startTv();
         shadowOf(launcher).clickMenuItem(R.id.action_search);
 
         ListView rows = searchRows();
         waitFor(() -> rows.getAdapter().getCount() > 0);
         assertEquals(TV_NAME, ((DeviceItem) rows.getAdapter().getItem(0)).getText());
         shadowOf(rows).performItemClick(0);
-        assertPairingOpened();
+        AlertDialog pairing = (AlertDialog) assertPairingOpened().getDialog();
+        waitFor(TvStandIn::isPinShown);
+
+        ((EditText) pairing.findViewById(R.id.editSendText)).setText(TvStandIn.pin());
+        pairing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> AppServices.getInstance().getListener().isReady());
+        waitFor(() -> TvStandIn.registered.contains("RemoteControl"));
     }
 
     @Test
@@ -92,10 +106,11 @@ public class DeviceSearchTest {
         return ((DeviceSearchDialog) launcher.getSupportFragmentManager().findFragmentByTag("HelloDolly")).getDialog().findViewById(R.id.devices_dialog_list);
     }
 
-    private void assertPairingOpened() {
+    private PairingDialogFragment assertPairingOpened() {
         shadowOf(Looper.getMainLooper()).idle();
         PairingDialogFragment pairing = (PairingDialogFragment) launcher.getSupportFragmentManager().findFragmentByTag("PairingDlg");
         assertEquals(ConnectedApp.TV_ID, pairing.deviceId);
         assertEquals("127.0.0.1", pairing.deviceAddress);
+        return pairing;
     }
 }

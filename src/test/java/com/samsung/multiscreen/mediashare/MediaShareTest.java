@@ -17,11 +17,11 @@ import com.samsung.mediashare.ui.PlayerUiCallbacks;
 import mediashare.app.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.ref.WeakReference;
@@ -34,12 +34,8 @@ import tvstandin.MediaShareApp;
 
 /** J17: the session launches the TV's media app; media and the queue go to it, its player events come back. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectedApp.OnWifi.class)
 public class MediaShareTest {
-    @Before
-    public void setUp() throws Exception {
-        ConnectedApp.startTv();
-    }
-
     @After
     public void tearDown() throws Exception {
         ConnectedApp.stopTv();

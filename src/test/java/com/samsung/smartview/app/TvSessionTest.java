@@ -14,10 +14,10 @@ import com.samsung.smartview.service.event.DefaultEventService;
 import com.samsung.smartview.service.event.ServiceEvent;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -28,13 +28,9 @@ import tvstandin.TvStandIn;
 
 /** J4: with a stored pairing, the service opens the encrypted TV session; a power-off from the TV ends it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ConnectedApp.OnWifi.class)
 public class TvSessionTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        ConnectedApp.startTv();
-    }
 
     @After
     public void tearDown() throws Exception {
@@ -45,11 +41,11 @@ public class TvSessionTest {
     public void sessionConnectsAndPowerOffFromTvEndsIt() throws Exception {
         ConnectedApp.pair();
 
-        final List<String> broadcasts = new ArrayList<String>();
+        final List<Intent> broadcasts = new ArrayList<Intent>();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent.getAction());
+                broadcasts.add(intent);
             }
         }, new IntentFilter(ServiceEvent.TV_POWER_OFF.getQualifiedName()));
 
@@ -61,6 +57,8 @@ public class TvSessionTest {
 
         TvStandIn.powerOff();
         waitFor(() -> !broadcasts.isEmpty());
+        // The session was connected when the TV went off.
+        assertTrue(broadcasts.get(0).getBooleanExtra("exit_on_power_off", false));
 
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         waitFor(() -> !session.isConnected());

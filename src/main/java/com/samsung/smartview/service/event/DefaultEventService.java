@@ -221,6 +221,7 @@ public class DefaultEventService implements EventService {
                 // connected becomes true go straight to dispatch.
                 synchronized (lock) {
                     connected = true;
+                    session.setConnected(true);
                     messages.addAll(queue);
                     queue.clear();
                 }
@@ -235,6 +236,14 @@ public class DefaultEventService implements EventService {
                     // Sends after this point queue again until the next CONNECT.
                     connected = false;
                 }
+                // The session's flag drops on the handler, after the events that came before the
+                // disconnect, so that their listeners still see the session connected.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        session.setConnected(false);
+                    }
+                });
                 // handler must be set before any DISCONNECT or result event arrives.
                 handler.post(new NotifyTask(ServiceEvent.DISCONNECT));
                 break;

@@ -286,6 +286,10 @@ public class SessionState {
 		return connected;
 	}
 
+	public void setConnected(boolean connected) {
+		this.connected = connected;
+	}
+
 	public void setActivated(boolean activated) {
 		this.activated = activated;
 	}

@@ -58,7 +58,6 @@ public final class KeyLookup {
         keysById.put(R.id.rc_key_voldown, KeyCode.KEY_VOLDOWN);
         keysById.put(R.id.rc_key_volup, KeyCode.KEY_VOLUP);
         keysById.put(R.id.rc_key_yellow, KeyCode.KEY_YELLOW);
-        keysById.put(R.id.remote_first_power, KeyCode.KEY_POWER);
         keysById.put(R.id.remote_second_power, KeyCode.KEY_POWER);
     }
 

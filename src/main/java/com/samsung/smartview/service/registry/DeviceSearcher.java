@@ -20,7 +20,7 @@ public class DeviceSearcher implements DeviceRegistryProvider {
     private final Logger logger = Logger.getLogger(DeviceSearcher.class.getName());
     private final DeviceRegistry registry;
     private final Object lock = new Object();
-    private NetworkStateMonitor networkMonitor;
+    protected NetworkStateMonitor networkMonitor;
     /**
      * Set when a search starts and cleared by the callback on a result or an error. While it is
      * set, search and searchFor do nothing.

@@ -55,6 +55,10 @@ public class NetworkStateMonitor {
         wifiMonitor.addListener(wifiListener);
     }
 
+    public boolean isConnected() {
+        return connected;
+    }
+
     /**
      * Closes and free the <code>NetworkStateMonitor</code> object.
      */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,8 +45,24 @@ public class KeypadRemoteUi extends RemoteControlView {
         clearInputButton = findView(R.id.rc_keypad_clear);
     }
 
+    /**
+     * Every key of the layout reports a long press to the activity as a hold.
+     */
     @Override
     public void initRemoteView(View rcView, int rcLayout) {
+        if (rcView instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) rcView).getChildCount(); i++) {
+                initRemoteView(((ViewGroup) rcView).getChildAt(i), rcLayout);
+            }
+        } else if (rcView.isClickable()) {
+            rcView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    activity.onHoldTouch(v);
+                    return true;
+                }
+            });
+        }
     }
 
     @Override

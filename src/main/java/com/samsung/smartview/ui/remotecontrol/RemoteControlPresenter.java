@@ -210,9 +210,8 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 		logger.entering(LOG_TAG, "onStart");
 		Intent intent = new Intent(activity, GarlelinEmpService.class);
 		// Binding again on each start pairs with the unbind in onStop; the touch device is
-		// recreated once the connection is made. Starting first builds the session that the
-		// binder hands out.
-		activity.startService(intent);
+		// recreated once the connection is made. The session is the one that the launcher's
+		// start of the service built, shared with it.
 		activity.bindService(intent, serviceConnection,
 			Context.BIND_AUTO_CREATE);
 	}
@@ -347,6 +346,9 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 		int id = view.getId();
 		if (id == R.id.btn_power) {
 			presenter.showDialog("POWER_OFF_DIALOG");
+		} else if (id == R.id.remote_first_power) {
+			// The first power button is the TV's own, on any source.
+			sendEvent(RemoteMessageFactory.createSendRemoteKey(KeyCode.KEY_POWER.toString(), TouchAction.CLICK, false));
 		} else {
 			// The key is sent for every view except power; views with no mapped key get null from
 			// the lookup, and sendKeyEvent then sends nothing.
@@ -511,6 +513,10 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			logger.entering(LOG_TAG, "onServiceConnected");
 			garlelinService = ((GarlelinEmpService.LocalBinder) service).getSession();
+			// Without a pairing the service builds no session: stay disconnected.
+			if (garlelinService == null) {
+				return;
+			}
 			// tvSession is always set together with garlelinService here, which onResume relies on
 			// when it checks only the service.
 			tvSession = garlelinService.getSession();
