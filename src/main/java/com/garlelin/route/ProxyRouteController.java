@@ -3,6 +3,7 @@ package com.garlelin.route;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -86,6 +87,31 @@ public class ProxyRouteController extends BaseRouteController {
 	}
 
 
+	/** A content uri, which the http client cannot fetch, is answered from the ContentResolver; false for any other url. */
+	boolean sendContent(String url, MediaServer.MediaType mediaType, AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
+		Uri uri = Uri.parse(url);
+		if (!isContentUri(uri))
+			return false;
+		try {
+			ParcelFileDescriptor fd = context.getContentResolver().openFileDescriptor(uri, "r");
+			mediaType.addHeaders(response);
+			if (request.getMethod().equals("HEAD")) {
+				response.getHeaders().set("Content-Length", String.valueOf(fd.getStatSize()));
+				response.writeHead();
+				response.end();
+				fd.close();
+			}
+			else {
+				response.sendStream(new ParcelFileDescriptor.AutoCloseInputStream(fd), fd.getStatSize());
+			}
+		}
+		catch (Exception e) {
+			response.code(500);
+			response.end();
+		}
+		return true;
+	}
+
 	class ProxyHeadHandler implements HttpServerRequestCallback {
 		MediaServer.MediaType mediaType;
 		public ProxyHeadHandler(MediaServer.MediaType mediaType) {
@@ -101,6 +127,8 @@ public class ProxyRouteController extends BaseRouteController {
 				response.writeHead();
 				return;
 			}
+			if (sendContent(url, mediaType, request, response))
+				return;
 			
 			String contentRange = request.getHeaders().get("Range");
 			AsyncHttpRequest req = new AsyncHttpGet(url);
@@ -152,6 +180,8 @@ public class ProxyRouteController extends BaseRouteController {
 		public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 			String urlToken = request.getMatcher().group(1);
 			String url = urlsByToken.get(urlToken);
+			if (sendContent(url, mediaType, request, response))
+				return;
 
 			AsyncHttpRequest req = new AsyncHttpGet(url);
 			req.setHeader("Connection", "close");

@@ -67,7 +67,7 @@ public class RokuRouteController extends ProxyRouteController {
 	        return super.resolveUrl(uri, mimeType, headers);
 		}
 
-		if (headers != null && !headers.isEmpty())
+		if (headers != null && !headers.isEmpty() || isContentUri(uri))
 			return super.resolveUrl(uri, mimeType, headers);
 
 		return rewriteLocalhost(uri, mimeType);
