@@ -523,7 +523,7 @@ public class MediaServer {
       "DLNA.ORG_PN=MP3;DLNA.ORG_OP=01;DLNA.ORG_FLAGS=01500000000000000000000000000000",
       "Streaming", "object.item.audioItem");
 
-  public static MediaType m4aType = new MediaType("m4a", "audio/mpeg",
+  public static MediaType m4aType = new MediaType("m4a", "audio/mp4",
       "DLNA.ORG_PN=MP4;DLNA.ORG_OP=01;DLNA.ORG_FLAGS=01500000000000000000000000000000",
       "Streaming", "object.item.audioItem");
 
@@ -623,7 +623,7 @@ public class MediaServer {
     typesByMime = new Hashtable<String, MediaType>();
 
     // Hashtable.put throws on a null key or value, so a null entry must be skipped. On a duplicate
-    // key the later entry wins, so "audio/mpeg" resolves to m4aType, not mp3Type.
+    // key the later entry wins.
     for (MediaType t : allTypes) {
       // placeholderType may be unset
       if (t == null)
