@@ -1,6 +1,7 @@
 // Stand-in for a DIAL streaming stick with its receiver app (no real stick here): the DIAL server on
 // 8008 launches the app (the launch body may carry the media to play) and the app's API on 53515
-// answers pause, resume, seek, stop and status from its own state.
+// answers pause, resume, seek, stop and status from its own state. The app fetches the media's
+// subtitles and album art as it fetches the media.
 package castreceivers;
 
 import com.google.gson.JsonObject;
@@ -8,11 +9,14 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class DialReceiver extends Receiver {
     /** Whether the receiver app is installed; the DIAL server answers 404 for it when not. */
     public volatile boolean appInstalled = true;
     public volatile boolean appRunning;
+    /** The subtitles of what plays, as fetched; null until they arrive. */
+    public volatile String subtitles;
 
     public DialReceiver(String host) throws IOException {
         super("Den Stick", host, 8008, 53515);
@@ -26,6 +30,23 @@ public class DialReceiver extends Receiver {
     @Override
     String[] searchTargets() {
         return new String[] { "urn:dial-multiscreen-org:service:dial:1" };
+    }
+
+    /** Plays the media of a play request, and fetches its subtitles and album art in the background, as the app shows them. */
+    void play(final JsonObject media) {
+        play(media.get("url").getAsString());
+        subtitles = null;
+        new Thread(name + " subtitles and art") {
+            @Override
+            public void run() {
+                if (media.has("subtitles")) {
+                    byte[] text = fetch(media.get("subtitles").getAsString());
+                    subtitles = text == null ? null : new String(text, StandardCharsets.UTF_8);
+                }
+                if (media.has("albumArt"))
+                    fetch(media.get("albumArt").getAsString());
+            }
+        }.start();
     }
 
     @Override
@@ -42,7 +63,7 @@ public class DialReceiver extends Receiver {
             appRunning = true;
             log("app launched");
             if (body.startsWith("{"))
-                play(JsonParser.parseString(body).getAsJsonObject().get("url").getAsString());
+                play(JsonParser.parseString(body).getAsJsonObject());
             exchange.getResponseHeaders().set("Location", "http://" + host + ":8008" + path + "/run");
             reply(exchange, 201, "text/plain", "");
         }
@@ -50,7 +71,7 @@ public class DialReceiver extends Receiver {
             String action = path.substring("/api/v1/".length());
             JsonObject request = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
             if (action.equals("play"))
-                play(request.get("url").getAsString());
+                play(request);
             else if (action.equals("pause"))
                 setState("PAUSED");
             else if (action.equals("resume"))

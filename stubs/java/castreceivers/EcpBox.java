@@ -1,10 +1,14 @@
 // Stand-in for an ECP streaming box (no real box here): a device description, the receiver
-// channel's /input/15985 play and stop commands, and the Play/Fwd/Rev keypresses.
+// channel's /input/15985 play and stop commands, and the Play/Fwd/Rev keypresses. On each change
+// of its state the box calls the h= address of the play request: /state-change/<type>/play or
+// /pause, and /event/song/finished when it stops.
 package castreceivers;
 
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -14,6 +18,8 @@ public class EcpBox extends Receiver {
     final int port;
     /** The media type of what plays: "v", "a" or "p". */
     public volatile String mediaType;
+    /** The h= address of the play request, host:port. */
+    volatile String callback;
 
     public EcpBox(String host, int port) throws IOException {
         super("Bedroom Box", host, port);
@@ -41,6 +47,26 @@ public class EcpBox extends Receiver {
     }
 
     @Override
+    void setState(String newState) {
+        super.setState(newState);
+        report();
+    }
+
+    /** Tells the app at the h= address the state the box is in now, before it answers the request that changed it. */
+    void report() {
+        if (callback == null)
+            return;
+        String path = "STOPPED".equals(state) ? "/event/song/finished" : "/state-change/" + mediaType + ("PLAYING".equals(state) ? "/play" : "/pause");
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://" + callback + path).openConnection();
+            log("reported " + path + ": " + connection.getResponseCode());
+        }
+        catch (IOException e) {
+            log("report failed: " + e);
+        }
+    }
+
+    @Override
     void answer(HttpExchange exchange, String method, String path, String body) throws IOException {
         if (method.equals("GET") && path.equals("/")) {
             reply(exchange, 200, "text/xml", description("urn:roku-com:device:player:1-0", "Roku", ""));
@@ -54,7 +80,9 @@ public class EcpBox extends Receiver {
             Map<String, String> fields = form(body);
             if ("sta".equals(fields.get("a"))) {
                 mediaType = fields.get("t");
+                callback = fields.get("h");
                 play(fields.get("u"));
+                report();
             }
             else if ("sto".equals(fields.get("a")) && mediaType != null && mediaType.equals(fields.get("t"))) {
                 setState("STOPPED");

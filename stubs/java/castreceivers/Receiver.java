@@ -123,6 +123,20 @@ public abstract class Receiver implements HttpHandler {
         log("seek to " + millis + " ms");
     }
 
+    /** Fetches a URL as a player does (subtitles, artwork); null when that fails. */
+    byte[] fetch(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            byte[] content = readAll(connection.getInputStream());
+            log("fetched " + content.length + " bytes of " + connection.getContentType() + " from " + url);
+            return content;
+        }
+        catch (IOException e) {
+            log("fetch failed: " + e);
+            return null;
+        }
+    }
+
     /** Starts playing a URL: the media is fetched in the background, as a player streams it. */
     void play(final String url) {
         synchronized (this) {

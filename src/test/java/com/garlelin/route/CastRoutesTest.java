@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.support.v7.media.MediaControlIntent;
 import android.support.v7.media.MediaItemStatus;
 import android.support.v7.media.MediaRouteDescriptor;
@@ -35,8 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -45,6 +52,7 @@ import java.util.concurrent.Callable;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import castreceivers.CastReceivers;
+import castreceivers.Receiver;
 
 /** J16: the stand-in receivers found by SSDP as routes, and media played on them through the route controllers. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,16 +73,59 @@ public class CastRoutesTest {
         receivers.stop();
     }
 
+    /** The gallery as a content provider: content://gallery/<name> opens the app's file of that name. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     @Before
     public void wifiOnThisMachine() throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 
-        clip = new File(context.getFilesDir(), "clip.mp4");
-        FileOutputStream out = new FileOutputStream(clip);
-        out.write(new byte[12345]);
+        clip = write("clip.mp4", new byte[12345]);
+    }
+
+    File write(String name, byte[] content) throws Exception {
+        File file = new File(context.getFilesDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content);
         out.close();
+        return file;
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -148,6 +199,11 @@ public class CastRoutesTest {
         return new Intent(MediaControlIntent.ACTION_SEEK).putExtra(MediaControlIntent.EXTRA_ITEM_POSITION, millis);
     }
 
+    static MediaItemStatus status(RouteController controller) throws Exception {
+        Bundle status = send(controller, new Intent(MediaControlIntent.ACTION_GET_STATUS)).data;
+        return MediaItemStatus.fromBundle(status.getBundle(MediaControlIntent.EXTRA_ITEM_STATUS));
+    }
+
     @Test
     public void eachReceiverIsPublishedAsARoute() throws Exception {
         MediaRouteProvider provider = discover();
@@ -172,8 +228,7 @@ public class CastRoutesTest {
         send(dlna, new Intent(MediaControlIntent.ACTION_PAUSE));
         assertEquals("PAUSED_PLAYBACK", receivers.dlna.state);
         send(dlna, seekTo(65000));
-        Bundle status = send(dlna, new Intent(MediaControlIntent.ACTION_GET_STATUS)).data;
-        MediaItemStatus item = MediaItemStatus.fromBundle(status.getBundle(MediaControlIntent.EXTRA_ITEM_STATUS));
+        MediaItemStatus item = status(dlna);
         assertEquals(MediaItemStatus.PLAYBACK_STATE_PAUSED, item.getPlaybackState());
         assertEquals(65000, item.getContentPosition());
 
@@ -196,31 +251,72 @@ public class CastRoutesTest {
 
         send(ecp, new Intent(MediaControlIntent.ACTION_PAUSE));
         assertEquals("PAUSED", receivers.ecp.state);
+        assertEquals(MediaItemStatus.PLAYBACK_STATE_PAUSED, status(ecp).getPlaybackState());
         send(ecp, new Intent(MediaControlIntent.ACTION_SEEK).putExtra("seek_forward", true));
         assertTrue(receivers.ecp.requests.contains("POST /keypress/Fwd"));
         send(ecp, new Intent(MediaControlIntent.ACTION_STOP));
-        waitFor(() -> "STOPPED".equals(receivers.ecp.state));
+        waitFor(() -> status(ecp).getPlaybackState() == MediaItemStatus.PLAYBACK_STATE_FINISHED);
+        assertEquals("STOPPED", receivers.ecp.state);
         ecp.onRelease();
     }
 
     @Test
-    public void dialReceiverLaunchesAppWithMediaThenPausesSeeksAndStops() throws Exception {
+    public void dialReceiverLaunchesAppWithMediaAndSubtitlesThenPausesSeeksAndStops() throws Exception {
         RouteController dial = controller("urn:dial-multiscreen-org:service:dial:1");
+        String subtitles = "1\n00:00:01,000 --> 00:00:03,000\nHello\n";
+        Intent play = playClip();
+        play.getBundleExtra(MediaControlIntent.EXTRA_ITEM_METADATA).putString("subtitles", Uri.fromFile(write("clip.srt", subtitles.getBytes("UTF-8"))).toString());
 
-        send(dial, playClip());
-        waitFor(() -> receivers.dial.fetchedBytes == clip.length());
+        send(dial, play);
+        waitFor(() -> receivers.dial.fetchedBytes == clip.length() && subtitles.equals(receivers.dial.subtitles));
         assertTrue(receivers.dial.appRunning);
 
         send(dial, new Intent(MediaControlIntent.ACTION_PAUSE));
         assertEquals("PAUSED", receivers.dial.state);
         send(dial, seekTo(30000));
-        Bundle status = send(dial, new Intent(MediaControlIntent.ACTION_GET_STATUS)).data;
-        MediaItemStatus item = MediaItemStatus.fromBundle(status.getBundle(MediaControlIntent.EXTRA_ITEM_STATUS));
+        MediaItemStatus item = status(dial);
         assertEquals(MediaItemStatus.PLAYBACK_STATE_PAUSED, item.getPlaybackState());
         assertEquals(30000, item.getContentPosition());
         send(dial, new Intent(MediaControlIntent.ACTION_STOP));
         assertEquals("STOPPED", receivers.dial.state);
         dial.onRelease();
+    }
+
+    @Test
+    public void galleryVideoPlaysOnEachReceiverThroughTheProxy() throws Exception {
+        Robolectric.buildContentProvider(Gallery.class).create("gallery");
+        write("holiday.mp4", new byte[23456]);
+        Intent play = new Intent(MediaControlIntent.ACTION_PLAY).setDataAndType(Uri.parse("content://gallery/holiday.mp4"), "video/mp4");
+
+        String[] typeIds = { "urn:schemas-upnp-org:service:AVTransport:1", "urn:roku-com:service:ecp:1", "urn:dial-multiscreen-org:service:dial:1" };
+        Receiver[] receiver = { receivers.dlna, receivers.ecp, receivers.dial };
+        for (int i = 0; i < 3; i++) {
+            RouteController route = controller(typeIds[i]);
+            Receiver fetcher = receiver[i];
+            send(route, play);
+            waitFor(() -> fetcher.fetchedBytes == 23456);
+            // a HEAD of the same url gives its length, as renderers ask before they fetch
+            HttpURLConnection head = (HttpURLConnection) new URL(fetcher.uri).openConnection();
+            head.setRequestMethod("HEAD");
+            assertEquals(23456, head.getContentLengthLong());
+            route.onRelease();
+        }
+    }
+
+    @Test
+    public void mp3ReachesTheRendererDescribedAsMp3() throws Exception {
+        RouteController dlna = controller("urn:schemas-upnp-org:service:AVTransport:1");
+        File song = write("song.mp3", new byte[3456]);
+        Bundle metadata = new Bundle();
+        metadata.putString("android.media.metadata.TITLE", "Song");
+
+        send(dlna, new Intent(MediaControlIntent.ACTION_PLAY).setDataAndType(Uri.fromFile(song), "audio/mpeg")
+                .putExtra(MediaControlIntent.EXTRA_ITEM_METADATA, metadata));
+        waitFor(() -> receivers.dlna.fetchedBytes == song.length());
+        assertEquals("audio/mpeg", receivers.dlna.fetchedType);
+        assertTrue(receivers.dlna.uri.endsWith("/airplay.mp3"));
+        assertTrue(receivers.dlna.metadata.contains(":audio/mpeg:DLNA.ORG_PN=MP3;"));
+        dlna.onRelease();
     }
 
     @Test
