@@ -370,7 +370,8 @@ public class SamsungJSeriesController {
                     remoteView.addSource(source);
                 }
 
-                if (source.getId() == currentLocalSource.getId()) {
+                if (source.getSourceType() == currentLocalSource.getSourceType()
+                        && source.getId() == currentLocalSource.getId()) {
                     // The list's own instance replaces the session's one, so findSourcePosition
                     // looks up an entry that is actually in the selector.
                     currentLocalSource = source;

@@ -62,7 +62,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     /**
      * If no URLs are passed in, one lookup starts per channel using the countryTV preference,
      * which defaults to "DE" here rather than the field's "US". Results fill mediaUrls
-     * asynchronously, so rows bound before a result arrives show the colored card. An empty map
+     * asynchronously and redraw the rows, which show the colored card until then. An empty map
      * that is passed in is not kept.
      */
     public ChannelAdapter(List<com.samsung.smartview.service.channel.model.Channel> source, ChannelFragment.ChannelInteractionListener listener, ArrayMap<String, String> mediaUrls){
@@ -237,6 +237,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 								e.printStackTrace();
 							}
 						}
+						notifyDataSetChanged();
 					}
 				}
 			}

@@ -74,7 +74,6 @@ public class ChannelGridTest {
 
         ChannelAdapter adapter = (ChannelAdapter) grid.getAdapter();
         waitFor(() -> adapter.getChannelMap().containsKey("Das Erste") && adapter.getChannelMap().containsKey("ZDF"));
-        adapter.notifyDataSetChanged();
         assertEquals(View.VISIBLE, item(grid, "Das Erste").findViewById(R.id.channellogo).getVisibility());
         assertEquals(View.GONE, item(grid, "Das Erste").findViewById(R.id.content).getVisibility());
         assertEquals(View.GONE, item(grid, "Channel One").findViewById(R.id.channellogo).getVisibility());

@@ -81,9 +81,13 @@ public class KeypadTest {
     }
 
     @Test
-    public void onMbrSourceKeysGoAsIrKeysButNavigationKeysStayRemoteKeys() throws Exception {
+    public void spinnerShowsTheTvSourceAndOnMbrSourceKeysGoAsIrKeysButNavigationKeysStayRemoteKeys() throws Exception {
         Spinner sources = activity.findViewById(R.id.source);
         waitFor(() -> position(sources, SourceType.HDMI1) >= 0);
+        assertEquals(SourceType.TV, ((CompoundSource) sources.getSelectedItem()).getSourceType());
+        sources.setSelection(position(sources, SourceType.COMPONENT1));
+        waitFor(() -> "COMPONENT1".equals(TvStandIn.secondTv.state("CurrentSource", "SourceType")));
+
         sources.setSelection(position(sources, SourceType.HDMI1));
         waitFor(() -> "HDMI1".equals(TvStandIn.secondTv.state("CurrentSource", "SourceType")));
         waitFor(() -> AppServices.getInstance().getNetworkService().getCurrentSource().isMbr());

@@ -154,9 +154,10 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 			for (CompoundSource src : sourceList) {
 				// Populate source list
 				presenter.addSource(src);
-				// Swap in the list's own entry with the same id, so the selection and power
-				// buttons use that instance.
-				if (src.getId() == tvSource.getId()) {
+				// Swap in the list's own entry with the same type and id, so the selection and
+				// power buttons use that instance.
+				if (src.getSourceType() == tvSource.getSourceType()
+					&& src.getId() == tvSource.getId()) {
 					tvSource = src;
 				}
 			}

@@ -86,6 +86,9 @@ public class TabletRemoteTest {
         ((EditText) tablet.findViewById(R.id.rc_keypad_input_field)).setText("news");
         waitFor(() -> got("text news"));
 
+        Spinner sources = tablet.findViewById(R.id.rc_spinner_search);
+        waitFor(() -> sources.getCount() > 1);
+        assertEquals(SourceType.TV, ((CompoundSource) sources.getSelectedItem()).getSourceType());
         select(tablet, SourceType.HDMI2, "HDMI2");
 
         tablet.findViewById(R.id.btn_power).performClick();
