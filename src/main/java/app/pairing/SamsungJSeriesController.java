@@ -639,8 +639,9 @@ public class SamsungJSeriesController {
                         sendRemoteControlKey(height < 0 ? KeyCode.KEY_DOWN : KeyCode.KEY_UP, TouchAction.CLICK, 0);
                     }
                 } else {
-                    // Touch events other than MBR moves are forwarded with no delay.
-                    sendEvent(RemoteMessageFactory.createProcessTouchDevice(touchOperation, r), 0);
+                    // Touch events other than MBR moves go straight to the service, as moveCursor
+                    // sends them, so they reach the TV in the order they were made.
+                    empService.send(RemoteMessageFactory.createProcessTouchDevice(touchOperation, r));
                 }
             }
         }

@@ -100,23 +100,34 @@ public class KeypadTest {
     }
 
     @Test
-    public void touchpadDragAndTapReachTvAsTouchEvents() throws Exception {
+    public void touchpadDragAndTapsReachTvInTheOrderMade() throws Exception {
         waitFor(() -> TvStandIn.remoteControl.received.contains("touch device created"));
+        // The default screen's 320x240 pad is mapped onto the TV's 640x480.
         View pad = activity.findViewById(R.id.touchpad);
-        pad.layout(0, 0, 640, 480);
-
+        List<String> made = new ArrayList<>(Arrays.asList("touch press 100,100,0,0", "touch move 100,100,0,0",
+                "touch move 200,150,100,50", "touch move 300,200,100,50", "touch release 300,200,0,0"));
         long down = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_MOVE, 200, 150, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, 200, 150, 0));
-        // Sent without delay by two workers, so they may arrive in any order.
-        waitFor(() -> TvStandIn.remoteControl.received.containsAll(Arrays.asList(
-                "touch press 100,100,0,0", "touch move 200,150,100,50", "touch release 200,150,0,0")));
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_MOVE, 100, 75, 0));
+        Thread.sleep(100); // the handler sends a move at most every 100 ms
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_MOVE, 150, 100, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, 150, 100, 0));
 
-        touch(pad, MotionEvent.ACTION_DOWN, 300);
-        touch(pad, MotionEvent.ACTION_UP, 300);
-        waitFor(() -> TvStandIn.remoteControl.received.containsAll(Arrays.asList(
-                "touch key_press 300,300,0,0", "touch key_release 300,300,0,0")));
+        // A tap is a press and a move where it lands, then its key press and release, unscaled.
+        for (int at = 10; at < 200; at += 20) {
+            touch(pad, MotionEvent.ACTION_DOWN, at);
+            touch(pad, MotionEvent.ACTION_UP, at);
+            made.addAll(Arrays.asList("touch press " + 2 * at + "," + 2 * at + ",0,0", "touch move " + 2 * at + "," + 2 * at + ",0,0",
+                    "touch key_press " + at + "," + at + ",0,0", "touch key_release " + at + "," + at + ",0,0"));
+        }
+        waitFor(() -> touches().size() >= made.size());
+        assertEquals(made, touches());
+    }
+
+    private static List<String> touches() {
+        List<String> touches = new ArrayList<>(TvStandIn.remoteControl.received);
+        touches.removeIf(line -> !line.startsWith("touch ") || line.equals("touch device created"));
+        return touches;
     }
 
     private static void touch(View view, int action, float at) {

@@ -29,7 +29,7 @@ import java.util.logging.Logger;
 import org.apache.http.client.HttpClient;
 
 /**
- * Links the TV socket to the app's listeners. Outgoing messages run on a three-thread pool and
+ * Links the TV socket to the app's listeners. Outgoing messages run in order on one thread and
  * wait in a queue until CONNECT. Incoming socket events are parsed into ServiceEvents and posted
  * to the Handler, so listeners run on that Handler's thread.
  */
@@ -41,7 +41,7 @@ public class DefaultEventService implements EventService {
 
     private final SocketListener rawListener = new EventHandler();
 
-    private final ExecutorService executor = Executors.newFixedThreadPool(3);
+    private final ExecutorService executor = Executors.newFixedThreadPool(1);
 
     /**
      * Fill this before connect(). Only the plugins present then are registered with the parser and
