@@ -385,7 +385,8 @@ public class SamsungJSeriesController {
                     remoteView.addSource(source);
                 }
 
-                if (source.getId() == currentLocalSource.getId()) {
+                if (source.getSourceType() == currentLocalSource.getSourceType()
+                        && source.getId() == currentLocalSource.getId()) {
                     // The list's own instance replaces the session's one, so findSourcePosition
                     // looks up an entry that is actually in the selector.
                     currentLocalSource = source;
@@ -679,8 +680,9 @@ public class SamsungJSeriesController {
                         sendRemoteControlKey(height < 0 ? KeyCode.KEY_DOWN : KeyCode.KEY_UP, TouchAction.CLICK, 0);
                     }
                 } else {
-                    // Touch events other than MBR moves are forwarded with no delay.
-                    sendEvent(RemoteMessageFactory.createProcessTouchDevice(touchOperation, r), 0);
+                    // Touch events other than MBR moves go straight to the service, as moveCursor
+                    // sends them, so they reach the TV in the order they were made.
+                    empService.send(RemoteMessageFactory.createProcessTouchDevice(touchOperation, r));
                 }
             }
         }
