@@ -7,7 +7,9 @@ import com.koushikdutta.async.future.SimpleFuture;
 import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 /**
  * Files made once and kept in a directory for a while. load() hands back a kept file that is
@@ -16,7 +18,7 @@ import java.util.Hashtable;
 public class FileCache {
     final File directory;
     final int maxAgeSeconds;
-    final Hashtable<String, SimpleFuture<File>> pending = new Hashtable<String, SimpleFuture<File>>();
+    final Hashtable<String, List<SimpleFuture<File>>> pending = new Hashtable<String, List<SimpleFuture<File>>>();
 
     public FileCache(String directory, int maxAgeSeconds) {
         this.directory = new File(directory);
@@ -41,16 +43,21 @@ public class FileCache {
     }
 
     public synchronized Future<File> load(final String key, final FutureRunnable<File> maker) {
+        // A SimpleFuture keeps one callback, so each load gets its own, completed by the one run;
+        // a running key is waited for, as its file may be half written.
+        SimpleFuture<File> future = new SimpleFuture<File>();
+        List<SimpleFuture<File>> running = pending.get(key);
+        if (running != null) {
+            running.add(future);
+            return future;
+        }
         File file = fileFor(key);
         if (file.exists() && System.currentTimeMillis() - file.lastModified() < maxAgeSeconds * 1000L)
             return new SimpleFuture<File>(file);
 
-        SimpleFuture<File> running = pending.get(key);
-        if (running != null)
-            return running;
-
-        final SimpleFuture<File> future = new SimpleFuture<File>();
-        pending.put(key, future);
+        final List<SimpleFuture<File>> waiting = new ArrayList<SimpleFuture<File>>();
+        waiting.add(future);
+        pending.put(key, waiting);
         new Thread("FileCache") {
             @Override
             public void run() {
@@ -62,8 +69,11 @@ public class FileCache {
                 catch (Exception e) {
                     error = e;
                 }
-                pending.remove(key);
-                future.setComplete(error, made);
+                synchronized (FileCache.this) {
+                    pending.remove(key);
+                }
+                for (SimpleFuture<File> waiter : waiting)
+                    waiter.setComplete(error, made);
             }
         }.start();
         return future;

@@ -13,6 +13,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -45,11 +48,17 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import com.garlelin.cast.MediaServer;
 
 import castreceivers.CastReceivers;
 import castreceivers.Receiver;
@@ -301,6 +310,44 @@ public class CastRoutesTest {
             assertEquals(23456, head.getContentLengthLong());
             route.onRelease();
         }
+    }
+
+    File photo(String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return write(name, jpeg.toByteArray());
+    }
+
+    @Test
+    public void galleryPhotoPlaysOnTheDlnaRendererAsJpeg() throws Exception {
+        Robolectric.buildContentProvider(Gallery.class).create("gallery");
+        photo("beach.jpg");
+        RouteController dlna = controller("urn:schemas-upnp-org:service:AVTransport:1");
+        receivers.dlna.fetchedBytes = -1;
+
+        send(dlna, new Intent(MediaControlIntent.ACTION_PLAY).setDataAndType(Uri.parse("content://gallery/beach.jpg"), "image/jpeg"));
+        waitFor(() -> receivers.dlna.fetchedBytes > 0);
+        assertEquals("image/jpeg", receivers.dlna.fetchedType);
+        dlna.onRelease();
+    }
+
+    @Test
+    public void twoFetchesAtOnceOfOneServedImageAreBothAnswered() throws Exception {
+        String url = new MediaServer(context).serveImage(Uri.fromFile(photo("sunset.jpg")).toString(), 32, 24, null);
+        ExecutorService clients = Executors.newFixedThreadPool(2);
+        Callable<String> fetch = () -> {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setReadTimeout(10000);
+            return connection.getContentType() + " " + connection.getInputStream().readAllBytes().length;
+        };
+        List<Future<String>> answers = Arrays.asList(clients.submit(fetch), clients.submit(fetch));
+        clients.shutdown();
+        waitFor(() -> answers.get(0).isDone() && answers.get(1).isDone());
+        String first = answers.get(0).get();
+        assertTrue(first, first.startsWith("image/jpeg ") && !first.endsWith(" 0"));
+        assertEquals(first, answers.get(1).get());
     }
 
     @Test
