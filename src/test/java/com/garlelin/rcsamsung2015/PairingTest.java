@@ -85,6 +85,24 @@ public class PairingTest {
         assertFalse(TvStandIn.isPinShown());
     }
 
+    @Test
+    public void pairsAfterTenRefusedAttempts() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            open();
+            waitFor(TvStandIn::isPinShown);
+            submit("0000");
+            waitFor(() -> !TvStandIn.isPinShown());
+            dialog.dismiss();
+        }
+
+        open();
+        waitFor(TvStandIn::isPinShown);
+        submit(TvStandIn.pin());
+        waitFor(() -> !dialog.isAdded());
+
+        assertEquals(TV_ID, new CompanionPreferences(host).getPairingInfo().getUdn());
+    }
+
     private void open() {
         dialog = new PairingDialogFragment();
         dialog.deviceId = TV_ID;

@@ -36,6 +36,7 @@ public class PairingManager implements PairingController {
 
   private final Logger logger = Logger.getLogger(PairingManager.class.getName());
   private final ExecutorService executor;
+  private final ExecutorService waiterExecutor;
   private final PairingStep[] steps;
   private final PairingNativeApi api;
 
@@ -43,9 +44,10 @@ public class PairingManager implements PairingController {
                         final String aDeviceId,
                         final PairingNativeApi aApi,
                         final HttpClient aHttpClient) {
-    // There is a single thread, so pairings run one at a time in submission order. Each result
-    // waiter starts only after the callable queued before it has finished.
+    // There is a single thread, so pairings run one at a time in submission order. The result
+    // waiters run on a thread of their own, so a waiter's timeout fires while its pairing runs.
     this.executor = Executors.newSingleThreadExecutor();
+    this.waiterExecutor = Executors.newSingleThreadExecutor();
     // The step order is fixed: status, hello, confirm, finish. performPairing indexes this array
     // directly.
     this.steps = new PairingStep[4];
@@ -79,9 +81,9 @@ public class PairingManager implements PairingController {
                                       final String aPinCode,
                                       final PairingListener aListener,
                                       final boolean aSecured) {
-    // The waiter is queued behind the callable it watches, on the same thread.
+    // The waiter watches the callable from the waiters' thread.
     Future<StepResponse> future = executor.submit(new PairingCallable(aHostIp, hostType, aPinCode, aSecured));
-    Future<?> handlerFuture = executor.submit(new ResultWaiter(future, aListener));
+    Future<?> handlerFuture = waiterExecutor.submit(new ResultWaiter(future, aListener));
 
     return new PairingHandle(aHostIp, aPinCode, future, handlerFuture);
   }
@@ -170,7 +172,7 @@ public class PairingManager implements PairingController {
     public void run() {
       StepResponse response;
       try {
-        // Waits up to 15 seconds; a timeout reports OTHER.
+        // Waits up to 15 seconds; a timeout cancels the pairing and reports OTHER.
         response = future.get(15, TIMEOUT_UNIT);
         switch (response.getStatus()) {
           case SUCCESS:
@@ -195,6 +197,7 @@ public class PairingManager implements PairingController {
         notifyFailure(e, PairingStatus.NOT_PAIRED);
       }
       catch (TimeoutException e) {
+        future.cancel(true);
         notifyFailure(e, PairingStatus.OTHER);
       }
       catch (JSONException e) {

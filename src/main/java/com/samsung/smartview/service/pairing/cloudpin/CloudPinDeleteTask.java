@@ -8,6 +8,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.util.EntityUtils;
 import org.xml.sax.SAXException;
 
 import com.samsung.smartview.service.pairing.PairingStatus;
@@ -31,7 +32,8 @@ public class CloudPinDeleteTask extends CloudPinTask {
         logger.entering(logTag, "innerRun", uri);
         HttpDelete httpDelete = new HttpDelete(uri);
         logger.fine(httpDelete.toString());
-        httpClient.execute(httpDelete);
+        // The response is read to its end only to release the connection.
+        EntityUtils.consume(httpClient.execute(httpDelete).getEntity());
         // Null tells the base class the request succeeded. The response itself is not inspected.
         return null;
     }

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -18,6 +19,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.util.EntityUtils;
 import org.xml.sax.SAXException;
 
 import com.samsung.smartview.service.pairing.PairingStatus;
@@ -42,14 +44,18 @@ public class CloudPinStatusTask extends CloudPinTask {
         logger2.entering(logTag, "innerRun", uri);
 
         PairingStatus status;
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
             // Runs the check on its own thread so the wait is capped at 15 seconds. A timeout, an
             // interruption or any exception from the check becomes OTHER.
-            Future<PairingStatus> future = Executors.newSingleThreadExecutor().submit(new StatusCallable(uri));
+            Future<PairingStatus> future = executor.submit(new StatusCallable(uri));
             status = future.get(15L, timeoutUnit);
         } catch (Exception e) {
             logger2.log(Level.WARNING, e.getMessage(), e);
             status = PairingStatus.OTHER;
+        } finally {
+            // A check still running after the wait is interrupted, and the thread ends.
+            executor.shutdownNow();
         }
         return status;
     }
@@ -82,6 +88,7 @@ public class CloudPinStatusTask extends CloudPinTask {
             HttpResponse response = httpClient.execute(new HttpGet(uri));
             InputStream content = response.getEntity().getContent();
             PairingState state = new PairingState(content);
+            EntityUtils.consume(response.getEntity());
 
             PairingStatus status;
             if (state.isRunning()) {
@@ -94,6 +101,7 @@ public class CloudPinStatusTask extends CloudPinTask {
 
                 StatusLine statusLine = httpResponse.getStatusLine();
                 logger2.config(statusLine.toString());
+                EntityUtils.consume(httpResponse.getEntity());
 
                 // Only 201 counts as success and maps to null; any other code is OTHER.
                 status = (statusLine.getStatusCode() == 201) ? null : PairingStatus.OTHER;

@@ -11,6 +11,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 import com.samsung.smartview.app.ConnectionConfig;
 import com.samsung.smartview.service.pairing.HostType;
@@ -41,7 +42,9 @@ public class StatusStep extends PairingStep {
         HttpGet httpGet = new HttpGet(uri);
         HttpResponse response = httpClient.execute(httpGet);
         StatusLine statusLine = response.getStatusLine();
-        // Any status other than 200 is HTTP_FAIL. The body is not read.
+        // Any status other than 200 is HTTP_FAIL. The body is read to its end only to release the
+        // connection.
+        EntityUtils.consume(response.getEntity());
         boolean responseSuccess = statusLine.getStatusCode() == 200;
 
         return responseSuccess ? new StepResponse(StepStatus.SUCCESS) : new StepResponse(StepStatus.HTTP_FAIL);
