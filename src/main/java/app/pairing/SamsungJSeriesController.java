@@ -454,8 +454,8 @@ public class SamsungJSeriesController {
 
         /**
          * Inside this listener, disconnected names this field, not the controller's field of the
-         * same name. DISCONNECT and DISCONNECT_SOURCE set only this one, and isReady reads it
-         * through isDisconnected.
+         * same name. DISCONNECT and DISCONNECT_SOURCE set only this one, a new connection clears
+         * it, and isReady reads it through isDisconnected.
          */
         public boolean disconnected = false;
 
@@ -627,6 +627,7 @@ public class SamsungJSeriesController {
             // The flags are cleared only after the listener, source list and touch device are set
             // up.
             disconnected = false;
+            appEventListener.disconnected = false;
             powerOffRequested = false;
             sendCommand("command", "connect", context);
         }

@@ -8,8 +8,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
+
+import app.pairing.AppServices;
 
 import com.garlelin.rcsamsung2015.ConnectedApp;
+import com.garlelin.rcsamsung2015.PairingDialogFragment;
+import com.garlelin.rcsamsung2015.activities.MainActivity;
 import com.samsung.smartview.service.event.DefaultEventService;
 import com.samsung.smartview.service.event.ServiceEvent;
 
@@ -26,7 +31,7 @@ import java.util.List;
 
 import tvstandin.TvStandIn;
 
-/** J4: with a stored pairing, the service opens the encrypted TV session; a power-off from the TV ends it. */
+/** J4: with a stored pairing, the service opens the encrypted TV session; a power-off or disconnect from the TV ends it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectedApp.OnWifi.class)
 public class TvSessionTest {
@@ -63,5 +68,21 @@ public class TvSessionTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         waitFor(() -> !session.isConnected());
         service.destroy();
+    }
+
+    @Test
+    public void remoteIsReadyAgainWhenTheTvIsPairedAfterItDroppedTheSession() throws Exception {
+        MainActivity launcher = ConnectedApp.launch();
+        TvStandIn.disconnect();
+        waitFor(() -> !AppServices.getInstance().getListener().isReady());
+
+        PairingDialogFragment pairing = new PairingDialogFragment();
+        pairing.deviceId = ConnectedApp.TV_ID;
+        pairing.deviceAddress = "127.0.0.1";
+        pairing.show(launcher.getSupportFragmentManager(), "PairingDlg");
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> !pairing.isAdded());
+
+        waitFor(() -> AppServices.getInstance().getListener().isReady());
     }
 }
