@@ -164,7 +164,10 @@ public class UpnpMediaRenderer extends ProxyRouteController {
     private Future<Document> postToAvTransport(String action, String xml) {
         try {
             InputSource source = new InputSource(new StringReader(xml));
-            return postSoapAction(action, avTransportUrl, documentBuilder.parse(source));
+            // The one builder is shared by every renderer and thread, and parses one at a time.
+            synchronized (documentBuilder) {
+                return postSoapAction(action, avTransportUrl, documentBuilder.parse(source));
+            }
         }
         catch (Exception e) {
             throw new RuntimeException(e);
@@ -174,7 +177,9 @@ public class UpnpMediaRenderer extends ProxyRouteController {
     private Future<Document> postToRenderingControl(String action, String xml) {
         try {
             InputSource source = new InputSource(new StringReader(xml));
-            return postSoapAction(action, renderingControlUrl, documentBuilder.parse(source));
+            synchronized (documentBuilder) {
+                return postSoapAction(action, renderingControlUrl, documentBuilder.parse(source));
+            }
         }
         catch (Exception e) {
             throw new RuntimeException(e);
@@ -186,7 +191,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
         super.onUpdateVolume(i);
         // The cached volume starts at 100 and is changed only by onSetVolume, never read back from
         // the renderer, so the delta is applied to the last value sent.
-        onSetVolume(volume + i);
+        onSetVolume(Math.max(0, Math.min(100, volume + i)));
     }
 
     @Override
@@ -326,8 +331,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
             }
 
             /**
-             * Width and height are used only for images; other types pass 0, 0 and keep the given
-             * URI.
+             * Width and height are used only for images; other types keep the given URI.
              */
             DidlResource buildResource(MediaServer.MediaType type, String uri, int width, int height) {
                 DidlResource resource = new DidlResource();
@@ -395,6 +399,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
                 catch (Exception ex) {
                     String lastPathSegment = Uri.parse(uri).getLastPathSegment();
                     item.title = TextUtils.isEmpty(lastPathSegment) ? context.getString(R.string.app_name) : lastPathSegment;
+                    item.resources.add(buildResource(type, uri, 1920, 1080));
                 }
 
                 return item;

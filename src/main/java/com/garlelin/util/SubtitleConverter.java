@@ -22,7 +22,7 @@ public class SubtitleConverter {
             	// WebVTT wants a dot before milliseconds, so "00:00:01,500" becomes
             	// "00:00:01.500".
             	String time = bits[1].trim().replace(",", ".");
-                String text = bits[2].trim().replace("\r", "ERROR");
+                String text = bits[2].trim().replace("\r", "");
                 vtt.append(time).append("\n");
                 vtt.append(text).append("\n");
                 vtt.append("\n");

@@ -310,6 +310,8 @@ public class CastRoutesTest {
             assertEquals(23456, head.getContentLengthLong());
             route.onRelease();
         }
+        // with no metadata the renderer is still told the media's type and location
+        assertTrue(receivers.dlna.metadata.contains(":video/mp4:DLNA.ORG_PN="));
     }
 
     File photo(String name) throws Exception {
@@ -348,6 +350,15 @@ public class CastRoutesTest {
         String first = answers.get(0).get();
         assertTrue(first, first.startsWith("image/jpeg ") && !first.endsWith(" 0"));
         assertEquals(first, answers.get(1).get());
+    }
+
+    @Test
+    public void subtitlesWithCrlfLineEndsAreServedAsWebVtt() throws Exception {
+        File srt = write("film.srt", "1\r\n00:00:01,000 --> 00:00:03,000\r\nHello\r\nthere\r\n\r\n".getBytes("UTF-8"));
+        String url = new MediaServer(context).serveVtt(Uri.fromFile(srt).toString());
+        Future<byte[]> vtt = Executors.newSingleThreadExecutor().submit(() -> new URL(url).openStream().readAllBytes());
+        waitFor(vtt::isDone);
+        assertEquals("WEBVTT\n\n00:00:01.000 --> 00:00:03.000\nHello\nthere\n\n", new String(vtt.get(), "UTF-8"));
     }
 
     @Test
