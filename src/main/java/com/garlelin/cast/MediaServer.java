@@ -293,7 +293,7 @@ public class MediaServer {
     // GIFs follow only gifTranscode and ignore resolution. Every other image needs transcoding
     // exactly when a resolution is set.
     if ("image/gif".equals(type.mimeType))
-      return !gifTranscode;
+      return gifTranscode;
     else if (resolution != null)
       return true;
     return false;

@@ -644,11 +644,13 @@ public class AllCastRouteProvider extends ProxyRouteController {
             // everything down and returns.
             if (session != null || mediaCodec != null || decoderThread != null || audioTrack != null) {
                 releaseResources();
+                callback.onResult(getStatusBundle());
                 return;
             }
 
             // establish an audio session
             loader.execute(new AsyncHttpGet(apiUrl + "/audio"), new AudioDecoderCallback());
+            callback.onResult(getStatusBundle());
         }
     }
     

@@ -180,6 +180,11 @@ public class ProxyRouteController extends BaseRouteController {
 		public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 			String urlToken = request.getMatcher().group(1);
 			String url = urlsByToken.get(urlToken);
+			if (url == null) {
+				response.code(500);
+				response.end();
+				return;
+			}
 			if (sendContent(url, mediaType, request, response))
 				return;
 

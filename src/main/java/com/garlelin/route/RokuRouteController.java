@@ -315,6 +315,7 @@ public class RokuRouteController extends ProxyRouteController {
 			if (TextUtils.isEmpty(title))
 				title = context.getString(R.string.app_name);
 			artist = context.getString(R.string.unknown_artist);
+			callback.onError(e.getMessage(), getStatusBundle());
 		}
 	}
 };
