@@ -1,7 +1,8 @@
 /*
  * Part of the TV stand-in (stubs/java/tvstandin), not the TV maker's code: its discovery side.
  * It answers the UDP discover message (port 8001) with an "up" message that names its service
- * document, and afterwards sends "alive" to each asker every ttl/2; it serves that document
+ * document, and afterwards sends "alive" to each asker every ttl/2 (a test may have it send "down"
+ * or "up" to them, as a TV that goes off or comes back); it serves that document
  * (GET /api/v2/ on TCP 8001, the service with its "device" description) and accepts connections
  * on 7676, the port that the IP scan probes. Name, model, id and address come from its data file
  * (stubs/tv/device.json). What it receives is printed.
@@ -31,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 public class DiscoveryResponder {
     public static final int PORT = 8001;
@@ -40,6 +42,7 @@ public class DiscoveryResponder {
     private static HttpServer http;
     private static ServerSocket scan;
     private static ScheduledExecutorService alive;
+    private static Consumer<String> announcer;
 
     /** Starts all three listeners on the address that the data file names. */
     @SuppressWarnings("unchecked")
@@ -106,12 +109,13 @@ public class DiscoveryResponder {
         }, "tv-discovery");
         answer.setDaemon(true);
         answer.start();
-        alive = Executors.newSingleThreadScheduledExecutor();
-        alive.scheduleAtFixedRate(() -> {
+        announcer = type -> {
             for (SocketAddress asker : askers) {
-                send(socket, "alive", id, ttl, uri, asker);
+                send(socket, type, id, ttl, uri, asker);
             }
-        }, ttl / 2, ttl / 2, TimeUnit.MILLISECONDS);
+        };
+        alive = Executors.newSingleThreadScheduledExecutor();
+        alive.scheduleAtFixedRate(() -> announce("alive"), ttl / 2, ttl / 2, TimeUnit.MILLISECONDS);
 
         scan = new ServerSocket();
         scan.setReuseAddress(true);
@@ -129,6 +133,11 @@ public class DiscoveryResponder {
         accept.setDaemon(true);
         accept.start();
         System.out.println("tv discovery: " + data.get("name") + " at " + address);
+    }
+
+    /** Sends each asker a message of this type. */
+    public static void announce(String type) {
+        announcer.accept(type);
     }
 
     @SuppressWarnings("unchecked")

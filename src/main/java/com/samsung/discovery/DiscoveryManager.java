@@ -54,7 +54,7 @@ public class DiscoveryManager {
 
     private final CombinedListener callbacks = new CombinedListener() {
         @Override
-        public void onFinished() {
+        public synchronized void onFinished() {
             if (--startingCount == 0 && finishListener != null) {
                 ThreadUtils.postToMainThread(new Runnable() {
                     public void run() {
@@ -65,7 +65,7 @@ public class DiscoveryManager {
         }
 
         @Override
-        public void onStopped() {
+        public synchronized void onStopped() {
             if (--stoppingCount <= 0) {
                 if (pendingRestart) {
                     clearProviders();

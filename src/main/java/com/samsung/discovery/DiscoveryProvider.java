@@ -19,6 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -53,7 +54,7 @@ public class DiscoveryProvider extends SearchProvider {
     private MulticastSocket socket;
     private Thread receiverThread;
 
-    private final Map<String, Long> expiryTimes = new HashMap<String, Long>();
+    private final Map<String, Long> expiryTimes = new ConcurrentHashMap<String, Long>();
     private ScheduledExecutorService scheduler;
     private final Runnable receiveTask = new ReceiveTask();
     private WifiManager.MulticastLock multicastLock;
@@ -241,6 +242,7 @@ public class DiscoveryProvider extends SearchProvider {
                         else if (TYPE_DOWN.equals(type)) {
                             expiryTimes.remove(serviceId);
                             dropService(cachedService);
+                            continue;
                         }
 
                         final long ttl = (Long) map.get("ttl");

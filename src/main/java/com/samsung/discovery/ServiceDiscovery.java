@@ -44,8 +44,11 @@ public class ServiceDiscovery extends SearchProvider {
     }
     clearServices();
     // Registration is attempted only once the lock is acquired; active stays false when either
-    // step fails.
+    // step fails, and the lock is released.
     active = acquireLock() && registerService();
+    if (!active) {
+      releaseLock();
+    }
   }
 
   public boolean stop() {
@@ -146,9 +149,10 @@ public class ServiceDiscovery extends SearchProvider {
       // Resolution can block through three lookups, so it runs off the listener's thread and only
       // while active.
       if (active) {
+        final JmDNS dns = jmdns;
         ThreadUtils.runAsync(new Runnable() {
           @Override public void run() {
-            ServiceInfo info = resolveService(jmdns, event.getType(), event.getName());
+            ServiceInfo info = resolveService(dns, event.getType(), event.getName());
             addService(info);
           }
         });

@@ -82,6 +82,20 @@ public class DeviceSearchTest {
     }
 
     @Test
+    public void tvThatGoesDownAndComesBackIsListedAgain() throws Exception {
+        ConnectedApp.startTv();
+        shadowOf(launcher).clickMenuItem(R.id.action_search);
+
+        ListView rows = searchRows();
+        waitFor(() -> rows.getAdapter().getCount() > 0);
+        DiscoveryResponder.announce("down");
+        waitFor(() -> rows.getAdapter().getCount() == 0);
+        DiscoveryResponder.announce("up");
+        waitFor(() -> rows.getAdapter().getCount() > 0);
+        assertEquals(TV_NAME, ((DeviceItem) rows.getAdapter().getItem(0)).getText());
+    }
+
+    @Test
     public void noTvGivesPlaceholderRowsAndEnterIpScanLeadsToChooser() throws Exception {
         shadowOf(launcher).clickMenuItem(R.id.action_search);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
