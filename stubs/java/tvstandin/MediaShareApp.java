@@ -1,7 +1,8 @@
 /*
  * Part of the TV stand-in (stubs/java/tvstandin), not the TV maker's code: its media-share app.
  * Its page /ws/app/Mediashare on 8080 gives its state (stopped until launched) and POST launches
- * it; a test may take it off the TV (installed), and the page then answers 404. Its channel
+ * it, telling the phones its info (nothing current yet); a test may take it off the TV (installed),
+ * and the page then answers 404. Its channel
  * (/api/v2/channels/multiscreen_media_share) is a WebSocket (Java-WebSocket) on the port that
  * stubs/tv/device.json names (channelPort). While it runs, it queues and plays the
  * media that the phone sends (media.new) and answers the queue request (mediaQueuePlayer) with
@@ -63,6 +64,11 @@ public final class MediaShareApp extends WebSocketServer {
         } else if (http.getRequestMethod().equals("POST")) {
             running = true;
             TvStandIn.log("Mediashare launched");
+            try {
+                app.broadcast(event("multiScreenMediaShare.info").put("mediaPanel", new JSONObject().put("currentMedia", JSONObject.NULL)).toString());
+            } catch (JSONException e) {
+                TvStandIn.log("Mediashare: " + e);
+            }
             TvStandIn.answer(http, 201, "");
         } else {
             TvStandIn.answer(http, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><service><name>Mediashare</name><state>"

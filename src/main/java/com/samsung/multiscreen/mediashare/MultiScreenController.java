@@ -474,6 +474,7 @@ public class MultiScreenController
                         content.indexOf("</" + tag));
 
                 if (stateString.equals(state)) {
+                    httpClient.getConnectionManager().shutdown();
                     return;
                 }
 
@@ -895,11 +896,12 @@ public class MultiScreenController
 
             handleTvDimensions(jsonData);
 
-            JSONObject media = mediaPanel.getJSONObject("currentMedia");
+            JSONObject media = JSONObject.NULL.equals(mediaPanel.get("currentMedia")) ? null
+                    : mediaPanel.getJSONObject("currentMedia");
 
-            // A media object that prints as "null" means nothing is current. Listeners are told
-            // paused, and currentMedia keeps its old value.
-            if ("null".equals(media.toString())) {
+            // A null media means nothing is current. Listeners are told paused, and currentMedia
+            // keeps its old value.
+            if (media == null) {
                 if (queueListener != null) {
                     queueListener.onPaused();
                 }

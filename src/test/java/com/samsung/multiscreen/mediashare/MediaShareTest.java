@@ -97,6 +97,7 @@ public class MediaShareTest {
         }, 0);
         waitFor(connected::get);
         assertTrue(MediaShareApp.isRunning());
+        waitFor(() -> heard.contains("onPaused"));
 
         MediaItem item = new MediaItem();
         item.source = "http://127.0.0.1/clip.mp4";
