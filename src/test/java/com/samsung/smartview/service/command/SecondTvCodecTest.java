@@ -147,6 +147,14 @@ public class SecondTvCodecTest {
     }
 
     @Test
+    public void extSourceViewStartedWithoutUrlStoresNoInfo() throws Exception {
+        ResultMessage started = op.parseResponse(new JSONObject().put("result",
+                "<?xml version=\"1.0\"?><StartExtSourceViewResponse><Result>OK</Result></StartExtSourceViewResponse>"));
+        assertEquals(ResultCode.OK, started.getResult().getValue());
+        assertNull(BundleAccessors.getRemote(started.getParams()));
+    }
+
+    @Test
     public void unknownResultIsAnErrorAndUnknownActionDropsTheReply() throws Exception {
         ResultMessage odd = op.parseResponse(new JSONObject().put("result",
                 "<?xml version=\"1.0\"?><GetSourceListResponse><Result>NOTOK_Melted</Result></GetSourceListResponse>"));

@@ -12,6 +12,7 @@ import javax.xml.parsers.DocumentBuilder;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * Codec for START_EXT_SOURCE_VIEW. The request names the external source, its ID, a forced flag
@@ -65,10 +66,11 @@ public final class StartExtSourceViewCodec extends ResponseHandler {
             resultMessage.setResult(parseResult(body));
 
             // On success, the text of the first ExtSourceViewURL under the body is stored as a new
-            // ExtSourceViewInfo.
-            if (!resultMessage.isError()) {
+            // ExtSourceViewInfo; a response without that element stores nothing.
+            Node node = body.getElementsByTagName("ExtSourceViewURL").item(0);
+            if (!resultMessage.isError() && node != null) {
                 BundleAccessors.setRemote(new ExtSourceViewInfo()
-                        .setExtSourceViewUrl(body.getElementsByTagName("ExtSourceViewURL").item(0).getTextContent()),
+                        .setExtSourceViewUrl(node.getTextContent()),
                         resultMessage.getParams());
             }
         }
