@@ -98,7 +98,7 @@ public final class ListSorter {
 		public int compare(final CompoundSource lhs, final CompoundSource rhs) {
 			int result = -1;
 			if (lhs.getSourceType() == SourceType.TV) {
-				result = -1;
+				result = rhs.getSourceType() == SourceType.TV ? 0 : -1;
 			} else if (rhs.getSourceType() == SourceType.TV) {
 				result = 1;
 			} else {

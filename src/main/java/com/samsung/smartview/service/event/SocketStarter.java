@@ -6,6 +6,7 @@ import java.util.logging.Logger;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 import com.samsung.smartview.service.socket.client.SocketClient;
 
@@ -37,9 +38,10 @@ class SocketStarter implements Callable<Boolean> {
 		final String url = String.format(
 				"http://%1$s:8000/common/1.0.0/service/startService?appID=com.samsung.companion", host);
 		// Plain HTTP to port 8000 on the TV. Any response lets the socket open; only an exception
-		// from execute stops it.
+		// from execute or from reading the reply stops it. The reply is read to its end, so its
+		// pooled connection is released.
 		final HttpGet request = new HttpGet(new URL(url).toURI());
-		httpClient.execute(request);
+		EntityUtils.consume(httpClient.execute(request).getEntity());
 
 		transport.open();
 

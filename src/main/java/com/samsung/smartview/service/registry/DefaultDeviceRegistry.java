@@ -129,9 +129,9 @@ public class DefaultDeviceRegistry implements DeviceRegistry {
                     .size()];
                 listeners.toArray(array);
                 logger.config("Remote device updated, calling listeners: "
-                    + item.getItem());
+                    + device);
                 for (RegistryListener listener : array) {
-                    listener.onDeviceUpdated(this, item.getItem());
+                    listener.onDeviceUpdated(this, device);
                 }
             }
         }

@@ -25,7 +25,7 @@ public class DeviceSearcher implements DeviceRegistryProvider {
      * Set when a search starts and cleared by the callback on a result or an error. While it is
      * set, search and searchFor do nothing.
      */
-    private boolean searching;
+    private volatile boolean searching;
 
     protected ResultListener<List<Device>> searchCallback;
 
@@ -61,8 +61,8 @@ public class DeviceSearcher implements DeviceRegistryProvider {
     public void search() {
         logger.entering(TAG, "search");
         if (!searching) {
-            Device.search(searchCallback);
             searching = true;
+            Device.search(searchCallback);
         }
     }
 
@@ -77,8 +77,8 @@ public class DeviceSearcher implements DeviceRegistryProvider {
     public void searchFor(String platform) {
         logger.entering(TAG, "search");
         if (!searching) {
-            Device.searchFor(platform, searchCallback);
             searching = true;
+            Device.searchFor(platform, searchCallback);
         }
 
     }

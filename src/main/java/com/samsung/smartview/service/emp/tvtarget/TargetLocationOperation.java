@@ -72,7 +72,7 @@ public class TargetLocationOperation extends PluginOperation {
 
         // For GetTargetLocation the result field is the value itself: "2" is stored as int 2 and
         // "-1" as -1 under "GetTargetLocation".
-        if (!resultCode.equals(ResultCode.BAD_REQUEST.getCode())) {
+        if (command != null && !resultCode.equals(ResultCode.BAD_REQUEST.getCode())) {
             switch (command) {
                 case GET_TARGET_LOCATION:
                     response.getParams().putInt(Command.GET_TARGET_LOCATION.getName(), Integer.parseInt(resultCode));
