@@ -124,7 +124,7 @@ public class ProxyRouteController extends BaseRouteController {
 			// failure!
 			if (url == null) {
 				response.code(500);
-				response.writeHead();
+				response.end();
 				return;
 			}
 			if (sendContent(url, mediaType, request, response))
