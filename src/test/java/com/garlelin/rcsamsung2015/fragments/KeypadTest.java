@@ -114,12 +114,14 @@ public class KeypadTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_MOVE, 150, 100, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(down, down + 400, MotionEvent.ACTION_UP, 150, 100, 0));
 
-        // A tap is a press and a move where it lands, then its key press and release, unscaled.
+        // A tap is a press and a move where it lands, then its key press and release, unscaled, and
+        // the release of its press.
         for (int at = 10; at < 200; at += 20) {
             touch(pad, MotionEvent.ACTION_DOWN, at);
             touch(pad, MotionEvent.ACTION_UP, at);
             made.addAll(Arrays.asList("touch press " + 2 * at + "," + 2 * at + ",0,0", "touch move " + 2 * at + "," + 2 * at + ",0,0",
-                    "touch key_press " + at + "," + at + ",0,0", "touch key_release " + at + "," + at + ",0,0"));
+                    "touch key_press " + at + "," + at + ",0,0", "touch key_release " + at + "," + at + ",0,0",
+                    "touch release " + 2 * at + "," + 2 * at + ",0,0"));
         }
         waitFor(() -> touches().size() >= made.size());
         assertEquals(made, touches());

@@ -172,7 +172,8 @@ public class GestureTouchHandler {
             public boolean onSingleTapUp(MotionEvent tapEvent) {
                 dispatch(EventType.KEY_PRESS, new Region(tapEvent.getX(), tapEvent.getY(), 0, 0));
                 dispatch(EventType.KEY_RELEASE, new Region(tapEvent.getX(), tapEvent.getY(), 0, 0));
-                return true;
+                // Not consumed, so the lift also sends the release of the press sent on down.
+                return false;
             }
         }
     }
