@@ -553,8 +553,10 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 		 */
 		@Override
 		public void run() {
-			if (garlelinService != null) {
-				garlelinService.send(event);
+			// Read once: onStop or a service disconnect may clear the field on the main thread.
+			EventService service = garlelinService;
+			if (service != null) {
+				service.send(event);
 				try {
 					Thread.sleep(delayMillis);
 				} catch (InterruptedException e) {
@@ -621,8 +623,9 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			logger.entering(LOG_TAG, "OnEditorDoneKeyListener onEditorAction",
 				event);
-			// IME_ACTION_DONE is checked first, so the key event is not read for that action.
-			if (actionId == EditorInfo.IME_ACTION_DONE || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+			// IME_ACTION_DONE is checked first, so the key event is not read for that action; other
+			// actions may come with no key event.
+			if (actionId == EditorInfo.IME_ACTION_DONE || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 				if (garlelinService != null) {
 					sendEvent(RemoteMessageFactory.createSendInputEnd());
 				}

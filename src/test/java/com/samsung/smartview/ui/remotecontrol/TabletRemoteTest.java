@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -97,6 +98,8 @@ public class TabletRemoteTest {
         tablet.findViewById(R.id.btn_open_keyboard).performClick();
         ((EditText) tablet.findViewById(R.id.rc_keypad_input_field)).setText("news");
         waitFor(() -> got("text news"));
+        // The soft keyboard's Next comes with no key event.
+        ((EditText) tablet.findViewById(R.id.rc_keypad_input_field)).onEditorAction(EditorInfo.IME_ACTION_NEXT);
 
         Spinner sources = tablet.findViewById(R.id.rc_spinner_search);
         waitFor(() -> sources.getCount() > 1);
