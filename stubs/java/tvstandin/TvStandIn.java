@@ -160,6 +160,11 @@ public final class TvStandIn {
         return pinShown;
     }
 
+    /** The app's sessions that are open. */
+    public static int openSessions() {
+        return sessions.size();
+    }
+
     /** Tells the app that the TV goes off, then ends its sessions. */
     public static void powerOff() {
         log("power off");

@@ -206,7 +206,12 @@ public class GarlelinEmpService extends Service
 						TargetLocationOperation tlo = new TargetLocationOperation();
 
 						// The controller is fully set up before the connect task starts, because
-						// doInBackground uses it on another thread.
+						// doInBackground uses it on another thread. A session still open from an
+						// earlier start is closed first, not left connected beside the new one.
+						if (sessionController != null && sessionController.isConnected())
+						{
+							sessionController.disconnect();
+						}
 						sessionController = new DefaultEventService();
 						sessionController.setTransport(webSocketClient);
 						sessionController.setHandler(new Handler());

@@ -26,7 +26,7 @@ import java.util.List;
 
 import tvstandin.TvStandIn;
 
-/** J4: with a stored pairing, the service opens the encrypted TV session; a power-off from the TV ends it. */
+/** J4: with a stored pairing, the service opens the encrypted TV session; a second start replaces it; a power-off from the TV ends it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectedApp.OnWifi.class)
 public class TvSessionTest {
@@ -55,13 +55,20 @@ public class TvSessionTest {
         waitFor(() -> TvStandIn.registered.contains("SecondTV") && TvStandIn.registered.contains("RemoteControl"));
         waitFor(() -> TvStandIn.secondTv.received().size() > 0);
 
+        // Started again while it runs, as a client may start it, the service closes the session
+        // that it replaces; the new one asks the TV again.
+        ConnectedApp.startService();
+        DefaultEventService next = (DefaultEventService) ((GarlelinEmpService.LocalBinder) service.get().onBind(null)).getSession();
+        waitFor(() -> TvStandIn.secondTv.received().stream().filter(call -> call.startsWith("EnforceAKE ")).count() == 2);
+        waitFor(() -> TvStandIn.openSessions() == 1);
+
         TvStandIn.powerOff();
         waitFor(() -> !broadcasts.isEmpty());
         // The session was connected when the TV went off.
         assertTrue(broadcasts.get(0).getBooleanExtra("exit_on_power_off", false));
 
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        waitFor(() -> !session.isConnected());
+        waitFor(() -> !next.isConnected());
         service.destroy();
     }
 }
