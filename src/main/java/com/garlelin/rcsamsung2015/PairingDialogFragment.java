@@ -26,8 +26,8 @@ import com.samsung.smartview.service.pairing.PairingResult;
 /**
  * Starts pairing with deviceId (the TV's UDN) and deviceAddress (its IP) and asks the user for a
  * PIN. The host activity must implement PairingListener, which hears the PIN once the TV accepted
- * it. deviceId and deviceAddress must be set before the dialog is created; without a
- * pairingController the shared one from AppServices is used, built on first use.
+ * it. deviceId and deviceAddress must be set before the dialog is created, and are kept with its
+ * state; without a pairingController the shared one from AppServices is used, built on first use.
  */
 public class PairingDialogFragment extends DialogFragment implements app.pairing.PairingListener {
 
@@ -103,6 +103,10 @@ public class PairingDialogFragment extends DialogFragment implements app.pairing
 
 		this.rootView = view;
 
+		if (savedInstanceState != null) {
+			deviceId = savedInstanceState.getString("deviceId");
+			deviceAddress = savedInstanceState.getString("deviceAddress");
+		}
 		if (pairingController == null) {
 			AppServices services = AppServices.getInstance();
 			if (services.getController() == null)
@@ -144,6 +148,13 @@ public class PairingDialogFragment extends DialogFragment implements app.pairing
 		return builder.create();
 	}
 
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("deviceId", deviceId);
+		outState.putString("deviceAddress", deviceAddress);
+	}
 
 	@Override
 	public void onStart() {

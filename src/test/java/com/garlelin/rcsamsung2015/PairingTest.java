@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -31,13 +32,15 @@ import tvstandin.TvStandIn;
 public class PairingTest {
     static final String TV_ID = "uuid:3c9a7f20-6b1e-4d0a-9f35-5e1b2c7d8a41";
 
+    private ActivityController<MainActivity> launcher;
     private MainActivity host;
     private PairingDialogFragment dialog;
 
     @Before
     public void setUp() throws Exception {
         TvStandIn.start();
-        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        host = launcher.get();
     }
 
     @After
@@ -69,6 +72,22 @@ public class PairingTest {
         assertEquals(host.getString(R.string.pairing_refused), pin.getError().toString());
         assertNull(new CompanionPreferences(host).getPairingInfo());
         assertTrue(dialog.isAdded());
+    }
+
+    @Test
+    public void pinTypedAfterTheScreenTurnsPairs() throws Exception {
+        open();
+        waitFor(TvStandIn::isPinShown);
+
+        // The dialog made again goes on pairing with the same TV, which keeps showing its PIN.
+        host = launcher.recreate().get();
+        dialog = (PairingDialogFragment) host.getSupportFragmentManager().findFragmentByTag("pairing");
+        Thread.sleep(500);
+        assertTrue(TvStandIn.isPinShown());
+        submit(TvStandIn.pin());
+        waitFor(() -> !dialog.isAdded());
+
+        assertEquals(TV_ID, new CompanionPreferences(host).getPairingInfo().getUdn());
     }
 
     @Test

@@ -134,12 +134,13 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
 
     /**
      * replace() is used instead of add() because this runs on every prepare, including each
-     * channel switch. add() would stack copies of the list.
+     * channel switch. add() would stack copies of the list. A stream can be prepared after the
+     * player was left and its state saved, so the commit allows state loss.
      */
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         videoView.start();
-        getSupportFragmentManager().beginTransaction().replace(R.id.gv_drawer_fragment,channelFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.gv_drawer_fragment,channelFragment).commitAllowingStateLoss();
         // commit() is asynchronous, so the button may not be in the hierarchy yet. In that case no
         // listener is set on this pass.
         ImageView addFile = (ImageView)findViewById(R.id.add_channel);
@@ -158,7 +159,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
     @Override
     public void onPrepared() {
         videoView.start();
-        getSupportFragmentManager().beginTransaction().replace(R.id.gv_drawer_fragment,channelFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.gv_drawer_fragment,channelFragment).commitAllowingStateLoss();
         ImageView addFile = (ImageView)findViewById(R.id.add_channel);
         if(addFile != null) {
             addFile.setOnClickListener(new View.OnClickListener() {
@@ -170,6 +171,28 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
                 }
             });
         }
+    }
+
+    /**
+     * Playback stops while the player is hidden and goes on when it shows again; the player is
+     * released when the activity goes.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        videoView.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        videoView.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        videoView.release();
+        super.onDestroy();
     }
 
     @Override

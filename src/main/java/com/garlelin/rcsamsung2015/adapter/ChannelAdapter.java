@@ -36,6 +36,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Shows either the favorites of a ChannelMap (source) or a plain channel list. mediaUrls maps a
@@ -214,10 +215,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 				if (responseString != null) {
 					JSONArray curArray = null;
 					try {
-						// When the response is a top-level JSON array, the object parse below
-						// throws and curArray keeps that array.
-						curArray = new JSONArray(responseString);
-						JSONObject responseObject = new JSONObject(responseString);
+						// A top-level JSON array is the result list itself; an object holds it
+						// under responseData.
+						Object response = new JSONTokener(responseString).nextValue();
+						curArray = (response instanceof JSONArray) ? (JSONArray) response : null;
+						JSONObject responseObject = (response instanceof JSONObject) ? (JSONObject) response : null;
 						if (responseObject != null) {
 							JSONObject data = responseObject.getJSONObject("responseData");
 							curArray = data.getJSONArray("results");

@@ -40,8 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Callers set addMode or call onResult(channel) before showing. That state lives in fields, not
- * arguments, so it is not restored when the fragment is recreated.
+ * Callers set addMode or call onResult(channel) before showing. That state is kept with the
+ * fragment's state, the channel by its name in the channel map, for a recreated fragment.
  */
 @SuppressLint("ValidFragment")
 public class ChannelEditDialog extends DialogFragment {
@@ -65,6 +65,12 @@ public class ChannelEditDialog extends DialogFragment {
 		// Get the layout inflater
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 
+		if (savedInstanceState != null) {
+			addMode = savedInstanceState.getBoolean("addMode");
+			if (savedInstanceState.getString("channel") != null) {
+				channel = ChannelManager.getInstance().getChannelMap().get(savedInstanceState.getString("channel"));
+			}
+		}
 		// Without addMode and without a channel, no dialog is built and null is returned.
 		if (addMode || channel != null) {
 
@@ -249,6 +255,15 @@ public class ChannelEditDialog extends DialogFragment {
 		}
 
 		return dialog;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("addMode", addMode);
+		if (channel != null) {
+			outState.putString("channel", channel.getName());
+		}
 	}
 
 	/**

@@ -54,9 +54,9 @@ public class ChannelFragment extends Fragment {
     private boolean favoritesOnly = true;
 
     /**
-     * The column count defaults to 2 and is overridden only by positive values. local is set on
-     * the field, not in the arguments, so a fragment recreated through the empty constructor
-     * starts with local = true.
+     * The column count defaults to 2 and is overridden only by positive values. local and the
+     * favorites flag are kept in the arguments too, so a fragment recreated through the empty
+     * constructor keeps them.
      */
     public static ChannelFragment newInstance(int columnCount, boolean local) {
         ChannelFragment fragment = new ChannelFragment();
@@ -65,6 +65,7 @@ public class ChannelFragment extends Fragment {
         if (columnCount > 0) {
             args.putInt("column-count", columnCount);
         }
+        args.putBoolean("local", local);
         fragment.setArguments(args);
         fragment.setLocal(local);
         return fragment;
@@ -80,6 +81,9 @@ public class ChannelFragment extends Fragment {
 
     public void setFavoritesOnly(boolean favoritesOnly) {
         this.favoritesOnly = favoritesOnly;
+        if (getArguments() != null) {
+            getArguments().putBoolean("favorites-only", favoritesOnly);
+        }
         if (this.adapter != null) {
             this.adapter.setHideMenuButton(favoritesOnly);
         }
@@ -99,6 +103,8 @@ public class ChannelFragment extends Fragment {
         if (getArguments() != null) {
             // A missing key reads as 0.
             columnCount = getArguments().getInt("column-count");
+            local = getArguments().getBoolean("local", true);
+            favoritesOnly = getArguments().getBoolean("favorites-only", true);
         }
 
         // The hosting activity must implement ChannelInteractionListener, or creation fails.
@@ -185,9 +191,9 @@ public class ChannelFragment extends Fragment {
     get channel list from Parse
      */
     void requestChannelList() {
-        // Uses the first Setup row for this installation. Its channels are appended to the
-        // adapter's list, not swapped in, so every call adds them again. A NullPointerException
-        // while reading is ignored.
+        // Uses the first Setup row for this installation. Its channels go into the adapter's list
+        // only while that list is empty, so a later call adds them no second time. A
+        // NullPointerException while reading is ignored.
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Setup");
         ParseInstallation.getCurrentInstallation();
         final String installationId = ParseInstallation.getCurrentInstallation().getInstallationId();
@@ -204,7 +210,7 @@ public class ChannelFragment extends Fragment {
                     try {
                         ChannelList oList = (new GsonBuilder().create()).fromJson(object.getString("ChannelListJson"), ChannelList.class);
                         if (oList != null) {
-                            if (adapter != null) {
+                            if (adapter != null && adapter.getChannels().isEmpty()) {
                                 adapter.getChannels().addAll(oList.getChannels());
                                 adapter.notifyDataSetChanged();
                             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 
@@ -52,8 +55,11 @@ public class PlayerActivityTest {
     }
 
     private PlayerActivity open() {
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class).setup().get();
-        // The platform player reports the first stream as prepared.
+        return prepared(Robolectric.buildActivity(PlayerActivity.class).setup().get());
+    }
+
+    /** The platform player reports the stream as prepared. */
+    private static PlayerActivity prepared(PlayerActivity activity) {
         shadowOf(video(activity)).getOnPreparedListener().onPrepared(null);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -138,6 +144,41 @@ public class PlayerActivityTest {
         open();
         assertFalse(ChannelManager.getInstance().getChannelMap().containsKey("Bloomberg"));
         assertEquals("ABC News;Eurosport;NASA;City TV;", favorites());
+    }
+
+    @Test
+    public void playerLeftPausesAndResumesAndTakesAStreamPreparedMeanwhile() {
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class).setup();
+        VideoView video = video(prepared(player.get()));
+        player.pause();
+        assertFalse(video.isPlaying());
+        player.resume();
+        assertTrue(video.isPlaying());
+
+        // A channel is picked and the player left before its stream is prepared.
+        row(player.get(), 3).itemView.performClick();
+        player.pause().saveInstanceState(new Bundle()).stop();
+        prepared(player.get());
+        player.destroy();
+        assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
+    }
+
+    @Test
+    public void turnedPlayerKeepsItsChannelListAndTheChannelBeingEdited() {
+        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class).setup();
+        ChannelAdapter.ChannelViewHolder row = row(prepared(player.get()), 1);
+        row.adapter.onChannelMenuItem(row.channel, new RoboMenuItem(R.id.action_edit));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Made again before a stream is prepared, the drawer still lists the player's channels.
+        player.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, grid(player.get()).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, row(player.get(), 0).menuButton.getVisibility());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Bloomberg", ((EditText) dialog.findViewById(R.id.channelname)).getText().toString());
+        submit("Bloomberg TV", "2", "");
+        assertEquals("2", ChannelManager.getInstance().getChannelMap().get("Bloomberg TV").getNumber());
     }
 
     @Test

@@ -4,12 +4,22 @@ import static com.garlelin.rcsamsung2015.PairingTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import com.garlelin.rcsamsung2015.AppHelper;
 import com.garlelin.rcsamsung2015.ConnectedApp;
 import com.garlelin.rcsamsung2015.activities.MainActivity;
+import com.garlelin.rcsamsung2015.activities.PlayerActivity;
 import com.garlelin.rcsamsung2015.adapter.ChannelAdapter;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 import com.parse.ParseObject;
@@ -19,8 +29,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,5 +105,29 @@ public class ChannelGridTest {
         waitFor(() -> "5".equals(TvStandIn.secondTv.state("CurrentChannel")));
         assertEquals(1, rows("ChannelSwitches").get(0).getInt("count"));
         assertEquals("ZDF", rows("ChannelSwitches").get(0).getString("ChannelID"));
+    }
+
+    @Test
+    public void savedListShowsOnceWhileTheTvGivesNone() throws Exception {
+        // A list saved at an earlier start; this start is not paired, so the TV gives none.
+        AppHelper.saveSetupValue("ChannelListJson", "{\"channels\":[{\"displayChannelName\":\"ZDF\",\"displayChannelNumber\":\"5\"}]}",
+                RuntimeEnvironment.getApplication());
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = (RecyclerView) launcher.getSupportFragmentManager().findFragmentById(R.id.channels).getView();
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+
+        // Each channel added in the player has the grid update.
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        shadowOf((VideoView) ((ViewGroup) player.findViewById(R.id.video_play_activity_video_view)).getChildAt(0)).getOnPreparedListener().onPrepared(null);
+        for (String name : new String[] {"Local TV", "City TV"}) {
+            player.findViewById(R.id.add_channel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.channelname)).setText(name);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, grid.getAdapter().getItemCount());
     }
 }

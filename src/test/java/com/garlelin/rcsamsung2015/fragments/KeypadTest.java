@@ -4,6 +4,7 @@ import static com.garlelin.rcsamsung2015.PairingTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -103,6 +104,10 @@ public class KeypadTest {
     @Test
     public void touchpadDragAndTapsReachTvInTheOrderMade() throws Exception {
         waitFor(() -> TvStandIn.remoteControl.received.contains("touch device created"));
+        // The screen turned off and on again: the launcher pauses and resumes.
+        new Instrumentation().callActivityOnPause(activity);
+        new Instrumentation().callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
         // The default screen's 320x240 pad is mapped onto the TV's 640x480.
         View pad = activity.findViewById(R.id.touchpad);
         List<String> made = new ArrayList<>(Arrays.asList("touch press 100,100,0,0", "touch move 100,100,0,0",

@@ -45,6 +45,14 @@ public class EMVideoView extends FrameLayout {
         videoView.start();
     }
 
+    public void pause() {
+        videoView.pause();
+    }
+
+    public void release() {
+        videoView.stopPlayback();
+    }
+
     public void showControls() {
         if (controls == null) {
             controls = new MediaController(getContext());
