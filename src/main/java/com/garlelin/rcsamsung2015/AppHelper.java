@@ -181,6 +181,7 @@ public class AppHelper {
 
 		    try {
 		       httpclient.execute(httpPost);
+		       result = 1;
 		    } catch (ClientProtocolException e) {
 		    } catch (SSLException e) {
 
@@ -191,7 +192,7 @@ public class AppHelper {
 		       }
 		    }
 
-			return 1L;
+			return result;
 		}
 	}
 

@@ -366,6 +366,7 @@ public class ZapActivity extends AppCompatActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean(stateKey, mouseMode);
     }
 

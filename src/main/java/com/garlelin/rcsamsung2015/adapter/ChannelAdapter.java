@@ -354,8 +354,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
 			public void handleResult(List<ParseObject> list,
 									 ParseException e) {
+				// A failed query counts nothing, so that no second row is made for the channel.
+				if (e != null) {
+					return;
+				}
 				ParseObject po = null;
-				// A query error is handled like "not found", so a new row is created.
 				if (e == null && list.size() > 0) {
 					po = list.get(0);
 				}

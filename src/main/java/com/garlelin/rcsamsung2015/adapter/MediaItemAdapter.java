@@ -63,7 +63,7 @@ public class MediaItemAdapter extends ArrayAdapter<DIDLObject> {
                     videoInfo = ((Res) itemVideo.getResources().get(0)).getDuration();
                 }
                 if (((Res) itemVideo.getResources().get(0)).getResolution() != null && !((Res) itemVideo.getResources().get(0)).getResolution().isEmpty()) {
-                    videoInfo += ", " + ((Res) itemVideo.getResources().get(0)).getResolution();
+                    videoInfo = (videoInfo != null ? videoInfo + ", " : "") + ((Res) itemVideo.getResources().get(0)).getResolution();
                 }
             }
             subtitle.setText(videoInfo);

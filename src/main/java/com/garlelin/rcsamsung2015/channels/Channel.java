@@ -75,7 +75,7 @@ public class Channel {
 
     public String getLogoBigUrl() {
         String result = "";
-        String largeLogoPath = "";
+        String largeLogoPath = logoBigPath;
         if (!largeLogoPath.isEmpty() && !largeLogoPath.contains("http")) {
             result = "http://cdn.logos.example/broadcast_images/large" + largeLogoPath;
         }

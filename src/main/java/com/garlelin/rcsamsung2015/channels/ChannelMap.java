@@ -71,7 +71,7 @@ public class ChannelMap extends ConcurrentHashMap<String, Channel> {
             String name = channel.getName();
             for (int i = 0; i < favorites.size(); i++) {
                 if (name.equalsIgnoreCase(favorites.get(i))) {
-                    favorites.remove(i);
+                    favorites.remove(i--);
                 }
             }
         }

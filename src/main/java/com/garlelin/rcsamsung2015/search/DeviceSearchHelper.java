@@ -18,6 +18,7 @@ public class DeviceSearchHelper {
     private DiscoveryManager.CombinedListener resultListener;
     DeviceSearchDialog searchDialog;
     private DeviceListAdapter deviceList;
+    private CountDownTimer stopTimer;
 
     public DeviceSearchHelper(Context context){
 
@@ -97,8 +98,11 @@ public class DeviceSearchHelper {
     }
     private void scheduleStop(long timeMlis){
         // Only onFinish does any work; it runs once, after timeMlis milliseconds, and the 250 ms
-        // ticks are ignored.
-        new CountDownTimer(timeMlis, 250) {
+        // ticks are ignored. The timer of an earlier scan is cancelled, so it cannot stop this one.
+        if (stopTimer != null) {
+            stopTimer.cancel();
+        }
+        stopTimer = new CountDownTimer(timeMlis, 250) {
 
             public void onTick(long millisUntilFinished) { }
 
