@@ -19,6 +19,7 @@ import com.samsung.smartview.service.channel.model.ChannelList;
 import com.samsung.smartview.service.channel.model.ChannelListType;
 import com.samsung.smartview.service.channel.model.CompoundSource;
 import com.samsung.smartview.service.channel.model.CurrentMode;
+import com.samsung.smartview.service.channel.model.ExtSourceViewInfo;
 import com.samsung.smartview.service.channel.model.ExternalSource;
 import com.samsung.smartview.service.channel.model.ForcedFlag;
 import com.samsung.smartview.service.channel.model.SourceInfo;
@@ -374,7 +375,9 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                String url = rewriteIpAddress(BundleAccessors.getRemote(params).getExtSourceViewUrl());
+                // A reply that named no view URL stored no view info, and leaves no URL.
+                ExtSourceViewInfo remote = BundleAccessors.getRemote(params);
+                String url = remote == null ? null : rewriteIpAddress(remote.getExtSourceViewUrl());
 
                 this.tvState.setDeviceName(url);
                 this.tvState.setConnectionType(CurrentMode.EXT_SOURCE_VIEW);
