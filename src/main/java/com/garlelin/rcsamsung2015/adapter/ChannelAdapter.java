@@ -359,7 +359,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 					return;
 				}
 				ParseObject po = null;
-				if (e == null && list.size() > 0) {
+				if (list.size() > 0) {
 					po = list.get(0);
 				}
 
