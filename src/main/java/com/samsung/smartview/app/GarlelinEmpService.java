@@ -169,6 +169,13 @@ public class GarlelinEmpService extends Service
 			}
 			else
 			{
+				// A session that an earlier start is still connecting serves this start too: its
+				// task reads device and sessionController, so neither is replaced under it.
+				if (connectTask != null
+					&& connectTask.getStatus() == AsyncTask.Status.RUNNING)
+				{
+					return result;
+				}
 
 				device = deviceDirectory.getRegistry().getDevice(
 					pairingInfo.getUdn());

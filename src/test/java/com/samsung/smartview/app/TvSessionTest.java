@@ -31,7 +31,7 @@ import java.util.List;
 
 import tvstandin.TvStandIn;
 
-/** J4: with a stored pairing, the service opens the encrypted TV session; a second start replaces it; a power-off or disconnect from the TV ends it. */
+/** J4: with a stored pairing, the service opens the encrypted TV session; a second start while it connects is served by it, one after replaces it; a power-off or disconnect from the TV ends it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ConnectedApp.OnWifi.class)
 public class TvSessionTest {
@@ -54,6 +54,9 @@ public class TvSessionTest {
             }
         }, new IntentFilter(ServiceEvent.TV_POWER_OFF.getQualifiedName()));
 
+        // Started twice at once, as two clients may start it, the service connects one session.
+        waitFor(ConnectedApp::tvFound);
+        app.startService(new Intent(app, GarlelinEmpService.class));
         ServiceController<GarlelinEmpService> service = ConnectedApp.startService();
         DefaultEventService session = (DefaultEventService) ((GarlelinEmpService.LocalBinder) service.get().onBind(null)).getSession();
         waitFor(session::isConnected);
