@@ -17,10 +17,10 @@ import org.xml.sax.SAXException;
 /**
  * Decodes channel lists, normalizing the tags before ChannelListHandler parses them.
  */
-public class ChannelTextCodec extends ChannelCodecBase
+public class ChannelListCodec extends ChannelCodecBase
 {
 
-    public ChannelTextCodec()
+    public ChannelListCodec()
     {
         super(new ChannelListHandler());
     }
