@@ -229,7 +229,7 @@ public class SamsungJSeriesController {
             ServiceMessage event = new ServiceMessage(RemoteCommand.SET_MAIN_TV_CHANNEL);
             ChannelList list = new ChannelList(tvSession.getChannelList());
             list.setChannels(new CopyOnWriteArrayList<Channel>(Collections.singletonList(channel)));
-            BundleAccessors.setResponse(list, event.getExtras());
+            BundleAccessors.setChannelList(list, event.getExtras());
             sendEvent(event);
         }
     }
@@ -279,7 +279,7 @@ public class SamsungJSeriesController {
         keyInfo.setActivityIndex(source.getActivityIndex());
         keyInfo.setMbrDeviceType(source.getDeviceType());
         keyInfo.setMbrIrKey(key.getHexCode());
-        BundleAccessors.setMedia(keyInfo, event.getExtras());
+        BundleAccessors.setMbrIrKeyInfo(keyInfo, event.getExtras());
 
         return event;
     }
@@ -532,7 +532,7 @@ public class SamsungJSeriesController {
 
                     sourceInfo.setSourceType(source.getSourceType());
                     sourceInfo.setId(source.getId());
-                    BundleAccessors.setOwner(sourceInfo, event.getExtras());
+                    BundleAccessors.setSourceInfo(sourceInfo, event.getExtras());
 
                     empService.send(event);
                     logger.exiting("SamsungJSeriesController", "OnSourceItemSelectedListener change source to " + source.toUserString());

@@ -33,183 +33,184 @@ public class BundleAccessors implements ComponentKeys {
      * Bundle.getSerializable returns null when the key is absent. A value of another type stored
      * under the key fails here with ClassCastException. Every getter below follows the same rule.
      */
-    public static AntennaState getPayload(Bundle bundle) {
-        return (AntennaState) bundle.getSerializable(EXTRA_PAYLOAD);
+    public static AntennaState getAntennaState(Bundle bundle) {
+        return (AntennaState) bundle.getSerializable(ANTENNA_STATE);
     }
 
-    public static void setPayload(AntennaState antennaState, Bundle bundle) {
-        bundle.putSerializable(EXTRA_PAYLOAD, antennaState);
+    public static void setAntennaState(AntennaState antennaState, Bundle bundle) {
+        bundle.putSerializable(ANTENNA_STATE, antennaState);
     }
 
-    public static AvailableActions getHeader(Bundle bundle) {
-        return (AvailableActions) bundle.getSerializable(EXTRA_HEADER);
+    public static AvailableActions getAvailableActions(Bundle bundle) {
+        return (AvailableActions) bundle.getSerializable(AVAILABLE_ACTIONS);
     }
 
-    public static void setHeader(AvailableActions availableActions, Bundle bundle) {
-        bundle.putSerializable(EXTRA_HEADER, availableActions);
+    public static void setAvailableActions(AvailableActions availableActions, Bundle bundle) {
+        bundle.putSerializable(AVAILABLE_ACTIONS, availableActions);
     }
 
-    public static CloneViewInfo getSession(Bundle bundle) {
-        return (CloneViewInfo) bundle.getSerializable(EXTRA_SESSION);
+    public static CloneViewInfo getCloneViewInfo(Bundle bundle) {
+        return (CloneViewInfo) bundle.getSerializable(CLONE_VIEW_INFO);
     }
 
-    public static void setSession(CloneViewInfo cloneViewInfo, Bundle bundle) {
-        bundle.putSerializable(EXTRA_SESSION, cloneViewInfo);
+    public static void setCloneViewInfo(CloneViewInfo cloneViewInfo, Bundle bundle) {
+        bundle.putSerializable(CLONE_VIEW_INFO, cloneViewInfo);
     }
 
-    public static BannerInformation getDevice(Bundle bundle) {
-        return (BannerInformation) bundle.getSerializable(EXTRA_DEVICE);
+    public static BannerInformation getBannerInformation(Bundle bundle) {
+        return (BannerInformation) bundle.getSerializable(BANNER_INFORMATION);
     }
 
-    public static void setDevice(BannerInformation bannerInformation, Bundle bundle) {
-        bundle.putSerializable(EXTRA_DEVICE, bannerInformation);
+    public static void setBannerInformation(BannerInformation bannerInformation, Bundle bundle) {
+        bundle.putSerializable(BANNER_INFORMATION, bannerInformation);
     }
 
-    public static ExternalSource getState(Bundle bundle) {
-        return (ExternalSource) bundle.getSerializable(EXTRA_STATE);
+    public static ExternalSource getExternalSource(Bundle bundle) {
+        return (ExternalSource) bundle.getSerializable(EXTERNAL_SOURCE);
     }
 
-    public static void setState(ExternalSource externalSource, Bundle bundle) {
-        bundle.putSerializable(EXTRA_STATE, externalSource);
+    public static void setExternalSource(ExternalSource externalSource, Bundle bundle) {
+        bundle.putSerializable(EXTERNAL_SOURCE, externalSource);
     }
 
-    public static MbrIrKeyInfo getMedia(Bundle bundle) {
-        return (MbrIrKeyInfo) bundle.getSerializable(EXTRA_MEDIA);
+    public static MbrIrKeyInfo getMbrIrKeyInfo(Bundle bundle) {
+        return (MbrIrKeyInfo) bundle.getSerializable(MBR_IR_KEY_INFO);
     }
 
-    public static void setMedia(MbrIrKeyInfo mbrIrKeyInfo, Bundle bundle) {
-        bundle.putSerializable(EXTRA_MEDIA, mbrIrKeyInfo);
+    public static void setMbrIrKeyInfo(MbrIrKeyInfo mbrIrKeyInfo, Bundle bundle) {
+        bundle.putSerializable(MBR_IR_KEY_INFO, mbrIrKeyInfo);
     }
 
-    public static SourceInfo getOwner(Bundle bundle) {
-        return (SourceInfo) bundle.getSerializable(EXTRA_OWNER);
+    public static SourceInfo getSourceInfo(Bundle bundle) {
+        return (SourceInfo) bundle.getSerializable(SOURCE_INFO);
     }
 
-    public static void setOwner(SourceInfo sourceInfo, Bundle bundle) {
-        bundle.putSerializable(EXTRA_OWNER, sourceInfo);
+    public static void setSourceInfo(SourceInfo sourceInfo, Bundle bundle) {
+        bundle.putSerializable(SOURCE_INFO, sourceInfo);
     }
 
-    public static ExtSourceViewInfo getRemote(Bundle bundle) {
-        return (ExtSourceViewInfo) bundle.getSerializable(EXTRA_REMOTE);
+    public static ExtSourceViewInfo getExtSourceViewInfo(Bundle bundle) {
+        return (ExtSourceViewInfo) bundle.getSerializable(EXT_SOURCE_VIEW_INFO);
     }
 
-    public static void setRemote(ExtSourceViewInfo extSourceViewInfo, Bundle bundle) {
-        bundle.putSerializable(EXTRA_REMOTE, extSourceViewInfo);
+    public static void setExtSourceViewInfo(ExtSourceViewInfo extSourceViewInfo, Bundle bundle) {
+        bundle.putSerializable(EXT_SOURCE_VIEW_INFO, extSourceViewInfo);
     }
 
     /**
-     * This reads STOP_VIEW_URL_ENTITY, not a version key, and this class has no matching setter.
-     * Whatever stores the value must put a String under that key.
+     * This class has no matching setter for STOP_VIEW_URL_ENTITY. Whatever stores the value must
+     * put a String under that key.
      */
-    public static String getVersion(Bundle bundle) {
+    public static String getStopViewUrl(Bundle bundle) {
         return (String) bundle.getSerializable(STOP_VIEW_URL_ENTITY);
     }
 
     /**
-     * ChannelList is stored under two keys: EXTRA_RESPONSE here and EXTRA_RESULT in getResult. A
-     * list written with setResult is not visible through getResponse.
+     * ChannelList is stored under two keys: CHANNEL_LIST here and CHANNEL_LIST_TYPE in
+     * getCurrentChListType. A list written with setCurrentChListType is not visible through
+     * getChannelList.
      */
-    public static ChannelList getResponse(Bundle bundle) {
-        return (ChannelList) bundle.getSerializable(EXTRA_RESPONSE);
+    public static ChannelList getChannelList(Bundle bundle) {
+        return (ChannelList) bundle.getSerializable(CHANNEL_LIST);
     }
 
-    public static void setResponse(ChannelList channelList, Bundle bundle) {
-        bundle.putSerializable(EXTRA_RESPONSE, channelList);
+    public static void setChannelList(ChannelList channelList, Bundle bundle) {
+        bundle.putSerializable(CHANNEL_LIST, channelList);
     }
 
-    public static Channel getFrame(Bundle bundle) {
-        return (Channel) bundle.getSerializable(EXTRA_FRAME);
+    public static Channel getChannel(Bundle bundle) {
+        return (Channel) bundle.getSerializable(CHANNEL);
     }
 
-    public static void setFrame(Channel channel, Bundle bundle) {
-        bundle.putSerializable(EXTRA_FRAME, channel);
+    public static void setChannel(Channel channel, Bundle bundle) {
+        bundle.putSerializable(CHANNEL, channel);
     }
 
-    public static DTVInformation getNotice(Bundle bundle) {
-        return (DTVInformation) bundle.getSerializable(EXTRA_NOTICE);
+    public static DTVInformation getDtvInformation(Bundle bundle) {
+        return (DTVInformation) bundle.getSerializable(DTV_INFORMATION);
     }
 
-    public static void setNotice(DTVInformation dtvInformation, Bundle bundle) {
-        bundle.putSerializable(EXTRA_NOTICE, dtvInformation);
+    public static void setDtvInformation(DTVInformation dtvInformation, Bundle bundle) {
+        bundle.putSerializable(DTV_INFORMATION, dtvInformation);
     }
 
-    public static MbrDeviceList getVolume(Bundle bundle) {
-        return (MbrDeviceList) bundle.getSerializable(EXTRA_VOLUME);
+    public static MbrDeviceList getMbrDeviceList(Bundle bundle) {
+        return (MbrDeviceList) bundle.getSerializable(MBR_DEVICE_LIST);
     }
 
-    public static void setVolume(MbrDeviceList mbrDeviceList, Bundle bundle) {
-        bundle.putSerializable(EXTRA_VOLUME, mbrDeviceList);
+    public static void setMbrDeviceList(MbrDeviceList mbrDeviceList, Bundle bundle) {
+        bundle.putSerializable(MBR_DEVICE_LIST, mbrDeviceList);
     }
 
-    public static SourceList getAccount(Bundle bundle) {
-        return (SourceList) bundle.getSerializable(EXTRA_ACCOUNT);
+    public static SourceList getSourceList(Bundle bundle) {
+        return (SourceList) bundle.getSerializable(SOURCE_LIST);
     }
 
-    public static void setAccount(SourceList sourceList, Bundle bundle) {
-        bundle.putSerializable(EXTRA_ACCOUNT, sourceList);
+    public static void setSourceList(SourceList sourceList, Bundle bundle) {
+        bundle.putSerializable(SOURCE_LIST, sourceList);
     }
 
-    public static SecondTvViewInfo getZone(Bundle bundle) {
-        return (SecondTvViewInfo) bundle.getSerializable(EXTRA_ZONE);
+    public static SecondTvViewInfo getSecondTvViewInfo(Bundle bundle) {
+        return (SecondTvViewInfo) bundle.getSerializable(SECOND_TV_VIEW_INFO);
     }
 
-    public static void setZone(SecondTvViewInfo secondTvViewInfo, Bundle bundle) {
-        bundle.putSerializable(EXTRA_ZONE, secondTvViewInfo);
+    public static void setSecondTvViewInfo(SecondTvViewInfo secondTvViewInfo, Bundle bundle) {
+        bundle.putSerializable(SECOND_TV_VIEW_INFO, secondTvViewInfo);
     }
 
-    public static AntennaMode getBroadcast(Bundle bundle) {
-        return (AntennaMode) bundle.getSerializable(EXTRA_BROADCAST);
+    public static AntennaMode getAntennaMode(Bundle bundle) {
+        return (AntennaMode) bundle.getSerializable(ANTENNA_MODE);
     }
 
-    public static void setBroadcast(AntennaMode antennaMode, Bundle bundle) {
-        bundle.putSerializable(EXTRA_BROADCAST, antennaMode);
+    public static void setAntennaMode(AntennaMode antennaMode, Bundle bundle) {
+        bundle.putSerializable(ANTENNA_MODE, antennaMode);
     }
 
     /**
      * The cast is unchecked. Only the EnumSet type is verified at runtime, not the ChannelType
      * element type. A set of another enum would fail later, when its elements are read.
      */
-    public static EnumSet<ChannelType> getFlags(Bundle bundle) {
-        return (EnumSet<ChannelType>) bundle.getSerializable(EXTRA_FLAGS);
+    public static EnumSet<ChannelType> getChannelTypes(Bundle bundle) {
+        return (EnumSet<ChannelType>) bundle.getSerializable(CHANNEL_TYPE);
     }
 
-    public static void setFlags(EnumSet<ChannelType> channelTypes, Bundle bundle) {
-        bundle.putSerializable(EXTRA_FLAGS, channelTypes);
+    public static void setChannelTypes(EnumSet<ChannelType> channelTypes, Bundle bundle) {
+        bundle.putSerializable(CHANNEL_TYPE, channelTypes);
     }
 
-    public static ChannelList getResult(Bundle bundle) {
-        return (ChannelList) bundle.getSerializable(EXTRA_RESULT);
+    public static ChannelList getCurrentChListType(Bundle bundle) {
+        return (ChannelList) bundle.getSerializable(CHANNEL_LIST_TYPE);
     }
 
-    public static void setResult(ChannelList channelList, Bundle bundle) {
-        bundle.putSerializable(EXTRA_RESULT, channelList);
+    public static void setCurrentChListType(ChannelList channelList, Bundle bundle) {
+        bundle.putSerializable(CHANNEL_LIST_TYPE, channelList);
     }
 
     /**
-     * There is no setter for EXTRA_TIMER here. Callers must store a Program under that key
+     * There is no setter for PROGRAM here. Callers must store a Program under that key
      * themselves.
      */
-    public static Program getTimer(Bundle bundle) {
-        return (Program) bundle.getSerializable(EXTRA_TIMER);
+    public static Program getProgram(Bundle bundle) {
+        return (Program) bundle.getSerializable(PROGRAM);
     }
 
-    public static DetailProgramInformation getOption(Bundle bundle) {
-        return (DetailProgramInformation) bundle.getSerializable(EXTRA_OPTION);
+    public static DetailProgramInformation getDetailProgramInformation(Bundle bundle) {
+        return (DetailProgramInformation) bundle.getSerializable(DETAIL_PROGRAM_INFORMATION);
     }
 
-    public static void setOption(DetailProgramInformation programInformation, Bundle bundle) {
-        bundle.putSerializable(EXTRA_OPTION, programInformation);
+    public static void setDetailProgramInformation(DetailProgramInformation programInformation, Bundle bundle) {
+        bundle.putSerializable(DETAIL_PROGRAM_INFORMATION, programInformation);
     }
 
     /**
-     * The cast is unchecked, as with getFlags. The list's element type is not verified when it is
-     * read back.
+     * The cast is unchecked, as with getChannelTypes. The list's element type is not verified when
+     * it is read back.
      */
-    public static CopyOnWriteArrayList<Channel> getListeners(Bundle bundle) {
+    public static CopyOnWriteArrayList<Channel> getChannelArrayList(Bundle bundle) {
         return (CopyOnWriteArrayList<Channel>) bundle.getSerializable(CHANNEL_ARRAY_LIST_ENTITY);
     }
 
-    public static void setListeners(CopyOnWriteArrayList<Channel> channels, Bundle bundle) {
+    public static void setChannelArrayList(CopyOnWriteArrayList<Channel> channels, Bundle bundle) {
         bundle.putSerializable(CHANNEL_ARRAY_LIST_ENTITY, channels);
     }
 }

@@ -84,26 +84,4 @@ public interface ComponentKeys {
     
     static final String EXTRA_CURRENT_MOBILE_SOURCE = TAG_PREFIX + "EXTRA_CURRENT_MOBILE_SOURCE";
 
-    /**
-     * The bundle keys that BundleAccessors reads and writes, one per stored type.
-     */
-    static final String EXTRA_PAYLOAD = ANTENNA_STATE;
-    static final String EXTRA_HEADER = AVAILABLE_ACTIONS;
-    static final String EXTRA_SESSION = CLONE_VIEW_INFO;
-    static final String EXTRA_DEVICE = BANNER_INFORMATION;
-    static final String EXTRA_STATE = EXTERNAL_SOURCE;
-    static final String EXTRA_MEDIA = MBR_IR_KEY_INFO;
-    static final String EXTRA_OWNER = SOURCE_INFO;
-    static final String EXTRA_REMOTE = EXT_SOURCE_VIEW_INFO;
-    static final String EXTRA_RESPONSE = CHANNEL_LIST;
-    static final String EXTRA_FRAME = CHANNEL;
-    static final String EXTRA_NOTICE = DTV_INFORMATION;
-    static final String EXTRA_VOLUME = MBR_DEVICE_LIST;
-    static final String EXTRA_ACCOUNT = SOURCE_LIST;
-    static final String EXTRA_ZONE = SECOND_TV_VIEW_INFO;
-    static final String EXTRA_BROADCAST = ANTENNA_MODE;
-    static final String EXTRA_FLAGS = CHANNEL_TYPE;
-    static final String EXTRA_RESULT = CHANNEL_LIST_TYPE;
-    static final String EXTRA_TIMER = PROGRAM;
-    static final String EXTRA_OPTION = DETAIL_PROGRAM_INFORMATION;
 }

@@ -220,7 +220,7 @@ public class OperationHandler {
         switch (result) {
             case OK:
                 BannerInformation bannerInformation = BundleAccessors
-                        .getDevice(params);
+                        .getBannerInformation(params);
 
                 // The raw banner is stored before the ready flag, current channel and default
                 // source are derived from it.
@@ -299,7 +299,7 @@ public class OperationHandler {
         switch (result) {
             case OK:
 
-                String mirrorViewUrl = rewriteIpAddress(BundleAccessors.getSession(params)
+                String mirrorViewUrl = rewriteIpAddress(BundleAccessors.getCloneViewInfo(params)
                         .getCloneVewUrl());
 
                 // The rewritten view URL is kept as the device name. STOP_VIEW clears it to null,
@@ -376,7 +376,7 @@ public class OperationHandler {
         switch (result) {
             case OK:
                 // A reply that named no view URL stored no view info, and leaves no URL.
-                ExtSourceViewInfo remote = BundleAccessors.getRemote(params);
+                ExtSourceViewInfo remote = BundleAccessors.getExtSourceViewInfo(params);
                 String url = remote == null ? null : rewriteIpAddress(remote.getExtSourceViewUrl());
 
                 this.tvState.setDeviceName(url);
@@ -432,7 +432,7 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                String url = rewriteIpAddress(BundleAccessors.getZone(params).getSecondTvUrl());
+                String url = rewriteIpAddress(BundleAccessors.getSecondTvViewInfo(params).getSecondTvUrl());
 
                 this.tvState.setDeviceName(url);
                 this.tvState.setConnectionType(CurrentMode.SECOND_TV_VIEW);
@@ -484,7 +484,7 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                AntennaState response = BundleAccessors.getPayload(params);
+                AntennaState response = BundleAccessors.getAntennaState(params);
                 // Update antennaMode
                 this.tvState.setDeviceInfo(response);
 
@@ -493,7 +493,7 @@ public class OperationHandler {
 
                 // The current antenna mode is passed along so the channel types requested match
                 // the mode just stored.
-                BundleAccessors.setBroadcast(response.getMode(), antennaMessage.getExtras());
+                BundleAccessors.setAntennaMode(response.getMode(), antennaMessage.getExtras());
                 this.commandQueue.send(antennaMessage);
                 event = ServiceEvent.ANTENNA_MODE_UPDATED;
                 break;
@@ -510,7 +510,7 @@ public class OperationHandler {
         switch (result) {
             case OK:
                 this.tvState.setSourceInfo(BundleAccessors
-                        .getHeader(params));
+                        .getAvailableActions(params));
                 break;
             default:
                 this.logger.warning("Unhandled case: " + command + "/" + result);
@@ -526,7 +526,7 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                ChannelList channelResponses = BundleAccessors.getResponse(params);
+                ChannelList channelResponses = BundleAccessors.getChannelList(params);
                 CopyOnWriteArrayList<Channel> rewritten = new CopyOnWriteArrayList<Channel>();
 
                 // Limit the List of Channels to the ones we can actually
@@ -725,7 +725,7 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                ExternalSource extSource = BundleAccessors.getState(params);
+                ExternalSource extSource = BundleAccessors.getExternalSource(params);
 
                 // The raw external source state is stored first; the match below only changes the
                 // current source.
@@ -784,7 +784,7 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                this.tvState.setTvChannel(BundleAccessors.getFrame(params));
+                this.tvState.setTvChannel(BundleAccessors.getChannel(params));
                 event = ServiceEvent.TV_CHANNEL_UPDATED;
                 break;
             default:
@@ -799,7 +799,7 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                this.tvState.setServiceStatus(BundleAccessors.getNotice(params));
+                this.tvState.setServiceStatus(BundleAccessors.getDtvInformation(params));
                 break;
             default:
                 logger.warning("Unhandled case: " + command + "/" + result);
@@ -817,7 +817,7 @@ public class OperationHandler {
             case OK:
                 // The MBR device list replaces the stored location info before the combined list
                 // is rebuilt, so the rebuild sees the new device list.
-                this.tvState.setLocationInfo(BundleAccessors.getVolume(params));
+                this.tvState.setLocationInfo(BundleAccessors.getMbrDeviceList(params));
                 this.tvState.setSourceList(ListSorter.buildSourceList(
                         this.tvState.getAntennaInfo(), this.tvState.getLocationInfo()));
                 selectCurrentSource();
@@ -869,7 +869,7 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                this.tvState.setListeners(BundleAccessors.getListeners(params));
+                this.tvState.setListeners(BundleAccessors.getChannelArrayList(params));
                 event = ServiceEvent.RECORDING_CHANNEL_UPDATED;
                 break;
             default:
@@ -887,7 +887,7 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                SourceList sourceList = BundleAccessors.getAccount(params);
+                SourceList sourceList = BundleAccessors.getSourceList(params);
 
                 // The source list replaces the stored antenna info before the rebuild, and
                 // selectCurrentSource then reads its current type and id.
@@ -910,7 +910,7 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                this.tvState.setTunerInfo(BundleAccessors.getFrame(params));
+                this.tvState.setTunerInfo(BundleAccessors.getChannel(params));
                 break;
             default:
                 logger.warning("Unhandled case: " + command + "/" + result);
@@ -927,7 +927,7 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                this.tvState.setSupportedFeatures(BundleAccessors.getFlags(params));
+                this.tvState.setSupportedFeatures(BundleAccessors.getChannelTypes(params));
                 this.commandQueue.send(new ServiceMessage(
                         RemoteCommand.GET_CURRENT_CH_LIST_TYPE));
                 // Only on success does the chain continue to the list type and the channel list. A
@@ -946,7 +946,7 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                ChannelList chList = BundleAccessors.getResult(params);
+                ChannelList chList = BundleAccessors.getCurrentChListType(params);
                 this.tvState.setMediaInfo(chList);
                 break;
             default:
@@ -967,7 +967,7 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                this.tvState.setPowerState(BundleAccessors.getOption(params));
+                this.tvState.setPowerState(BundleAccessors.getDetailProgramInformation(params));
                 break;
             default:
                 logger.warning("Unhandled case: " + command + "/" + result);

@@ -329,7 +329,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 		irKeyInfo.setActivityIndex(tvSource.getActivityIndex());
 		irKeyInfo.setMbrDeviceType(tvSource.getDeviceType());
 		irKeyInfo.setMbrIrKey(keyCode.getHexCode());
-		BundleAccessors.setMedia(irKeyInfo, event.getExtras());
+		BundleAccessors.setMbrIrKeyInfo(irKeyInfo, event.getExtras());
 		return event;
 
 	}
@@ -660,7 +660,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 					SourceInfo srcInfo = new SourceInfo();
 					srcInfo.setSourceType(source.getSourceType());
 					srcInfo.setId(source.getId());
-					BundleAccessors.setOwner(srcInfo, event.getExtras());
+					BundleAccessors.setSourceInfo(srcInfo, event.getExtras());
 					garlelinService.send(event);
 					logger.exiting(LOG_TAG,
 						"OnSourceItemSelectedListener change source to "

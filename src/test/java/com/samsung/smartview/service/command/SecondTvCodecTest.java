@@ -68,54 +68,54 @@ public class SecondTvCodecTest {
 
     @Test
     public void antennaChannelListAndTuning() throws Exception {
-        assertEquals(AntennaMode.CABLE, BundleAccessors.getPayload(ok(msg(RemoteCommand.GET_CURRENT_ANTENNA_MODE))).getMode());
+        assertEquals(AntennaMode.CABLE, BundleAccessors.getAntennaState(ok(msg(RemoteCommand.GET_CURRENT_ANTENNA_MODE))).getMode());
         ServiceMessage types = msg(RemoteCommand.GET_CH_TYPE_WITH_ANT_MODE);
-        BundleAccessors.setBroadcast(AntennaMode.CABLE, types.getExtras());
-        assertEquals(EnumSet.of(ChannelType.CABLE_ATV, ChannelType.CABLE_DTV), BundleAccessors.getFlags(ok(types)));
-        assertEquals(ChannelListType.ALL, BundleAccessors.getResult(ok(msg(RemoteCommand.GET_CURRENT_CH_LIST_TYPE))).getChListType());
+        BundleAccessors.setAntennaMode(AntennaMode.CABLE, types.getExtras());
+        assertEquals(EnumSet.of(ChannelType.CABLE_ATV, ChannelType.CABLE_DTV), BundleAccessors.getChannelTypes(ok(types)));
+        assertEquals(ChannelListType.ALL, BundleAccessors.getCurrentChListType(ok(msg(RemoteCommand.GET_CURRENT_CH_LIST_TYPE))).getChListType());
 
-        ChannelList list = BundleAccessors.getResponse(ok(msg(RemoteCommand.GET_CHANNEL_LIST)));
+        ChannelList list = BundleAccessors.getChannelList(ok(msg(RemoteCommand.GET_CHANNEL_LIST)));
         assertEquals(5, list.getChannels().size());
         Channel sport = list.getChannels().get(2);
         assertEquals("Sport Live", sport.getDisplayChannelName());
 
         ServiceMessage tune = msg(RemoteCommand.SET_MAIN_TV_CHANNEL);
-        BundleAccessors.setResponse(new ChannelList().setChListType(ChannelListType.ALL)
+        BundleAccessors.setChannelList(new ChannelList().setChListType(ChannelListType.ALL)
                 .setChannels(new CopyOnWriteArrayList<Channel>(new Channel[] {sport})), tune.getExtras());
         ok(tune);
         assertEquals("3", tv.state("CurrentChannel"));
-        assertEquals("Sport Live", BundleAccessors.getFrame(ok(msg(RemoteCommand.GET_CURRENT_MAIN_TV_CHANNEL))).getDisplayChannelName());
+        assertEquals("Sport Live", BundleAccessors.getChannel(ok(msg(RemoteCommand.GET_CURRENT_MAIN_TV_CHANNEL))).getDisplayChannelName());
 
         ServiceMessage info = msg(RemoteCommand.GET_CHANNEL_INFORMATION);
         Channel numbers = new Channel();
         numbers.setMajorChannel(1);
         numbers.setMinorChannel(65534);
-        BundleAccessors.setFrame(numbers, info.getExtras());
-        assertEquals("Channel One", BundleAccessors.getFrame(ok(info)).getDisplayChannelName());
+        BundleAccessors.setChannel(numbers, info.getExtras());
+        assertEquals("Channel One", BundleAccessors.getChannel(ok(info)).getDisplayChannelName());
 
         ServiceMessage antenna = msg(RemoteCommand.SET_ANTENNA_MODE);
-        BundleAccessors.setPayload(new AntennaState(AntennaMode.AIR), antenna.getExtras());
+        BundleAccessors.setAntennaState(new AntennaState(AntennaMode.AIR), antenna.getExtras());
         ok(antenna);
         assertEquals("1", tv.state("AntennaMode"));
     }
 
     @Test
     public void sourcesDevicesAndIrKeys() throws Exception {
-        assertEquals(5, BundleAccessors.getAccount(ok(msg(RemoteCommand.GET_SOURCE_LIST))).getSourceList().size());
-        MbrDevice box = BundleAccessors.getVolume(ok(msg(RemoteCommand.GET_MBR_DEVICE_LIST))).getMbrDeviceList().get(0);
+        assertEquals(5, BundleAccessors.getSourceList(ok(msg(RemoteCommand.GET_SOURCE_LIST))).getSourceList().size());
+        MbrDevice box = BundleAccessors.getMbrDeviceList(ok(msg(RemoteCommand.GET_MBR_DEVICE_LIST))).getMbrDeviceList().get(0);
         assertEquals(MbrDevice.MbrDeviceType.STB, box.getMbrDeviceType());
         assertEquals(SourceType.HDMI1, box.getSource().getSourceType());
 
         ServiceMessage switchTo = msg(RemoteCommand.SET_MAIN_TV_SOURCE);
-        BundleAccessors.setOwner(new SourceInfo().setSourceType(SourceType.HDMI1).setId(1), switchTo.getExtras());
+        BundleAccessors.setSourceInfo(new SourceInfo().setSourceType(SourceType.HDMI1).setId(1), switchTo.getExtras());
         ok(switchTo);
-        assertEquals(SourceType.HDMI1, BundleAccessors.getState(ok(msg(RemoteCommand.GET_CURRENT_EXTERNAL_SOURCE))).getCurrentExternalSource());
+        assertEquals(SourceType.HDMI1, BundleAccessors.getExternalSource(ok(msg(RemoteCommand.GET_CURRENT_EXTERNAL_SOURCE))).getCurrentExternalSource());
 
         ServiceMessage key = msg(RemoteCommand.SEND_MBR_IR_KEY);
-        BundleAccessors.setMedia(new MbrIrKeyInfo().setActivityIndex(1).setMbrDeviceType(MbrDevice.MbrDeviceType.STB)
+        BundleAccessors.setMbrIrKeyInfo(new MbrIrKeyInfo().setActivityIndex(1).setMbrDeviceType(MbrDevice.MbrDeviceType.STB)
                 .setMbrIrKey("KEY_1"), key.getExtras());
         ok(key);
-        BundleAccessors.setMedia(new MbrIrKeyInfo().setActivityIndex(4).setMbrDeviceType(MbrDevice.MbrDeviceType.BD)
+        BundleAccessors.setMbrIrKeyInfo(new MbrIrKeyInfo().setActivityIndex(4).setMbrDeviceType(MbrDevice.MbrDeviceType.BD)
                 .setMbrIrKey("KEY_1"), key.getExtras());
         assertEquals(ResultCode.NOT_OK_INVALID_DEVICE, code(key));
     }
@@ -123,25 +123,25 @@ public class SecondTvCodecTest {
     @Test
     public void bannerProgrammeCapabilitiesAndActions() throws Exception {
         Bundle banner = ok(msg(RemoteCommand.GET_BANNER_INFORMATION));
-        assertEquals("City News", BundleAccessors.getDevice(banner).getChannel().getDisplayChannelName());
-        assertEquals("Evening News", BundleAccessors.getDevice(banner).getProgramInformation().getPrgTitle());
-        assertEquals("News", BundleAccessors.getOption(ok(msg(RemoteCommand.GET_DETAIL_PROGRAM_INFORMATION))).getGenre());
-        assertTrue(BundleAccessors.getNotice(ok(msg(RemoteCommand.GET_DTV_INFORMATION))).isSupportPVR());
-        assertTrue(BundleAccessors.getHeader(ok(msg(RemoteCommand.GET_AVAILABLE_ACTIONS))).contains(RemoteCommand.SET_MAIN_TV_SOURCE));
+        assertEquals("City News", BundleAccessors.getBannerInformation(banner).getChannel().getDisplayChannelName());
+        assertEquals("Evening News", BundleAccessors.getBannerInformation(banner).getProgramInformation().getPrgTitle());
+        assertEquals("News", BundleAccessors.getDetailProgramInformation(ok(msg(RemoteCommand.GET_DETAIL_PROGRAM_INFORMATION))).getGenre());
+        assertTrue(BundleAccessors.getDtvInformation(ok(msg(RemoteCommand.GET_DTV_INFORMATION))).isSupportPVR());
+        assertTrue(BundleAccessors.getAvailableActions(ok(msg(RemoteCommand.GET_AVAILABLE_ACTIONS))).contains(RemoteCommand.SET_MAIN_TV_SOURCE));
         ok(msg(RemoteCommand.ENFORCE_AKE));
     }
 
     @Test
     public void viewsAndRecording() throws Exception {
-        assertTrue(BundleAccessors.getSession(ok(msg(RemoteCommand.START_CLONE_VIEW))).getCloneVewUrl().endsWith("/clone"));
-        assertTrue(BundleAccessors.getZone(ok(msg(RemoteCommand.START_SECOND_TV_VIEW))).getSecondTvUrl().endsWith("/channel"));
+        assertTrue(BundleAccessors.getCloneViewInfo(ok(msg(RemoteCommand.START_CLONE_VIEW))).getCloneVewUrl().endsWith("/clone"));
+        assertTrue(BundleAccessors.getSecondTvViewInfo(ok(msg(RemoteCommand.START_SECOND_TV_VIEW))).getSecondTvUrl().endsWith("/channel"));
         ServiceMessage source = msg(RemoteCommand.START_EXT_SOURCE_VIEW);
-        BundleAccessors.setRemote(new ExtSourceViewInfo().setSourceType(SourceType.AV1).setId(0), source.getExtras());
+        BundleAccessors.setExtSourceViewInfo(new ExtSourceViewInfo().setSourceType(SourceType.AV1).setId(0), source.getExtras());
         assertEquals(ResultCode.NOT_OK_NOT_CONNECTED, code(source));
         ok(msg(RemoteCommand.STOP_VIEW));
         assertEquals(ResultCode.NOT_OK, code(msg(RemoteCommand.STOP_VIEW)));
 
-        assertEquals("Sport Live", BundleAccessors.getListeners(ok(msg(RemoteCommand.GET_RECORD_CHANNEL))).get(0).getDisplayChannelName());
+        assertEquals("Sport Live", BundleAccessors.getChannelArrayList(ok(msg(RemoteCommand.GET_RECORD_CHANNEL))).get(0).getDisplayChannelName());
         ok(msg(RemoteCommand.STOP_RECORD));
         assertEquals(ResultCode.NOT_OK_NOT_RECORDING, code(msg(RemoteCommand.GET_RECORD_CHANNEL)));
     }
@@ -151,7 +151,7 @@ public class SecondTvCodecTest {
         ResultMessage started = op.parseResponse(new JSONObject().put("result",
                 "<?xml version=\"1.0\"?><StartExtSourceViewResponse><Result>OK</Result></StartExtSourceViewResponse>"));
         assertEquals(ResultCode.OK, started.getResult().getValue());
-        assertNull(BundleAccessors.getRemote(started.getParams()));
+        assertNull(BundleAccessors.getExtSourceViewInfo(started.getParams()));
     }
 
     @Test
@@ -159,7 +159,7 @@ public class SecondTvCodecTest {
         ResultMessage odd = op.parseResponse(new JSONObject().put("result",
                 "<?xml version=\"1.0\"?><GetSourceListResponse><Result>NOTOK_Melted</Result></GetSourceListResponse>"));
         assertTrue(odd.isError());
-        assertNull(BundleAccessors.getAccount(odd.getParams()));
+        assertNull(BundleAccessors.getSourceList(odd.getParams()));
 
         SocketMessageParser parser = new SocketMessageParser();
         parser.addPlugin(op);

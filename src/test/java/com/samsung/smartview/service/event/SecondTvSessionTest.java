@@ -80,7 +80,7 @@ public class SecondTvSessionTest {
 
     private void switchTo(SourceType type, int id) {
         ServiceMessage message = new ServiceMessage(RemoteCommand.SET_MAIN_TV_SOURCE);
-        BundleAccessors.setOwner(new SourceInfo().setSourceType(type).setId(id), message.getExtras());
+        BundleAccessors.setSourceInfo(new SourceInfo().setSourceType(type).setId(id), message.getExtras());
         service.send(message);
     }
 

@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Antenna mode information Get/Set services handler. <br />
- * {@link BundleAccessors#setPayload} & {@link BundleAccessors#getPayload} are used to put & get antenna
+ * {@link BundleAccessors#setAntennaState} & {@link BundleAccessors#getAntennaState} are used to put & get antenna
  * mode state.
  */
 public final class AntennaModeHandler extends ResponseHandler {
@@ -34,7 +34,7 @@ public final class AntennaModeHandler extends ResponseHandler {
 
 			// Setting requires an AntennaState payload in the params; its mode is sent as an
 			// integer inside an AntennaMode child.
-			AntennaState state = BundleAccessors.getPayload(command.getParams());
+			AntennaState state = BundleAccessors.getAntennaState(command.getParams());
 
 			Element modeValue = request.createElement("AntennaMode");
 			modeValue.setTextContent(String.valueOf(state.getMode().getIntValue()));
@@ -57,7 +57,7 @@ public final class AntennaModeHandler extends ResponseHandler {
 				NodeList nodeList = channel.getElementsByTagName("AntennaMode");
 				String mode = nodeList.item(0).getTextContent();
 				AntennaState antenna = new AntennaState(Integer.valueOf(mode));
-				BundleAccessors.setPayload(antenna, message.getParams());
+				BundleAccessors.setAntennaState(antenna, message.getParams());
 			}
 		}
 		else if (channel.getTagName().equals("SetAntennaModeResponse")) {

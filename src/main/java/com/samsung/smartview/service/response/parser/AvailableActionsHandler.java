@@ -53,7 +53,7 @@ public final class AvailableActionsHandler extends ResponseHandler {
 						for (String action : remoteCommands) {
 							availableActions.add(RemoteCommand.fromName(action));
 						}
-						BundleAccessors.setHeader(new AvailableActions(availableActions),
+						BundleAccessors.setAvailableActions(new AvailableActions(availableActions),
 								message.getParams());
 					}
 				}

@@ -68,7 +68,7 @@ public final class BannerInformationHandler extends ResponseHandler {
 					// The banner arrives as XML text inside the BannerInformation element and is
 					// parsed as a separate document with the same builder.
 					BannerInformation bannerInfo = parseBannerInformation(builder.parse(new InputSource(new StringReader(bannerInfoString))));
-					BundleAccessors.setDevice(bannerInfo, message.getParams());
+					BundleAccessors.setBannerInformation(bannerInfo, message.getParams());
 				}
 			}
 		}

@@ -22,8 +22,8 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * Handler for Channel information Get services. {@link BundleAccessors#setFrame} &
- * {@link BundleAccessors#getFrame} used to put & get channel
+ * Handler for Channel information Get services. {@link BundleAccessors#setChannel} &
+ * {@link BundleAccessors#getChannel} used to put & get channel
  * information.
  */
 public final class ChannelInformationHandler extends ResponseHandler {
@@ -38,7 +38,7 @@ public final class ChannelInformationHandler extends ResponseHandler {
 			// The channel is serialised to XML and set as text content, so it travels escaped as a
 			// string, not as child elements.
 			Element ch = request.createElement(ChannelXmlTag.CH_TAG.getTag());
-			Channel frame = BundleAccessors.getFrame(command.getParams());
+			Channel frame = BundleAccessors.getChannel(command.getParams());
 			if (frame != null) {
 				String nestedXml = ChannelXml.toEmbeddedXml(frame, builder, false);
 				if (nestedXml != null) {
@@ -78,7 +78,7 @@ public final class ChannelInformationHandler extends ResponseHandler {
 				// is stored.
 				if (node != null) {
 					ChannelXml.readChannelFields(node, ch);
-					BundleAccessors.setFrame(ch, message.getParams());
+					BundleAccessors.setChannel(ch, message.getParams());
 				}
 			}
 		}

@@ -93,7 +93,7 @@ public final class ChannelListHandler extends ResponseHandler {
 				// Channels are always set on success, as an empty list when no CH elements appear,
 				// and the list is stored even if no type or count was read.
 				chList.setChannels(frames);
-				BundleAccessors.setResponse(chList, message.getParams());
+				BundleAccessors.setChannelList(chList, message.getParams());
 			}
 		}
 		return message;

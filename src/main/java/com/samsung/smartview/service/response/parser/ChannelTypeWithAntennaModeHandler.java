@@ -31,7 +31,7 @@ public final class ChannelTypeWithAntennaModeHandler extends ResponseHandler {
 
 			// AntennaMode is optional. When the params carry no broadcast mode, the command
 			// element is sent with no child.
-			AntennaMode antennaMode = BundleAccessors.getBroadcast(command.getParams());
+			AntennaMode antennaMode = BundleAccessors.getAntennaMode(command.getParams());
 			if (antennaMode != null) {
 				Element mode = request.createElement("AntennaMode");
 				mode.setTextContent(String.valueOf(antennaMode.getIntValue()));
@@ -73,7 +73,7 @@ public final class ChannelTypeWithAntennaModeHandler extends ResponseHandler {
 				// Flags are stored only when at least one type was read, so a successful response
 				// with no types leaves the params without flags.
 				if (channelTypes.isEmpty() == false) {
-					BundleAccessors.setFlags(channelTypes, message.getParams());
+					BundleAccessors.setChannelTypes(channelTypes, message.getParams());
 				}
 			}
 		}

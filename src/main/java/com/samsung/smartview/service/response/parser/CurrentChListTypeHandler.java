@@ -66,7 +66,7 @@ public final class CurrentChListTypeHandler extends ResponseHandler {
 				}
 				// The ChannelList is stored on every successful response, even when neither field
 				// was present.
-				BundleAccessors.setResult(chList, message.getParams());
+				BundleAccessors.setCurrentChListType(chList, message.getParams());
 			}
 		}
 		return message;

@@ -54,7 +54,7 @@ public final class CurrentExternalSourceHandler extends ResponseHandler {
                 cs.setCurrentExternalSource(source);
                 cs.setCurrentMbrActivityIndex(activityIndex);
                 cs.setId(id);
-                BundleAccessors.setState(cs, resultMessage.getParams());
+                BundleAccessors.setExternalSource(cs, resultMessage.getParams());
             }
         }
         return resultMessage;

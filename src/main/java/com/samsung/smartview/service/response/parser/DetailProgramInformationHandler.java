@@ -34,7 +34,7 @@ public final class DetailProgramInformationHandler extends ResponseHandler {
             doc.appendChild(requestNode);
             // Fields are added only when a Program is present in the params. Without one, the
             // request carries just the command element.
-            Program program = BundleAccessors.getTimer(msg.getParams());
+            Program program = BundleAccessors.getProgram(msg.getParams());
 
             if (program != null) {
                 Element antennaModeTag = doc.createElement("AntennaMode");
@@ -85,7 +85,7 @@ public final class DetailProgramInformationHandler extends ResponseHandler {
 
                 if (programInfo != null) {
                     DetailProgramInformation detailProgramInformation = parseProgramInfo(programInfo);
-                    BundleAccessors.setOption(detailProgramInformation, resultMessage.getParams());
+                    BundleAccessors.setDetailProgramInformation(detailProgramInformation, resultMessage.getParams());
                 }
             }
         }

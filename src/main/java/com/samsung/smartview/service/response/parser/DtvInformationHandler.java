@@ -57,7 +57,7 @@ public final class DtvInformationHandler extends ResponseHandler {
                 Document dtvInformationXml = docBuilder.parse(new InputSource(stringReader));
                 DTVInformation dtvInformation = parseDtvInformation(dtvInformationXml);
                 // Parsed information travels back in the result params.
-                BundleAccessors.setNotice(dtvInformation, resultMessage.getParams());
+                BundleAccessors.setDtvInformation(dtvInformation, resultMessage.getParams());
             }
         }
 

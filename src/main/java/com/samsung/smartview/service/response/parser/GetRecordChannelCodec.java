@@ -82,7 +82,7 @@ public final class GetRecordChannelCodec extends ResponseHandler {
                 }
 
                 // The list is stored even when no child yielded a channel.
-                BundleAccessors.setListeners(channels, resultMessage.getParams());
+                BundleAccessors.setChannelArrayList(channels, resultMessage.getParams());
             }
         }
         return resultMessage;

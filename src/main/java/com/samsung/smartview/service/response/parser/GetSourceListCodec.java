@@ -53,7 +53,7 @@ public final class GetSourceListCodec extends ResponseHandler {
                 Document sourceList = db.parse(new InputSource(new StringReader(content)));
                 // The first SourceList element of the embedded document is the one walked.
                 SourceList sl = parseSourceList(sourceList.getElementsByTagName("SourceList").item(0));
-                BundleAccessors.setAccount(sl, resultMessage.getParams());
+                BundleAccessors.setSourceList(sl, resultMessage.getParams());
             }
         }
         return resultMessage;

@@ -36,7 +36,7 @@ public final class MainTvChannelHandler extends ResponseHandler {
             Element requestNode = doc.createElement(RemoteCommand.SET_MAIN_TV_CHANNEL.getName());
             doc.appendChild(requestNode);
 
-            ChannelList channelList = BundleAccessors.getResponse(msg.getParams());
+            ChannelList channelList = BundleAccessors.getChannelList(msg.getParams());
 
             if (channelList != null) {
                 Element channelListTypeTag = doc.createElement("ChannelListType");
@@ -101,7 +101,7 @@ public final class MainTvChannelHandler extends ResponseHandler {
                 Channel channel = new Channel();
                 ChannelXml.readChannelFields(channelNode, channel);
                 // The parsed channel travels back in the result params.
-                BundleAccessors.setFrame(channel, resultMessage.getParams());
+                BundleAccessors.setChannel(channel, resultMessage.getParams());
             }
         }
         return resultMessage;

@@ -48,7 +48,7 @@ public final class MbrDeviceListHandler extends ResponseHandler {
                 StringReader stringReader = new StringReader(inertXml);
                 Document deviceListXml = docBuilder.parse(new InputSource(stringReader));
                 MbrDeviceList mbrDeviceList = parseMbrDeviceList(deviceListXml);
-                BundleAccessors.setVolume(mbrDeviceList, resultMessage.getParams());
+                BundleAccessors.setMbrDeviceList(mbrDeviceList, resultMessage.getParams());
             }
         }
 

@@ -26,7 +26,7 @@ public final class SendMbrIrKeyCodec extends ResponseHandler {
 
             // With no key info in the params, the request is a bare operation element with no
             // children.
-            MbrIrKeyInfo mbrIrKeyInfo = BundleAccessors.getMedia(message.getParams());
+            MbrIrKeyInfo mbrIrKeyInfo = BundleAccessors.getMbrIrKeyInfo(message.getParams());
             if (mbrIrKeyInfo != null) {
                 Element activityIndex = doc.createElement("ActivityIndex");
                 activityIndex.setTextContent(String.valueOf(mbrIrKeyInfo.getActivityIndex()));

@@ -26,7 +26,7 @@ public final class SetMainTvSourceCodec extends ResponseHandler {
             doc.appendChild(operation);
 
             // With no source info in the params, only the bare operation element is sent.
-            SourceInfo sourceInfo = BundleAccessors.getOwner(message.getParams());
+            SourceInfo sourceInfo = BundleAccessors.getSourceInfo(message.getParams());
             if (sourceInfo != null) {
                 Element source = doc.createElement("Source");
                 // A null source type becomes an empty Source element, while ID is written

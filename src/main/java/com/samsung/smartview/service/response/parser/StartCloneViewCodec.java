@@ -26,7 +26,7 @@ public final class StartCloneViewCodec extends ResponseHandler {
             Element operation = doc.createElement(RemoteCommand.START_CLONE_VIEW.getName());
             doc.appendChild(operation);
 
-            CloneViewInfo cloneViewInfo = BundleAccessors.getSession(message.getParams());
+            CloneViewInfo cloneViewInfo = BundleAccessors.getCloneViewInfo(message.getParams());
             if (cloneViewInfo != null) {
                 Element forcedFlag = doc.createElement("ForcedFlag");
                 // A null flag or DRM type is sent as an empty element, so both elements are
@@ -60,7 +60,7 @@ public final class StartCloneViewCodec extends ResponseHandler {
                 // If the response has no CloneViewURL element, nothing is stored in the params.
                 if (node != null) {
                     CloneViewInfo cloneViewInfo = new CloneViewInfo().setCloneVewUrl(node.getTextContent());
-                    BundleAccessors.setSession(cloneViewInfo, resultMessage.getParams());
+                    BundleAccessors.setCloneViewInfo(cloneViewInfo, resultMessage.getParams());
                 }
             }
         }

@@ -26,7 +26,7 @@ public final class StartExtSourceViewCodec extends ResponseHandler {
             Element operation = doc.createElement(RemoteCommand.START_EXT_SOURCE_VIEW.getName());
             doc.appendChild(operation);
 
-            ExtSourceViewInfo extSourceViewInfo = BundleAccessors.getRemote(message.getParams());
+            ExtSourceViewInfo extSourceViewInfo = BundleAccessors.getExtSourceViewInfo(message.getParams());
             // With no info in the params, only the bare operation element is sent.
             if (extSourceViewInfo != null) {
                 Element source = doc.createElement("Source");
@@ -69,7 +69,7 @@ public final class StartExtSourceViewCodec extends ResponseHandler {
             // ExtSourceViewInfo; a response without that element stores nothing.
             Node node = body.getElementsByTagName("ExtSourceViewURL").item(0);
             if (!resultMessage.isError() && node != null) {
-                BundleAccessors.setRemote(new ExtSourceViewInfo()
+                BundleAccessors.setExtSourceViewInfo(new ExtSourceViewInfo()
                         .setExtSourceViewUrl(node.getTextContent()),
                         resultMessage.getParams());
             }

@@ -27,7 +27,7 @@ public final class StartSecondTvViewCodec extends ResponseHandler {
             Element operation = doc.createElement(RemoteCommand.START_SECOND_TV_VIEW.getName());
             doc.appendChild(operation);
 
-            SecondTvViewInfo secondTvViewInfo = BundleAccessors.getZone(message.getParams());
+            SecondTvViewInfo secondTvViewInfo = BundleAccessors.getSecondTvViewInfo(message.getParams());
             if (secondTvViewInfo != null) {
                 Element channelListType = doc.createElement("ChannelListType");
                 // The channel list type is sent in its hex string form, and a null type becomes an
@@ -91,7 +91,7 @@ public final class StartSecondTvViewCodec extends ResponseHandler {
 
                 if (node != null) {
                     SecondTvViewInfo secondTvViewInfo = new SecondTvViewInfo().setSecondTvUrl(node.getTextContent());
-                    BundleAccessors.setZone(secondTvViewInfo, resultMessage.getParams());
+                    BundleAccessors.setSecondTvViewInfo(secondTvViewInfo, resultMessage.getParams());
                 }
             }
         }

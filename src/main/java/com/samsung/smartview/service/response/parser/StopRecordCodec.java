@@ -27,7 +27,7 @@ public final class StopRecordCodec extends ResponseHandler {
             // The channel element is appended even with no channel in the params, so every request
             // contains it.
             Element channelXmlInfoElement = doc.createElement(ChannelXml.ChannelXmlTag.CH_TAG.getTag());
-            Channel channel = BundleAccessors.getFrame(message.getParams());
+            Channel channel = BundleAccessors.getChannel(message.getParams());
             if (channel != null) {
                 // A null serialization leaves the channel element empty.
                 String channelXml = ChannelXml.toEmbeddedXml(channel, db, false);

@@ -22,7 +22,7 @@ public final class StopViewCodec extends ResponseHandler {
             Element operation = doc.createElement(RemoteCommand.STOP_VIEW.getName());
             doc.appendChild(operation);
 
-            String viewUrl = BundleAccessors.getVersion(message.getParams());
+            String viewUrl = BundleAccessors.getStopViewUrl(message.getParams());
             // With no URL in the params, ViewURL is left out entirely rather than sent empty.
             if (viewUrl != null) {
                 Element viewUrlElement = doc.createElement("ViewURL");
