@@ -105,12 +105,12 @@ public class SecondTvEmpOperation extends PluginOperation {
         final HandlerMessage message = new HandlerMessage(serviceMessage.getRequest(), serviceMessage.getExtras());
         // The handler that accepts the message turns it into the packet whose operation and params
         // are sent.
-        final HandlerResult accept = commandDispatcher.handle(message);
-        if (accept == null) {
+        final HandlerResult handler = commandDispatcher.handle(message);
+        if (handler == null) {
             logWarning("Unhandled operation: " + message.getOperation());
             socketRequest = null;
         } else {
-            final HandlerMessage requestPacket = accept.encode(message);
+            final HandlerMessage requestPacket = handler.encode(message);
             final JsonRequest request = new JsonRequest();
             request.setMethod(RequestMethod.POST);
             final JSONObject body = new JSONObject();
@@ -156,10 +156,10 @@ public class SecondTvEmpOperation extends PluginOperation {
         // version=\"1.0\"?><GetChannelListResponse>" gives "GetChannelList". If "?><" is missing,
         // indexOf gives -1, and the cut starts at index 2.
         RemoteCommand command = RemoteCommand.fromName(rootPart.substring(0, rootPart.indexOf(">")).replaceAll("Response", ""));
-        final HandlerResult accept = commandDispatcher.handle(new HandlerMessage(command));
-        if (accept != null) {
+        final HandlerResult handler = commandDispatcher.handle(new HandlerMessage(command));
+        if (handler != null) {
             // The full reply, declaration included, is handed to the handler.
-            returnMessage = accept.decode(new InputSource(new StringReader(xml)));
+            returnMessage = handler.decode(new InputSource(new StringReader(xml)));
         } else {
             logWarning("Unhandled operation: " + command);
             returnMessage = null;

@@ -32,7 +32,7 @@ public abstract class ChannelCodecBase extends HandlerResult
             TransformerException
     {
 
-        // The encoded XML goes into a new message that carries msg's payload. Nothing is written
+        // The encoded XML goes into a new message that carries msg's operation. Nothing is written
         // to msg itself.
         HandlerMessage copy = new HandlerMessage(msg.getOperation());
 

@@ -28,8 +28,8 @@ public class BannerInformation implements Serializable {
         return channelListType;
     }
 
-    public BannerInformation setChannelListType(ChannelListType ChannelListType) {
-        this.channelListType = ChannelListType;
+    public BannerInformation setChannelListType(ChannelListType channelListType) {
+        this.channelListType = channelListType;
         return this;
     }
 

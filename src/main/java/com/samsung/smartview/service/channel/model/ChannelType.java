@@ -76,10 +76,10 @@ public enum ChannelType {
         }
     }
 
-    ChannelType(int hexValue, String hexString, String value) {
+    ChannelType(int hexValue, String hexString, String libName) {
         this.hexValue = hexValue;
         this.hexString = hexString;
-        this.libName = value;
+        this.libName = libName;
     }
 
     public int getHexValue() {

@@ -127,8 +127,8 @@ public class DetailProgramInformation implements Serializable {
     /**
      * Makes a copy even when the set is empty. A null argument throws NullPointerException.
      */
-    public DetailProgramInformation setChannelInfo(EnumSet<ChannelInfo> stInfo) {
-        this.channelInfoSet = EnumSet.copyOf(stInfo);
+    public DetailProgramInformation setChannelInfo(EnumSet<ChannelInfo> channelInfo) {
+        this.channelInfoSet = EnumSet.copyOf(channelInfo);
         return this;
     }
 
