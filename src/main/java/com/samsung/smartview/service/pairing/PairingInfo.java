@@ -154,8 +154,8 @@ public class PairingInfo implements Parcelable {
     }
 
     @Override
-    public PairingInfo[] newArray(int i) {
-      return new PairingInfo[i];
+    public PairingInfo[] newArray(int size) {
+      return new PairingInfo[size];
     }
   }
 

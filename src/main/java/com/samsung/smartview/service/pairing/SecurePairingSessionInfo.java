@@ -149,8 +149,8 @@ public final class SecurePairingSessionInfo implements Parcelable {
     }
 
     @Override
-    public SecurePairingSessionInfo[] newArray(int i) {
-      return new SecurePairingSessionInfo[i];
+    public SecurePairingSessionInfo[] newArray(int size) {
+      return new SecurePairingSessionInfo[size];
     }
   }
 

@@ -32,7 +32,7 @@ public class CloudPinStatusTask extends CloudPinTask {
 
     private static final String logTag = CloudPinStatusTask.class.getSimpleName();
     private static final TimeUnit timeoutUnit = TimeUnit.SECONDS;
-    private final Logger logger2 = Logger.getLogger(CloudPinStatusTask.class.getName());
+    private final Logger logger = Logger.getLogger(CloudPinStatusTask.class.getName());
 
 
     public CloudPinStatusTask(String host, HttpClient httpClient, PairingCallback callback) {
@@ -41,7 +41,7 @@ public class CloudPinStatusTask extends CloudPinTask {
 
     @Override
     protected PairingStatus sendRequest(URI uri) throws IOException, ParserConfigurationException, SAXException {
-        logger2.entering(logTag, "innerRun", uri);
+        logger.entering(logTag, "innerRun", uri);
 
         PairingStatus status;
         ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -51,7 +51,7 @@ public class CloudPinStatusTask extends CloudPinTask {
             Future<PairingStatus> future = executor.submit(new StatusCallable(uri));
             status = future.get(15L, timeoutUnit);
         } catch (Exception e) {
-            logger2.log(Level.WARNING, e.getMessage(), e);
+            logger.log(Level.WARNING, e.getMessage(), e);
             status = PairingStatus.OTHER;
         } finally {
             // A check still running after the wait is interrupted, and the thread ends.
@@ -65,14 +65,13 @@ public class CloudPinStatusTask extends CloudPinTask {
         return "/ws/apps/CloudPINPage";
     }
 
-    class StatusCallable implements Callable {
+    class StatusCallable implements Callable<PairingStatus> {
 
         private final URI uri;
 
         @Override
-        public Object call() throws Exception {
-            PairingStatus pairingStatus = checkStatus();
-            return pairingStatus;
+        public PairingStatus call() throws Exception {
+            return checkStatus();
         }
 
 
@@ -100,7 +99,7 @@ public class CloudPinStatusTask extends CloudPinTask {
                 HttpResponse httpResponse = httpClient.execute(httpPost);
 
                 StatusLine statusLine = httpResponse.getStatusLine();
-                logger2.config(statusLine.toString());
+                logger.config(statusLine.toString());
                 EntityUtils.consume(httpResponse.getEntity());
 
                 // Only 201 counts as success and maps to null; any other code is OTHER.

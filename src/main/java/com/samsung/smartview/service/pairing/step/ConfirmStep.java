@@ -28,7 +28,7 @@ import com.samsung.smartview.service.pairing.api.PairingNativeApi;
  */
 public class ConfirmStep extends PairingStep {
 
-    private final Logger logger5 = Logger.getLogger(ConfirmStep.class.getName());
+    private final Logger logger = Logger.getLogger(ConfirmStep.class.getName());
 
     public ConfirmStep(String deviceId, String appId, HttpClient httpClient, PairingNativeApi nativeApi) {
         super(deviceId, appId, httpClient, nativeApi);
@@ -36,7 +36,7 @@ public class ConfirmStep extends PairingStep {
 
     @Override
     protected StepResponse innerExecute(Bundle params) throws URISyntaxException, IOException {
-        logger5.entering(getClass().getSimpleName(), "innerExecute", params);
+        logger.entering(getClass().getSimpleName(), "innerExecute", params);
 
         String libraryContent = PairingBundles.getLibraryContent(params);
         HostType hostType = PairingBundles.getHostType(params);
@@ -52,9 +52,9 @@ public class ConfirmStep extends PairingStep {
             httpPost.setHeader(new JsonContentTypeHeader());
             HttpEntity httpEntity = new StringEntity(encrypted);
             httpPost.setEntity(httpEntity);
-            HttpResponse helloResponse = httpClient.execute(httpPost);
-            String responseContent = EntityUtils.toString(helloResponse.getEntity());
-            StatusLine statusLine = helloResponse.getStatusLine();
+            HttpResponse confirmResponse = httpClient.execute(httpPost);
+            String responseContent = EntityUtils.toString(confirmResponse.getEntity());
+            StatusLine statusLine = confirmResponse.getStatusLine();
             // A 200 reply with an empty body is still HTTP_FAIL.
             boolean responseSuccess = (statusLine.getStatusCode() == 200) && !responseContent.isEmpty();
             if (responseSuccess) {
@@ -63,7 +63,7 @@ public class ConfirmStep extends PairingStep {
                 // Each Secure-Mode header overwrites the last, so the final one wins.
                 // Boolean.valueOf gives true only for "true", in any case. With no header, secure
                 // mode is left unset.
-                for (Header header : helloResponse.getHeaders("Secure-Mode")) {
+                for (Header header : confirmResponse.getHeaders("Secure-Mode")) {
                     PairingBundles.setSecureMode(data, Boolean.valueOf(header.getValue()));
                 }
                 response = new StepResponse(StepStatus.SUCCESS, data);

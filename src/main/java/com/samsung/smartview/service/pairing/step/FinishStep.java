@@ -17,7 +17,7 @@ import com.samsung.smartview.service.pairing.api.PairingNativeApi;
  */
 public class FinishStep extends PairingStep {
 
-    private final Logger logger6 = Logger.getLogger(FinishStep.class.getName());
+    private final Logger logger = Logger.getLogger(FinishStep.class.getName());
 
     public FinishStep(String deviceId, String appId, HttpClient httpClient, PairingNativeApi nativeApi) {
         super(deviceId, appId, httpClient, nativeApi);
@@ -25,7 +25,7 @@ public class FinishStep extends PairingStep {
 
     @Override
     protected StepResponse innerExecute(Bundle params) throws URISyntaxException, IOException {
-        logger6.entering(getClass().getSimpleName(), "innerExecute", params);
+        logger.entering(getClass().getSimpleName(), "innerExecute", params);
 
         String libraryContent = PairingBundles.getLibraryContent(params);
         // Backslashes are removed, as in ConfirmStep. An empty result means LIBRARY_FAIL.

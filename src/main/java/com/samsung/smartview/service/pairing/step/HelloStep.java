@@ -26,7 +26,7 @@ import com.samsung.smartview.service.pairing.api.PairingNativeApi;
  */
 public class HelloStep extends PairingStep {
 
-    private final Logger logger4 = Logger.getLogger(HelloStep.class.getName());
+    private final Logger logger = Logger.getLogger(HelloStep.class.getName());
 
     public HelloStep(String deviceId, String appId, HttpClient httpClient, PairingNativeApi nativeApi) {
         super(deviceId, appId, httpClient, nativeApi);
@@ -34,7 +34,7 @@ public class HelloStep extends PairingStep {
 
     @Override
     protected StepResponse innerExecute(Bundle params) throws URISyntaxException, IOException {
-        logger4.entering(getClass().getSimpleName(), "innerExecute", params);
+        logger.entering(getClass().getSimpleName(), "innerExecute", params);
 
         String pinCode = PairingBundles.getPinCode(params);
         HostType hostType = PairingBundles.getHostType(params);

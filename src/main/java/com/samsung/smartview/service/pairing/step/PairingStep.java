@@ -55,8 +55,8 @@ public abstract class PairingStep {
         return response;
     }
 
-    private StepResponse fail(String s, Throwable throwable) {
-        logger.logp(Level.SEVERE, logTag, "onFail", s, throwable);
+    private StepResponse fail(String message, Throwable throwable) {
+        logger.logp(Level.SEVERE, logTag, "onFail", message, throwable);
         return new StepResponse(StepStatus.HTTP_FAIL);
     }
 

@@ -23,7 +23,7 @@ import com.samsung.smartview.service.pairing.api.PairingNativeApi;
  */
 public class StatusStep extends PairingStep {
 
-    private final Logger logger3 = Logger.getLogger(StatusStep.class.getName());
+    private final Logger logger = Logger.getLogger(StatusStep.class.getName());
 
     public StatusStep(String deviceId, String appId, HttpClient httpClient, PairingNativeApi nativeApi) {
         super(deviceId, appId, httpClient, nativeApi);
@@ -31,7 +31,7 @@ public class StatusStep extends PairingStep {
 
     @Override
     protected StepResponse innerExecute(Bundle params) throws URISyntaxException, IOException {
-        logger3.entering(getClass().getSimpleName(), "innerExecute", params);
+        logger.entering(getClass().getSimpleName(), "innerExecute", params);
 
         HostType hostType = PairingBundles.getHostType(params);
         // With appId "a", deviceId "d" and host type value "t", the query is
