@@ -7,9 +7,9 @@ import com.samsung.smartview.service.pairing.api.PairingNativeApi;
  */
 public interface PairingController {
 
-  PairingHandle startPairing(String aHostUdn, HostType hostType, String pinCode, PairingListener aListener);
+  PairingHandle startPairing(String aHostIp, HostType hostType, String pinCode, PairingListener aListener);
 
-  PairingHandle startSession(String aHostUdn, HostType hostType, String pinCode, PairingListener aListener);
+  PairingHandle startSession(String aHostIp, HostType hostType, String pinCode, PairingListener aListener);
 
   PairingNativeApi getApi();
 

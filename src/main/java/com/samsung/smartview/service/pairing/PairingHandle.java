@@ -10,7 +10,7 @@ import com.samsung.smartview.service.pairing.step.StepResponse;
  */
 public final class PairingHandle {
 
-  private final String udn;
+  private final String hostIp;
   private final String pinCode;
   private final Future<StepResponse> resultFuture;
   private final Future<?> handlerFuture;
@@ -18,8 +18,8 @@ public final class PairingHandle {
   /**
    * Package-private, so only classes in this package can create one.
    */
-  PairingHandle(final String aUdn, final String aPinCode, Future<StepResponse> aResultFuture, Future<?> aHandlerFuture) {
-    this.udn = aUdn;
+  PairingHandle(final String aHostIp, final String aPinCode, Future<StepResponse> aResultFuture, Future<?> aHandlerFuture) {
+    this.hostIp = aHostIp;
     this.pinCode = aPinCode;
     this.resultFuture = aResultFuture;
     this.handlerFuture = aHandlerFuture;

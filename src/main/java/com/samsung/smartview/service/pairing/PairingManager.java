@@ -80,9 +80,9 @@ public class PairingManager implements PairingController {
                                       final HostType hostType,
                                       final String aPinCode,
                                       final PairingListener aListener,
-                                      final boolean aSecured) {
+                                      final boolean aWithStatusStep) {
     // The waiter watches the callable from the waiters' thread.
-    Future<StepResponse> future = executor.submit(new PairingCallable(aHostIp, hostType, aPinCode, aSecured));
+    Future<StepResponse> future = executor.submit(new PairingCallable(aHostIp, hostType, aPinCode, aWithStatusStep));
     Future<?> handlerFuture = waiterExecutor.submit(new ResultWaiter(future, aListener));
 
     return new PairingHandle(aHostIp, aPinCode, future, handlerFuture);
@@ -92,13 +92,13 @@ public class PairingManager implements PairingController {
     private final String hostIp;
     private final HostType hostType;
     private final String pinCode;
-    private final boolean secured;
+    private final boolean withStatusStep;
 
-    private PairingCallable(final String aHostIp, final HostType hostType, final String aPinCode, final boolean aSecured) {
+    private PairingCallable(final String aHostIp, final HostType hostType, final String aPinCode, final boolean aWithStatusStep) {
       this.hostIp = aHostIp;
       this.hostType = hostType;
       this.pinCode = aPinCode;
-      this.secured = aSecured;
+      this.withStatusStep = aWithStatusStep;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class PairingManager implements PairingController {
       PairingBundles.setHostType(stepParams, hostType);
       PairingBundles.setPinCode(stepParams, pinCode);
 
-      if (secured) {
+      if (withStatusStep) {
         response = steps[0].execute(new Bundle(stepParams));
         // A non-success status stops the sequence and becomes the overall response.
         if (response.getStatus() != StepStatus.SUCCESS) {
