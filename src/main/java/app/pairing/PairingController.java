@@ -42,9 +42,9 @@ public class PairingController {
      * Volatile because it is written from service callbacks, so other threads see the change.
      */
     private volatile boolean pinUpdating;
-    private String sessionId;
-    private String pin;
     private String deviceId;
+    private String pin;
+    private String deviceAddress;
     private final com.samsung.smartview.service.pairing.PairingController pairingService;
     private Activity activity;
     private final HttpClient httpClient;
@@ -74,30 +74,30 @@ public class PairingController {
     /**
      * With a null id no request is made and UNKNOWN is reported at once.
      */
-    public void startPairing(String sessionId, String deviceId) {
-        if (null != deviceId && null != sessionId) {
-            this.sessionId = sessionId;
+    public void startPairing(String deviceId, String deviceAddress) {
+        if (null != deviceAddress && null != deviceId) {
             this.deviceId = deviceId;
+            this.deviceAddress = deviceAddress;
 
             PairingInfo pairingInfo = pairingStore.getPairingInfo();
 
-            if (pairingInfo != null && pairingInfo.getUdn().equals(sessionId)) {
+            if (pairingInfo != null && pairingInfo.getUdn().equals(deviceId)) {
                 validatePin(pairingInfo);
             } else {
                 AsyncTask.execute(
-                        new CloudPinStatusTask(deviceId, httpClient, new PinRequestCallback()));
+                        new CloudPinStatusTask(deviceAddress, httpClient, new PinRequestCallback()));
             }
         } else
             reportResult(PairingResult.UNKNOWN);
     }
 
     /**
-     * The pin is kept so savePairing stores it on success. It pairs with the deviceId from the
-     * last startPairing, so call startPairing first.
+     * The pin is kept so savePairing stores it on success. It pairs with the deviceAddress from
+     * the last startPairing, so call startPairing first.
      */
     public void submitPin(String pin) {
         this.pin = pin;
-        requestPin(deviceId, this.pin);
+        requestPin(deviceAddress, this.pin);
     }
 
     /**
@@ -106,7 +106,7 @@ public class PairingController {
      */
     private void reportResult(PairingResult code) {
         if (code != PairingResult.PAIRING_RUNNING_ERROR)
-            AsyncTask.execute(new CloudPinDeleteTask(deviceId, httpClient));
+            AsyncTask.execute(new CloudPinDeleteTask(deviceAddress, httpClient));
 
         listener.onResult(code);
     }
@@ -176,7 +176,7 @@ public class PairingController {
         // pin.
         pinUpdating = true;
         this.pin = pairingInfo.getPinCode();
-        pendingRequest = pairingService.startSession(deviceId, HostType.GOLF_P, pairingInfo.getPinCode(), new PinCallback());
+        pendingRequest = pairingService.startSession(deviceAddress, HostType.GOLF_P, pairingInfo.getPinCode(), new PinCallback());
     }
 
     /**
@@ -198,7 +198,7 @@ public class PairingController {
         public void onFailure(PairingStatus status) {
             logger.fine("Pin is not up to date");
             pinUpdating = false;
-            AsyncTask.execute(new CloudPinStatusTask(deviceId, httpClient, new PinRequestCallback()));
+            AsyncTask.execute(new CloudPinStatusTask(deviceAddress, httpClient, new PinRequestCallback()));
         }
 
         class PinReadyTask implements Runnable {
@@ -218,8 +218,8 @@ public class PairingController {
         }
     }
 
-    private void requestPin(String deviceId, String pin) {
-        pendingRequest = pairingService.startPairing(deviceId, HostType.GOLF_P, pin, new SecurePairingCallback());
+    private void requestPin(String deviceAddress, String pin) {
+        pendingRequest = pairingService.startPairing(deviceAddress, HostType.GOLF_P, pin, new SecurePairingCallback());
     }
 
     /**
@@ -294,10 +294,10 @@ public class PairingController {
     }
 
     /**
-     * Saved under sessionId, which startPairing compares with getUdn, so the pin is reused for the
-     * same session id.
+     * Saved under deviceId, which startPairing compares with getUdn, so the pin is reused for the
+     * same device.
      */
     private void savePairing(SecurePairingSessionInfo sessionInfo) {
-        pairingStore.savePairingInfo(new PairingInfo(sessionId, pin, sessionInfo));
+        pairingStore.savePairingInfo(new PairingInfo(deviceId, pin, sessionInfo));
     }
 }
