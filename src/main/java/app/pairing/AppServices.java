@@ -31,11 +31,11 @@ public class AppServices {
 
     private SamsungJSeriesController listener;
     private AtomicBoolean initialized;
-    private volatile SessionState networkService;
-    private ConnectionFactory sessionService;
-    private DeviceListService prefs;
+    private volatile SessionState sessionState;
+    private ConnectionFactory httpClient;
+    private DeviceListService deviceListService;
     private PairingManager pairingManager;
-    private ConnectionHandler appSettings;
+    private ConnectionHandler connectionHandler;
     private Logger logger;
     private Context context;
     private CompanionPreferences storage;
@@ -66,22 +66,22 @@ public class AppServices {
 
         this.logger = Logger.getLogger(AppServices.class.getName());
         this.initialized = new AtomicBoolean(true);
-        this.networkService = new SessionState();
-        this.appSettings = new ConnectionHandler(context);
+        this.sessionState = new SessionState();
+        this.connectionHandler = new ConnectionHandler(context);
         storage = new CompanionPreferences(context);
         // A throwaway WebView is used only to read the default user agent and is destroyed at
         // once. Android requires WebView creation on the UI thread.
         WebView webView = new WebView(context);
         String userAgent = webView.getSettings().getUserAgentString();
         webView.destroy();
-        this.sessionService = new ConnectionFactory(userAgent, ConnectionConfig.createHttpParams());
+        this.httpClient = new ConnectionFactory(userAgent, ConnectionConfig.createHttpParams());
 
-        this.prefs = new DeviceListService(context);
+        this.deviceListService = new DeviceListService(context);
 
         SecurePairingApi jniSecurePairingApi = new SecurePairingApi();
         // Native libraries are loaded before the api is handed to PairingManager.
         jniSecurePairingApi.loadLibraries();
-        pairingManager = new PairingManager(this.clientId, "12345", jniSecurePairingApi, sessionService);
+        pairingManager = new PairingManager(this.clientId, "12345", jniSecurePairingApi, httpClient);
     }
 
     public static AppServices getInstance() {
@@ -96,16 +96,16 @@ public class AppServices {
         this.controller = controller;
     }
 
-    public SessionState getNetworkService() {
-        return networkService;
+    public SessionState getSessionState() {
+        return sessionState;
     }
 
-    public ConnectionFactory getSessionService() {
-        return sessionService;
+    public ConnectionFactory getHttpClient() {
+        return httpClient;
     }
 
-    public DeviceListService getPrefs() {
-        return prefs;
+    public DeviceListService getDeviceListService() {
+        return deviceListService;
     }
 
     public PairingManager getPairingManager() {

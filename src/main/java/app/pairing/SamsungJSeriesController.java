@@ -96,7 +96,7 @@ public class SamsungJSeriesController {
         filter.addAction(ServiceEvent.DISCONNECT.getQualifiedName());
         filter.addAction(ServiceEvent.TV_POWER_OFF.getQualifiedName());
         context.registerReceiver(disconnectReceiver, filter);
-        AppServices.getInstance().getPrefs().setListener(new DeviceFoundListener());
+        AppServices.getInstance().getDeviceListService().setListener(new DeviceFoundListener());
     }
 
     public void onStart() {
@@ -122,7 +122,7 @@ public class SamsungJSeriesController {
 
         logger.entering("SamsungJSeriesController", "onDestroy");
         context.unregisterReceiver(disconnectReceiver);
-        AppServices.getInstance().getPrefs().setListener(null);
+        AppServices.getInstance().getDeviceListService().setListener(null);
         // Queued and sleeping send tasks are cancelled.
         if (!executor.isTerminated()) {
             executor.shutdownNow();

@@ -110,7 +110,7 @@ public class PairingDialogFragment extends DialogFragment implements app.pairing
 		if (pairingController == null) {
 			AppServices services = AppServices.getInstance();
 			if (services.getController() == null)
-				services.setController(new PairingController(getActivity(), this, services.getPairingManager(), services.getSessionService()));
+				services.setController(new PairingController(getActivity(), this, services.getPairingManager(), services.getHttpClient()));
 			pairingController = services.getController();
 		}
 		pairingController.setActivity(getActivity());

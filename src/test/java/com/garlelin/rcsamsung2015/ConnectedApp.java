@@ -97,7 +97,7 @@ public final class ConnectedApp {
 
     /** The TV is in the registry that the session looks it up in. */
     public static boolean tvFound() {
-        return AppServices.getInstance().getPrefs().getRegistry().getDevice(TV_ID) != null;
+        return AppServices.getInstance().getDeviceListService().getRegistry().getDevice(TV_ID) != null;
     }
 
     /** Pairs by the PIN that the TV shows and stores the pairing. */

@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements DeviceSearchDialo
 			ThreadUtils.runAsync(new Runnable() {
 				@Override
 				public void run() {
-					AppServices.getInstance().getPrefs().setIpAddress(address);
+					AppServices.getInstance().getDeviceListService().setIpAddress(address);
 				}
 			});
 			pair(service.getName(), service.getId(), address);

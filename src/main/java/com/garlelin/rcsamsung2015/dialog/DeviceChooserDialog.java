@@ -26,7 +26,7 @@ public class DeviceChooserDialog extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		
-		final Collection<Device> devices = AppServices.getInstance().getPrefs()
+		final Collection<Device> devices = AppServices.getInstance().getDeviceListService()
 				.getRegistry().getDevices();
 		
 		// Names are taken in iteration order. The click handler walks the same collection again,

@@ -149,7 +149,7 @@ public class ChannelFragment extends Fragment {
             } else {
                 recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
             }
-            ChannelList channelList = AppServices.getInstance().getNetworkService().getChannelList();
+            ChannelList channelList = AppServices.getInstance().getSessionState().getChannelList();
 
             List channels;
             // With no channel list yet, the fragment starts empty and asks Parse for the saved
@@ -257,7 +257,7 @@ public class ChannelFragment extends Fragment {
                 if (isRemote()) {
                     adapter.notifyDataSetChanged();
                 } else {
-                    ChannelList oList = AppServices.getInstance().getNetworkService().getChannelList();
+                    ChannelList oList = AppServices.getInstance().getSessionState().getChannelList();
                     String json = "";
 
                     if (oList != null) {

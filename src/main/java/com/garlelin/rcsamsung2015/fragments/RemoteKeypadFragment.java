@@ -75,7 +75,7 @@ public class RemoteKeypadFragment  extends Fragment implements RemoteControlSour
         this.sourceSpinner=sourceSpinner;
 
         sourceAdapter = new RemoteSourceAdapter(context, R.layout.rc_spinner_source_dropdown_item_layout);
-        SessionState ns = AppServices.getInstance().getNetworkService();
+        SessionState ns = AppServices.getInstance().getSessionState();
         if (ns != null && ns.getSourceList() != null)
             sourceAdapter.addAll(ns.getSourceList());
 

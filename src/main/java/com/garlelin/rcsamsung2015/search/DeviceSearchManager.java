@@ -87,14 +87,14 @@ public class DeviceSearchManager {
                 setCancelled(true);
                 final boolean ipcpAvailable = AppHelper.isHostReachable(address, 55000, 500);
                 if (!ipcpAvailable) {
-                    AppServices.getInstance().getPrefs().setIpAddress(address);
+                    AppServices.getInstance().getDeviceListService().setIpAddress(address);
                     AppHelper.broadcastExtra("found", address,AppHelper.appContext);
                 }
             }else {
                 AppHelper.broadcastExtra("update", Long.toString(this.progress)+" %",AppHelper.appContext);
             }
             if (!isCancelled() && last) {
-                AppServices.getInstance().getPrefs().markSearchFinished();
+                AppServices.getInstance().getDeviceListService().markSearchFinished();
             }
             if (!isCancelled() && DeviceSearchManager.this.statusView != null) {
 

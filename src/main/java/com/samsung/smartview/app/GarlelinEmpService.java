@@ -89,7 +89,7 @@ public class GarlelinEmpService extends Service
 		pairingStore = new CompanionPreferences(getApplicationContext());
 		if (AppServices.getInstance() != null)
 		{
-			deviceDirectory = AppServices.getInstance().getPrefs();
+			deviceDirectory = AppServices.getInstance().getDeviceListService();
 			pairingManager = AppServices.getInstance().getPairingManager();
 			this.remoteController = new NetworkStateMonitor(
 				getApplicationContext(), new ConnectionStateListener());
@@ -190,7 +190,7 @@ public class GarlelinEmpService extends Service
 				{
 					String host = device.getIpAddress();
 					final ConnectionFactory connectionFactory = AppServices
-						.getInstance().getSessionService();
+						.getInstance().getHttpClient();
 
 					try
 					{
@@ -224,7 +224,7 @@ public class GarlelinEmpService extends Service
 						sessionController.setHandler(new Handler());
 						sessionController.setHttpClient(connectionFactory);
 						sessionController.setSession(AppServices.getInstance()
-							.getNetworkService());
+							.getSessionState());
 
 						sessionController.addPushListener(emp).addPushListener(rcp).addPushListener(nnavi).addPushListener(tlo);
 

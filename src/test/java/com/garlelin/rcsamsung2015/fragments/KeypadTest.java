@@ -92,7 +92,7 @@ public class KeypadTest {
 
         sources.setSelection(position(sources, SourceType.HDMI1));
         waitFor(() -> "HDMI1".equals(TvStandIn.secondTv.state("CurrentSource", "SourceType")));
-        waitFor(() -> AppServices.getInstance().getNetworkService().getCurrentSource().isMbr());
+        waitFor(() -> AppServices.getInstance().getSessionState().getCurrentSource().isMbr());
 
         activity.findViewById(R.id.btn_play).performClick();
         waitFor(() -> received("SendMBRIRKey"));

@@ -55,7 +55,7 @@ public class SecondTvSessionTest {
         service = new DefaultEventService();
         service.setTransport(client);
         service.setHandler(new Handler(Looper.getMainLooper()));
-        service.setHttpClient(AppServices.getInstance().getSessionService());
+        service.setHttpClient(AppServices.getInstance().getHttpClient());
         service.setSession(session);
         service.addPushListener(new SecondTvEmpOperation(() -> "127.0.0.1"));
         assertTrue(service.connect());
