@@ -208,8 +208,8 @@ public class SamsungJSeriesController {
      * There is no null check here, so the service must be bound before calling.
      */
     public void moveCursor(int x, int y) {
-        Region r = new Region(0.0f, 0.0f, x, y);
-        empService.send(RemoteMessageFactory.createProcessTouchDevice(EventType.MOVE, r));
+        Region region = new Region(0.0f, 0.0f, x, y);
+        empService.send(RemoteMessageFactory.createProcessTouchDevice(EventType.MOVE, region));
     }
 
     public void requestAntennaMode() {
@@ -336,9 +336,9 @@ public class SamsungJSeriesController {
      * The broadcast uses the action "garlelin" and reaches only receivers in this process. A null
      * context sends nothing.
      */
-    public static void sendCommand(String qualifiedName, String action, Context context) {
+    public static void sendCommand(String name, String value, Context context) {
         Intent intent = new Intent("garlelin");
-        intent.putExtra(qualifiedName, action);
+        intent.putExtra(name, value);
         if (context != null) {
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
@@ -650,7 +650,7 @@ public class SamsungJSeriesController {
 
     private class RemoteEventSender implements RCEventSenderProvider {
         @Override
-        public void processTouchDevice(EventType touchOperation, Region r) {
+        public void processTouchDevice(EventType touchOperation, Region region) {
 
             logger.entering("SamsungJSeriesController", "processTouchDevice", empService != null);
 
@@ -660,8 +660,8 @@ public class SamsungJSeriesController {
                 // connect.
                 if (tvSession.getCurrentSource().isMbr() && touchOperation == EventType.MOVE) {
 
-                    int width = r.getWidth();
-                    int height = r.getHeight();
+                    int width = region.getWidth();
+                    int height = region.getHeight();
 
                     // A zero-size move produces nothing for MBR sources.
                     if (width == 0 && height == 0) {
@@ -671,10 +671,10 @@ public class SamsungJSeriesController {
                     // Integer division decides the axis. Width 50 and height 40 give 1, so the
                     // swipe is horizontal. Width 30 and height 40 give 0, so it is vertical. A
                     // zero height is treated as horizontal, which avoids dividing by zero.
-                    boolean swipeLeft = height == 0 ? true : Math.abs(width / height) >= 1;
+                    boolean horizontal = height == 0 ? true : Math.abs(width / height) >= 1;
                     // A swipe needs more than 25 units on its axis before a key is sent. A
                     // negative width sends KEY_RIGHT and a negative height sends KEY_DOWN.
-                    if (swipeLeft && Math.abs(width) > 25) {
+                    if (horizontal && Math.abs(width) > 25) {
                         // Swipe-derived keys are sent with no delay.
                         sendRemoteControlKey(width < 0 ? KeyCode.KEY_RIGHT : KeyCode.KEY_LEFT, TouchAction.CLICK, 0);
                     } else if (Math.abs(height) > 25) {
@@ -683,7 +683,7 @@ public class SamsungJSeriesController {
                 } else {
                     // Touch events other than MBR moves go straight to the service, as moveCursor
                     // sends them, so they reach the TV in the order they were made.
-                    empService.send(RemoteMessageFactory.createProcessTouchDevice(touchOperation, r));
+                    empService.send(RemoteMessageFactory.createProcessTouchDevice(touchOperation, region));
                 }
             }
         }
