@@ -27,11 +27,9 @@ import com.koushikdutta.async.util.Charsets;
 import com.koushikdutta.async.util.HashList;
 import com.koushikdutta.async.util.StreamUtility;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.koushikdutta.ion.loader.MediaFile;
 import com.samsung.mediashare.util.NetworkUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -67,7 +65,7 @@ public class MediaServer {
         // HEAD sends headers only, so the stream is closed here because no body will read it.
         if (req.getMethod().equals("HEAD")) {
           response.end();
-          StreamUtility.closeQuietly(new Closeable[] { is });
+          StreamUtility.closeQuietly(is);
         }
         else {
           // The body length is whatever available() reports for the asset stream.
@@ -191,7 +189,7 @@ public class MediaServer {
     @Override
     public void onRequest(AsyncHttpServerRequest req,
         AsyncHttpServerResponse response) {
-      ((Builders.Any.B) Ion.with(context).load(source))
+      Ion.with(context).load(source)
           .asString(Charsets.ISO_8859_1).setCallback(new VttCallback(response));
     }
 
@@ -238,7 +236,7 @@ public class MediaServer {
     @Override
     public void onRequest(AsyncHttpServerRequest req,
         AsyncHttpServerResponse response) {
-      ((Builders.Any.B) Ion.with(context).load(subtitle))
+      Ion.with(context).load(subtitle)
           .asString(Charsets.ISO_8859_1).setCallback(new SubtitleCallback(response));
     }
 
@@ -369,10 +367,8 @@ public class MediaServer {
           postfix = "bitrate-" + bitrate + "-bps." + defaultType.extension;
         }
 
-        String url = String.format("http://%s:%s/%s/" + postfix,
+        path = String.format("http://%s:%s/%s/" + postfix,
             NetworkUtils.getIpAddressString(context), port, id);
-
-        path = url;
       }
     }
     return path;
@@ -423,9 +419,9 @@ public class MediaServer {
         if (ret.exists())
           return ret;
 
-        Bitmap bmp = (Bitmap) ((Builders.Any.BF) ((Builders.Any.B) ((Builders.Any.B) Ion
-            .with(context).load(path)).addHeaders(headers != null ? headers.getMultiMap() : null)).withBitmap()
-            .smartSize(false)).asBitmap().get();
+        Bitmap bmp = Ion
+            .with(context).load(path).addHeaders(headers != null ? headers.getMultiMap() : null).withBitmap()
+            .smartSize(false).asBitmap().get();
 
         FileOutputStream fos = new FileOutputStream(file);
         // Both branches write JPEG at quality 100, which matches the jpegType headers sent in
@@ -434,9 +430,9 @@ public class MediaServer {
         fos.close();
       }
       else {
-        Bitmap bmp = (Bitmap) ((Builders.Any.BF) ((Builders.Any.BF) ((Builders.Any.B) ((Builders.Any.B) Ion
-            .with(context).load(path)).addHeaders(headers != null ? headers.getMultiMap() : null)).withBitmap()
-            .resize(Integer.valueOf(sw), Integer.valueOf(sh))).centerInside()).asBitmap().get();
+        Bitmap bmp = Ion
+            .with(context).load(path).addHeaders(headers != null ? headers.getMultiMap() : null).withBitmap()
+            .resize(Integer.valueOf(sw), Integer.valueOf(sh)).centerInside().asBitmap().get();
 
         FileOutputStream fos = new FileOutputStream(file);
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
