@@ -126,7 +126,7 @@ public class AllCastRouteProvider extends ProxyRouteController {
                 if (e != null) {
                     callback.onError(e.getMessage(), getStatusBundle());
                 } else {
-                    setPlaybackState2(MediaItemStatus.PLAYBACK_STATE_PLAYING);
+                    setPlaybackState(MediaItemStatus.PLAYBACK_STATE_PLAYING);
                     callback.onResult(getStatusBundle());
                 }
             }
@@ -272,7 +272,7 @@ public class AllCastRouteProvider extends ProxyRouteController {
                     callback.onError(e.getMessage(), getStatusBundle());
                 }
                 else {
-                    setPlaybackState2(MediaItemStatus.PLAYBACK_STATE_PLAYING);
+                    setPlaybackState(MediaItemStatus.PLAYBACK_STATE_PLAYING);
                     callback.onResult(getStatusBundle());
                 }
             }
@@ -448,7 +448,7 @@ public class AllCastRouteProvider extends ProxyRouteController {
                         state = MediaItemStatus.PLAYBACK_STATE_FINISHED;
                     else if (result.get("paused").getAsBoolean())
                         state = MediaItemStatus.PLAYBACK_STATE_PAUSED;
-                    setPlaybackState2(state);
+                    setPlaybackState(state);
                     MediaItemStatus.Builder builder = new MediaItemStatus.Builder(state);
                     builder.setContentPosition(result.get("position").getAsLong())
                     .setContentDuration(result.get("duration").getAsLong());

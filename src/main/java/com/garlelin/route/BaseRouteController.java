@@ -164,7 +164,7 @@ public abstract class BaseRouteController extends RouteController {
     	return url;
 	}
 
-    protected void setPlaybackState2(int playbackState) {
+    protected void setPlaybackState(int playbackState) {
     	if (this.playbackState == playbackState)
     		return;
 
@@ -188,7 +188,7 @@ public abstract class BaseRouteController extends RouteController {
 	}
     
     private void initSession(Intent intent) {
-    	setPlaybackState2(MediaItemStatus.PLAYBACK_STATE_PENDING);
+    	setPlaybackState(MediaItemStatus.PLAYBACK_STATE_PENDING);
 		itemId = UUID.randomUUID().toString();
 
 		sessionId = intent.getStringExtra(MediaControlIntent.EXTRA_SESSION_ID);
@@ -219,7 +219,7 @@ public abstract class BaseRouteController extends RouteController {
     	public void onResult(Bundle data) {
     		super.onResult(data);
     		int playbackState = MediaItemStatus.fromBundle(data.getBundle(MediaControlIntent.EXTRA_ITEM_STATUS)).getPlaybackState();
-    		setPlaybackState2(playbackState);
+    		setPlaybackState(playbackState);
     	}
     }
 

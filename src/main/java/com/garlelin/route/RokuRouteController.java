@@ -120,7 +120,7 @@ public class RokuRouteController extends ProxyRouteController {
 					return;
 				}
 
-				setPlaybackState2(MediaItemStatus.PLAYBACK_STATE_PLAYING);
+				setPlaybackState(MediaItemStatus.PLAYBACK_STATE_PLAYING);
 				callback.onResult(getStatusBundle());
 			}
     	};
@@ -218,7 +218,7 @@ public class RokuRouteController extends ProxyRouteController {
 					return;
 				}
 				
-				setPlaybackState2(MediaItemStatus.PLAYBACK_STATE_PLAYING);
+				setPlaybackState(MediaItemStatus.PLAYBACK_STATE_PLAYING);
 				callback.onResult(getStatusBundle());
 			}
     	};
@@ -340,13 +340,13 @@ public class RokuRouteController extends ProxyRouteController {
 			public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
 				response.code(200);
 				response.send("freeProd");
-			    setPlaybackState2(MediaItemStatus.PLAYBACK_STATE_FINISHED);
+			    setPlaybackState(MediaItemStatus.PLAYBACK_STATE_FINISHED);
 			}
         });
         httpServer.get("/state-change/(.*?)/play", new HttpServerRequestCallback() {
 			@Override
 			public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
-			    setPlaybackState2(MediaItemStatus.PLAYBACK_STATE_PLAYING);
+			    setPlaybackState(MediaItemStatus.PLAYBACK_STATE_PLAYING);
 				response.code(200);
 				response.end();
 			}
@@ -354,7 +354,7 @@ public class RokuRouteController extends ProxyRouteController {
         httpServer.get("/state-change/(.*?)/pause", new HttpServerRequestCallback() {
 			@Override
 			public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
-			    setPlaybackState2(MediaItemStatus.PLAYBACK_STATE_PAUSED);
+			    setPlaybackState(MediaItemStatus.PLAYBACK_STATE_PAUSED);
 				response.code(200);
 				response.end();
 			}

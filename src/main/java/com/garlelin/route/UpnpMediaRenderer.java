@@ -498,7 +498,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
                     try {
                         if (transportState == null)
                             transportState = MediaItemStatus.PLAYBACK_STATE_PLAYING;
-                        setPlaybackState2(transportState);
+                        setPlaybackState(transportState);
                         Bundle status = new Bundle();
                         status.putBundle(MediaControlIntent.EXTRA_ITEM_STATUS, new MediaItemStatus.Builder(transportState)
                                 .setContentDuration(parseTimeToMillis(trackDuration))
@@ -536,7 +536,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
                     return;
                 }
 
-                setPlaybackState2(MediaItemStatus.PLAYBACK_STATE_PLAYING);
+                setPlaybackState(MediaItemStatus.PLAYBACK_STATE_PLAYING);
                 callback.onResult(getStatusBundle());
             }
         }
@@ -594,7 +594,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
                     return;
                 }
 
-                setPlaybackState2(MediaItemStatus.PLAYBACK_STATE_PLAYING);
+                setPlaybackState(MediaItemStatus.PLAYBACK_STATE_PLAYING);
                 callback.onResult(getStatusBundle());
             }
         }
@@ -620,7 +620,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
                     return;
                 }
 
-                // Unlike seek and resume, a successful pause does not call setPlaybackState2.
+                // Unlike seek and resume, a successful pause does not call setPlaybackState.
                 callback.onResult(buildStatusBundle(0, true));
             }
         }
