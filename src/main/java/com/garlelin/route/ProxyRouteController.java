@@ -25,7 +25,6 @@ import java.util.UUID;
 import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
 
 public class ProxyRouteController extends BaseRouteController {
-	final String tag2 = getClass().getSimpleName();
 	AsyncHttpClient httpClient = new AsyncHttpClient(asyncServer);
 	
 	Hashtable<String, String> urlsByToken = new Hashtable<String, String>();
@@ -78,11 +77,11 @@ public class ProxyRouteController extends BaseRouteController {
 			// placeholderType may be unset
 			if (mediaType == null)
 				continue;
-			ProxyHeadHandler headHandler = new ProxyHeadHandler(mediaType);
 			ProxyGetHandler getHandler = new ProxyGetHandler(mediaType);
+			ProxyHeadHandler headHandler = new ProxyHeadHandler(mediaType);
 
-	        httpServer.get("/proxy/(.*?)/airplay." + mediaType.extension, headHandler);
-	        httpServer.addAction("HEAD", "/proxy/(.*?)/airplay." + mediaType.extension, getHandler);
+	        httpServer.get("/proxy/(.*?)/airplay." + mediaType.extension, getHandler);
+	        httpServer.addAction("HEAD", "/proxy/(.*?)/airplay." + mediaType.extension, headHandler);
 		}
 	}
 
@@ -112,9 +111,9 @@ public class ProxyRouteController extends BaseRouteController {
 		return true;
 	}
 
-	class ProxyHeadHandler implements HttpServerRequestCallback {
+	class ProxyGetHandler implements HttpServerRequestCallback {
 		MediaServer.MediaType mediaType;
-		public ProxyHeadHandler(MediaServer.MediaType mediaType) {
+		public ProxyGetHandler(MediaServer.MediaType mediaType) {
 			this.mediaType = mediaType;
 		}
 		@Override
@@ -132,7 +131,7 @@ public class ProxyRouteController extends BaseRouteController {
 			
 			String contentRange = request.getHeaders().get("Range");
 			AsyncHttpRequest req = new AsyncHttpGet(url);
-			req.setLogging(tag2, 2);
+			req.setLogging(tag, Log.VERBOSE);
 
 			req.setHeader("Connection", "close");
 			Bundle headers = headersByToken.get(urlToken);
@@ -146,13 +145,13 @@ public class ProxyRouteController extends BaseRouteController {
 				req.getHeaders().set("Range", contentRange);
 			
 			
-			httpClient.execute(req, new HeadResponseCallback(response));
+			httpClient.execute(req, new GetResponseCallback(response));
 		}
 		
 		
-		class HeadResponseCallback implements HttpConnectCallback {
+		class GetResponseCallback implements HttpConnectCallback {
 			final AsyncHttpServerResponse response;
-			HeadResponseCallback(AsyncHttpServerResponse response) {
+			GetResponseCallback(AsyncHttpServerResponse response) {
 				this.response = response;
 			}
 			@Override
@@ -166,14 +165,14 @@ public class ProxyRouteController extends BaseRouteController {
 				mediaType.addHeaders(result.headers());
 
 				response.proxy(result);
-				Log.i(tag2, response.toString());
+				Log.i(tag, response.toString());
 			}
 		};
 	}
 	
-	class ProxyGetHandler implements HttpServerRequestCallback {
+	class ProxyHeadHandler implements HttpServerRequestCallback {
 		MediaServer.MediaType mediaType;
-		public ProxyGetHandler(MediaServer.MediaType mediaType) {
+		public ProxyHeadHandler(MediaServer.MediaType mediaType) {
 			this.mediaType = mediaType;
 		}
 		@Override
@@ -202,12 +201,12 @@ public class ProxyRouteController extends BaseRouteController {
 			if (TextUtils.equals(Uri.parse(url).getHost(), "android.clients.google.com"))
 				req.setHeader("User-Agent", "stagefright/1.2 (Linux;Android 4.2.2)");
 			
-			httpClient.execute(req, new GetResponseCallback(response));
+			httpClient.execute(req, new HeadResponseCallback(response));
 		}
 		
-		class GetResponseCallback implements HttpConnectCallback {
+		class HeadResponseCallback implements HttpConnectCallback {
 			final AsyncHttpServerResponse response;
-			GetResponseCallback(AsyncHttpServerResponse response) {
+			HeadResponseCallback(AsyncHttpServerResponse response) {
 				this.response = response;
 			}
 			@Override
@@ -223,7 +222,7 @@ public class ProxyRouteController extends BaseRouteController {
 				response.getHeaders().set("Content-Length", result.headers().get("Content-Length"));
 				mediaType.addHeaders(response);
 
-				Log.i(tag2, response.toString());
+				Log.i(tag, response.toString());
 				
 		        response.writeHead();
 				response.end();
