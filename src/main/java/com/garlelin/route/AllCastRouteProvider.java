@@ -17,6 +17,7 @@ import android.os.HandlerThread;
 import android.support.v7.media.MediaControlIntent;
 import android.support.v7.media.MediaItemStatus;
 import android.support.v7.media.MediaRouter;
+import android.support.v7.media.MediaSessionStatus;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
@@ -410,9 +411,9 @@ public class AllCastRouteProvider extends ProxyRouteController {
                 if (e != null) {
                     callback.onError(e.getMessage(), getStatusBundle());
                 } else {
-                    // A successful pause reports a freshly built pending status instead of the
-                    // stored status bundle.
-                    callback.onResult(buildStatusBundle(MediaItemStatus.PLAYBACK_STATE_PENDING, true));
+                    // A successful pause reports the item as paused, whatever playback state is
+                    // stored.
+                    callback.onResult(buildStatusBundle(MediaSessionStatus.SESSION_STATE_ACTIVE, true));
                 }
             }
         }
@@ -605,8 +606,8 @@ public class AllCastRouteProvider extends ProxyRouteController {
                 int maxInputSize = Integer.valueOf(format.get(MediaFormat.KEY_MAX_INPUT_SIZE));
                 long durationUs = Long.valueOf(format.get("durationUs"));
                 String codecSpecificDataString = format.get("csd-0");
-                // Flags 0 is Base64.DEFAULT, so the codec-specific data must be standard Base64.
-                ByteBuffer codecSpecificDataBb = ByteBuffer.wrap(Base64.decode(codecSpecificDataString, 0));
+                // The codec-specific data must be standard Base64.
+                ByteBuffer codecSpecificDataBb = ByteBuffer.wrap(Base64.decode(codecSpecificDataString, Base64.DEFAULT));
 
                 MediaFormat mf = MediaFormat.createAudioFormat(mimeString, sampleRate, channelCount);
                 mf.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, maxInputSize);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.media.MediaControlIntent;
 import android.support.v7.media.MediaItemStatus;
 import android.support.v7.media.MediaRouter.ControlRequestCallback;
+import android.support.v7.media.MediaSessionStatus;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -92,7 +93,7 @@ public class RokuRouteController extends ProxyRouteController {
 				MediaItemStatus itemStatus = new MediaItemStatus.Builder(MediaItemStatus.PLAYBACK_STATE_PLAYING)
 					.build();
 				
-				status.putBundle("android.media.intent.extra.ITEM_STATUS", itemStatus.asBundle());
+				status.putBundle(MediaControlIntent.EXTRA_ITEM_STATUS, itemStatus.asBundle());
 				callback.onResult(getStatusBundle());
 			}
     	};
@@ -160,7 +161,7 @@ public class RokuRouteController extends ProxyRouteController {
 				if (playbackState == MediaItemStatus.PLAYBACK_STATE_PAUSED)
 					callback.onResult(getStatusBundle());
 				else
-					callback.onResult(buildStatusBundle(0, true));
+					callback.onResult(buildStatusBundle(MediaSessionStatus.SESSION_STATE_ACTIVE, true));
 			}
     	};
     	
@@ -183,7 +184,7 @@ public class RokuRouteController extends ProxyRouteController {
 				.setPlaybackState(playbackState)
 				.build();
 
-			status.putBundle("android.media.intent.extra.ITEM_STATUS", itemStatus.asBundle());
+			status.putBundle(MediaControlIntent.EXTRA_ITEM_STATUS, itemStatus.asBundle());
 			callback.onResult(status);
 		}
 	}

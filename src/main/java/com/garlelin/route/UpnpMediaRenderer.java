@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.media.MediaControlIntent;
 import android.support.v7.media.MediaItemStatus;
 import android.support.v7.media.MediaRouter.ControlRequestCallback;
+import android.support.v7.media.MediaSessionStatus;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -621,7 +622,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
                 }
 
                 // Unlike seek and resume, a successful pause does not call setPlaybackState.
-                callback.onResult(buildStatusBundle(0, true));
+                callback.onResult(buildStatusBundle(MediaSessionStatus.SESSION_STATE_ACTIVE, true));
             }
         }
         @Override
