@@ -17,12 +17,12 @@ import com.garlelin.soap.EnvelopeWrapper;
 import com.garlelin.soap.XmlSerializer;
 import com.garlelin.soap.upnp.ActionRequest;
 import com.garlelin.soap.upnp.PauseActions;
-import com.garlelin.soap.upnp.PositionActions;
 import com.garlelin.soap.upnp.PositionInfoActions;
 import com.garlelin.soap.upnp.ResumeActions;
 import com.garlelin.soap.upnp.SeekPayload;
+import com.garlelin.soap.upnp.StopActions;
 import com.garlelin.soap.upnp.TransportActions;
-import com.garlelin.soap.upnp.TransportStateActions;
+import com.garlelin.soap.upnp.TransportInfoActions;
 import com.garlelin.soap.upnp.didl.DidlObject;
 import com.garlelin.soap.upnp.didl.DidlResource;
 import com.garlelin.soap.upnp.didl.DidlRoot;
@@ -188,18 +188,18 @@ public class UpnpMediaRenderer extends ProxyRouteController {
     }
 
     @Override
-    public void onUpdateVolume(int i) {
-        super.onUpdateVolume(i);
+    public void onUpdateVolume(int delta) {
+        super.onUpdateVolume(delta);
         // The cached volume starts at 100 and is changed only by onSetVolume, never read back from
         // the renderer, so the delta is applied to the last value sent.
-        onSetVolume(Math.max(0, Math.min(100, volume + i)));
+        onSetVolume(Math.max(0, Math.min(100, volume + delta)));
     }
 
     @Override
-    public void onSetVolume(int i) {
-        super.onSetVolume(i);
-        volume = i;
-        String envelope = String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:SetVolume xmlns:u=\"urn:schemas-upnp-org:service:RenderingControl:1\"><InstanceID>0</InstanceID><Channel>Master</Channel><DesiredVolume>%s</DesiredVolume></u:SetVolume></s:Body></s:Envelope>", i);
+    public void onSetVolume(int volume) {
+        super.onSetVolume(volume);
+        this.volume = volume;
+        String envelope = String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\" xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:SetVolume xmlns:u=\"urn:schemas-upnp-org:service:RenderingControl:1\"><InstanceID>0</InstanceID><Channel>Master</Channel><DesiredVolume>%s</DesiredVolume></u:SetVolume></s:Body></s:Envelope>", volume);
         // This SOAPAction value is already quoted, unlike the postStateRequest path, which adds
         // the quotes itself.
         postToRenderingControl("\"urn:schemas-upnp-org:service:RenderingControl:1#SetVolume\"", envelope);
@@ -228,15 +228,15 @@ public class UpnpMediaRenderer extends ProxyRouteController {
         mediaServer.setResolution(new Point(1920, 1080));
     }
 
-    private void requestTransportInfo() {
+    private void clearTransportUri() {
         ActionRequest request = TransportActions.REQUEST;
-        // Sends the setAvTransportUri action of TransportActions.REQUEST, and the caller receives
-        // nothing back.
+        // Sends the setAvTransportUri action of TransportActions.REQUEST, which carries no URI, and
+        // the caller receives nothing back.
         postStateRequest(request, request.setAvTransportUri.getSoapAction());
     }
 
-    private Future<Document> requestPositionInfo() {
-        ActionRequest request = TransportStateActions.REQUEST;
+    private Future<Document> sendStop() {
+        ActionRequest request = StopActions.REQUEST;
         return postStateRequest(request, request.stop.getSoapAction());
     }
 
@@ -270,16 +270,16 @@ public class UpnpMediaRenderer extends ProxyRouteController {
             }
 
             @Override
-            public void onConnectCompleted(Exception e, AsyncHttpResponse r) {
+            public void onConnectCompleted(Exception e, AsyncHttpResponse response) {
                 if (e != null) {
                     playUri(intent, callback, getProxyUrl(intent.getData(), intent.getType()), intent.getType());
                     return;
                 }
-                r.setDataCallback(new DataCallback.NullDataCallback());
-                r.close();
+                response.setDataCallback(new DataCallback.NullDataCallback());
+                response.close();
                 // When the probe result carries a contentFeatures.dlna.org value, the renderer
                 // gets the original URI; otherwise, and when the probe fails, it gets a proxy URL.
-                if (r.headers().get("contentFeatures.dlna.org") != null)
+                if (response.headers().get("contentFeatures.dlna.org") != null)
                     playUri(intent, callback, intent.getDataString(), intent.getType());
                 else
                     playUri(intent, callback, getProxyUrl(intent.getData(), intent.getType()), intent.getType());
@@ -287,9 +287,9 @@ public class UpnpMediaRenderer extends ProxyRouteController {
         }
 
         public void playUri(Intent intent, ControlRequestCallback callback, String uri, String mimeType) {
-            // The stop action from TransportStateActions.REQUEST goes out first, and
+            // The stop action from StopActions.REQUEST goes out first, and
             // PlaySoapCallback then sends SetAVTransportURI whatever that first request returned.
-            requestPositionInfo().setCallback(new PlaySoapCallback(intent, uri, mimeType, callback));
+            sendStop().setCallback(new PlaySoapCallback(intent, uri, mimeType, callback));
         }
 
         @Override
@@ -365,10 +365,10 @@ public class UpnpMediaRenderer extends ProxyRouteController {
 
                     String iconUri = metadata.getString("android.media.metadata.ARTWORK_URI");
                     if (!TextUtils.isEmpty(iconUri)) {
-                        Uri iconUriu = Uri.parse(iconUri);
+                        Uri parsedIconUri = Uri.parse(iconUri);
                         // Local artwork is served through the media server, because the renderer
                         // cannot fetch a local URI.
-                        if (isLocalUri(iconUriu, "image/jpeg")) {
+                        if (isLocalUri(parsedIconUri, "image/jpeg")) {
                             ensureMediaServer();
                             iconUri = mediaServer.serveImage(iconUri);
                         }
@@ -517,7 +517,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
         public void handleControlRequest(Intent intent, ControlRequestCallback callback) {
             // Status takes two chained requests: the transportInfo action first, whose document is
             // kept for the state, then positionInfo for time and duration.
-            ActionRequest request = PositionActions.REQUEST;
+            ActionRequest request = TransportInfoActions.REQUEST;
             postStateRequest(request, request.transportInfo.getSoapAction()).setCallback(new PositionCallback(callback));
         }
     }
@@ -563,19 +563,19 @@ public class UpnpMediaRenderer extends ProxyRouteController {
                 if (failure != null) {
                     Log.i("UpnpController", "fail stop: " + failure);
                     callback.onError("stop error", getStatusBundle());
-                    // On both paths, requestTransportInfo is sent after the callback and its
+                    // On both paths, clearTransportUri is sent after the callback and its
                     // result is ignored.
-                    requestTransportInfo();
+                    clearTransportUri();
                     return;
                 }
 
                 callback.onResult(getStatusBundle());
-                requestTransportInfo();
+                clearTransportUri();
             }
         }
         @Override
         public void handleControlRequest(Intent intent, ControlRequestCallback callback) {
-            requestPositionInfo().setCallback(new StopCallback(callback));
+            sendStop().setCallback(new StopCallback(callback));
         }
     }
 

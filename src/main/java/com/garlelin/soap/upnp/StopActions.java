@@ -3,13 +3,13 @@ package com.garlelin.soap.upnp;
 /**
  * The Stop action; REQUEST carries it alone.
  */
-public class TransportStateActions extends AvTransportAction {
+public class StopActions extends AvTransportAction {
     public static final ActionRequest REQUEST = new ActionRequest();
     static {
-        REQUEST.stop = new TransportStateActions();
+        REQUEST.stop = new StopActions();
     }
 
-    public TransportStateActions() {
+    public StopActions() {
         super("Stop");
     }
 }

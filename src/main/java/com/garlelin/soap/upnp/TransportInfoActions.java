@@ -3,13 +3,13 @@ package com.garlelin.soap.upnp;
 /**
  * The GetTransportInfo action; REQUEST carries it alone.
  */
-public class PositionActions extends AvTransportAction {
+public class TransportInfoActions extends AvTransportAction {
     public static final ActionRequest REQUEST = new ActionRequest();
     static {
-        REQUEST.transportInfo = new PositionActions();
+        REQUEST.transportInfo = new TransportInfoActions();
     }
 
-    public PositionActions() {
+    public TransportInfoActions() {
         super("GetTransportInfo");
     }
 }
