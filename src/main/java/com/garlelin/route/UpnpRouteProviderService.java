@@ -174,7 +174,7 @@ public class UpnpRouteProviderService extends MediaRouteProviderService {
             String location = resolveUrl(device.location, "/");
             if (location == null)
                 return null;
-            return new AllCastRouteProvider(context, location);
+            return new AllCastRouteController(context, location);
         }
     }
 
