@@ -101,11 +101,10 @@ public class UpnpRouteProviderService extends MediaRouteProviderService {
             return true;
         }
 
-        public String resolveUrl(String baseUrl, String queryString) {
+        public String resolveUrl(String baseUrl, String relativeUrl) {
             try {
                 URL base = new URL(baseUrl);
-                URL resolved = new URL(base, queryString);
-                return resolved.toString();
+                return new URL(base, relativeUrl).toString();
             }
             catch (MalformedURLException e) {
             }
@@ -125,8 +124,8 @@ public class UpnpRouteProviderService extends MediaRouteProviderService {
 
 
     static class RokuType extends DeviceType {
-        RokuType(String upnpType, int descriptionRes) {
-            super(upnpType, descriptionRes);
+        RokuType(String typeId, int descriptionRes) {
+            super(typeId, descriptionRes);
             // These extras are shared by every route of this type and are sent with each route
             // descriptor.
             extras.putBoolean("no_seek", true);
@@ -153,15 +152,15 @@ public class UpnpRouteProviderService extends MediaRouteProviderService {
     }
 
     static class FireTvType extends DeviceType {
-        FireTvType(String upnpType, int descriptionRes) {
-            super(upnpType, descriptionRes);
+        FireTvType(String typeId, int descriptionRes) {
+            super(typeId, descriptionRes);
         }
 
         @Override
         public boolean matchesDevice(Context context, Document device) {
             // Accepts only devices whose manufacturer contains "Amazon", matched case-sensitively.
-            String manu = evaluateXPath(device, manufacturerExpr);
-            return manu.contains("Amazon");
+            String manufacturer = evaluateXPath(device, manufacturerExpr);
+            return manufacturer.contains("Amazon");
         }
 
         @Override
@@ -179,8 +178,8 @@ public class UpnpRouteProviderService extends MediaRouteProviderService {
     }
 
     static class DlnaType extends DeviceType {
-        DlnaType(String upnpType, int descriptionRes) {
-            super(upnpType, descriptionRes);
+        DlnaType(String typeId, int descriptionRes) {
+            super(typeId, descriptionRes);
         }
 
         @Override
@@ -195,8 +194,8 @@ public class UpnpRouteProviderService extends MediaRouteProviderService {
     }
 
     static class ContentDirectoryType extends DeviceType {
-        ContentDirectoryType(String upnpType, int descriptionRes) {
-            super(upnpType, descriptionRes);
+        ContentDirectoryType(String typeId, int descriptionRes) {
+            super(typeId, descriptionRes);
         }
 
         @Override
@@ -294,8 +293,7 @@ public class UpnpRouteProviderService extends MediaRouteProviderService {
             // null, for example for a bad location or a content directory.
             if (device == null)
                 return super.onCreateRouteController(routeId);
-            RouteController controller = device.deviceType.createController(UpnpRouteProviderService.this, device);
-            return controller;
+            return device.deviceType.createController(UpnpRouteProviderService.this, device);
         }
 
         class DescriptorPublisher implements Runnable {
