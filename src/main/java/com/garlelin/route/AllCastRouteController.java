@@ -17,6 +17,7 @@ import android.os.HandlerThread;
 import android.support.v7.media.MediaControlIntent;
 import android.support.v7.media.MediaItemStatus;
 import android.support.v7.media.MediaRouter;
+import android.support.v7.media.MediaSessionStatus;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
@@ -42,8 +43,8 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class AllCastRouteProvider extends ProxyRouteController {
-    public AllCastRouteProvider(Context context) {
+public class AllCastRouteController extends ProxyRouteController {
+    public AllCastRouteController(Context context) {
         super(context);
         
         actionHandlers.put(MediaControlIntent.ACTION_PAUSE, pauseAction);
@@ -73,7 +74,7 @@ public class AllCastRouteProvider extends ProxyRouteController {
     }
 
     AsyncHttpClient loader;
-    public AllCastRouteProvider(Context context, String url) {
+    public AllCastRouteController(Context context, String url) {
         this(context);
         
         Uri uri = Uri.parse(url);
@@ -126,7 +127,7 @@ public class AllCastRouteProvider extends ProxyRouteController {
                 if (e != null) {
                     callback.onError(e.getMessage(), getStatusBundle());
                 } else {
-                    setPlaybackState2(MediaItemStatus.PLAYBACK_STATE_PLAYING);
+                    setPlaybackState(MediaItemStatus.PLAYBACK_STATE_PLAYING);
                     callback.onResult(getStatusBundle());
                 }
             }
@@ -272,7 +273,7 @@ public class AllCastRouteProvider extends ProxyRouteController {
                     callback.onError(e.getMessage(), getStatusBundle());
                 }
                 else {
-                    setPlaybackState2(MediaItemStatus.PLAYBACK_STATE_PLAYING);
+                    setPlaybackState(MediaItemStatus.PLAYBACK_STATE_PLAYING);
                     callback.onResult(getStatusBundle());
                 }
             }
@@ -410,9 +411,9 @@ public class AllCastRouteProvider extends ProxyRouteController {
                 if (e != null) {
                     callback.onError(e.getMessage(), getStatusBundle());
                 } else {
-                    // A successful pause reports a freshly built pending status instead of the
-                    // stored status bundle.
-                    callback.onResult(buildStatusBundle(MediaItemStatus.PLAYBACK_STATE_PENDING, true));
+                    // A successful pause reports the item as paused, whatever playback state is
+                    // stored.
+                    callback.onResult(buildStatusBundle(MediaSessionStatus.SESSION_STATE_ACTIVE, true));
                 }
             }
         }
@@ -448,7 +449,7 @@ public class AllCastRouteProvider extends ProxyRouteController {
                         state = MediaItemStatus.PLAYBACK_STATE_FINISHED;
                     else if (result.get("paused").getAsBoolean())
                         state = MediaItemStatus.PLAYBACK_STATE_PAUSED;
-                    setPlaybackState2(state);
+                    setPlaybackState(state);
                     MediaItemStatus.Builder builder = new MediaItemStatus.Builder(state);
                     builder.setContentPosition(result.get("position").getAsLong())
                     .setContentDuration(result.get("duration").getAsLong());
@@ -595,7 +596,7 @@ public class AllCastRouteProvider extends ProxyRouteController {
                 if (e != null)
                     return;
                 // build the decoder format from the headers sent with the audio stream
-                AllCastRouteProvider.this.session = session;
+                AllCastRouteController.this.session = session;
                 Headers format = session.headers();
                 String mimeString = format.get(MediaFormat.KEY_MIME);
                 // These values arrive as strings. Integer.valueOf and Long.valueOf throw on a
@@ -605,8 +606,8 @@ public class AllCastRouteProvider extends ProxyRouteController {
                 int maxInputSize = Integer.valueOf(format.get(MediaFormat.KEY_MAX_INPUT_SIZE));
                 long durationUs = Long.valueOf(format.get("durationUs"));
                 String codecSpecificDataString = format.get("csd-0");
-                // Flags 0 is Base64.DEFAULT, so the codec-specific data must be standard Base64.
-                ByteBuffer codecSpecificDataBb = ByteBuffer.wrap(Base64.decode(codecSpecificDataString, 0));
+                // The codec-specific data must be standard Base64.
+                ByteBuffer codecSpecificDataBb = ByteBuffer.wrap(Base64.decode(codecSpecificDataString, Base64.DEFAULT));
 
                 MediaFormat mf = MediaFormat.createAudioFormat(mimeString, sampleRate, channelCount);
                 mf.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, maxInputSize);
