@@ -22,14 +22,14 @@ public class ServiceError {
       final ServiceError other = (ServiceError) o;
       // The check runs from the other side so that a subclass overriding canEqual can refuse
       // equality both ways.
-      if (!other.canEqual((Object) this)) {
+      if (!other.canEqual(this)) {
         return false;
       } else if (this.getCode() != other.getCode()) {
         return false;
       } else {
-        final String this$name = this.getName2();
+        final String this$name = this.getName();
         final String other$name =
-            other.getName2();
+            other.getName();
         // Two null names count as equal; the same rule applies to messages.
         if (this$name == null ? other$name != null : !this$name.equals(other$name)) {
           return false;
@@ -53,7 +53,7 @@ public class ServiceError {
     // 0xFFFFFFFF00000000, which casts to 0.
     result = result * 59 + (int) ($code >>> 32 ^ $code);
     final String $name =
-        this.getName2();
+        this.getName();
     result = result * 59 + ($name == null ? 0 : $name.hashCode());
     final String $message = this.getMessage();
     result = result * 59 + ($message == null ? 0 : $message.hashCode());
@@ -61,7 +61,7 @@ public class ServiceError {
   }
 
   public String toString() {
-    return "Error(code=" + this.getCode() + ", name=" + this.getName2() + ", message="
+    return "Error(code=" + this.getCode() + ", name=" + this.getName() + ", message="
         + this.getMessage() + ")";
   }
 
@@ -78,7 +78,7 @@ public class ServiceError {
     return this.code;
   }
 
-  public String getName2() {
+  public String getName() {
     return this.name;
   }
 
