@@ -18,18 +18,18 @@ public class ServiceDiscovery extends SearchProvider {
   /**
    * Resolves to this class's fully qualified name, used as the multicast lock tag.
    */
-  private static final String TAG2 = new Object() {}.getClass().getEnclosingClass().getName();
+  private static final String TAG = new Object() {}.getClass().getEnclosingClass().getName();
 
   private JmDNS jmdns;
 
   private WifiManager.MulticastLock multicastLock;
 
-  private ServiceListener listener2 = null;
+  private ServiceListener serviceListener = null;
 
   private ServiceDiscovery(final Context context,
       final DiscoveryManager.CombinedListener listeners) {
     super(listeners);
-    listener2 = createListener();
+    serviceListener = createListener();
     this.context = context;
   }
 
@@ -79,7 +79,7 @@ public class ServiceDiscovery extends SearchProvider {
           .create("_remote._tcp.local", "HELLO",
               7676, "my service");
       // unregisterService must pass this same type and listener to remove it.
-      jmdns.addServiceListener("_samsungmsf._tcp.local.", listener2);
+      jmdns.addServiceListener("_samsungmsf._tcp.local.", serviceListener);
       result = true;
     } catch (IOException ex) {
       ex.printStackTrace();
@@ -90,7 +90,7 @@ public class ServiceDiscovery extends SearchProvider {
   private boolean unregisterService() {
     boolean result = false;
     if (jmdns != null) {
-      jmdns.removeServiceListener("_samsungmsf._tcp.local.", listener2);
+      jmdns.removeServiceListener("_samsungmsf._tcp.local.", serviceListener);
       try {
         jmdns.close();
         result = true;
@@ -109,7 +109,7 @@ public class ServiceDiscovery extends SearchProvider {
     for (int i = 2; i >= 0; i--) {
       javax.jmdns.ServiceInfo jmdnsInfo = jmdns.getServiceInfo(type, name, false, 5000);
       if (jmdnsInfo != null) {
-        return ServiceInfo.fromParser(jmdnsInfo);
+        return ServiceInfo.fromJmdns(jmdnsInfo);
       }
     }
     return null;
@@ -120,7 +120,7 @@ public class ServiceDiscovery extends SearchProvider {
     try {
       // The first call creates the lock; later calls acquire again only when it is not held.
       if (multicastLock == null) {
-        multicastLock = NetworkUtils.acquireMulticastLock(context, TAG2);
+        multicastLock = NetworkUtils.acquireMulticastLock(context, TAG);
       } else if (!multicastLock.isHeld()) {
         multicastLock.acquire();
       }

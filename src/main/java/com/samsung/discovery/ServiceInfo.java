@@ -52,17 +52,17 @@ public class ServiceInfo
         }, callback));
     }
 
-    static ServiceInfo fromParser(javax.jmdns.ServiceInfo p) {
-        if (p == null) {
+    static ServiceInfo fromJmdns(javax.jmdns.ServiceInfo jmdnsInfo) {
+        if (jmdnsInfo == null) {
             throw new NullPointerException();
         }
 
-        String id = p.getPropertyString("id");
-        String version = p.getPropertyString("ve");
-        String name = p.getPropertyString("fn");
-        String type = p.getPropertyString("md");        
-        Map<String, Object> isSupport = JsonUtils.parseMap(p.getPropertyString("isSupport"));
-        Uri uri = Uri.parse(p.getPropertyString("se"));        
+        String id = jmdnsInfo.getPropertyString("id");
+        String version = jmdnsInfo.getPropertyString("ve");
+        String name = jmdnsInfo.getPropertyString("fn");
+        String type = jmdnsInfo.getPropertyString("md");        
+        Map<String, Object> isSupport = JsonUtils.parseMap(jmdnsInfo.getPropertyString("isSupport"));
+        Uri uri = Uri.parse(jmdnsInfo.getPropertyString("se"));        
 
         return new ServiceInfo(id, version, name, type, isSupport, uri);
     }
