@@ -118,11 +118,11 @@ class CallbackFactory {
         // onSuccess sits inside the try, so an exception from the listener itself is also reported
         // through onError.
         try {
-          Object r = ResponseCallback.this.parser.map(map);
-          ResponseCallback.this.listener.onSuccess(r);
+          Object result = ResponseCallback.this.parser.map(map);
+          ResponseCallback.this.listener.onSuccess(result);
         } catch (Exception ex) {
           ResponseCallback.this.listener
-              .onError(ServiceError.fromException((Exception) ex));
+              .onError(ServiceError.fromException(ex));
         }
       }
     }

@@ -234,9 +234,9 @@ public class DiscoveryProvider extends SearchProvider {
                         }
 
                         final ServiceInfo cachedService = findService(serviceId);
-                        final boolean isNew = !TYPE_ALIVE.equals(type) && !TYPE_UP.equals(type);
+                        final boolean notUpOrAlive = !TYPE_ALIVE.equals(type) && !TYPE_UP.equals(type);
 
-                        if (isNew && cachedService == null) {
+                        if (notUpOrAlive && cachedService == null) {
                             continue;
                         }
                         else if (TYPE_DOWN.equals(type)) {

@@ -16,7 +16,7 @@ public class JsonUtils
 
     public static Map<String, Object> parseMap(String json)
     {
-        Map<String, Object> mediaMap;
+        Map<String, Object> map;
 
         // A null input returns an empty map instead of throwing.
         if (json == null)
@@ -27,17 +27,17 @@ public class JsonUtils
 
         try
         {
-            mediaMap = (Map<String, Object>) new org.json.simple.parser.JSONParser().parse(json, containerFactory);
+            map = (Map<String, Object>) new org.json.simple.parser.JSONParser().parse(json, containerFactory);
         }
 
         catch (ClassCastException | org.json.simple.parser.ParseException e)
         {
             // If the result is not a Map, or a ParseException is thrown, an empty map is returned, so
             // callers never receive null.
-            mediaMap = containerFactory.createObjectContainer();
+            map = containerFactory.createObjectContainer();
         }
 
-        return mediaMap;
+        return map;
     }
 
     public static String toJson(Map<String, Object> object)
