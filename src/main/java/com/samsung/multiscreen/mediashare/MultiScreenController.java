@@ -492,7 +492,7 @@ public class MultiScreenController
             return;
         }
 
-        JSONObject response = new JSONObject();
+        JSONObject message = new JSONObject();
         JSONObject mediaObj = new JSONObject();
 
         try {
@@ -505,7 +505,7 @@ public class MultiScreenController
                 thumbUrl = item.source;
             }
 
-            response.put("type", MEDIA_NEW_EVENT);
+            message.put("type", MEDIA_NEW_EVENT);
             mediaObj.put("source", item.source);
             mediaObj.put("type", item.type);
             mediaObj.put("thumbnail", thumbUrl);
@@ -523,7 +523,7 @@ public class MultiScreenController
                 mediaObj.put("name", item.name);
             }
 
-            response.put("media", mediaObj);
+            message.put("media", mediaObj);
 
             // This is the same object as this, since the singleton is the only instance.
             MediaPlayer player = MultiScreenController.getInstance()
@@ -531,7 +531,7 @@ public class MultiScreenController
 
             /* Send using the MediaPlayer helper object. */
             if (player != null && player.isConnected()) {
-                player.getSession().getChannel().send(response.toString());
+                player.getSession().getChannel().send(message.toString());
                 // A pending stop is cleared only when the message was actually sent. onMediaSent
                 // below is called even when no player is connected.
                 isStopPending = false;
@@ -566,18 +566,18 @@ public class MultiScreenController
     {
         // {"type":"mediaQueuePlayer"}
 
-        JSONObject response = new JSONObject();
+        JSONObject message = new JSONObject();
 
         try {
 
-            response.put("type", MEDIA_QUEUE_PLAYER);
+            message.put("type", MEDIA_QUEUE_PLAYER);
 
             MediaPlayer player = MultiScreenController.getInstance()
                     .getMediaPlayer();
 
             /* Send using the MediaPlayer helper object. */
             if (player != null && player.isConnected()) {
-                player.getSession().getChannel().send(response.toString());
+                player.getSession().getChannel().send(message.toString());
             }
         } catch (JSONException e) {
 
@@ -664,7 +664,7 @@ public class MultiScreenController
                     try {
                         // Messages that aren't JSON are dropped. A missing "type" throws and is
                         // ignored, and unknown types match no branch.
-                        jsonData = new JSONObject(data.toString());
+                        jsonData = new JSONObject(data);
                     } catch (JSONException e) {
                         return;
                     }
@@ -760,7 +760,7 @@ public class MultiScreenController
         }
 
         if (mediaPanelListener != null) {
-            mediaPanelListener.onError((String) null);
+            mediaPanelListener.onError(null);
         }
     }
 
