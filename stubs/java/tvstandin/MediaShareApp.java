@@ -14,6 +14,7 @@ package tvstandin;
 import com.sun.net.httpserver.HttpExchange;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
@@ -80,7 +81,7 @@ public final class MediaShareApp extends WebSocketServer {
     public void onOpen(WebSocket phone, ClientHandshake handshake) {
         TvStandIn.log("channel opened: " + handshake.getResourceDescriptor());
         if (!handshake.getResourceDescriptor().startsWith(CHANNEL)) {
-            phone.close(1003, "no such channel");
+            phone.close(CloseFrame.REFUSE, "no such channel");
         }
     }
 

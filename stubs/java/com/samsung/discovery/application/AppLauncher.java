@@ -27,12 +27,12 @@ public class AppLauncher {
         ThreadUtils.runAsync(new Runnable() {
             public void run() {
                 try {
-                    HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-                    if (c.getResponseCode() != 200) {
-                        listener.onError(new AppError(c.getResponseCode(), c.getResponseMessage()));
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    if (connection.getResponseCode() != 200) {
+                        listener.onError(new AppError(connection.getResponseCode(), connection.getResponseMessage()));
                         return;
                     }
-                    String body = read(c.getInputStream());
+                    String body = read(connection.getInputStream());
                     listener.onResult(body.contains("<state>running</state>") ? AppStatus.RUNNING : AppStatus.STOPPED);
                 } catch (IOException e) {
                     listener.onError(new AppError(-1, e.toString()));
@@ -46,20 +46,20 @@ public class AppLauncher {
         ThreadUtils.runAsync(new Runnable() {
             public void run() {
                 try {
-                    HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-                    c.setRequestMethod("POST");
-                    c.setDoOutput(true);
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
                     Map<String, Object> body = new HashMap<String, Object>(params);
                     Object headers = body.remove("_headers");
-                    for (Map.Entry<String, Object> h : JsonUtils.parseMap((String) headers).entrySet()) {
-                        c.setRequestProperty(h.getKey(), String.valueOf(h.getValue()));
+                    for (Map.Entry<String, Object> header : JsonUtils.parseMap((String) headers).entrySet()) {
+                        connection.setRequestProperty(header.getKey(), String.valueOf(header.getValue()));
                     }
-                    c.getOutputStream().write(JsonUtils.toJson(body).getBytes("UTF-8"));
-                    int code = c.getResponseCode();
+                    connection.getOutputStream().write(JsonUtils.toJson(body).getBytes("UTF-8"));
+                    int code = connection.getResponseCode();
                     if (code == 200 || code == 201 || code == 404) {
                         listener.onResult(code != 404);
                     } else {
-                        listener.onError(new AppError(code, c.getResponseMessage()));
+                        listener.onError(new AppError(code, connection.getResponseMessage()));
                     }
                 } catch (IOException e) {
                     listener.onError(new AppError(-1, e.toString()));

@@ -183,9 +183,9 @@ public class Device {
     public void connectToService(String channel, Map<String, String> attributes, ResultListener<MediaPlayer> listener) {
         StringBuilder query = new StringBuilder();
         try {
-            for (Map.Entry<String, String> a : attributes.entrySet()) {
-                query.append(query.length() == 0 ? "?" : "&").append(URLEncoder.encode(a.getKey(), "UTF-8"))
-                        .append('=').append(URLEncoder.encode(a.getValue(), "UTF-8"));
+            for (Map.Entry<String, String> attribute : attributes.entrySet()) {
+                query.append(query.length() == 0 ? "?" : "&").append(URLEncoder.encode(attribute.getKey(), "UTF-8"))
+                        .append('=').append(URLEncoder.encode(attribute.getValue(), "UTF-8"));
             }
         } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
