@@ -128,8 +128,7 @@ public class AppHelper {
 
 		protected String download(String... urls) {
 			String sUrl = urls[0];
-			String result = downloadText(sUrl);
-			return result;
+			return downloadText(sUrl);
 		}
 	}
 	/**
@@ -229,8 +228,7 @@ public class AppHelper {
 	        e.printStackTrace();
 	    }
 
-	    String s = b.toString();
-	    return s;
+	    return b.toString();
 	}
 
 	/**
@@ -258,9 +256,7 @@ public class AppHelper {
 		WifiManager wifiManager = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
 
 	    boolean wifiEnabled = wifiManager.isWifiEnabled();
-	    boolean wifiConnected = wifiEnabled && (wifiManager.getConnectionInfo().getIpAddress() != 0);
-
-	    return wifiConnected;
+	    return wifiEnabled && (wifiManager.getConnectionInfo().getIpAddress() != 0);
 	}
 
 	public static boolean isIrAvailable(Context context) {
@@ -283,11 +279,11 @@ public class AppHelper {
 			id = ParseUser.getCurrentUser().getObjectId();
 		}
 		query.whereEqualTo("ParseInstallationID", id  );
-		query.findInBackground(new FindCallback() {
+		query.findInBackground(new FindCallback<ParseObject>() {
 			@Override
-			public void done( Object objects, Throwable exception )
+			public void done( List<ParseObject> objects, ParseException exception )
 			{
-				handleResult((List) objects, (ParseException) exception);
+				handleResult(objects, exception);
 			}
 
 			public void handleResult( List<ParseObject> objects, ParseException e ) {
@@ -362,11 +358,11 @@ public class AppHelper {
 			id = ParseUser.getCurrentUser().getObjectId();
 		}
 		query.whereEqualTo("ParseInstallationID", id );
-		query.findInBackground(new FindCallback() {
+		query.findInBackground(new FindCallback<ParseObject>() {
 			@Override
-			public void done( Object objects, Throwable exception )
+			public void done( List<ParseObject> objects, ParseException exception )
 			{
-				handleResult((List) objects, (ParseException) exception);
+				handleResult(objects, exception);
 			}
 
 			public void handleResult( List<ParseObject> objects, ParseException e ) {
@@ -399,11 +395,11 @@ public class AppHelper {
 			id = ParseUser.getCurrentUser().getObjectId();
 		}
 		query.whereEqualTo("ParseInstallationID", id );
-		query.findInBackground(new FindCallback() {
+		query.findInBackground(new FindCallback<ParseObject>() {
 			@Override
-			public void done( Object objects, Throwable exception )
+			public void done( List<ParseObject> objects, ParseException exception )
 			{
-				handleResult((List) objects, (ParseException) exception);
+				handleResult(objects, exception);
 			}
 
 			public void handleResult( List<ParseObject> objects, ParseException e ) {
@@ -439,11 +435,11 @@ public class AppHelper {
 			id = ParseUser.getCurrentUser().getObjectId();
 		}
 		query.whereEqualTo("ParseInstallationID", id );
-		query.findInBackground(new FindCallback() {
+		query.findInBackground(new FindCallback<ParseObject>() {
 			@Override
-			public void done( Object objects, Throwable exception )
+			public void done( List<ParseObject> objects, ParseException exception )
 			{
-				handleResult((List) objects, (ParseException) exception);
+				handleResult(objects, exception);
 			}
 
 			public void handleResult( List<ParseObject> objects, ParseException e ) {
@@ -499,10 +495,10 @@ public class AppHelper {
 	}
 
 	/**
-	 * context must be an Activity because of the cast. The value 4 is SCREENLAYOUT_SIZE_XLARGE.
+	 * context must be an Activity because of the cast.
 	 */
 	public static boolean isTablet(Context context){
-	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	    if (xlarge || large) {
 	        // large screens only count when they have one of the common densities
@@ -512,11 +508,11 @@ public class AppHelper {
 	        // and 640 dpi. Any other, such as 400, gives false.
 	        switch(metrics.densityDpi){
 	            case DisplayMetrics.DENSITY_DEFAULT:
-	            case 240:
-	            case 213:
-	            case 320:
-	            case 480:
-	            case 640:
+	            case DisplayMetrics.DENSITY_HIGH:
+	            case DisplayMetrics.DENSITY_TV:
+	            case DisplayMetrics.DENSITY_XHIGH:
+	            case DisplayMetrics.DENSITY_XXHIGH:
+	            case DisplayMetrics.DENSITY_XXXHIGH:
 	                return true;
 	            default:
 	                return false;
