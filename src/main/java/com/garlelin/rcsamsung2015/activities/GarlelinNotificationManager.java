@@ -48,7 +48,7 @@ public class GarlelinNotificationManager extends Activity {
 	          (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	        Notification.Builder builder = new Notification.Builder(this);
 	        // From API 26 a notification shows only in a channel.
-	        if (Build.VERSION.SDK_INT >= 26) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 	            notificationManager.createNotificationChannel(new NotificationChannel("remote", "Remote", NotificationManager.IMPORTANCE_LOW));
 	            builder.setChannelId("remote");
 	        }

@@ -7,6 +7,6 @@ package com.garlelin.rcsamsung2015.devices;
 public class DeviceStub extends BaseDevice {
 
     public DeviceStub(String name, int paintFlags) {
-        super(name, 17170438, paintFlags);
+        super(name, android.R.color.secondary_text_dark_nodisable, paintFlags);
     }
 }

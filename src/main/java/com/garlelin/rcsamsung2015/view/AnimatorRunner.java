@@ -18,7 +18,7 @@ public class AnimatorRunner {
 	private static Handler mainHandler;
 
 	public static void startAnimation() {
-		if (android.os.Build.VERSION.SDK_INT >= 15) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			postToMainThread(startAnimatorTask);
 		}
 	}
@@ -28,7 +28,7 @@ public class AnimatorRunner {
      */
     private static Runnable startAnimatorTask = new Runnable() {
             public void run() {
-            	if (android.os.Build.VERSION.SDK_INT >= 15) {
+            	if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 		        	if (animator != null && !animator.isRunning()) {
 		        		animator.start();
 		        	}

@@ -31,15 +31,10 @@ public abstract class IrBackend {
      * can be built.
      */
     public static IrBackend create(Context context) {
-        IrBackend backend;
-        if (true) {
-            backend = null;
-            try {
-                backend = new HtcIrBackend(context);
-            } catch (Exception e) {
-            }
-        } else {
-            backend = null;
+        IrBackend backend = null;
+        try {
+            backend = new HtcIrBackend(context);
+        } catch (Exception e) {
         }
         if (backend == null) {
             try {
@@ -48,7 +43,7 @@ public abstract class IrBackend {
             }
         }
         // ConsumerIrManager exists only from API 19.
-        if (backend == null && Build.VERSION.SDK_INT >= 19) {
+        if (backend == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 backend = new KitKatIrBackend(context);
             } catch (Exception e) {
