@@ -71,9 +71,8 @@ public class GarlelinRCApplication extends CompanionApplication {
 			final SharedPreferences.Editor editor = prefs.edit();
 
 			KeySender sender = new KeySender();
-			final KeySender finalSender =sender;
-			if(finalSender != null){
-				if(finalSender.isAvailable(this)){
+			if(sender != null){
+				if(sender.isAvailable(this)){
 					editor.putBoolean("irAvailable", true);
 				}
 			}

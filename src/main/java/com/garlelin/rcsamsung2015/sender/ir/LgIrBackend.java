@@ -16,13 +16,13 @@ public class LgIrBackend extends IrBackend {
      */
     LgInfraredCallback lgCallback = new LgInfraredCallback() {
         @Override
-        public void onError(int i) {
-            Log.e("LGInfrared", "Error: " + LgResultCodes.describe(i));
+        public void onError(int code) {
+            Log.e("LGInfrared", "Error: " + LgResultCodes.describe(code));
         }
 
-        public void onStatus(int i) {}
+        public void onStatus(int status) {}
 
-        public void onResult(int i) {}
+        public void onResult(int result) {}
 
         public void onReady() {}
     };
@@ -47,11 +47,11 @@ public class LgIrBackend extends IrBackend {
         // 10 becomes 260.
         int period = 1000000 / data.getFrequency();
         int[] frame = data.getFrame();
-        int[] ints = new int[frame.length];
+        int[] pulses = new int[frame.length];
         for (int i = 0; i < frame.length; i++) {
-            ints[i] = frame[i] * period;
+            pulses[i] = frame[i] * period;
         }
-        return ints;
+        return pulses;
     }
 
 }
