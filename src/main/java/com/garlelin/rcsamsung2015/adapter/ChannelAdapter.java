@@ -146,7 +146,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 			// Colors cycle through the 8 cardColors entries; for example, position 10 uses index 2
 			// (green).
 			int colorIndex = (position >= cardColors.length) ? position % cardColors.length : position;
-			int color = ChannelAdapter.cardColors[(int)(colorIndex)];
+			int color = ChannelAdapter.cardColors[colorIndex];
 			holder.itemView.setBackgroundResource(color);
 			holder.logoImage.setVisibility(View.GONE);
 			holder.descriptionText.setText(holder.channel.getNumber());
@@ -181,7 +181,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 		this.hideMenuButton = hide;
 	}
 
-	public ArrayMap<String, String> getChannelMap(){
+	public ArrayMap<String, String> getMediaUrls(){
 		return this.mediaUrls;
 	}
 

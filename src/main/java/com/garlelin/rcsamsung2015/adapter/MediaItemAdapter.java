@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.fourthline.cling.support.model.DIDLObject;
-import org.fourthline.cling.support.model.Res;
 import org.fourthline.cling.support.model.item.AudioItem;
 import org.fourthline.cling.support.model.item.ImageItem;
 import org.fourthline.cling.support.model.item.Item;
@@ -39,7 +38,7 @@ public class MediaItemAdapter extends ArrayAdapter<DIDLObject> {
             convertView = inflater.inflate(R.layout.list_item, parent, false);
         }
         DIDLObject item = getItem(position);
-        TextView title = (TextView) convertView.findViewById(android.support.design.R.id.title);
+        TextView title = (TextView) convertView.findViewById(R.id.title);
         TextView subtitle = (TextView) convertView.findViewById(R.id.subtitle);
         // Rows are recycled, so the previous row's subtitle text is cleared first.
         subtitle.setText("");
@@ -59,11 +58,11 @@ public class MediaItemAdapter extends ArrayAdapter<DIDLObject> {
             // resolution is appended, for example "0:42:10, 1920x1080".
             String videoInfo = itemVideo.getDescription();
             if (itemVideo.getResources() != null && !itemVideo.getResources().isEmpty() && itemVideo.getResources().get(0) != null) {
-                if (((Res) itemVideo.getResources().get(0)).getDuration() != null) {
-                    videoInfo = ((Res) itemVideo.getResources().get(0)).getDuration();
+                if (itemVideo.getResources().get(0).getDuration() != null) {
+                    videoInfo = itemVideo.getResources().get(0).getDuration();
                 }
-                if (((Res) itemVideo.getResources().get(0)).getResolution() != null && !((Res) itemVideo.getResources().get(0)).getResolution().isEmpty()) {
-                    videoInfo = (videoInfo != null ? videoInfo + ", " : "") + ((Res) itemVideo.getResources().get(0)).getResolution();
+                if (itemVideo.getResources().get(0).getResolution() != null && !itemVideo.getResources().get(0).getResolution().isEmpty()) {
+                    videoInfo = (videoInfo != null ? videoInfo + ", " : "") + itemVideo.getResources().get(0).getResolution();
                 }
             }
             subtitle.setText(videoInfo);
@@ -74,7 +73,7 @@ public class MediaItemAdapter extends ArrayAdapter<DIDLObject> {
             subtitle.setVisibility(View.GONE);
         }
 
-        RemoteImageView icon = (RemoteImageView) convertView.findViewById(android.support.design.R.id.image);
+        RemoteImageView icon = (RemoteImageView) convertView.findViewById(R.id.image);
         // Album art takes precedence. Otherwise the icon is chosen by type, and anything not
         // matched, such as containers, gets the folder icon.
         URI iconUri = item.getFirstPropertyValue(DIDLObject.Property.UPNP.ALBUM_ART_URI.class);

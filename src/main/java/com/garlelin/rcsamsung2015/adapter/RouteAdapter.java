@@ -43,7 +43,7 @@ public class RouteAdapter extends ArrayAdapter<MediaRouter.RouteInfo> {
             convertView = inflater.inflate(R.layout.list_item, parent, false);
         }
 
-        TextView title = (TextView) convertView.findViewById(android.support.design.R.id.title);
+        TextView title = (TextView) convertView.findViewById(R.id.title);
         title.setText(getItem(position).getName());
 
         TextView description = (TextView) convertView.findViewById(R.id.subtitle);
@@ -58,8 +58,8 @@ public class RouteAdapter extends ArrayAdapter<MediaRouter.RouteInfo> {
      * Appends routes in the given order and does not sort them; apply BY_NAME separately if order
      * matters.
      */
-    public void addRoutes(List<MediaRouter.RouteInfo> redirects) {
-        for (MediaRouter.RouteInfo item : redirects) {
+    public void addRoutes(List<MediaRouter.RouteInfo> routes) {
+        for (MediaRouter.RouteInfo item : routes) {
             add(item);
         }
     }

@@ -166,9 +166,9 @@ public class ChannelFragment extends Fragment {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
             // "MapLogos" is written by onDetach from the adapter's map and read back here. The
             // default is an empty string.
-            ArrayMap<String, String> logoUrlMap = (ArrayMap<String, String>) (new GsonBuilder().create().fromJson(settings.getString("MapLogos", ""), new TypeToken<ArrayMap<String, String>>() {
+            ArrayMap<String, String> logoUrlMap = new GsonBuilder().create().fromJson(settings.getString("MapLogos", ""), new TypeToken<ArrayMap<String, String>>() {
 
-            }.getType()));
+            }.getType());
             // Local mode shows the list from the network service. Remote mode shows the shared
             // ChannelMap.
             if (this.local) {
@@ -237,8 +237,8 @@ public class ChannelFragment extends Fragment {
         listener = null;
         // Saves the adapter's logo map only when it has entries, for the next onCreateView to
         // read.
-        if (adapter.getChannelMap() != null && adapter.getChannelMap().size() > 0) {
-            String json = new GsonBuilder().create().toJson(adapter.getChannelMap());
+        if (adapter.getMediaUrls() != null && adapter.getMediaUrls().size() > 0) {
+            String json = new GsonBuilder().create().toJson(adapter.getMediaUrls());
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.getContext());
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("MapLogos", json);

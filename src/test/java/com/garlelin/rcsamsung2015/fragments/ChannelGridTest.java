@@ -91,7 +91,7 @@ public class ChannelGridTest {
         }
 
         ChannelAdapter adapter = (ChannelAdapter) grid.getAdapter();
-        waitFor(() -> adapter.getChannelMap().containsKey("Das Erste") && adapter.getChannelMap().containsKey("ZDF"));
+        waitFor(() -> adapter.getMediaUrls().containsKey("Das Erste") && adapter.getMediaUrls().containsKey("ZDF"));
         assertEquals(View.VISIBLE, item(grid, "Das Erste").findViewById(R.id.channellogo).getVisibility());
         assertEquals(View.GONE, item(grid, "Das Erste").findViewById(R.id.content).getVisibility());
         assertEquals(View.GONE, item(grid, "Channel One").findViewById(R.id.channellogo).getVisibility());
