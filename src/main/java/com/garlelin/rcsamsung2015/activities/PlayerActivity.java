@@ -80,7 +80,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        drawerView = (View) findViewById(R.id.gv_drawer_fragment);
+        drawerView = findViewById(R.id.gv_drawer_fragment);
         // The fragment is created here but attached to the drawer only once a stream is prepared.
         channelFragment = ChannelFragment.newInstance(2,false);
         channelFragment.setFavoritesOnly(false);
@@ -143,9 +143,9 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
         getSupportFragmentManager().beginTransaction().replace(R.id.gv_drawer_fragment,channelFragment).commitAllowingStateLoss();
         // commit() is asynchronous, so the button may not be in the hierarchy yet. In that case no
         // listener is set on this pass.
-        ImageView addFile = (ImageView)findViewById(R.id.add_channel);
-        if(addFile != null) {
-            addFile.setOnClickListener(new View.OnClickListener() {
+        ImageView addChannel = (ImageView)findViewById(R.id.add_channel);
+        if(addChannel != null) {
+            addChannel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ChannelEditDialog dlg = new ChannelEditDialog();
@@ -160,9 +160,9 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
     public void onPrepared() {
         videoView.start();
         getSupportFragmentManager().beginTransaction().replace(R.id.gv_drawer_fragment,channelFragment).commitAllowingStateLoss();
-        ImageView addFile = (ImageView)findViewById(R.id.add_channel);
-        if(addFile != null) {
-            addFile.setOnClickListener(new View.OnClickListener() {
+        ImageView addChannel = (ImageView)findViewById(R.id.add_channel);
+        if(addChannel != null) {
+            addChannel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ChannelEditDialog dlg = new ChannelEditDialog();
@@ -295,7 +295,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
             newFragment.addMode = false;
             // The channel is handed to the dialog before show(), so it opens in edit mode with
             // that channel.
-            newFragment.onResult(selectedChannel);
+            newFragment.setChannel(selectedChannel);
             newFragment.show(getSupportFragmentManager(), "ChannelEditDlg");
         }
         else  if (menuItem.getItemId() == R.id.action_delete) {

@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Callers set addMode or call onResult(channel) before showing. That state is kept with the
+ * Callers set addMode or call setChannel(channel) before showing. That state is kept with the
  * fragment's state, the channel by its name in the channel map, for a recreated fragment.
  */
 @SuppressLint("ValidFragment")
@@ -246,9 +246,9 @@ public class ChannelEditDialog extends DialogFragment {
 
 			final GarlelinRCApplication application = (GarlelinRCApplication) getActivity()
 					.getApplication();
-			Tracker mTracker = application.getTracker();
-			mTracker.setScreenName("ChannelEditDlg");
-			mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+			Tracker tracker = application.getTracker();
+			tracker.setScreenName("ChannelEditDlg");
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 			// Create the AlertDialog object
 			dialog = builder.create();
@@ -269,7 +269,7 @@ public class ChannelEditDialog extends DialogFragment {
 	/**
 	 * Sets the channel to edit; it must be called before the dialog is created.
 	 */
-	public void onResult(Channel channel) {
+	public void setChannel(Channel channel) {
 		this.channel = channel;
 	}
 

@@ -84,13 +84,13 @@ public class TextSendDialog extends DialogFragment implements
 			public void onClick(View v) {
 				EditText editText = (EditText) rootView
 						.findViewById(R.id.editSendText);
-				String source = editText.getText().toString();
-				if (!source.isEmpty()) {
+				String text = editText.getText().toString();
+				if (!text.isEmpty()) {
 
 					AppHelper.broadcastExtra("error",
 							"Text send, no device connection", getActivity());
 
-					historyAdapter.insert(source, 0);
+					historyAdapter.insert(text, 0);
 					editText.getText().clear();
 					AppServices.getInstance().getListener().requestSourceList();
 				}
@@ -106,10 +106,10 @@ public class TextSendDialog extends DialogFragment implements
 
 						EditText editText = (EditText) rootView
 								.findViewById(R.id.editSendText);
-						String source = editText.getText().toString();
+						String text = editText.getText().toString();
 						// Non-empty text goes to the top of the history before saving.
-						if (!source.isEmpty()) {
-							historyAdapter.insert(source, 0);
+						if (!text.isEmpty()) {
+							historyAdapter.insert(text, 0);
 						}
 						SharedPreferences settings = PreferenceManager
 								.getDefaultSharedPreferences(getActivity());
@@ -125,9 +125,9 @@ public class TextSendDialog extends DialogFragment implements
 
 		final GarlelinRCApplication application = (GarlelinRCApplication) getActivity()
 		.getApplication();
-Tracker mTracker = application.getTracker();
-mTracker.setScreenName("TextSendDlg");
-mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+Tracker tracker = application.getTracker();
+tracker.setScreenName("TextSendDlg");
+tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		
 		// Create the AlertDialog object and return it
