@@ -106,8 +106,8 @@ public class ZapActivity extends AppCompatActivity {
 
             
             // The hints are hidden on the first touch and stay gone.
-            View myView = findViewById(R.id.hints);
-            myView.setVisibility(View.GONE);
+            View hints = findViewById(R.id.hints);
+            hints.setVisibility(View.GONE);
 
             if (touchSlop < 0) {
                 ViewConfiguration vc = ViewConfiguration.get(this);

@@ -127,17 +127,17 @@ public class RemoteKeypadFragment  extends Fragment implements RemoteControlSour
     public void bindButtons(View vw){
         mTracker = ((GarlelinRCApplication) getActivity().getApplication()).getTracker();
 
-        for (final ButtonBinding k : ButtonBindings.all) {
-            View b = vw.findViewById(k.viewId);
-            if (b != null) {
-                final int[] keyCodes = k.keyCodes;
+        for (final ButtonBinding binding : ButtonBindings.all) {
+            View button = vw.findViewById(binding.viewId);
+            if (button != null) {
+                final int[] keyCodes = binding.keyCodes;
                 // Only power-off and the four arrows auto-repeat. Every other button sends once
                 // per click.
-                if (k.viewId==R.id.btn_pwr_off||k.viewId==R.id.btn_up||k.viewId==R.id.btn_down||k.viewId==R.id.btn_left||k.viewId==R.id.btn_right) {
+                if (binding.viewId==R.id.btn_pwr_off||binding.viewId==R.id.btn_up||binding.viewId==R.id.btn_down||binding.viewId==R.id.btn_left||binding.viewId==R.id.btn_right) {
                     // These buttons repeat their key while held down
                     int repeatInterval = 250, initialDelay = 400;
 
-                    if (k.viewId == R.id.btn_pwr_off) {
+                    if (binding.viewId == R.id.btn_pwr_off) {
                         repeatInterval = 100;
                         initialDelay = 100;
                     }
@@ -145,7 +145,7 @@ public class RemoteKeypadFragment  extends Fragment implements RemoteControlSour
                     // One send happens on touch, then one after initialDelay, then one every
                     // repeatInterval. Holding an arrow for 1 s sends at 0, 400, 650 and 900 ms,
                     // which is 4 sends.
-                    b.setOnTouchListener(new RepeatTouchListener(initialDelay, repeatInterval,
+                    button.setOnTouchListener(new RepeatTouchListener(initialDelay, repeatInterval,
                             new View.OnClickListener() {
 
                                 @Override
@@ -167,22 +167,22 @@ public class RemoteKeypadFragment  extends Fragment implements RemoteControlSour
 
                 } else {
                     // AdapterView throws if given a click listener, so those views get no handler.
-                    if (!(b instanceof AdapterView))
-                        b.setOnClickListener(new View.OnClickListener() {
+                    if (!(button instanceof AdapterView))
+                        button.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                int kc = keyCodes[0];
+                                int keyCode = keyCodes[0];
                                 // Pressing play twice in a row sends key code 74 the second time
                                 if (v.getId() == R.id.btn_play) {
                                     // A second consecutive play press sends 74 and stores it, so
                                     // the next press sends the bound code again. With a bound code
                                     // of 10, presses send 10, 74, 10, 74.
-                                    kc = (kc == lastKeyCode) ? 74 : kc;
-                                    lastKeyCode = kc;
+                                    keyCode = (keyCode == lastKeyCode) ? 74 : keyCode;
+                                    lastKeyCode = keyCode;
                                 }
 
-                                sendKey(kc);
+                                sendKey(keyCode);
                             }
                         });
                 }
@@ -231,8 +231,7 @@ public class RemoteKeypadFragment  extends Fragment implements RemoteControlSour
             else
             {
                 Intent intent = new Intent("garlelin");
-                String phoneModel = "No device";
-                intent.putExtra("error", phoneModel);
+                intent.putExtra("error", "No device");
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                 AppHelper.broadcastExtra("command", "disconnected", getContext());
             }

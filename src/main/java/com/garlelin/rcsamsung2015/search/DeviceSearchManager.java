@@ -35,13 +35,13 @@ public class DeviceSearchManager {
         // fixed at 24, so the first branch is never taken.
         networkAddress = IpAddressRange.ipToLong(addressHelper.localAddress);
         addressHelper.prefixLength = 24;
-        int h = 32 - addressHelper.prefixLength;
+        int hostBits = 32 - addressHelper.prefixLength;
         if (addressHelper.prefixLength >= 31) {
-            rangeStart = networkAddress >> h << h;
-            rangeEnd = rangeStart | ((1 << h) - 1);
+            rangeStart = networkAddress >> hostBits << hostBits;
+            rangeEnd = rangeStart | ((1 << hostBits) - 1);
         } else {
-            rangeStart = (networkAddress >> h << h) + 1;
-            rangeEnd = rangeStart | ((1 << h) - 1);
+            rangeStart = (networkAddress >> hostBits << hostBits) + 1;
+            rangeEnd = rangeStart | ((1 << hostBits) - 1);
             rangeEnd -= 1;
         }
         String ip = IpAddressRange.longToIp(networkAddress);
@@ -64,10 +64,10 @@ public class DeviceSearchManager {
     private class ProbeTask implements Runnable {
         private String address;
 
-        ProbeTask(String address, long _progress, boolean last) {
+        ProbeTask(String address, long progress, boolean last) {
             this.address = address;
             this.last = last;
-            this.progress = _progress;
+            this.progress = progress;
         }
 
         private boolean last = false;
@@ -108,11 +108,11 @@ public class DeviceSearchManager {
             if (isCancelled()) {
                 continue;
             }
-            final String addressRange = IpAddressRange.longToIp(index);
+            final String address = IpAddressRange.longToIp(index);
             // For 1..254 the divisor is 253, so the first address reports 0 and the last reports
             // 100.
             final long progress = 100 * (index - rangeStart) / (rangeEnd - rangeStart);
-            ThreadUtils.runAsync(new ProbeTask(addressRange, progress, index == rangeEnd));
+            ThreadUtils.runAsync(new ProbeTask(address, progress, index == rangeEnd));
         }
     }
 
