@@ -288,58 +288,58 @@ public class AppHelper {
 
 			public void handleResult( List<ParseObject> objects, ParseException e ) {
 
-				ParseObject installCount = null;
+				ParseObject row = null;
 				// if not install row present, generate one
 				if (e == null && objects.size() > 0) {
 					// load the row
-					installCount = objects.get(0);
+					row = objects.get(0);
 				}
 
 				// Phone and locale fields are written only when the row is created.
-				if (installCount == null )
+				if (row == null )
 				{
 					String id = ParseInstallation.getCurrentInstallation().getInstallationId();
 					if (id == null) {
 						id = ParseUser.getCurrentUser().getObjectId();
 					}
-					installCount = new ParseObject("Device");
-					installCount.put("ParseInstallationID", id );
-					installCount.put("MobileDeviceOS", new String(System.getProperty("os.name") + "/" + System.getProperty("os.version")) );
-					installCount.put("MobileDevice", Build.MANUFACTURER + " " + Build.MODEL );
-					installCount.put("AndroidVersion", Build.VERSION.RELEASE );
-					installCount.put("Country", new String(context.getResources().getConfiguration().locale.getCountry()) );
-					installCount.put("Language", new String(context.getResources().getConfiguration().locale.getLanguage()) );
+					row = new ParseObject("Device");
+					row.put("ParseInstallationID", id );
+					row.put("MobileDeviceOS", new String(System.getProperty("os.name") + "/" + System.getProperty("os.version")) );
+					row.put("MobileDevice", Build.MANUFACTURER + " " + Build.MODEL );
+					row.put("AndroidVersion", Build.VERSION.RELEASE );
+					row.put("Country", new String(context.getResources().getConfiguration().locale.getCountry()) );
+					row.put("Language", new String(context.getResources().getConfiguration().locale.getLanguage()) );
 
-					installCount.put("WiFi", AppHelper.isWifiConnected(context));
+					row.put("WiFi", AppHelper.isWifiConnected(context));
 				}
 
-				if (installCount != null )
+				if (row != null )
 				{
 					if (selectedDevice != null) {
 						// If a lookup on selectedDevice throws, fields already put stay set and
 						// the message goes to "error". The row is still saved.
 						try {
-								installCount.put("Model", selectedDevice.getAttribute("Model"));
-								installCount.put("Modelname", selectedDevice.getAttribute("ModelName"));
-								installCount.put("SelectedCountry", selectedDevice.getAttribute("CountryCode"));
-								installCount.put("FirmwareVersion", selectedDevice.getAttribute("FirmwareVersion"));
-								installCount.put("Devicename", selectedDevice.getName());
-								installCount.put("DeviceId", selectedDevice.getId());
-								installCount.put("UDN", selectedDevice.getAttribute("UDN"));
-								installCount.put("NetworkType", selectedDevice.getAttribute("NetworkType"));
-								installCount.put("Resolution", selectedDevice.getAttribute("Resolution"));
+								row.put("Model", selectedDevice.getAttribute("Model"));
+								row.put("Modelname", selectedDevice.getAttribute("ModelName"));
+								row.put("SelectedCountry", selectedDevice.getAttribute("CountryCode"));
+								row.put("FirmwareVersion", selectedDevice.getAttribute("FirmwareVersion"));
+								row.put("Devicename", selectedDevice.getName());
+								row.put("DeviceId", selectedDevice.getId());
+								row.put("UDN", selectedDevice.getAttribute("UDN"));
+								row.put("NetworkType", selectedDevice.getAttribute("NetworkType"));
+								row.put("Resolution", selectedDevice.getAttribute("Resolution"));
 								
-								installCount.put("ModelDescription", selectedDevice.getAttribute("ModelDescription"));
-								installCount.put("ServiceURI", selectedDevice.getAttribute("ServiceURI"));
-								installCount.put("DialURI", selectedDevice.getAttribute("DialURI1"));
-								installCount.put("PlatformYear", selectedDevice.getAttribute("PlatformYear"));
+								row.put("ModelDescription", selectedDevice.getAttribute("ModelDescription"));
+								row.put("ServiceURI", selectedDevice.getAttribute("ServiceURI"));
+								row.put("DialURI", selectedDevice.getAttribute("DialURI1"));
+								row.put("PlatformYear", selectedDevice.getAttribute("PlatformYear"));
 						}
 						catch(Exception e1) {
-							installCount.put("error", e1.getMessage());
+							row.put("error", e1.getMessage());
 						}
 					}
 
-					installCount.saveInBackground();
+					row.saveInBackground();
 				}
 			}
 		});
@@ -367,17 +367,17 @@ public class AppHelper {
 
 			public void handleResult( List<ParseObject> objects, ParseException e ) {
 
-				ParseObject installCount = null;
+				ParseObject row = null;
 				if (e == null && objects.size() > 0) {
 					// load the first setup
-					installCount = objects.get(0);
+					row = objects.get(0);
 				}
 
-				if (installCount != null )
+				if (row != null )
 				{
 					// getInt returns 0 for a missing field, so the first increment stores 1.
-					installCount.put("SearchRetries", installCount.getInt("SearchRetries") + 1);
-					installCount.saveInBackground();
+					row.put("SearchRetries", row.getInt("SearchRetries") + 1);
+					row.saveInBackground();
 				}
 			}
 		});
@@ -404,16 +404,16 @@ public class AppHelper {
 
 			public void handleResult( List<ParseObject> objects, ParseException e ) {
 
-				ParseObject installCount = null;
+				ParseObject row = null;
 				if (e == null && objects.size() > 0) {
 					// load the first setup
-					installCount = objects.get(0);
+					row = objects.get(0);
 				}
 
-				if (installCount != null )
+				if (row != null )
 				{
-					installCount.put("Startcounter", installCount.getInt("Startcounter") + 1);
-					installCount.saveInBackground();
+					row.put("Startcounter", row.getInt("Startcounter") + 1);
+					row.saveInBackground();
 				}
 			}
 		});
@@ -444,50 +444,50 @@ public class AppHelper {
 
 			public void handleResult( List<ParseObject> objects, ParseException e ) {
 
-				ParseObject installCount = null;
+				ParseObject row = null;
 				// if not install row present, generate one
 				if (e == null && objects.size() > 0) {
 					// load the row
-					installCount = objects.get(0);
+					row = objects.get(0);
 				}
 
-				if (installCount == null )
+				if (row == null )
 				{
 					String id = ParseInstallation.getCurrentInstallation().getInstallationId();
 					if (id == null) {
 						id = ParseUser.getCurrentUser().getObjectId();
 					}
-					installCount = new ParseObject("Setup");
-					installCount.put("ParseInstallationID", id );
-					installCount.put("MobileDeviceOS", new String(System.getProperty("os.name") + "/" + System.getProperty("os.version")) );
-					installCount.put("MobileDevice", Build.MANUFACTURER + " " + Build.MODEL );
-					installCount.put("AndroidVersion", Build.VERSION.RELEASE );
-					installCount.put("Country", new String(context.getResources().getConfiguration().locale.getCountry()) );
-					installCount.put("Language", new String(context.getResources().getConfiguration().locale.getLanguage()) );
-					if (installCount.getString("SelectedCountry") == null || installCount.getString("SelectedCountry").isEmpty()) {
-						installCount.put("SelectedCountry", PreferenceManager.getDefaultSharedPreferences(context).getString("countryTV", ""));
+					row = new ParseObject("Setup");
+					row.put("ParseInstallationID", id );
+					row.put("MobileDeviceOS", new String(System.getProperty("os.name") + "/" + System.getProperty("os.version")) );
+					row.put("MobileDevice", Build.MANUFACTURER + " " + Build.MODEL );
+					row.put("AndroidVersion", Build.VERSION.RELEASE );
+					row.put("Country", new String(context.getResources().getConfiguration().locale.getCountry()) );
+					row.put("Language", new String(context.getResources().getConfiguration().locale.getLanguage()) );
+					if (row.getString("SelectedCountry") == null || row.getString("SelectedCountry").isEmpty()) {
+						row.put("SelectedCountry", PreferenceManager.getDefaultSharedPreferences(context).getString("countryTV", ""));
 					}
 					
-					installCount.put("ServiceId", -1);
-					installCount.put("Startcounter", 1);
-					installCount.put("SearchRetries", 1);
+					row.put("ServiceId", -1);
+					row.put("Startcounter", 1);
+					row.put("SearchRetries", 1);
 
-					installCount.put("WiFi", AppHelper.isWifiConnected(context));
+					row.put("WiFi", AppHelper.isWifiConnected(context));
 
-					installCount.put("IR", AppHelper.isIrAvailable(context));
+					row.put("IR", AppHelper.isIrAvailable(context));
 				}
 
-				if (installCount != null )
+				if (row != null )
 				{
-					if (installCount.getString("SelectedCountry") == null || installCount.getString("SelectedCountry").isEmpty()) {
-						installCount.put("SelectedCountry", PreferenceManager.getDefaultSharedPreferences(context).getString("countryTV", ""));
+					if (row.getString("SelectedCountry") == null || row.getString("SelectedCountry").isEmpty()) {
+						row.put("SelectedCountry", PreferenceManager.getDefaultSharedPreferences(context).getString("countryTV", ""));
 					}
 					
 					if ( valueName != null && !valueName.isEmpty() )
 					{
-						installCount.put( valueName , value );
+						row.put( valueName , value );
 					}
-					installCount.saveInBackground();
+					row.saveInBackground();
 				}
 
 			}
