@@ -16,7 +16,6 @@ import android.widget.EditText;
 import app.pairing.AppServices;
 
 import com.samsung.smartview.ui.components.view.gesturepanel.GestureTouchHandler;
-import com.samsung.smartview.ui.components.view.gesturepanel.RCEventSenderProvider;
 import com.garlelin.rcsamsung2015.dialog.TextSendDialog;
 import com.garlelin.tvistedremotecontrolsamsung2015.R;
 
@@ -96,7 +95,7 @@ public class KeyboardRemoteFragment extends RemoteKeypadFragment implements Text
 
         // The sender is detached on pause so the touchpad stops forwarding gestures.
         if (this.touchpadPanel != null)
-            touchpadPanel.setEventSender((RCEventSenderProvider) null);
+            touchpadPanel.setEventSender(null);
 
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(commandReceiver);
     }
