@@ -1,7 +1,7 @@
 package com.samsung.smartview.service.command.handler;
 
 import com.samsung.smartview.service.emp.message.HandlerResult;
-import com.samsung.smartview.service.emp.message.Message2;
+import com.samsung.smartview.service.emp.message.EmpMessage;
 import com.samsung.smartview.service.emp.message.MessageHandler;
 import com.samsung.smartview.service.emp.message.OperationType;
 import com.samsung.smartview.service.command.RemoteCommand;
@@ -32,7 +32,7 @@ public class ActionHandler implements MessageHandler {
 
     // Returns this handler's result for its own commands, otherwise passes the message down the chain.
     @Override
-    public final HandlerResult handle(final Message2 message) {
+    public final HandlerResult handle(final EmpMessage message) {
         HandlerResult result = null;
         final OperationType operation = message.getOperation();
 

@@ -3,9 +3,9 @@ package com.samsung.smartview.service.emp.message;
 import android.os.Bundle;
 
 /**
- * Message passed between handlers; adds no state to Message2.
+ * Message passed between handlers; adds no state to EmpMessage.
  */
-public class HandlerMessage extends Message2 {
+public class HandlerMessage extends EmpMessage {
 
     public HandlerMessage(OperationType operation) {
         super(operation);

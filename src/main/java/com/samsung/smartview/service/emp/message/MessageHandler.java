@@ -5,5 +5,5 @@ package com.samsung.smartview.service.emp.message;
  */
 public interface MessageHandler {
     void setNext(MessageHandler handler);
-    HandlerResult handle(Message2 message);
+    HandlerResult handle(EmpMessage message);
 }

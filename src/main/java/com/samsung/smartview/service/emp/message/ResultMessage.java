@@ -3,7 +3,7 @@ package com.samsung.smartview.service.emp.message;
 /**
  * EMP message with operation result
  */
-public class ResultMessage extends Message2 {
+public class ResultMessage extends EmpMessage {
 
     public Result<?> getResult() {
         // Null until setResult is called; isError treats a missing result as no error.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * EMP message contains operation type and logic parameters
  */
-public class Message2 {
+public class EmpMessage {
 
     private OperationType operation;
     private Bundle params;
@@ -15,17 +15,17 @@ public class Message2 {
      */
     private static final OperationType defaultOperation = new UnknownOperation();
 
-    public Message2() {
+    public EmpMessage() {
         this(defaultOperation);
     }
 
-    public Message2(OperationType operation) {
+    public EmpMessage(OperationType operation) {
         this.operation = operation;
         params = new Bundle();
     }
 
 
-    public Message2(OperationType operation, Bundle params) {
+    public EmpMessage(OperationType operation, Bundle params) {
         this.operation = operation;
         // Copies the mappings, so later puts on either bundle do not show in the other.
         this.params = new Bundle(params);
