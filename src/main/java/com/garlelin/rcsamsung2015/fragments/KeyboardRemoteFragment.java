@@ -154,7 +154,7 @@ public class KeyboardRemoteFragment extends RemoteKeypadFragment implements Text
             }
             else if (command != null && command.contentEquals("SyncKeyboard") && sending){
                 ((EditText) textSendDialog.getDialog().findViewById(R.id.editSendText)).setText(
-                        AppServices.getInstance().getNetworkService().getStateHolder().getSearchText());
+                        AppServices.getInstance().getNetworkService().getStateHolder().getText());
             }
             else if (command != null && command.contentEquals("startSpeechInput")){
                 speechActive = true;

@@ -279,7 +279,7 @@ public class DefaultEventService implements EventService {
                 ServiceEvent event = ServiceEvent.EMPTY;
                 OperationType operation = result.getOperation();
                 if (operation instanceof com.samsung.smartview.service.command.RemoteCommand) {
-                    event = dispatcher.dispatchSecondTvOperation(result);
+                    event = dispatcher.handleSecondTvOperation(result);
                 } else if (operation instanceof RemoteCommand) {
                     event = dispatcher.handleRemoteControlOperation(result);
                 } else if (operation instanceof PluginApi) {
@@ -288,7 +288,7 @@ public class DefaultEventService implements EventService {
                     event = dispatcher.handleTvOperation(result);
                 }
                 // Stored for every parsed result, even one that yields no event.
-                session.setConnection(result);
+                session.setLastResult(result);
                 if (event != ServiceEvent.EMPTY) {
                     handler.post(new NotifyTask(event));
                 }

@@ -54,23 +54,23 @@ public class OperationHandler {
 
     private final SessionState tvState;
 
-    private final SocketClient eventSink;
+    private final SocketClient socketClient;
 
     /**
      * commandQueue carries the follow-up requests the handlers send. tvState receives the parsed
-     * replies. eventSink supplies the remote address used to rewrite view URLs.
+     * replies. socketClient supplies the remote address used to rewrite view URLs.
      */
-    public OperationHandler(EventService commandQueue, SessionState tvState, SocketClient eventSink) {
+    public OperationHandler(EventService commandQueue, SessionState tvState, SocketClient socketClient) {
         this.commandQueue = commandQueue;
         this.tvState = tvState;
-        this.eventSink = eventSink;
+        this.socketClient = socketClient;
     }
 
     /**
      * Routes a SecondTV operation result to its handler. The operation must be a RemoteCommand and
      * the result value a ResultCode. An unhandled command is logged and yields EMPTY.
      */
-    ServiceEvent dispatchSecondTvOperation(ResultMessage opResult) {
+    ServiceEvent handleSecondTvOperation(ResultMessage opResult) {
         this.logger.entering(TAG, "handleSecondTvOperation", opResult);
 
         ServiceEvent event = ServiceEvent.EMPTY;
@@ -224,9 +224,9 @@ public class OperationHandler {
 
                 // The raw banner is stored before the ready flag, current channel and default
                 // source are derived from it.
-                this.tvState.setChannelInfo(bannerInformation);
+                this.tvState.setBannerInformation(bannerInformation);
                 
-				if (this.tvState.getDeviceName() == null) {
+				if (this.tvState.getViewUrl() == null) {
 					reset();
 				}
 
@@ -302,10 +302,10 @@ public class OperationHandler {
                 String mirrorViewUrl = rewriteIpAddress(BundleAccessors.getSession(params)
                         .getCloneVewUrl());
 
-                // The rewritten view URL is kept as the device name. STOP_VIEW clears it to null,
-                // and the banner and invalid-argument paths check for a null name.
-                this.tvState.setDeviceName(mirrorViewUrl);
-                this.tvState.setConnectionType(CurrentMode.CLONE_VIEW);
+                // The rewritten view URL is kept in the session. STOP_VIEW clears it to null,
+                // and the banner and invalid-argument paths check for a null URL.
+                this.tvState.setViewUrl(mirrorViewUrl);
+                this.tvState.setCurrentMode(CurrentMode.CLONE_VIEW);
 
                 // Banner information is requested once a view starts so the ready flag, current
                 // channel and default source follow the new view.
@@ -355,7 +355,7 @@ public class OperationHandler {
 
         if (matcher.find()) {
 
-            String remoteAddress = this.eventSink.getRemoteAddress();
+            String remoteAddress = this.socketClient.getRemoteAddress();
             String urlAddress = matcher.group();
 
             // Replace the address in the URL with the one the event socket
@@ -379,8 +379,8 @@ public class OperationHandler {
                 ExtSourceViewInfo remote = BundleAccessors.getRemote(params);
                 String url = remote == null ? null : rewriteIpAddress(remote.getExtSourceViewUrl());
 
-                this.tvState.setDeviceName(url);
-                this.tvState.setConnectionType(CurrentMode.EXT_SOURCE_VIEW);
+                this.tvState.setViewUrl(url);
+                this.tvState.setCurrentMode(CurrentMode.EXT_SOURCE_VIEW);
 
                 this.commandQueue.send(new ServiceMessage(
                         RemoteCommand.GET_BANNER_INFORMATION));
@@ -390,7 +390,7 @@ public class OperationHandler {
             // Invalid arguments return the event without setting an error code. The session state
             // is handled only when no view URL is stored.
             case NOT_OK_INVALID_ARGS:
-                if (this.tvState.getDeviceName() == null) {
+                if (this.tvState.getViewUrl() == null) {
                     handleSessionState(ForcedFlag.NORMAL);
                 }
                 break;
@@ -434,8 +434,8 @@ public class OperationHandler {
             case OK:
                 String url = rewriteIpAddress(BundleAccessors.getZone(params).getSecondTvUrl());
 
-                this.tvState.setDeviceName(url);
-                this.tvState.setConnectionType(CurrentMode.SECOND_TV_VIEW);
+                this.tvState.setViewUrl(url);
+                this.tvState.setCurrentMode(CurrentMode.SECOND_TV_VIEW);
 
                 this.commandQueue.send(new ServiceMessage(
                         RemoteCommand.GET_BANNER_INFORMATION));
@@ -486,7 +486,7 @@ public class OperationHandler {
             case OK:
                 AntennaState response = BundleAccessors.getPayload(params);
                 // Update antennaMode
-                this.tvState.setDeviceInfo(response);
+                this.tvState.setAntennaState(response);
 
                 ServiceMessage antennaMessage = new ServiceMessage(
                         RemoteCommand.GET_CH_TYPE_WITH_ANT_MODE);
@@ -509,7 +509,7 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                this.tvState.setSourceInfo(BundleAccessors
+                this.tvState.setAvailableActions(BundleAccessors
                         .getHeader(params));
                 break;
             default:
@@ -527,18 +527,18 @@ public class OperationHandler {
         switch (result) {
             case OK:
                 ChannelList channelResponses = BundleAccessors.getResponse(params);
-                CopyOnWriteArrayList<Channel> rewritten = new CopyOnWriteArrayList<Channel>();
+                CopyOnWriteArrayList<Channel> supportedChannels = new CopyOnWriteArrayList<Channel>();
 
                 // Limit the List of Channels to the ones we can actually
                 // process.
                 CopyOnWriteArrayList<Channel> channelList = channelResponses.getChannels();
                 // Only channel types reported by GET_CH_TYPE_WITH_ANT_MODE are kept. The antenna
-                // chain stores those features before the channel list is requested, and this loop
+                // chain stores those types before the channel list is requested, and this loop
                 // relies on them being present.
-                Collection<?> features = this.tvState.getSupportedFeatures();
+                Collection<?> supportedTypes = this.tvState.getSupportedChannelTypes();
                 for (Channel channel : channelList) {
-                    if (features.contains(channel.getType())) {
-                        rewritten.add(channel);
+                    if (supportedTypes.contains(channel.getType())) {
+                        supportedChannels.add(channel);
                     }
                 }
 
@@ -546,16 +546,16 @@ public class OperationHandler {
                 
                 // Apply the ChListType to limit the List of Channels.
                 ChannelListType chListType = channelResponses.getChListType();
-                // The type filter runs on the feature-filtered list. ALL keeps it as is, FREE
+                // The type filter runs on the type-filtered list. ALL keeps it as is, FREE
                 // keeps channels without the SCRAMBLED flag, and each other type keeps channels
                 // carrying the matching flag. Any type not listed leaves the list empty.
                 switch (chListType) {
                     case ALL:
-                        chList = rewritten;
+                        chList = supportedChannels;
                         break;
 
                     case ADDED:
-                        for (Channel crt : rewritten) {
+                        for (Channel crt : supportedChannels) {
                             if (crt.getChannelInformation().contains(ChannelInfo.ADDED)) {
                                 chList.add(crt);
                             }
@@ -563,7 +563,7 @@ public class OperationHandler {
                         break;
 
                     case TV:
-                        for (Channel crt : rewritten) {
+                        for (Channel crt : supportedChannels) {
                             if (crt.getChannelInformation().contains(ChannelInfo.TV)) {
                                 chList.add(crt);
                             }
@@ -571,7 +571,7 @@ public class OperationHandler {
                         break;
 
                     case RADIO:
-                        for (Channel crt : rewritten) {
+                        for (Channel crt : supportedChannels) {
                             if (crt.getChannelInformation().contains(ChannelInfo.RADIO)) {
                                 chList.add(crt);
                             }
@@ -579,7 +579,7 @@ public class OperationHandler {
                         break;
 
                     case DATA_OTHER:
-                        for (Channel crt : rewritten) {
+                        for (Channel crt : supportedChannels) {
                             if (crt.getChannelInformation().contains(ChannelInfo.DATA)) {
                                 chList.add(crt);
                             }
@@ -587,7 +587,7 @@ public class OperationHandler {
                         break;
 
                     case ANALOG:
-                        for (Channel crt : rewritten) {
+                        for (Channel crt : supportedChannels) {
                             if (crt.getChannelInformation().contains(ChannelInfo.ANALOG)) {
                                 chList.add(crt);
                             }
@@ -596,7 +596,7 @@ public class OperationHandler {
                         break;
 
                     case FREE:
-                        for (Channel crt : rewritten) {
+                        for (Channel crt : supportedChannels) {
                             if (!crt.getChannelInformation().contains(ChannelInfo.SCRAMBLED)) {
                                 chList.add(crt);
                             }
@@ -604,7 +604,7 @@ public class OperationHandler {
                         break;
 
                     case SCRAMBLED:
-                        for (Channel crt : rewritten) {
+                        for (Channel crt : supportedChannels) {
                             if (crt.getChannelInformation().contains(ChannelInfo.SCRAMBLED)) {
                                 chList.add(crt);
                             }
@@ -612,7 +612,7 @@ public class OperationHandler {
                         break;
 
                     case SEARCHED:
-                        for (Channel crt : rewritten) {
+                        for (Channel crt : supportedChannels) {
                             if (crt.getChannelInformation().contains(ChannelInfo.SEARCHED)) {
                                 chList.add(crt);
                             }
@@ -620,7 +620,7 @@ public class OperationHandler {
                         break;
 
                     case FAVORITE:
-                        for (Channel crt : rewritten) {
+                        for (Channel crt : supportedChannels) {
                             if (crt.getChannelInformation().contains(ChannelInfo.FAVORITE)) {
                                 chList.add(crt);
                             }
@@ -628,7 +628,7 @@ public class OperationHandler {
                         break;
 
                     case MY_CHANNEL_1:
-                        for (Channel crt : rewritten) {
+                        for (Channel crt : supportedChannels) {
                             if (crt.getChannelInformation().contains(ChannelInfo.MY_CHANNEL_1)) {
                                 chList.add(crt);
                             }
@@ -636,7 +636,7 @@ public class OperationHandler {
                         break;
 
                     case MY_CHANNEL_2:
-                        for (Channel crt : rewritten) {
+                        for (Channel crt : supportedChannels) {
                             if (crt.getChannelInformation().contains(ChannelInfo.MY_CHANNEL_2)) {
                                 chList.add(crt);
                             }
@@ -644,7 +644,7 @@ public class OperationHandler {
                         break;
 
                     case MY_CHANNEL_3:
-                        for (Channel crt : rewritten) {
+                        for (Channel crt : supportedChannels) {
                             if (crt.getChannelInformation().contains(ChannelInfo.MY_CHANNEL_3)) {
                                 chList.add(crt);
                             }
@@ -652,7 +652,7 @@ public class OperationHandler {
                         break;
 
                     case MY_CHANNEL_4:
-                        for (Channel crt : rewritten) {
+                        for (Channel crt : supportedChannels) {
                             if (crt.getChannelInformation().contains(ChannelInfo.MY_CHANNEL_4)) {
                                 chList.add(crt);
                             }
@@ -660,7 +660,7 @@ public class OperationHandler {
                         break;
 
                     case MY_CHANNEL_5:
-                        for (Channel crt : rewritten) {
+                        for (Channel crt : supportedChannels) {
                             if (crt.getChannelInformation().contains(ChannelInfo.MY_CHANNEL_5)) {
                                 chList.add(crt);
                             }
@@ -669,12 +669,12 @@ public class OperationHandler {
 
                     case SATELLITE:
                         // Satellite filtering compares against the satellite id in the stored
-                        // media info. The current channel list type reply stores that before
-                        // GET_CHANNEL_LIST is sent. With no stored media info, the result is
+                        // current list type. The current channel list type reply stores that before
+                        // GET_CHANNEL_LIST is sent. With no stored list type, the result is
                         // empty.
-                        for (Channel crt : rewritten) {
-                            if (this.tvState.getMediaInfo() != null) {
-                                if (crt.getSatelliteId() == this.tvState.getMediaInfo()
+                        for (Channel crt : supportedChannels) {
+                            if (this.tvState.getCurrentChListType() != null) {
+                                if (crt.getSatelliteId() == this.tvState.getCurrentChListType()
                                         .getSatelliteId()) {
                                     chList.add(crt);
                                 }
@@ -683,9 +683,9 @@ public class OperationHandler {
                         break;
 
                     case SATELLITE_ASTRA_HD_PLUS:
-                        for (Channel crt : rewritten) {
-                            if (this.tvState.getMediaInfo() != null) {
-                                if (crt.getSatelliteId() == this.tvState.getMediaInfo()
+                        for (Channel crt : supportedChannels) {
+                            if (this.tvState.getCurrentChListType() != null) {
+                                if (crt.getSatelliteId() == this.tvState.getCurrentChListType()
                                         .getSatelliteId()
                                         && crt.getAstraHdPlusBouquetInfo() != null) {
                                     chList.add(crt);
@@ -698,14 +698,14 @@ public class OperationHandler {
                 }
 
                 // The response itself is trimmed to the filtered channels before it is stored. The
-                // stored input state therefore holds only supported channels of the selected list
+                // stored channel list therefore holds only supported channels of the selected list
                 // type.
                 channelResponses.setChannels(chList);
-                this.tvState.setInputState(channelResponses);
+                this.tvState.setChannelList(channelResponses);
                 // This must stay after the filtering above. The satellite cases read the previous
-                // media info, and here it is replaced by one holding only the list type and
+                // list type, and here it is replaced by one holding only the list type and
                 // satellite id from this response.
-                this.tvState.setMediaInfo(new ChannelList().setChListType(
+                this.tvState.setCurrentChListType(new ChannelList().setChListType(
                         channelResponses.getChListType()).setSatelliteId(
                         channelResponses.getSatelliteId()));
 
@@ -729,7 +729,7 @@ public class OperationHandler {
 
                 // The raw external source state is stored first; the match below only changes the
                 // current source.
-                this.tvState.setStreamInfo(extSource);
+                this.tvState.setCurrentExternalSource(extSource);
 
 				applyCurrentExternalSource(extSource, this.tvState);
 
@@ -799,7 +799,7 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                this.tvState.setServiceStatus(BundleAccessors.getNotice(params));
+                this.tvState.setDtvInformation(BundleAccessors.getNotice(params));
                 break;
             default:
                 logger.warning("Unhandled case: " + command + "/" + result);
@@ -815,11 +815,11 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                // The MBR device list replaces the stored location info before the combined list
+                // The MBR device list replaces the stored one before the combined list
                 // is rebuilt, so the rebuild sees the new device list.
-                this.tvState.setLocationInfo(BundleAccessors.getVolume(params));
+                this.tvState.setMbrDeviceList(BundleAccessors.getVolume(params));
                 this.tvState.setSourceList(ListSorter.buildSourceList(
-                        this.tvState.getAntennaInfo(), this.tvState.getLocationInfo()));
+                        this.tvState.getTvSourceList(), this.tvState.getMbrDeviceList()));
                 selectCurrentSource();
 
                 event = ServiceEvent.SOURCE_LIST_UPDATED;
@@ -835,10 +835,10 @@ public class OperationHandler {
         SourceType currentSourceType = null;
         int currentSourceId = 0;
 
-        SourceList antennaInfo = this.tvState.getAntennaInfo();
-        if (antennaInfo != null) {
-            currentSourceType = antennaInfo.getCurrentSourceType();
-            currentSourceId = antennaInfo.getCurrentSourceId();
+        SourceList tvSourceList = this.tvState.getTvSourceList();
+        if (tvSourceList != null) {
+            currentSourceType = tvSourceList.getCurrentSourceType();
+            currentSourceId = tvSourceList.getCurrentSourceId();
         } else {
             CompoundSource tmpSource = this.tvState.getCurrentSource();
             if (tmpSource != null) {
@@ -847,8 +847,8 @@ public class OperationHandler {
             }
         }
 
-        // This runs right after the source list is rebuilt. The antenna info's current type and id
-        // take priority; without antenna info, the previous current source is looked up again.
+        // This runs right after the source list is rebuilt. The TV source list's current type and id
+        // take priority; without it, the previous current source is looked up again.
         // With neither, type null and id 0 are matched.
         for (CompoundSource source : this.tvState.getSourceList()) {
             if (source.getSourceType() == currentSourceType
@@ -869,7 +869,7 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                this.tvState.setListeners(BundleAccessors.getListeners(params));
+                this.tvState.setRecordChannels(BundleAccessors.getListeners(params));
                 event = ServiceEvent.RECORDING_CHANNEL_UPDATED;
                 break;
             default:
@@ -889,11 +889,11 @@ public class OperationHandler {
             case OK:
                 SourceList sourceList = BundleAccessors.getAccount(params);
 
-                // The source list replaces the stored antenna info before the rebuild, and
+                // The source list replaces the stored TV source list before the rebuild, and
                 // selectCurrentSource then reads its current type and id.
-                this.tvState.setAntennaInfo(sourceList);
+                this.tvState.setTvSourceList(sourceList);
                 this.tvState.setSourceList(ListSorter.buildSourceList(
-                        this.tvState.getAntennaInfo(), this.tvState.getLocationInfo()));
+                        this.tvState.getTvSourceList(), this.tvState.getMbrDeviceList()));
                 selectCurrentSource();
 
                 event = ServiceEvent.SOURCE_LIST_UPDATED;
@@ -910,7 +910,7 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                this.tvState.setTunerInfo(BundleAccessors.getFrame(params));
+                this.tvState.setChannelInformation(BundleAccessors.getFrame(params));
                 break;
             default:
                 logger.warning("Unhandled case: " + command + "/" + result);
@@ -927,7 +927,7 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                this.tvState.setSupportedFeatures(BundleAccessors.getFlags(params));
+                this.tvState.setSupportedChannelTypes(BundleAccessors.getFlags(params));
                 this.commandQueue.send(new ServiceMessage(
                         RemoteCommand.GET_CURRENT_CH_LIST_TYPE));
                 // Only on success does the chain continue to the list type and the channel list. A
@@ -947,14 +947,14 @@ public class OperationHandler {
         switch (result) {
             case OK:
                 ChannelList chList = BundleAccessors.getResult(params);
-                this.tvState.setMediaInfo(chList);
+                this.tvState.setCurrentChListType(chList);
                 break;
             default:
                 logger.warning("Unhandled case: " + command + "/" + result);
         }
 
         // The channel list is requested even when this query fails. In that case the filter uses
-        // whatever media info was stored before.
+        // whatever list type was stored before.
         this.commandQueue.send(new ServiceMessage(RemoteCommand.GET_CHANNEL_LIST));
 
         return ServiceEvent.EMPTY;
@@ -967,7 +967,7 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-                this.tvState.setPowerState(BundleAccessors.getOption(params));
+                this.tvState.setDetailProgramInformation(BundleAccessors.getOption(params));
                 break;
             default:
                 logger.warning("Unhandled case: " + command + "/" + result);
@@ -1082,12 +1082,12 @@ public class OperationHandler {
 
         switch (result) {
             case OK:
-            // All these results count as the view being stopped. The device name is cleared to
+            // All these results count as the view being stopped. The view URL is cleared to
             // null so the next banner reply sees no active view.
             case NOT_OK:
             case NOT_OK_NOT_SUPPORT:
             case NOT_OK_OTHER_MODE:
-                this.tvState.setDeviceName((String) null);
+                this.tvState.setViewUrl(null);
                 event = ServiceEvent.VIEW_STOPPED;
                 break;
             default:
@@ -1136,9 +1136,7 @@ public class OperationHandler {
             }
         }
 
-        ServiceEvent event = ServiceEvent.EMPTY;
-
-        return event;
+        return ServiceEvent.EMPTY;
     }
 
     /*
@@ -1160,7 +1158,7 @@ public class OperationHandler {
                 if (!response.isError() && params != null
                         && params.containsKey(Command.GET_TARGET_LOCATION.getName())) {
                     this.tvState
-                            .setApiSession(TargetLocation.fromOrdinal(params
+                            .setTargetLocation(TargetLocation.fromOrdinal(params
                                     .getInt(Command.GET_TARGET_LOCATION.getName())));
                     event = ServiceEvent.TV_LOCATION_UPDATED;
                 }
@@ -1263,7 +1261,7 @@ public class OperationHandler {
                 // A non-empty data2 marks the keyboard text as Base64. The flag is stored when the
                 // keyboard opens, while KEYBOARD_SYNC works the flag out again from its own event.
                 this.tvState.getStateHolder().setBase64Encoded(
-                        !TextUtils.isEmpty(event.getData2()) ? true : false);
+                        !TextUtils.isEmpty(event.getData2()));
                 this.tvState.getStateHolder().setVisible(true);
 
                 appKey = ServiceEvent.SHOW_KEYBOARD;

@@ -34,46 +34,46 @@ public class SessionState {
 
 	private volatile boolean connected;
 
-	private volatile String deviceName;
+	private volatile String viewUrl;
 
-	private volatile TargetLocation sessionInfo;
+	private volatile TargetLocation targetLocation;
 
 	private volatile boolean ready;
-	private volatile CurrentMode connectionType;
+	private volatile CurrentMode currentMode;
 	/** Keeps track of the current TV source. */
 	private volatile CompoundSource currentSource = new CompoundSource();
 	/** Default TV source. */
 	private volatile CompoundSource defaultSource = new CompoundSource();
 	private volatile List<CompoundSource> sourceList;
-	private volatile EnumSet<ChannelType> supportedFeatures;
-	private volatile MbrDeviceList locationInfo;
-	private volatile SourceList antennaInfo;
+	private volatile EnumSet<ChannelType> supportedChannelTypes;
+	private volatile MbrDeviceList mbrDeviceList;
+	private volatile SourceList tvSourceList;
 
-	private volatile ChannelList mediaInfo;
+	private volatile ChannelList currentChListType;
 
-	private volatile ExternalSource streamInfo;
+	private volatile ExternalSource currentExternalSource;
 
 	private volatile Channel tvChannel;
 
-	private volatile DTVInformation serviceStatus;
+	private volatile DTVInformation dtvInformation;
 
-	private volatile BannerInformation channelInfo;
-	private volatile DetailProgramInformation powerState;
-	private volatile AvailableActions sourceInfo;
+	private volatile BannerInformation bannerInformation;
+	private volatile DetailProgramInformation detailProgramInformation;
+	private volatile AvailableActions availableActions;
 
-	private volatile ChannelList inputState;
+	private volatile ChannelList channelList;
 
 	private volatile Channel tvSource;
-	private volatile Channel tunerInfo;
-	private volatile AntennaState deviceInfo;
+	private volatile Channel channelInformation;
+	private volatile AntennaState antennaState;
 
-	private ResultMessage connection;
+	private ResultMessage lastResult;
 
 	private volatile boolean stopped;
 
 	private int retryCount;
 
-	private volatile CopyOnWriteArrayList<Channel> listeners;
+	private volatile CopyOnWriteArrayList<Channel> recordChannels;
 
 	private volatile boolean started;
 
@@ -117,7 +117,7 @@ public class SessionState {
 			this.visible = visible;
 		}
 
-		public boolean isReady() {
+		public boolean isVisible() {
 			return visible;
 		}
 
@@ -125,7 +125,7 @@ public class SessionState {
 			this.text = text;
 		}
 
-		public String getSearchText() {
+		public String getText() {
 			return text;
 		}
 
@@ -140,32 +140,32 @@ public class SessionState {
 
 	}
 
-	public String getDeviceName() {
-		return deviceName;
+	public String getViewUrl() {
+		return viewUrl;
 	}
 
-	public void setDeviceName(String deviceName) {
-		this.deviceName = deviceName;
+	public void setViewUrl(String viewUrl) {
+		this.viewUrl = viewUrl;
 	}
 
-	public void setDeviceInfo(final AntennaState deviceInfo) {
-		this.deviceInfo = deviceInfo;
+	public void setAntennaState(final AntennaState antennaState) {
+		this.antennaState = antennaState;
 	}
 
-	public void setChannelInfo(final BannerInformation channelInfo) {
-		this.channelInfo = channelInfo;
+	public void setBannerInformation(final BannerInformation bannerInformation) {
+		this.bannerInformation = bannerInformation;
 	}
 
-	public void setConnection(final ResultMessage connection) {
-		this.connection = connection;
+	public void setLastResult(final ResultMessage lastResult) {
+		this.lastResult = lastResult;
 	}
 
 	public PairingState getStateHolder() {
 		return stateHolder;
 	}
 
-	public void setSourceInfo(final AvailableActions sourceInfo) {
-		this.sourceInfo = sourceInfo;
+	public void setAvailableActions(final AvailableActions availableActions) {
+		this.availableActions = availableActions;
 	}
 
 	public Channel getTvSource() {
@@ -176,28 +176,28 @@ public class SessionState {
 		this.tvSource = tvSource;
 	}
 
-	public void setInputState(final ChannelList inputState) {
-		this.inputState = inputState;
+	public void setChannelList(final ChannelList channelList) {
+		this.channelList = channelList;
 	}
 
 	public ChannelList getChannelList() {
-		return inputState;
+		return channelList;
 	}
 
-	public void setMediaInfo(final ChannelList mediaInfo) {
-		this.mediaInfo = mediaInfo;
+	public void setCurrentChListType(final ChannelList currentChListType) {
+		this.currentChListType = currentChListType;
 	}
 
-	public ChannelList getMediaInfo() {
-		return mediaInfo;
+	public ChannelList getCurrentChListType() {
+		return currentChListType;
 	}
 
 	/**
-	 * The flag is set even when streamInfo is null, and nothing in this class clears it.
+	 * The flag is set even when currentExternalSource is null, and nothing in this class clears it.
 	 */
-	public void setStreamInfo(final ExternalSource streamInfo) {
-		this.streamInfo = streamInfo;
-		// setting the stream info also marks the session as started
+	public void setCurrentExternalSource(final ExternalSource currentExternalSource) {
+		this.currentExternalSource = currentExternalSource;
+		// setting the current external source also marks the session as started
 		this.started = true;
 	}
 
@@ -205,51 +205,51 @@ public class SessionState {
 		this.tvChannel = tvChannel;
 	}
 
-	public void setServiceStatus(final DTVInformation serviceStatus) {
-		this.serviceStatus = serviceStatus;
+	public void setDtvInformation(final DTVInformation dtvInformation) {
+		this.dtvInformation = dtvInformation;
 	}
 
-	public void setLocationInfo(final MbrDeviceList locationInfo) {
-		this.locationInfo = locationInfo;
+	public void setMbrDeviceList(final MbrDeviceList mbrDeviceList) {
+		this.mbrDeviceList = mbrDeviceList;
 	}
 
-	public MbrDeviceList getLocationInfo() {
-		return locationInfo;
+	public MbrDeviceList getMbrDeviceList() {
+		return mbrDeviceList;
 	}
 
 	/**
 	 * Stored as given, not copied; a CopyOnWriteArrayList can be iterated while other threads
 	 * change it.
 	 */
-	public void setListeners(final CopyOnWriteArrayList<Channel> listeners) {
-		this.listeners = listeners;
+	public void setRecordChannels(final CopyOnWriteArrayList<Channel> recordChannels) {
+		this.recordChannels = recordChannels;
 	}
 
-	public void setAntennaInfo(final SourceList antennaInfo) {
-		this.antennaInfo = antennaInfo;
+	public void setTvSourceList(final SourceList tvSourceList) {
+		this.tvSourceList = tvSourceList;
 	}
 
-	public SourceList getAntennaInfo() {
-		return antennaInfo;
+	public SourceList getTvSourceList() {
+		return tvSourceList;
 	}
 
-	public void setTunerInfo(final Channel tunerInfo) {
-		this.tunerInfo = tunerInfo;
+	public void setChannelInformation(final Channel channelInformation) {
+		this.channelInformation = channelInformation;
 	}
 
-	public void setSupportedFeatures(final EnumSet<ChannelType> supportedFeatures) {
-		this.supportedFeatures = supportedFeatures;
+	public void setSupportedChannelTypes(final EnumSet<ChannelType> supportedChannelTypes) {
+		this.supportedChannelTypes = supportedChannelTypes;
 	}
 
 	/**
 	 * Returns the stored EnumSet itself, so a caller that changes it changes the session's set.
 	 */
-	public EnumSet<ChannelType> getSupportedFeatures() {
-		return supportedFeatures;
+	public EnumSet<ChannelType> getSupportedChannelTypes() {
+		return supportedChannelTypes;
 	}
 
-	public void setPowerState(DetailProgramInformation powerState) {
-		this.powerState = powerState;
+	public void setDetailProgramInformation(DetailProgramInformation detailProgramInformation) {
+		this.detailProgramInformation = detailProgramInformation;
 	}
 
 	/**
@@ -278,8 +278,8 @@ public class SessionState {
 		this.defaultSource = defaultSource;
 	}
 
-	public void setApiSession(final TargetLocation sessionInfo) {
-		this.sessionInfo = sessionInfo;
+	public void setTargetLocation(final TargetLocation targetLocation) {
+		this.targetLocation = targetLocation;
 	}
 
 	public boolean isConnected() {
@@ -294,8 +294,8 @@ public class SessionState {
 		this.activated = activated;
 	}
 
-	public void setConnectionType(CurrentMode connectionType) {
-		this.connectionType = connectionType;
+	public void setCurrentMode(CurrentMode currentMode) {
+		this.currentMode = currentMode;
 	}
 
 	public void setReady(boolean ready) {

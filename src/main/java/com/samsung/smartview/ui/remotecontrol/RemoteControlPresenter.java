@@ -361,7 +361,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 					finishActivity();
 					break;
 				case R.id.btn_clear_input:
-					if (tvSession != null && tvSession.getStateHolder().isReady()
+					if (tvSession != null && tvSession.getStateHolder().isVisible()
 						&& presenter.isKeyboardShown()) {
 						sendRemoteControlKey(KeyCode.KEY_EXIT,
 							TouchAction.CLICK);
@@ -389,9 +389,9 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 	public void onResume() {
 		logger.entering(LOG_TAG, "onResume");
 		super.onResume();
-		if (garlelinService != null && tvSession.getStateHolder().isReady()) {
+		if (garlelinService != null && tvSession.getStateHolder().isVisible()) {
 			presenter.showKeyboard();
-			setSearchText(tvSession.getStateHolder().getSearchText());
+			setSearchText(tvSession.getStateHolder().getText());
 		}
 	}
 	
@@ -437,7 +437,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 		logger.entering(LOG_TAG, "onBackPressed");
 		// While the TV keyboard is ready and shown, back sends EXIT to the TV instead of closing
 		// locally.
-		if (tvSession != null && tvSession.getStateHolder().isReady()
+		if (tvSession != null && tvSession.getStateHolder().isVisible()
 			&& presenter.isKeyboardShown()) {
 			// TV keyboard is active - send exit key
 			sendRemoteControlKey(KeyCode.KEY_EXIT, TouchAction.CLICK);
@@ -602,7 +602,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 					presenter.showKeyboard();
 					break;
 				case SYNC_KEYBOARD:
-					setSearchText(tvSession.getStateHolder().getSearchText());
+					setSearchText(tvSession.getStateHolder().getText());
 					break;
 				case HIDE_KEYBOARD:
 					clearSearch();

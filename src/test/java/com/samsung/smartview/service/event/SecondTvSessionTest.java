@@ -118,7 +118,7 @@ public class SecondTvSessionTest {
 
         service.send(new ServiceMessage(RemoteCommand.START_CLONE_VIEW));
         await(ServiceEvent.CLONE_VIEW);
-        assertTrue(session.getDeviceName().endsWith("/view/clone"));
+        assertTrue(session.getViewUrl().endsWith("/view/clone"));
         await(ServiceEvent.BANNER_INFORMATION_UPDATED);
         service.send(new ServiceMessage(RemoteCommand.GET_RECORD_CHANNEL));
         await(ServiceEvent.RECORDING_CHANNEL_UPDATED);
@@ -126,7 +126,7 @@ public class SecondTvSessionTest {
         await(ServiceEvent.STOP_RECORDING);
         service.send(new ServiceMessage(RemoteCommand.STOP_VIEW));
         await(ServiceEvent.VIEW_STOPPED);
-        assertNull(session.getDeviceName());
+        assertNull(session.getViewUrl());
     }
 
     @Test
@@ -134,6 +134,6 @@ public class SecondTvSessionTest {
         ResultMessage reply = new SecondTvEmpOperation(() -> "").parseResponse(new JSONObject().put("result",
                 "<?xml version=\"1.0\"?><SetMainTVSourceResponse><Result>NOTOK_Melted</Result></SetMainTVSourceResponse>"));
         assertEquals(ServiceEvent.SET_TV_SOURCE_FAILED,
-                new OperationHandler(service, session, null).dispatchSecondTvOperation(reply));
+                new OperationHandler(service, session, null).handleSecondTvOperation(reply));
     }
 }
