@@ -55,7 +55,7 @@ public class DefaultEventService implements EventService {
      */
     private final Collection<ServiceEventListener> listeners = new CopyOnWriteArraySet<ServiceEventListener>();
 
-    private final SocketMessageParser eventMapper = new SocketMessageParser();
+    private final SocketMessageParser messageParser = new SocketMessageParser();
 
     /**
      * Guards connected together with queue, so a DispatchTask either dispatches or queues. The
@@ -73,7 +73,7 @@ public class DefaultEventService implements EventService {
 
     private SessionState session;
 
-    private OperationHandler dispatcher;
+    private OperationHandler operationHandler;
 
     private Handler handler;
 
@@ -104,7 +104,7 @@ public class DefaultEventService implements EventService {
 
     /**
      * setTransport, setSession, setHttpClient and setHandler must be called first. The listener,
-     * the plugins and the dispatcher are set up before the socket opens, so the first CONNECT and
+     * the plugins and the operation handler are set up before the socket opens, so the first CONNECT and
      * RECEIVE_COMMON events find them.
      */
     public boolean connect() throws Exception {
@@ -113,10 +113,10 @@ public class DefaultEventService implements EventService {
         transport.addListener(EnumSet.allOf(SocketEvent.class), rawListener);
         // init event to operation parser
         for (PluginOperation listener : pushListeners) {
-            eventMapper.addPlugin(listener);
+            messageParser.addPlugin(listener);
         }
         // init runnable api task
-        dispatcher = new OperationHandler(this, session, transport);
+        operationHandler = new OperationHandler(this, session, transport);
         // establish SOCKET connection!
         return new SocketStarter(transport.getUrl().getHost(), httpClient, transport).startService();
     }
@@ -176,7 +176,7 @@ public class DefaultEventService implements EventService {
      */
     private void dispatch(final ServiceMessage action) {
         logger.entering(TAG, "sendHelper", action);
-        final SocketRequest request = eventMapper.buildSocketRequest(action);
+        final SocketRequest request = messageParser.buildSocketRequest(action);
         if (null != request) {
             transport.send(request.getEvent(), request.getArgs());
             System.gc();
@@ -250,11 +250,11 @@ public class DefaultEventService implements EventService {
             }
 
             case RECEIVE_COMMON:
-                handleCall(args);
+                handleCommonResponse(args);
                 break;
 
             case RECEIVE_PUSH:
-                handleSecondTv(args);
+                handlePushResponse(args);
                 break;
 
             default:
@@ -271,21 +271,21 @@ public class DefaultEventService implements EventService {
         public void onEventComplete() {
         }
 
-        private void handleCall(Object... args) {
-            ResultMessage result = eventMapper.parseCommonResponse(args);
+        private void handleCommonResponse(Object... args) {
+            ResultMessage result = messageParser.parseCommonResponse(args);
             if (result != null) {
                 // Checks run in this order, so an operation matching several types takes the first
                 // branch. EMPTY means no listener is notified.
                 ServiceEvent event = ServiceEvent.EMPTY;
                 OperationType operation = result.getOperation();
                 if (operation instanceof com.samsung.smartview.service.command.RemoteCommand) {
-                    event = dispatcher.handleSecondTvOperation(result);
+                    event = operationHandler.handleSecondTvOperation(result);
                 } else if (operation instanceof RemoteCommand) {
-                    event = dispatcher.handleRemoteControlOperation(result);
+                    event = operationHandler.handleRemoteControlOperation(result);
                 } else if (operation instanceof PluginApi) {
-                    event = dispatcher.handleNNaviOperation(result, pushListeners);
+                    event = operationHandler.handleNNaviOperation(result, pushListeners);
                 } else if (operation instanceof Command) {
-                    event = dispatcher.handleTvOperation(result);
+                    event = operationHandler.handleTvOperation(result);
                 }
                 // Stored for every parsed result, even one that yields no event.
                 session.setLastResult(result);
@@ -295,16 +295,16 @@ public class DefaultEventService implements EventService {
             }
         }
 
-        private void handleSecondTv(Object... args) {
-            NameValue response = eventMapper.parsePushResponse(args);
+        private void handlePushResponse(Object... args) {
+            NameValue response = messageParser.parsePushResponse(args);
             if (response != null) {
                 ServiceEvent event = ServiceEvent.EMPTY;
                 String type = response.getKey();
                 // Keys are compared case-sensitively; any other key yields EMPTY.
                 if ("SecondTV".equals(type)) {
-                    event = dispatcher.handleSecondTvEvent(response);
+                    event = operationHandler.handleSecondTvEvent(response);
                 } else if ("RemoteControl".equals(type)) {
-                    event = dispatcher.handleRemoteControlEvent(response);
+                    event = operationHandler.handleRemoteControlEvent(response);
                 }
                 if (event != ServiceEvent.EMPTY) {
                     handler.post(new NotifyTask(event));
