@@ -45,24 +45,24 @@ public final class AntennaModeHandler extends ResponseHandler {
 	@Override
 	public ResultMessage parseResponse(Document response, DocumentBuilder builder) {
 		ResultMessage message = new ResultMessage();
-		Element channel = response.getDocumentElement();
+		Element body = response.getDocumentElement();
 		// The root tag picks the operation; an unrecognised root returns a message with neither
 		// operation nor result set.
-		if (channel.getTagName().equals("GetCurrentAntennaModeResponse")) {
+		if (body.getTagName().equals("GetCurrentAntennaModeResponse")) {
 			message.setOperation(RemoteCommand.GET_CURRENT_ANTENNA_MODE);
-			message.setResult(parseResult(channel));
+			message.setResult(parseResult(body));
 			// The payload is read only on success, and then an AntennaMode element must be
 			// present. Integer.valueOf takes decimal text only, so "010" gives 10.
 			if (message.isError() == false) {
-				NodeList nodeList = channel.getElementsByTagName("AntennaMode");
+				NodeList nodeList = body.getElementsByTagName("AntennaMode");
 				String mode = nodeList.item(0).getTextContent();
 				AntennaState antenna = new AntennaState(Integer.valueOf(mode));
 				BundleAccessors.setPayload(antenna, message.getParams());
 			}
 		}
-		else if (channel.getTagName().equals("SetAntennaModeResponse")) {
+		else if (body.getTagName().equals("SetAntennaModeResponse")) {
 			message.setOperation(RemoteCommand.SET_ANTENNA_MODE);
-			message.setResult(parseResult(channel));
+			message.setResult(parseResult(body));
 		}
 		return message;
 	}

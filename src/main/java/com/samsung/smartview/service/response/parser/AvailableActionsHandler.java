@@ -36,13 +36,13 @@ public final class AvailableActionsHandler extends ResponseHandler {
 	@Override
 	public ResultMessage parseResponse(Document response, DocumentBuilder builder) {
 		ResultMessage message = new ResultMessage();
-		Element channel = response.getDocumentElement();
+		Element body = response.getDocumentElement();
 		// An unrecognised root tag returns a message with no operation or result.
-		if (channel.getTagName().equals("GetAvailableActionsResponse")) {
+		if (body.getTagName().equals("GetAvailableActionsResponse")) {
 			message.setOperation(RemoteCommand.GET_AVAILABLE_ACTIONS);
-			message.setResult(parseResult(channel));
+			message.setResult(parseResult(body));
 			if (message.isError() == false) {
-				String actionsString = channel.getElementsByTagName("AvailableActions").item(0).getTextContent();
+				String actionsString = body.getElementsByTagName("AvailableActions").item(0).getTextContent();
 				if (actionsString != null) {
 					// The actions arrive as comma-separated names; "A,B" yields two
 					// RemoteCommand.fromName lookups. Repeated names collapse in the EnumSet.

@@ -54,13 +54,13 @@ public final class BannerInformationHandler extends ResponseHandler {
 	@Override
 	public ResultMessage parseResponse(Document response, DocumentBuilder builder) throws IOException, SAXException {
 		ResultMessage message = new ResultMessage();
-		Element channel = response.getDocumentElement();
-		if (channel.getTagName().equals("GetBannerInformationResponse")) {
+		Element body = response.getDocumentElement();
+		if (body.getTagName().equals("GetBannerInformationResponse")) {
 			message.setOperation(RemoteCommand.GET_BANNER_INFORMATION);
-			message.setResult(parseResult(channel));
+			message.setResult(parseResult(body));
 
 			if (!message.isError()) {
-				String bannerInfoString = channel.getElementsByTagName("BannerInformation").item(0).getTextContent();
+				String bannerInfoString = body.getElementsByTagName("BannerInformation").item(0).getTextContent();
 				if (bannerInfoString != null) {
 					// An element with an empty name is not well-formed XML, so such empty pairs
 					// are stripped first; otherwise builder.parse would throw SAXException.

@@ -59,26 +59,26 @@ public final class ChannelInformationHandler extends ResponseHandler {
 	@Override
 	public ResultMessage parseResponse(Document response, DocumentBuilder builder) throws IOException, SAXException {
 		ResultMessage message = new ResultMessage();
-		Element channel = response.getDocumentElement();
-		if (channel.getTagName().equals("GetChannelInformationResponse")) {
+		Element body = response.getDocumentElement();
+		if (body.getTagName().equals("GetChannelInformationResponse")) {
 			message.setOperation(RemoteCommand.GET_CHANNEL_INFORMATION);
-			message.setResult(parseResult(channel));
+			message.setResult(parseResult(body));
 			if (message.isError() == false) {
 
 				// The first CH element holds channel XML as text; it is parsed again as its own
 				// document and the CH element inside that is read.
-				NodeList nodeList = channel.getElementsByTagName(ChannelXmlTag.CH_TAG.getTag());
+				NodeList nodeList = body.getElementsByTagName(ChannelXmlTag.CH_TAG.getTag());
 				String info = nodeList.item(0).getTextContent();
-				Document parse = builder.parse(new InputSource(new StringReader(info)));
+				Document channelDocument = builder.parse(new InputSource(new StringReader(info)));
 
-				Node node = parse.getElementsByTagName(ChannelXmlTag.CH_TAG.getTag()).item(0);
+				Node node = channelDocument.getElementsByTagName(ChannelXmlTag.CH_TAG.getTag()).item(0);
 
-				Channel ch = new Channel();
+				Channel channel = new Channel();
 				// If the inner document has no CH element, the result stays a success but no frame
 				// is stored.
 				if (node != null) {
-					ChannelXml.readChannelFields(node, ch);
-					BundleAccessors.setFrame(ch, message.getParams());
+					ChannelXml.readChannelFields(node, channel);
+					BundleAccessors.setFrame(channel, message.getParams());
 				}
 			}
 		}

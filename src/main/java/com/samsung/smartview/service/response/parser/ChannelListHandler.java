@@ -41,18 +41,18 @@ public final class ChannelListHandler extends ResponseHandler {
 	@Override
 	public ResultMessage parseResponse(Document response, DocumentBuilder builder) {
 		ResultMessage message = new ResultMessage();
-		Element channel = response.getDocumentElement();
-		if (channel.getTagName().equals("GetChannelListResponse")) {
+		Element body = response.getDocumentElement();
+		if (body.getTagName().equals("GetChannelListResponse")) {
 			message.setOperation(RemoteCommand.GET_CHANNEL_LIST);
-			message.setResult(parseResult(channel));
+			message.setResult(parseResult(body));
 			if (message.isError() == false) {
 				ChannelList chList = new ChannelList();
-				CopyOnWriteArrayList<Channel> frames = new CopyOnWriteArrayList<Channel>();
+				CopyOnWriteArrayList<Channel> channels = new CopyOnWriteArrayList<Channel>();
 
 				// Direct children carry the list type, satellite ID and a ChannelList wrapper;
 				// whitespace text and unknown tags are ignored, and a repeated tag overwrites the
 				// earlier value.
-				NodeList nodeList = channel.getChildNodes();
+				NodeList nodeList = body.getChildNodes();
 				int nodesCount = nodeList.getLength();
 				for (int i = 0; i < nodesCount; i++) {
 					Node node = nodeList.item(i);
@@ -68,31 +68,31 @@ public final class ChannelListHandler extends ResponseHandler {
 						chList.setSatelliteId(Integer.decode(nodeValue));
 					}
 					else if (nodeName.equals("ChannelList")) {
-						NodeList clist = node.getChildNodes();
-						int channelsCount = clist.getLength();
+						NodeList channelNodes = node.getChildNodes();
+						int channelsCount = channelNodes.getLength();
 						for (int k = 0; k < channelsCount; k++) {
-							Node chElement = clist.item(k);
-							String nName = chElement.getNodeName();
+							Node chElement = channelNodes.item(k);
+							String childName = chElement.getNodeName();
 
 							// ChannelCount is taken as sent and is not checked against the number
 							// of CH elements parsed.
-							if (nName.equals("ChannelCount")) {
+							if (childName.equals("ChannelCount")) {
 								String countValue = chElement.getTextContent();
 								if (countValue != null) {
 									chList.setChannelCount(Integer.decode(countValue));
 								}
 							}
-							else if (nName.equals(ChannelXmlTag.CH_TAG.getTag())) {
-								Channel frame = new Channel();
-								ChannelXml.readChannelFields(chElement, frame);
-								frames.add(frame);
+							else if (childName.equals(ChannelXmlTag.CH_TAG.getTag())) {
+								Channel channel = new Channel();
+								ChannelXml.readChannelFields(chElement, channel);
+								channels.add(channel);
 							}
 						}
 					}
 				}
 				// Channels are always set on success, as an empty list when no CH elements appear,
 				// and the list is stored even if no type or count was read.
-				chList.setChannels(frames);
+				chList.setChannels(channels);
 				BundleAccessors.setResponse(chList, message.getParams());
 			}
 		}

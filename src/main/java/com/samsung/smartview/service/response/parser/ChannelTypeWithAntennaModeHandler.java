@@ -47,12 +47,12 @@ public final class ChannelTypeWithAntennaModeHandler extends ResponseHandler {
 	@Override
 	public ResultMessage parseResponse(Document response, DocumentBuilder builder) {
 		ResultMessage message = new ResultMessage();
-		Element channel = response.getDocumentElement();
-		if (channel.getTagName().equals("GetChannelTypeWithAntennaModeResponse")) {
+		Element body = response.getDocumentElement();
+		if (body.getTagName().equals("GetChannelTypeWithAntennaModeResponse")) {
 			message.setOperation(RemoteCommand.GET_CH_TYPE_WITH_ANT_MODE);
-			message.setResult(parseResult(channel));
+			message.setResult(parseResult(body));
 			if (message.isError() == false) {
-				NodeList elements = channel.getChildNodes();
+				NodeList elements = body.getChildNodes();
 				int elementsCount = elements.getLength();
 
 				EnumSet<ChannelType> channelTypes = EnumSet.noneOf(ChannelType.class);

@@ -35,13 +35,13 @@ public final class CurrentChListTypeHandler extends ResponseHandler {
 	@Override
 	public ResultMessage parseResponse(Document response, DocumentBuilder builder) {
 		ResultMessage message = new ResultMessage();
-		Element channel = response.getDocumentElement();
+		Element body = response.getDocumentElement();
 		// An unrecognised root tag yields a message without operation or result.
-		if (channel.getTagName().equals("GetCurrentChListTypeResponse")) {
+		if (body.getTagName().equals("GetCurrentChListTypeResponse")) {
 			message.setOperation(RemoteCommand.GET_CURRENT_CH_LIST_TYPE);
-			message.setResult(parseResult(channel));
+			message.setResult(parseResult(body));
 			if (message.isError() == false) {
-				NodeList elements = channel.getChildNodes();
+				NodeList elements = body.getChildNodes();
 				int elementsCount = elements.getLength();
 
 				ChannelList chList = new ChannelList();

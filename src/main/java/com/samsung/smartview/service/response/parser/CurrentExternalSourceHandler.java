@@ -41,7 +41,7 @@ public final class CurrentExternalSourceHandler extends ResponseHandler {
             // absent, so a successful response missing any of them throws NullPointerException
             // here.
             if (!resultMessage.isError()) {
-                ExternalSource cs = new ExternalSource();
+                ExternalSource externalSource = new ExternalSource();
                 Node sourceNode = responseNode.getElementsByTagName("CurrentExternalSource").item(0);
                 Node activityIndexNode = responseNode.getElementsByTagName("CurrentMBRActivityIndex").item(0);
                 Node idNode = responseNode.getElementsByTagName("ID").item(0);
@@ -51,10 +51,10 @@ public final class CurrentExternalSourceHandler extends ResponseHandler {
                 int activityIndex = Integer.decode(activityIndexNode.getTextContent());
                 int id = Integer.decode(idNode.getTextContent());
 
-                cs.setCurrentExternalSource(source);
-                cs.setCurrentMbrActivityIndex(activityIndex);
-                cs.setId(id);
-                BundleAccessors.setState(cs, resultMessage.getParams());
+                externalSource.setCurrentExternalSource(source);
+                externalSource.setCurrentMbrActivityIndex(activityIndex);
+                externalSource.setId(id);
+                BundleAccessors.setState(externalSource, resultMessage.getParams());
             }
         }
         return resultMessage;

@@ -52,8 +52,8 @@ public final class DtvInformationHandler extends ResponseHandler {
             if (!resultMessage.isError()) {
                 // This element's text is itself an XML document, so it is parsed a second time
                 // with the same builder. Malformed inner text throws SAXException to the caller.
-                String inertXml = responseNode.getElementsByTagName("DTVInformation").item(0).getTextContent();
-                StringReader stringReader = new StringReader(inertXml);
+                String innerXml = responseNode.getElementsByTagName("DTVInformation").item(0).getTextContent();
+                StringReader stringReader = new StringReader(innerXml);
                 Document dtvInformationXml = docBuilder.parse(new InputSource(stringReader));
                 DTVInformation dtvInformation = parseDtvInformation(dtvInformationXml);
                 // Parsed information travels back in the result params.

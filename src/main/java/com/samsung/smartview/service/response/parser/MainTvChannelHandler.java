@@ -30,9 +30,9 @@ public final class MainTvChannelHandler extends ResponseHandler {
     public void buildRequest(Document doc, HandlerMessage msg, DocumentBuilder docBuilder) {
         // One handler serves two commands, chosen by operation. Other operations leave the
         // document untouched.
-        OperationType opt = msg.getOperation();
+        OperationType operation = msg.getOperation();
 
-        if (opt.equals(RemoteCommand.SET_MAIN_TV_CHANNEL)) {
+        if (operation.equals(RemoteCommand.SET_MAIN_TV_CHANNEL)) {
             Element requestNode = doc.createElement(RemoteCommand.SET_MAIN_TV_CHANNEL.getName());
             doc.appendChild(requestNode);
 
@@ -59,7 +59,7 @@ public final class MainTvChannelHandler extends ResponseHandler {
                 // Only the first channel is sent. The check covers a null list or a null first
                 // entry, but get(0) on an empty list throws IndexOutOfBoundsException.
                 if (channelList.getChannels() != null && channelList.getChannels().get(0) != null) {
-                    Channel mainTvChannel = (Channel) channelList.getChannels().get(0);
+                    Channel mainTvChannel = channelList.getChannels().get(0);
                     Element chTag = doc.createElement(ChannelXml.ChannelXmlTag.CH_TAG.getTag());
                     String channelXmlStr = ChannelXml.toEmbeddedXml(mainTvChannel, docBuilder, false);
 
@@ -69,7 +69,7 @@ public final class MainTvChannelHandler extends ResponseHandler {
                     }
                 }
             }
-        } else if (opt.equals(RemoteCommand.GET_CURRENT_MAIN_TV_CHANNEL)) {
+        } else if (operation.equals(RemoteCommand.GET_CURRENT_MAIN_TV_CHANNEL)) {
             Element requestNode = doc.createElement(RemoteCommand.GET_CURRENT_MAIN_TV_CHANNEL.getName());
             doc.appendChild(requestNode);
         }
@@ -92,12 +92,12 @@ public final class MainTvChannelHandler extends ResponseHandler {
             if (!resultMessage.isError()) {
                 // The current channel arrives as XML inside the element's text and is parsed again
                 // with the same builder.
-                String inertXml = responseNode.getElementsByTagName("CurrentChannel").item(0).getTextContent();
-                StringReader stringReader = new StringReader(inertXml);
-                Document currenChannelXml = docBuilder.parse(new InputSource(stringReader));
+                String innerXml = responseNode.getElementsByTagName("CurrentChannel").item(0).getTextContent();
+                StringReader stringReader = new StringReader(innerXml);
+                Document currentChannelXml = docBuilder.parse(new InputSource(stringReader));
                 // Uses the parsed document's first child, so the channel element has to be the
                 // first node of the inner XML.
-                Node channelNode = currenChannelXml.getFirstChild();
+                Node channelNode = currentChannelXml.getFirstChild();
                 Channel channel = new Channel();
                 ChannelXml.readChannelFields(channelNode, channel);
                 // The parsed channel travels back in the result params.

@@ -44,8 +44,8 @@ public final class MbrDeviceListHandler extends ResponseHandler {
             resultMessage.setResult(parseResult(responseNode));
 
             if (!resultMessage.isError()) {
-                String inertXml = responseNode.getElementsByTagName("MBRDeviceList").item(0).getTextContent();
-                StringReader stringReader = new StringReader(inertXml);
+                String innerXml = responseNode.getElementsByTagName("MBRDeviceList").item(0).getTextContent();
+                StringReader stringReader = new StringReader(innerXml);
                 Document deviceListXml = docBuilder.parse(new InputSource(stringReader));
                 MbrDeviceList mbrDeviceList = parseMbrDeviceList(deviceListXml);
                 BundleAccessors.setVolume(mbrDeviceList, resultMessage.getParams());
