@@ -93,7 +93,7 @@ public class NetworkStateMonitor {
     class NetworkStateListener implements WifiEventListener {
 
         @Override
-        public void onEvent(Context c, Intent i) {
+        public void onEvent(Context context, Intent intent) {
             // The full state is read again rather than taken from the intent, so Wi-Fi and P2P
             // events update the same flag.
             updateState(wifiMonitor.isConnected());

@@ -56,13 +56,13 @@ public class WifiConnectivityObservable extends Observable<WifiEventListener> {
     
     
     /**
-     * Network type used by {@link #getMobileNetworkInfo()}, provided by
+     * Network type used by {@link #getWifiP2pNetworkInfo()}, provided by
      * {@link ConnectivityHelper}.
      */
-    public final static int wifiNetworkType;
+    public final static int wifiP2pNetworkType;
     static {
-        // Resolved once when the class loads, and used by getMobileNetworkInfo.
-        wifiNetworkType = ConnectivityHelper.getWifiP2pType();
+        // Resolved once when the class loads, and used by getWifiP2pNetworkInfo.
+        wifiP2pNetworkType = ConnectivityHelper.getWifiP2pType();
     }
 
     private final BroadcastReceiver wifiReceiver;
@@ -203,7 +203,7 @@ public class WifiConnectivityObservable extends Observable<WifiEventListener> {
 
     /**
      * Checks if the device is connected to the wifi network, or to the network
-     * of type {@link #wifiNetworkType}.
+     * of type {@link #wifiP2pNetworkType}.
      * 
      * @return {@code true} if the device is connected, {@code false} otherwise
      * 
@@ -213,18 +213,18 @@ public class WifiConnectivityObservable extends Observable<WifiEventListener> {
      *      href="http://developer.android.com/reference/android/net/NetworkInfo.html#isConnected()">NetworkInfo.isConnected()</a>
      */
     public boolean isConnected() {
-        NetworkInfo mobile = getMobileNetworkInfo();
+        NetworkInfo wifiP2p = getWifiP2pNetworkInfo();
         NetworkInfo wifi = getWifiNetworkInfo();
         // Wi-Fi counts only when it is enabled and connected. The other network type counts when
         // it is available and connected. Either one is enough.
         return (isWifiEnabled() && wifi != null && wifi.isConnected())
-            || (mobile != null && mobile.isAvailable() && mobile.isConnected());
+            || (wifiP2p != null && wifiP2p.isAvailable() && wifiP2p.isConnected());
     }
 
-    public NetworkInfo getMobileNetworkInfo() {
+    public NetworkInfo getWifiP2pNetworkInfo() {
         // getNetworkInfo returns null for a type the device lacks, and isConnected checks for
         // that.
-        return connectivityManager.getNetworkInfo(wifiNetworkType);
+        return connectivityManager.getNetworkInfo(wifiP2pNetworkType);
     }
 
     public NetworkInfo getWifiNetworkInfo() {

@@ -16,12 +16,12 @@ public interface WifiEventListener {
      * every <code>WifiEventListener</code> that has it's name inside {@code
      * getActions()}
      * 
-     * @param c
+     * @param context
      *            The application's context
-     * @param i
+     * @param intent
      *            Signalling event
      */
-    public void onEvent(Context c, Intent i);
+    public void onEvent(Context context, Intent intent);
 
 
     /**
