@@ -32,8 +32,8 @@ public final class ListSorter {
 			if (devices == null) {
 				copy = toSourceList(connected);
 			} else {
-				List<MbrDevice> brands = new ArrayList<MbrDevice>(devices.getMbrDeviceList());
-				copy = mergeDevices(connected, brands);
+				List<MbrDevice> mbrDevices = new ArrayList<MbrDevice>(devices.getMbrDeviceList());
+				copy = mergeDevices(connected, mbrDevices);
 			}
 		} else {
 			copy = new ArrayList<CompoundSource>();

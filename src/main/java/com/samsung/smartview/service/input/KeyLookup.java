@@ -67,16 +67,11 @@ public final class KeyLookup {
     public static KeyCode getKeyById(int id) {
         LOGGER.entering(TAG, "getKeyById");
 
-        KeyCode retVal = null;
         // SparseArray.get gives null for an absent id; that null is what gets returned.
         KeyCode key = keysById.get(id);
 
-        if (key != null) {
-            retVal = key;
-        }
+        LOGGER.exiting(TAG, "getKeyById", key);
 
-        LOGGER.exiting(TAG, "getKeyById", retVal);
-
-        return retVal;
+        return key;
     }
 }

@@ -75,18 +75,18 @@ public class DefaultDeviceRegistry implements DeviceRegistry {
      * Add a single device if already doesn't exists, otherwise updates it.
      */
     public void addDevice(Device device) {
-        boolean uknownDevice = true;
+        boolean unknownDevice = true;
         // A device with a null id is never stored, because findDeviceById calls getId().equals on
         // every stored device.
         if (device.getId() == null) {
-            uknownDevice = false;
+            unknownDevice = false;
             logger.config("Ignoring addition, device id is null");
         } else if (updateDevice(device)) {
-            uknownDevice = false;
+            unknownDevice = false;
             logger.config("Ignoring addition, device already registered: "
                 + device.getId());
         }
-        if (uknownDevice) {
+        if (unknownDevice) {
             RegistryItem<String, Device> item = new RegistryItem<String, Device>(
                 device.getId(), device);
             logger.config("Adding device to registry: " + device);

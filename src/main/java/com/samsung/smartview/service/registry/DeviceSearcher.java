@@ -101,8 +101,8 @@ public class DeviceSearcher implements DeviceRegistryProvider {
             // This lock only serializes results within this searcher. addDevices also takes the
             // registry's own lock.
             synchronized (lock) {
-                for (Device d : result) {
-                    logger.entering(TAG, "onResult", d.toString());
+                for (Device device : result) {
+                    logger.entering(TAG, "onResult", device.toString());
                 }
                 registry.addDevices(result);
             }

@@ -12,7 +12,7 @@ import java.util.logging.Logger;
  */
 public class PairingCipher implements Cipher {
 
-    private final Logger l = Logger.getLogger(PairingCipher.class.getName());
+    private final Logger logger = Logger.getLogger(PairingCipher.class.getName());
 
     private final PairingInfo pairingInfo;
 
@@ -30,7 +30,7 @@ public class PairingCipher implements Cipher {
 
     @Override
     public String encrypt(String content) {
-        l.fine("contentToEncrypt = " + content);
+        logger.fine("contentToEncrypt = " + content);
 
         // getBytes uses the default charset; decrypt's new String must see the same one for text
         // to round-trip.
@@ -51,7 +51,7 @@ public class PairingCipher implements Cipher {
 
     @Override
     public String decrypt(String content) {
-        l.fine("contentToDecrypt = " + content);
+        logger.fine("contentToDecrypt = " + content);
 
         // unwrap square brackets
         String[] intArray = content.substring(1, content.length()-1).split(",");

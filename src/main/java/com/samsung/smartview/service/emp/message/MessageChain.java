@@ -8,7 +8,7 @@ import java.util.logging.Logger;
  */
 public final class MessageChain {
 
-    private final Logger l = Logger.getLogger(MessageChain.class.getName());
+    private final Logger logger = Logger.getLogger(MessageChain.class.getName());
 
     private final LinkedList<MessageHandler> handlers = new LinkedList<>();
 
@@ -24,7 +24,7 @@ public final class MessageChain {
             }
             handlers.addLast(handler);
         } catch (Exception e) {
-            l.throwing(getClass().getSimpleName(), "addHandler", e);
+            logger.throwing(getClass().getSimpleName(), "addHandler", e);
         }
     }
 
