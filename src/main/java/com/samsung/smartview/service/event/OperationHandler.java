@@ -555,114 +555,114 @@ public class OperationHandler {
                         break;
 
                     case ADDED:
-                        for (Channel crt : supportedChannels) {
-                            if (crt.getChannelInformation().contains(ChannelInfo.ADDED)) {
-                                chList.add(crt);
+                        for (Channel channel : supportedChannels) {
+                            if (channel.getChannelInformation().contains(ChannelInfo.ADDED)) {
+                                chList.add(channel);
                             }
                         }
                         break;
 
                     case TV:
-                        for (Channel crt : supportedChannels) {
-                            if (crt.getChannelInformation().contains(ChannelInfo.TV)) {
-                                chList.add(crt);
+                        for (Channel channel : supportedChannels) {
+                            if (channel.getChannelInformation().contains(ChannelInfo.TV)) {
+                                chList.add(channel);
                             }
                         }
                         break;
 
                     case RADIO:
-                        for (Channel crt : supportedChannels) {
-                            if (crt.getChannelInformation().contains(ChannelInfo.RADIO)) {
-                                chList.add(crt);
+                        for (Channel channel : supportedChannels) {
+                            if (channel.getChannelInformation().contains(ChannelInfo.RADIO)) {
+                                chList.add(channel);
                             }
                         }
                         break;
 
                     case DATA_OTHER:
-                        for (Channel crt : supportedChannels) {
-                            if (crt.getChannelInformation().contains(ChannelInfo.DATA)) {
-                                chList.add(crt);
+                        for (Channel channel : supportedChannels) {
+                            if (channel.getChannelInformation().contains(ChannelInfo.DATA)) {
+                                chList.add(channel);
                             }
                         }
                         break;
 
                     case ANALOG:
-                        for (Channel crt : supportedChannels) {
-                            if (crt.getChannelInformation().contains(ChannelInfo.ANALOG)) {
-                                chList.add(crt);
+                        for (Channel channel : supportedChannels) {
+                            if (channel.getChannelInformation().contains(ChannelInfo.ANALOG)) {
+                                chList.add(channel);
                             }
                         }
 
                         break;
 
                     case FREE:
-                        for (Channel crt : supportedChannels) {
-                            if (!crt.getChannelInformation().contains(ChannelInfo.SCRAMBLED)) {
-                                chList.add(crt);
+                        for (Channel channel : supportedChannels) {
+                            if (!channel.getChannelInformation().contains(ChannelInfo.SCRAMBLED)) {
+                                chList.add(channel);
                             }
                         }
                         break;
 
                     case SCRAMBLED:
-                        for (Channel crt : supportedChannels) {
-                            if (crt.getChannelInformation().contains(ChannelInfo.SCRAMBLED)) {
-                                chList.add(crt);
+                        for (Channel channel : supportedChannels) {
+                            if (channel.getChannelInformation().contains(ChannelInfo.SCRAMBLED)) {
+                                chList.add(channel);
                             }
                         }
                         break;
 
                     case SEARCHED:
-                        for (Channel crt : supportedChannels) {
-                            if (crt.getChannelInformation().contains(ChannelInfo.SEARCHED)) {
-                                chList.add(crt);
+                        for (Channel channel : supportedChannels) {
+                            if (channel.getChannelInformation().contains(ChannelInfo.SEARCHED)) {
+                                chList.add(channel);
                             }
                         }
                         break;
 
                     case FAVORITE:
-                        for (Channel crt : supportedChannels) {
-                            if (crt.getChannelInformation().contains(ChannelInfo.FAVORITE)) {
-                                chList.add(crt);
+                        for (Channel channel : supportedChannels) {
+                            if (channel.getChannelInformation().contains(ChannelInfo.FAVORITE)) {
+                                chList.add(channel);
                             }
                         }
                         break;
 
                     case MY_CHANNEL_1:
-                        for (Channel crt : supportedChannels) {
-                            if (crt.getChannelInformation().contains(ChannelInfo.MY_CHANNEL_1)) {
-                                chList.add(crt);
+                        for (Channel channel : supportedChannels) {
+                            if (channel.getChannelInformation().contains(ChannelInfo.MY_CHANNEL_1)) {
+                                chList.add(channel);
                             }
                         }
                         break;
 
                     case MY_CHANNEL_2:
-                        for (Channel crt : supportedChannels) {
-                            if (crt.getChannelInformation().contains(ChannelInfo.MY_CHANNEL_2)) {
-                                chList.add(crt);
+                        for (Channel channel : supportedChannels) {
+                            if (channel.getChannelInformation().contains(ChannelInfo.MY_CHANNEL_2)) {
+                                chList.add(channel);
                             }
                         }
                         break;
 
                     case MY_CHANNEL_3:
-                        for (Channel crt : supportedChannels) {
-                            if (crt.getChannelInformation().contains(ChannelInfo.MY_CHANNEL_3)) {
-                                chList.add(crt);
+                        for (Channel channel : supportedChannels) {
+                            if (channel.getChannelInformation().contains(ChannelInfo.MY_CHANNEL_3)) {
+                                chList.add(channel);
                             }
                         }
                         break;
 
                     case MY_CHANNEL_4:
-                        for (Channel crt : supportedChannels) {
-                            if (crt.getChannelInformation().contains(ChannelInfo.MY_CHANNEL_4)) {
-                                chList.add(crt);
+                        for (Channel channel : supportedChannels) {
+                            if (channel.getChannelInformation().contains(ChannelInfo.MY_CHANNEL_4)) {
+                                chList.add(channel);
                             }
                         }
                         break;
 
                     case MY_CHANNEL_5:
-                        for (Channel crt : supportedChannels) {
-                            if (crt.getChannelInformation().contains(ChannelInfo.MY_CHANNEL_5)) {
-                                chList.add(crt);
+                        for (Channel channel : supportedChannels) {
+                            if (channel.getChannelInformation().contains(ChannelInfo.MY_CHANNEL_5)) {
+                                chList.add(channel);
                             }
                         }
                         break;
@@ -672,23 +672,23 @@ public class OperationHandler {
                         // current list type. The current channel list type reply stores that before
                         // GET_CHANNEL_LIST is sent. With no stored list type, the result is
                         // empty.
-                        for (Channel crt : supportedChannels) {
+                        for (Channel channel : supportedChannels) {
                             if (this.tvState.getCurrentChListType() != null) {
-                                if (crt.getSatelliteId() == this.tvState.getCurrentChListType()
+                                if (channel.getSatelliteId() == this.tvState.getCurrentChListType()
                                         .getSatelliteId()) {
-                                    chList.add(crt);
+                                    chList.add(channel);
                                 }
                             }
                         }
                         break;
 
                     case SATELLITE_ASTRA_HD_PLUS:
-                        for (Channel crt : supportedChannels) {
+                        for (Channel channel : supportedChannels) {
                             if (this.tvState.getCurrentChListType() != null) {
-                                if (crt.getSatelliteId() == this.tvState.getCurrentChListType()
+                                if (channel.getSatelliteId() == this.tvState.getCurrentChListType()
                                         .getSatelliteId()
-                                        && crt.getAstraHdPlusBouquetInfo() != null) {
-                                    chList.add(crt);
+                                        && channel.getAstraHdPlusBouquetInfo() != null) {
+                                    chList.add(channel);
                                 }
                             }
                         }
