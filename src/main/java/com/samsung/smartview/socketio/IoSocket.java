@@ -18,7 +18,7 @@ public class IoSocket {
 
     private final URL url;
     private volatile SocketListener listener;
-    private volatile SocketConnection transport;
+    private volatile SocketConnection connection;
     private String namespace;
     private Cipher session;
 
@@ -50,23 +50,23 @@ public class IoSocket {
         if (closed.get())
             throw new SocketException("Socket was already closed. You can't open it again!!!");
 
-        transport = ChannelInfo.getInstance().getConnection(this);
-        if (transport == null)
+        connection = ConnectionRegistry.getInstance().getConnection(this);
+        if (connection == null)
             throw new RuntimeException("Socket has no connection");
 
-        transport.openSocket(this);
+        connection.openSocket(this);
     }
 
     public void close() throws IOException {
-        // closed is set before the transport check, so a close that throws for lack of a
+        // closed is set before the connection check, so a close that throws for lack of a
         // connection still leaves the socket closed.
         if (!closed.compareAndSet(false, true))
             throw new SocketException("Socket already closed. You can't close it again!!!");
 
-        if (transport == null)
+        if (connection == null)
             throw new RuntimeException("Socket has no connection.");
 
-        transport.closeSocket(this);
+        connection.closeSocket(this);
     }
 
     public URL getUrl() {
@@ -74,14 +74,14 @@ public class IoSocket {
     }
 
     /**
-     * Needs a prior open(); before that transport is null.
+     * Needs a prior open(); before that connection is null.
      */
     public InetSocketAddress getRemoteAddress() {
-        return transport.getRemoteAddress();
+        return connection.getRemoteAddress();
     }
 
     public InetSocketAddress getLocalAddress() {
-        return transport.getLocalAddress();
+        return connection.getLocalAddress();
     }
 
     public void setListener(SocketListener listener) {
@@ -89,7 +89,7 @@ public class IoSocket {
     }
 
     public void emit(String event, Object... args) {
-        transport.emit(this, event, null, args);
+        connection.emit(this, event, null, args);
     }
 
     SocketListener getListener() {
@@ -101,6 +101,6 @@ public class IoSocket {
     }
 
     public boolean isConnected() {
-        return transport != null && transport.isConnected();
+        return connection != null && connection.isConnected();
     }
 }
