@@ -52,8 +52,7 @@ class MultiSocketConnection extends SocketConnection {
                 disconnect();
         } else {
             // Later sockets join the running connection by announcing their namespace.
-            final TextResponse text = new TextResponse(socket.getNamespace());
-            sendMessage(text);
+            sendMessage(new TextResponse(socket.getNamespace()));
         }
     }
 
@@ -63,8 +62,7 @@ class MultiSocketConnection extends SocketConnection {
         // An empty-endpoint connect announces every registered namespace.
         if ("".equals(packet.getEndpoint())) {
             for (IoSocket socket : sockets.values()) {
-                final TextResponse text = new TextResponse(socket.getNamespace());
-                sendMessage(text);
+                sendMessage(new TextResponse(socket.getNamespace()));
             }
         } else {
             final SocketListener listener = findListener(packet);
