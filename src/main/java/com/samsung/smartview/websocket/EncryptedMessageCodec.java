@@ -34,16 +34,16 @@ public class EncryptedMessageCodec {
         switch (packet.getType()) {
             case 5: // event packet
                 try {
-                    JsonCall c = new JsonCall(packet.getData());
+                    JsonCall call = new JsonCall(packet.getData());
                     // All call arguments are serialized together as one JSON array and encrypted
                     // as a single string.
-                    String body = cipher.encrypt(new JSONArray(Arrays.asList(c.getArgs())).toString());
+                    String body = cipher.encrypt(new JSONArray(Arrays.asList(call.getArgs())).toString());
                     JSONObject json = new JSONObject();
                     json.put("Session_Id", cipher.getKeyIndex());
                     json.put("body", body);
                     // The call keeps its name but now carries exactly one argument, the wrapper
                     // object holding key index and ciphertext.
-                    packet = new Packet(packet.getType(), packet.getId(), packet.getEndpoint(), new JsonCall(c.getName(), new Object[]{json}).toString());
+                    packet = new Packet(packet.getType(), packet.getId(), packet.getEndpoint(), new JsonCall(call.getName(), new Object[]{json}).toString());
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }

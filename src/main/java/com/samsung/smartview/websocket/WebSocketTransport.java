@@ -115,7 +115,7 @@ public class WebSocketTransport implements Transport {
     }
 
     @Override
-    public void sendBulk(Packet[] packet) throws IOException {
+    public void sendBulk(Packet[] packets) throws IOException {
         // supportsBulk() returns false, so callers must send packets one at a time.
         throw new UnsupportedOperationException("sendBulk is not supported!!!");
     }
@@ -134,7 +134,7 @@ public class WebSocketTransport implements Transport {
         }
 
         @Override
-        public void onOpen(ServerHandshake o) {
+        public void onOpen(ServerHandshake handshake) {
             synchronized (lock) {
                 logger.info("Socket connected!!!");
                 if (listener != null)
@@ -143,11 +143,11 @@ public class WebSocketTransport implements Transport {
         }
 
         @Override
-        public void onMessage(String s) {
+        public void onMessage(String message) {
             synchronized (lock) {
                 if (listener != null) {
                     try {
-                        Packet packet = new Packet(s);
+                        Packet packet = new Packet(message);
                         // plugin messages are not encrypted
                         if (isEncrypted() && !Pattern.compile("plugin").matcher(packet.toString()).find()) {
                             logger.fine("Encrypted message: " + packet);
