@@ -24,18 +24,18 @@ public final class LogHandlers
         {
             // first remove all the root logger handlers.
             final Handler[] removeHandlers = rootLogger.getHandlers();
-            for (final Handler hr : removeHandlers)
+            for (final Handler handler : removeHandlers)
             {
                 // Handlers are removed while looping over the array read before the loop, not over
                 // the logger's live list.
-                rootLogger.removeHandler(hr);
+                rootLogger.removeHandler(handler);
             }
 
             // now, add all the handlers given.
-            for (final Handler h : handlers)
+            for (final Handler handler : handlers)
             {
                 // With no arguments, the root logger is left with no handlers at all.
-                rootLogger.addHandler(h);
+                rootLogger.addHandler(handler);
             }
         }
     }
