@@ -51,7 +51,7 @@ public class CompanionApplication extends Application
     private AudioManager audioManager;
     private volatile boolean running;
     private boolean focusHeld;
-    private volatile SessionState services = new SessionState();
+    private volatile SessionState sessionState = new SessionState();
     private final AudioFocusListener audioFocusListener = new AudioFocusListener();
     private final HomeShareReceiver homeShareReceiver = new HomeShareReceiver();
 
@@ -82,11 +82,11 @@ public class CompanionApplication extends Application
 
         // remove all handlers attached to the global java logger.
         java.util.logging.Logger global = java.util.logging.Logger.getLogger("global");
-        Handler[] r = global.getHandlers();
+        Handler[] handlers = global.getHandlers();
         // Together with the reset that follows, this leaves the root logger with no handlers. That
         // includes the CompanionLogHandler installed in the static block.
-        for (Handler hr : r)
-            global.removeHandler(hr);
+        for (Handler handler : handlers)
+            global.removeHandler(handler);
 
         // reset the java log manager. After this, the root java logger has
         // no handlers at all.

@@ -23,13 +23,13 @@ public class DeviceListService extends DeviceSearcher implements Releasable
 {
     private ResultListener<List<Device>> listener;
 
-    private ResultListener<List<Device>> devices;
+    private ResultListener<List<Device>> baseCallback;
 
     public DeviceListService(Context context)
     {
         super(context);
         // Keep the base search callback and forward its results to the optional listener too.
-        this.devices = this.searchCallback;
+        this.baseCallback = this.searchCallback;
         this.searchCallback = new ListenerForwarder();
         // A network that is already up when the app starts is searched at once.
         if (networkMonitor.isConnected())
@@ -116,7 +116,7 @@ public class DeviceListService extends DeviceSearcher implements Releasable
         {
             // The base callback always runs first. The extra listener runs only when it is set,
             // and it can be replaced at any time.
-            DeviceListService.this.devices.onResult(devices);
+            baseCallback.onResult(devices);
             if (listener != null)
             {
                 listener.onResult(devices);
@@ -126,7 +126,7 @@ public class DeviceListService extends DeviceSearcher implements Releasable
         @Override
         public void onError(DeviceError error)
         {
-            devices.onError(error);
+            baseCallback.onError(error);
             if (listener != null)
             {
                 listener.onError(error);

@@ -56,9 +56,9 @@ public class GarlelinEmpService extends Service
 
 	private final IBinder binder = new LocalBinder();
 
-	private RunFlags appContext;
+	private RunFlags runFlags;
 
-	private NetworkStateMonitor remoteController;
+	private NetworkStateMonitor networkMonitor;
 
 	/**
 	 * Makes the onDestroy teardown run at most once; ConnectTask.onPostExecute also reads it to
@@ -91,7 +91,7 @@ public class GarlelinEmpService extends Service
 		{
 			deviceDirectory = AppServices.getInstance().getPrefs();
 			pairingManager = AppServices.getInstance().getPairingManager();
-			this.remoteController = new NetworkStateMonitor(
+			this.networkMonitor = new NetworkStateMonitor(
 				getApplicationContext(), new ConnectionStateListener());
 		}
 	}
@@ -151,7 +151,7 @@ public class GarlelinEmpService extends Service
 	{
 		logger.info("Starting service...");
 
-		RunFlags context = getAppContext();
+		RunFlags runFlags = getRunFlags();
 		int result = START_STICKY;
 
 		// With the flag off the service stops at once and asks not to be restarted.
@@ -196,15 +196,15 @@ public class GarlelinEmpService extends Service
 					{
 						URL url = new URL(String.format(
 							"http://%1$s:8000/com.samsung.companion", host));
-						IoSocket ioSct = new IoSocket(url);
+						IoSocket ioSocket = new IoSocket(url);
 						// Encrypt the session when the pairing requires it.
 						if (pairingInfo.getSessionInfo().isSecureMode())
 						{
-							ioSct.setSession(new PairingCipher(
+							ioSocket.setSession(new PairingCipher(
 								pairingInfo, pairingManager.getApi()));
 						}
 						final WebSocketClient webSocketClient = new WebSocketClient(
-							ioSct);
+							ioSocket);
 						SecondTvEmpOperation emp = new SecondTvEmpOperation(
 							new HostAddressCallable(webSocketClient));
 
@@ -258,9 +258,9 @@ public class GarlelinEmpService extends Service
 		return result;
 	}
 
-	private RunFlags getAppContext()
+	private RunFlags getRunFlags()
 	{
-		return appContext;
+		return runFlags;
 	}
 
 	@Override
@@ -282,9 +282,9 @@ public class GarlelinEmpService extends Service
 			{
 				this.sessionController.disconnect();
 			}
-			if (this.remoteController != null)
+			if (this.networkMonitor != null)
 			{
-				this.remoteController.shutdown();
+				this.networkMonitor.shutdown();
 			}
 		}
 	}
@@ -377,11 +377,11 @@ public class GarlelinEmpService extends Service
 			{
 				// The multiscreen connection to the same device is made before the session
 				// connects. Any exception from either leaves the result false.
-				MultiScreenController mscon = MultiScreenController
+				MultiScreenController multiScreenController = MultiScreenController
 					.getInstance();
 
-				mscon.setServiceClient(device);
-				mscon.connect(null);
+				multiScreenController.setServiceClient(device);
+				multiScreenController.connect(null);
 
 				result = sessionController.connect();
 			}
