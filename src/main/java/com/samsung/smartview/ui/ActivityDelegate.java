@@ -19,20 +19,20 @@ public abstract class ActivityDelegate<U extends BaseScreen> implements Lifecycl
     private final Logger logger = Logger.getLogger(ActivityDelegate.class.getName());
 
     /**
-     * The presenter may be null; every callback below checks it before forwarding.
+     * The screen may be null; every callback below checks it before forwarding.
      */
     protected final CompanionActivity activity;
-    protected final U presenter;
-    protected NetworkStateMonitor serviceConnector;
+    protected final U screen;
+    protected NetworkStateMonitor networkMonitor;
 
     /**
      * The monitor gets the application context, not the activity, and this delegate as its
      * callback.
      */
-    protected ActivityDelegate(CompanionActivity activity, U presenter) {
+    protected ActivityDelegate(CompanionActivity activity, U screen) {
         this.activity = activity;
-        this.presenter = presenter;
-        this.serviceConnector = new NetworkStateMonitor(activity.getApplicationContext(), this);
+        this.screen = screen;
+        this.networkMonitor = new NetworkStateMonitor(activity.getApplicationContext(), this);
 
     }
 
@@ -46,92 +46,92 @@ public abstract class ActivityDelegate<U extends BaseScreen> implements Lifecycl
     @Override
     public void onRestart() {
         logger.entering(logTag, "onRestart");
-        if (presenter != null) {
-            presenter.onRestart();
+        if (screen != null) {
+            screen.onRestart();
         }
     }
 
     @Override
     public void onStart() {
         logger.entering(logTag, "onStart");
-        if (presenter != null) {
-            presenter.onStart();
+        if (screen != null) {
+            screen.onStart();
         }
     }
 
     @Override
     public void onResume() {
         logger.entering(logTag, "onResume");
-        if (presenter != null) {
-            presenter.onResume();
+        if (screen != null) {
+            screen.onResume();
         }
     }
 
     @Override
     public void onStop() {
         logger.entering(logTag, "onStop");
-        if (presenter != null) {
-            presenter.onStop();
+        if (screen != null) {
+            screen.onStop();
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         logger.entering(logTag, "onActivityResult");
-        if (presenter != null) {
-            presenter.onActivityResult(requestCode, resultCode, data);
+        if (screen != null) {
+            screen.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         logger.entering(logTag, "onConfigurationChanged");
-        if (presenter != null) {
-            presenter.onConfigurationChanged(newConfig);
+        if (screen != null) {
+            screen.onConfigurationChanged(newConfig);
         }
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         logger.entering(logTag, "onRestoreInstanceState");
-        if (presenter != null) {
-            presenter.onRestoreInstanceState(savedInstanceState);
+        if (screen != null) {
+            screen.onRestoreInstanceState(savedInstanceState);
         }
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         logger.entering(logTag, "onSaveInstanceState");
-        if (presenter != null) {
-            presenter.onSaveInstanceState(outState);
+        if (screen != null) {
+            screen.onSaveInstanceState(outState);
         }
     }
 
     /**
-     * Without a presenter this returns false, so the back press is reported as not handled.
+     * Without a screen this returns false, so the back press is reported as not handled.
      */
     @Override
     public boolean onBackPressed() {
         logger.entering(logTag, "onBackPressed");
         boolean result = false;
-        if (presenter != null) {
-            result = presenter.onBackPressed();
+        if (screen != null) {
+            result = screen.onBackPressed();
         }
         return result;
     }
 
     /**
-     * The presenter is torn down before the monitor is shut down. The monitor reference is cleared
+     * The screen is torn down before the monitor is shut down. The monitor reference is cleared
      * afterwards, so this must run at most once; a second call fails on the null reference.
      */
     @Override
     public void onDestroy() {
         logger.entering(logTag, "onDestroy");
-        if (presenter != null) {
-            presenter.onDestroy();
+        if (screen != null) {
+            screen.onDestroy();
         }
-        serviceConnector.shutdown();
-        serviceConnector = null;
+        networkMonitor.shutdown();
+        networkMonitor = null;
     }
 
     public void exit() {
@@ -142,13 +142,13 @@ public abstract class ActivityDelegate<U extends BaseScreen> implements Lifecycl
     }
 
     /**
-     * Passes action bar setup to the presenter, if there is one.
+     * Passes action bar setup to the screen, if there is one.
      */
     @Override
     public void onCreateCompanionActionBar(CompanionActionBar actionBar) {
         logger.entering(logTag, "onCreateCompanionActionBar");
-        if (presenter != null) {
-            this.presenter.onCreateCompanionActionBar(actionBar);
+        if (screen != null) {
+            this.screen.onCreateCompanionActionBar(actionBar);
         }
     }
 

@@ -91,8 +91,8 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 	private TextInputWatcher textInputWatcher = new TextInputWatcher();
 	
 	protected RemoteControlPresenter(CompanionActivity activity,
-		RemoteControlView presentation) {
-		super(activity, presentation);
+		RemoteControlView screen) {
+		super(activity, screen);
 	}
 
 	public void init(Bundle savedState) {
@@ -104,10 +104,10 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 		
 		// The service that sends these is in this app, so the receiver need not be exported.
 		activity.registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		presenter.setTextWatcherForTVSoftInput(textInputWatcher);
-		presenter.setOnSourceSelectedListener(sourceSelectedListener);
-		presenter.setOnEditorActionListener(editorActionListener);
-		presenter.setOnKeyListener(searchKeyListener);
+		screen.setTextWatcherForTVSoftInput(textInputWatcher);
+		screen.setOnSourceSelectedListener(sourceSelectedListener);
+		screen.setOnEditorActionListener(editorActionListener);
+		screen.setOnKeyListener(searchKeyListener);
 		initFromBundle(activity.getIntent().getExtras());
 	}
 	
@@ -117,17 +117,17 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 		// Set to display at least "TV" source item before list of available sources.
 		CompoundSource tvSource = new CompoundSource();
 		tvSource.setSourceType(SourceType.TV);
-		presenter.addSource(tvSource);
+		screen.addSource(tvSource);
 		if (bundle != null) {
 			tvSource = (CompoundSource) bundle
 				.getSerializable("EXTRA_CURRENT_TV_SOURCE");
-			presenter.addSource(tvSource);
+			screen.addSource(tvSource);
 			setSelectedSourceSpinnerItem(tvSource);
 		}
 
-		presenter.setDisplayedRemoteControl(getRcType(tvSource));
+		screen.setDisplayedRemoteControl(getRcType(tvSource));
 
-		presenter.setPowerButtons(ResourceProvider
+		screen.setPowerButtons(ResourceProvider
 			.getStringOrEmpty(R.string.power_off_dialog_title),
 			tvSource.isMbr() ? tvSource.getDeviceType()
 				.toString() : null);
@@ -136,24 +136,24 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 	private void updateLayouts(CompoundSource tvSource,
 		Collection<CompoundSource> sourceList) {
 		logger.entering(LOG_TAG, "updateRCLayouts");
-		presenter.removeAllSources();
-		presenter.setDisplayedRemoteControl(getRcType(tvSource));
+		screen.removeAllSources();
+		screen.setDisplayedRemoteControl(getRcType(tvSource));
 
 		// The progress dialog shows only while a session exists, has not started and has no source
 		// list yet; otherwise any dialog is hidden.
 		if (tvSession != null && !tvSession.isStarted()
 			&& sourceList == null) {
-			presenter.showProgressDialog("CONNECTING_DIALOG");
+			screen.showProgressDialog("CONNECTING_DIALOG");
 		} else {
-			presenter.hideProgressDialog();
+			screen.hideProgressDialog();
 		}
 		if (sourceList == null) {
 			// Set to display at least "TV" source item during connection.
-			presenter.addSource(tvSource);
+			screen.addSource(tvSource);
 		} else {
 			for (CompoundSource src : sourceList) {
 				// Populate source list
-				presenter.addSource(src);
+				screen.addSource(src);
 				// Swap in the list's own entry with the same type and id, so the selection and
 				// power buttons use that instance.
 				if (src.getSourceType() == tvSource.getSourceType()
@@ -166,7 +166,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 				+ tvSource.toUserString());
 		}
 		setSelectedSourceSpinnerItem(tvSource);
-		presenter.setPowerButtons(ResourceProvider
+		screen.setPowerButtons(ResourceProvider
 			.getStringOrEmpty(R.string.power_off_dialog_title),
 			tvSource.isMbr() ? tvSource.getDeviceType()
 				.toString() : null);
@@ -334,8 +334,8 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 
 	}
 	
-	private void sendRemoteControlKey(KeyCode kc, TouchAction action) {
-		sendKeyEvent(kc, action, 250);
+	private void sendRemoteControlKey(KeyCode keyCode, TouchAction action) {
+		sendKeyEvent(keyCode, action, 250);
 	}
 	
 	public void onSingleTouch(View view) {
@@ -346,7 +346,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 		
 		int id = view.getId();
 		if (id == R.id.btn_power) {
-			presenter.showDialog("POWER_OFF_DIALOG");
+			screen.showDialog("POWER_OFF_DIALOG");
 		} else if (id == R.id.remote_first_power) {
 			// The first power button is the TV's own, on any source.
 			sendEvent(RemoteMessageFactory.createSendRemoteKey(KeyCode.KEY_POWER.toString(), TouchAction.CLICK, false));
@@ -362,7 +362,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 					break;
 				case R.id.btn_clear_input:
 					if (tvSession != null && tvSession.getStateHolder().isReady()
-						&& presenter.isKeyboardShown()) {
+						&& screen.isKeyboardShown()) {
 						sendRemoteControlKey(KeyCode.KEY_EXIT,
 							TouchAction.CLICK);
 					} else {
@@ -370,14 +370,14 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 					}
 					break;
 				case R.id.btn_open_keyboard:
-					presenter.showKeyboard();
+					screen.showKeyboard();
 					break;
 				case R.id.btn_really_clear_input:
 					break;
 				default:
 					return;
 			}
-			presenter.clearInputText();
+			screen.clearInputText();
 		}
 	}
 
@@ -390,7 +390,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 		logger.entering(LOG_TAG, "onResume");
 		super.onResume();
 		if (garlelinService != null && tvSession.getStateHolder().isReady()) {
-			presenter.showKeyboard();
+			screen.showKeyboard();
 			setSearchText(tvSession.getStateHolder().getSearchText());
 		}
 	}
@@ -399,7 +399,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 		// The flag is raised around a change made in code so TextInputWatcher does not send the
 		// TV's own text back to it.
 		textInputWatcher.suppressWatch = true;
-		presenter.syncInputText(inputText);
+		screen.syncInputText(inputText);
 		textInputWatcher.suppressWatch = false;
 	}
 	
@@ -438,10 +438,10 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 		// While the TV keyboard is ready and shown, back sends EXIT to the TV instead of closing
 		// locally.
 		if (tvSession != null && tvSession.getStateHolder().isReady()
-			&& presenter.isKeyboardShown()) {
+			&& screen.isKeyboardShown()) {
 			// TV keyboard is active - send exit key
 			sendRemoteControlKey(KeyCode.KEY_EXIT, TouchAction.CLICK);
-		} else if (presenter.isKeyboardShown()) {
+		} else if (screen.isKeyboardShown()) {
 			// TV keyboard is not active - just close keyboard
 			clearSearch();
 		} else {
@@ -449,18 +449,18 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 				finishActivity();
 			}
 		}
-		// Back is always consumed here. When the presentation does not handle it, the activity is
+		// Back is always consumed here. When the screen does not handle it, the activity is
 		// finished.
 		return true;
 	}
 	
 	private void setSelectedSourceSpinnerItem(CompoundSource source) {
 		logger.entering(LOG_TAG, "setSelectedSourceSpinnerItem", source);
-		int position = presenter.findSourcePosition(source);
+		int position = screen.findSourcePosition(source);
 		// The listener's position is updated before the spinner is moved, so a selection made in
 		// code does not send SET_MAIN_TV_SOURCE back to the TV.
 		sourceSelectedListener.selectedPosition = position;
-		presenter.selectSource(position);
+		screen.selectSource(position);
 	}
 	
 	/**
@@ -470,7 +470,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 		// Hiding the keyboard may change the text; suppressing the watcher keeps that change from
 		// reaching the TV.
 		textInputWatcher.suppressWatch = true;
-		presenter.hideKeyboard();
+		screen.hideKeyboard();
 		textInputWatcher.suppressWatch = false;
 	}
 	
@@ -488,9 +488,9 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 			} else if (ServiceEvent.TV_POWER_OFF.getQualifiedName().equals(action)) {
 				// The extra defaults to false, so without it power off is handled like a
 				// disconnect.
-				boolean exitOnPowerOf = intent
+				boolean exitOnPowerOff = intent
 					.getBooleanExtra("exit_on_power_off", false);
-				if (exitOnPowerOf) {
+				if (exitOnPowerOff) {
 					exit();
 					activity.finish();
 				} else {
@@ -585,10 +585,10 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 						&& source.getSourceType() != SourceType.SCART3
 						&& source.getSourceType() != SourceType.SCART4
 						&& !source.equals(lastTvSource)) {
-						presenter.showMessageDialog();
+						screen.showMessageDialog();
 					}
-					presenter.setDisplayedRemoteControl(getRcType(source));
-					presenter.setPowerButtons(ResourceProvider.getStringOrEmpty(R.string.power_off_dialog_title),
+					screen.setDisplayedRemoteControl(getRcType(source));
+					screen.setPowerButtons(ResourceProvider.getStringOrEmpty(R.string.power_off_dialog_title),
 						source.isMbr() ? source.getDeviceType().toString() : null);
 					setSelectedSourceSpinnerItem(source);
 					lastTvSource = source;
@@ -599,7 +599,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 						tvSession.getSourceList());
 					break;
 				case SHOW_KEYBOARD:
-					presenter.showKeyboard();
+					screen.showKeyboard();
 					break;
 				case SYNC_KEYBOARD:
 					setSearchText(tvSession.getStateHolder().getSearchText());
@@ -691,7 +691,7 @@ public class RemoteControlPresenter extends ActivityDelegate<RemoteControlView> 
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// Visibility is updated even while suppressed, so the clear button also follows text
 			// set in code.
-			presenter.setClearInputButtonVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
+			screen.setClearInputButtonVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
 			if (!suppressWatch) {
 				// Every change sends the whole current text, not a delta, Base64-encoded from the
 				// platform default charset.
