@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 
+import com.samsung.smartview.R;
 import com.samsung.smartview.app.CompanionActivity;
 import com.samsung.smartview.ui.components.action.CompanionActionBar;
 
@@ -28,15 +29,15 @@ public abstract class BaseScreen {
      * restoring state comes last because it reads that view. Subclass overrides of
      * onRestoreInstanceState run here, before the subclass's own field initializers.
      */
-    protected BaseScreen(CompanionActivity activity, int layout_id, Bundle savedInstance) {
+    protected BaseScreen(CompanionActivity activity, int layoutId, Bundle savedInstance) {
         this.activity = activity;
-        setLayout(layout_id);
-        progressView = findView(2131362012);
+        setLayout(layoutId);
+        progressView = findView(R.id.rc_progress);
         onRestoreInstanceState(savedInstance);
     }
 
-    protected void setLayout(int layout_id) {
-        activity.setContentView(layout_id);
+    protected void setLayout(int layoutId) {
+        activity.setContentView(layoutId);
     }
 
     /**

@@ -42,7 +42,7 @@ public class MessageDialogFragment extends DialogFragment {
         Dialog dialog = new Dialog(getActivity());
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        setStyle(DialogFragment.STYLE_NO_TITLE, 2131558429);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MessageDialog);
         return dialog;
     }
 
