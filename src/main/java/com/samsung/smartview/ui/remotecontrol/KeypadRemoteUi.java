@@ -41,7 +41,7 @@ public class KeypadRemoteUi extends RemoteControlView {
         // looked up.
         super.initViews();
         keypadView = findView(R.id.rc_keypad_holder);
-        inputField = (EditText) findView(R.id.rc_keypad_input_field);
+        inputField = findView(R.id.rc_keypad_input_field);
         clearInputButton = findView(R.id.rc_keypad_clear);
     }
 

@@ -52,12 +52,12 @@ public abstract class RemoteControlView extends BaseScreen implements RemoteCont
     protected void initViews() {
         logger.entering(TAG, "init");
 
-        flipper = (ViewFlipper) findView(R.id.viewFlipper);
-        sourceSpinner = (Spinner) findView(R.id.rc_spinner_search);
+        flipper = findView(R.id.viewFlipper);
+        sourceSpinner = findView(R.id.rc_spinner_search);
         sourceAdapter = new RemoteSourceAdapter(activity, R.layout.rc_spinner_source_dropdown_item_layout);
         sourceSpinner.setAdapter(sourceAdapter);
-        firstPowerButton = (Button) findView(R.id.remote_first_power);
-        secondPowerButton = (Button) findView(R.id.remote_second_power);
+        firstPowerButton = findView(R.id.remote_first_power);
+        secondPowerButton = findView(R.id.remote_second_power);
     }
 
     public void addSource(CompoundSource source) {

@@ -79,9 +79,9 @@ public class GestureTouchHandler {
         private float touchSlop;
         private GestureDetector.SimpleOnGestureListener gestureListener = new TapListener();
 
-        public TouchHandler(Context c) {
+        public TouchHandler(Context context) {
             super();
-            gestureDetector = new GestureDetector(c, gestureListener);
+            gestureDetector = new GestureDetector(context, gestureListener);
         }
 
         @Override
