@@ -125,10 +125,9 @@ public class DeviceInfo {
     }
 
     private DeviceType detectDeviceType() {
-        // Size class 3 is LARGE and 4 is XLARGE; both count as a tablet, so a NORMAL (2) screen is
-        // a phone.
+        // LARGE and XLARGE both count as a tablet, so a NORMAL screen is a phone.
         int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        return (size >= 3) ? DeviceType.TABLET : DeviceType.PHONE;
+        return (size >= Configuration.SCREENLAYOUT_SIZE_LARGE) ? DeviceType.TABLET : DeviceType.PHONE;
     }
 
     private boolean querySupportTrustZone() {
@@ -158,10 +157,10 @@ public class DeviceInfo {
             return false;
         }
         try {
-            String non_send = "/sys/class/sec/sec_ir/ir_send";
-            File non_sendfile = new File(non_send);
+            String irSendPath = "/sys/class/sec/sec_ir/ir_send";
+            File irSendFile = new File(irSendPath);
             // Support requires both this sysfs file and a matching line in the pm output.
-            if (non_sendfile != null && non_sendfile.exists()) {
+            if (irSendFile != null && irSendFile.exists()) {
 
                 Process p = null;
                 BufferedReader bufferedReader = null;
