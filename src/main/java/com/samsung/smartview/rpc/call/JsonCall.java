@@ -20,15 +20,15 @@ public class JsonCall {
     }
 
     public JsonCall(String json) throws JSONException {
-        JSONObject obj = new JSONObject(json);
-        this.name = obj.getString("name");
-        if (obj.has("args")) {
-            JSONArray temp = obj.getJSONArray("args");
-            this.args = new Object[temp.length()];
-            for (int i = 0; i < temp.length(); i++) {
+        JSONObject callJson = new JSONObject(json);
+        this.name = callJson.getString("name");
+        if (callJson.has("args")) {
+            JSONArray argsJson = callJson.getJSONArray("args");
+            this.args = new Object[argsJson.length()];
+            for (int i = 0; i < argsJson.length(); i++) {
                 // JSON null entries stay as Java null rather than JSONObject.NULL.
-                if (!temp.isNull(i)) {
-                    this.args[i] = temp.get(i);
+                if (!argsJson.isNull(i)) {
+                    this.args[i] = argsJson.get(i);
                 }
             }
         } else {
@@ -47,11 +47,11 @@ public class JsonCall {
 
     @Override
     public String toString() {
-        JSONObject obj = new JSONObject();
+        JSONObject callJson = new JSONObject();
         try {
-            obj.put("name", name);
-            obj.put("args", new JSONArray(Arrays.asList(args)));
-            return obj.toString();
+            callJson.put("name", name);
+            callJson.put("args", new JSONArray(Arrays.asList(args)));
+            return callJson.toString();
         } catch (JSONException e) {
             // ignore
         }
