@@ -20,9 +20,9 @@ import com.garlelin.soap.upnp.PauseActions;
 import com.garlelin.soap.upnp.PositionInfoActions;
 import com.garlelin.soap.upnp.ResumeActions;
 import com.garlelin.soap.upnp.SeekPayload;
-import com.garlelin.soap.upnp.StopActions;
+import com.garlelin.soap.upnp.TransportStateActions;
 import com.garlelin.soap.upnp.TransportActions;
-import com.garlelin.soap.upnp.TransportInfoActions;
+import com.garlelin.soap.upnp.PositionActions;
 import com.garlelin.soap.upnp.didl.DidlObject;
 import com.garlelin.soap.upnp.didl.DidlResource;
 import com.garlelin.soap.upnp.didl.DidlRoot;
@@ -236,7 +236,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
     }
 
     private Future<Document> sendStop() {
-        ActionRequest request = StopActions.REQUEST;
+        ActionRequest request = TransportStateActions.REQUEST;
         return postStateRequest(request, request.stop.getSoapAction());
     }
 
@@ -287,7 +287,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
         }
 
         public void playUri(Intent intent, ControlRequestCallback callback, String uri, String mimeType) {
-            // The stop action from StopActions.REQUEST goes out first, and
+            // The stop action from TransportStateActions.REQUEST goes out first, and
             // PlaySoapCallback then sends SetAVTransportURI whatever that first request returned.
             sendStop().setCallback(new PlaySoapCallback(intent, uri, mimeType, callback));
         }
@@ -517,7 +517,7 @@ public class UpnpMediaRenderer extends ProxyRouteController {
         public void handleControlRequest(Intent intent, ControlRequestCallback callback) {
             // Status takes two chained requests: the transportInfo action first, whose document is
             // kept for the state, then positionInfo for time and duration.
-            ActionRequest request = TransportInfoActions.REQUEST;
+            ActionRequest request = PositionActions.REQUEST;
             postStateRequest(request, request.transportInfo.getSoapAction()).setCallback(new PositionCallback(callback));
         }
     }

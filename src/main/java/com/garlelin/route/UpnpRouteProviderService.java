@@ -173,7 +173,7 @@ public class UpnpRouteProviderService extends MediaRouteProviderService {
             String location = resolveUrl(device.location, "/");
             if (location == null)
                 return null;
-            return new AllCastRouteController(context, location);
+            return new AllCastRouteProvider(context, location);
         }
     }
 

@@ -5,8 +5,8 @@ package com.garlelin.soap.upnp;
  */
 public class ActionRequest {
     public TransportActions setAvTransportUri;
-    public StopActions stop;
-    public TransportInfoActions transportInfo;
+    public TransportStateActions stop;
+    public PositionActions transportInfo;
     public PositionInfoActions positionInfo;
     public ResumeActions resume;
     public PauseActions pause;

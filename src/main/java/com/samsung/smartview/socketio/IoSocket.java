@@ -50,7 +50,7 @@ public class IoSocket {
         if (closed.get())
             throw new SocketException("Socket was already closed. You can't open it again!!!");
 
-        connection = ConnectionRegistry.getInstance().getConnection(this);
+        connection = ChannelInfo.getInstance().getConnection(this);
         if (connection == null)
             throw new RuntimeException("Socket has no connection");
 

@@ -110,7 +110,7 @@ abstract class SocketConnection implements ConnectionListener {
 
     protected void cleanUp() {
         state.set(6);
-        ConnectionRegistry.getInstance().remove(this);
+        ChannelInfo.getInstance().remove(this);
         sockets.clear();
         transport.close();
         events.shutdown();

@@ -5,9 +5,9 @@ import com.samsung.smartview.service.response.parser.AntennaModeHandler;
 /**
  * Channel codec that delegates building and parsing to AntennaModeHandler.
  */
-public class AntennaModeCodec extends ChannelCodecBase
+public class ChannelXmlCodec extends ChannelCodecBase
 {
-    public AntennaModeCodec()
+    public ChannelXmlCodec()
     {
         super(new AntennaModeHandler());
     }

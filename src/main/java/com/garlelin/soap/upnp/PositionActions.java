@@ -3,13 +3,13 @@ package com.garlelin.soap.upnp;
 /**
  * The GetTransportInfo action; REQUEST carries it alone.
  */
-public class TransportInfoActions extends AvTransportAction {
+public class PositionActions extends AvTransportAction {
     public static final ActionRequest REQUEST = new ActionRequest();
     static {
-        REQUEST.transportInfo = new TransportInfoActions();
+        REQUEST.transportInfo = new PositionActions();
     }
 
-    public TransportInfoActions() {
+    public PositionActions() {
         super("GetTransportInfo");
     }
 }

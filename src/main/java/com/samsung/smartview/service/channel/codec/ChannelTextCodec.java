@@ -17,10 +17,10 @@ import org.xml.sax.SAXException;
 /**
  * Decodes channel lists, normalizing the tags before ChannelListHandler parses them.
  */
-public class ChannelListCodec extends ChannelCodecBase
+public class ChannelTextCodec extends ChannelCodecBase
 {
 
-    public ChannelListCodec()
+    public ChannelTextCodec()
     {
         super(new ChannelListHandler());
     }

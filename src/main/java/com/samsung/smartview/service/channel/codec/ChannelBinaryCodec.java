@@ -5,9 +5,9 @@ import com.samsung.smartview.service.response.parser.AvailableActionsHandler;
 /**
  * Channel codec that delegates building and parsing to AvailableActionsHandler.
  */
-public class AvailableActionsCodec extends ChannelCodecBase
+public class ChannelBinaryCodec extends ChannelCodecBase
 {
-    public AvailableActionsCodec()
+    public ChannelBinaryCodec()
     {
         super(new AvailableActionsHandler());
     }

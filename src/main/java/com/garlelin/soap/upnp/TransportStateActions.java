@@ -3,13 +3,13 @@ package com.garlelin.soap.upnp;
 /**
  * The Stop action; REQUEST carries it alone.
  */
-public class StopActions extends AvTransportAction {
+public class TransportStateActions extends AvTransportAction {
     public static final ActionRequest REQUEST = new ActionRequest();
     static {
-        REQUEST.stop = new StopActions();
+        REQUEST.stop = new TransportStateActions();
     }
 
-    public StopActions() {
+    public TransportStateActions() {
         super("Stop");
     }
 }

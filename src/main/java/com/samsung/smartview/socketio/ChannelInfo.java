@@ -10,13 +10,13 @@ import java.util.concurrent.ConcurrentMap;
  * Keeps one connection per server (scheme, host and port), which the sockets of its namespaces
  * share. An obsolete connection is replaced by a new one.
  */
-final class ConnectionRegistry {
+final class ChannelInfo {
 
-    private static final ConnectionRegistry INSTANCE = new ConnectionRegistry();
+    private static final ChannelInfo INSTANCE = new ChannelInfo();
 
     private final ConcurrentMap<String, SocketConnection> connections = new ConcurrentHashMap<String, SocketConnection>();
 
-    static ConnectionRegistry getInstance() {
+    static ChannelInfo getInstance() {
         return INSTANCE;
     }
 

@@ -43,8 +43,8 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class AllCastRouteController extends ProxyRouteController {
-    public AllCastRouteController(Context context) {
+public class AllCastRouteProvider extends ProxyRouteController {
+    public AllCastRouteProvider(Context context) {
         super(context);
         
         actionHandlers.put(MediaControlIntent.ACTION_PAUSE, pauseAction);
@@ -74,7 +74,7 @@ public class AllCastRouteController extends ProxyRouteController {
     }
 
     AsyncHttpClient loader;
-    public AllCastRouteController(Context context, String url) {
+    public AllCastRouteProvider(Context context, String url) {
         this(context);
         
         Uri uri = Uri.parse(url);
@@ -596,7 +596,7 @@ public class AllCastRouteController extends ProxyRouteController {
                 if (e != null)
                     return;
                 // build the decoder format from the headers sent with the audio stream
-                AllCastRouteController.this.session = session;
+                AllCastRouteProvider.this.session = session;
                 Headers format = session.headers();
                 String mimeString = format.get(MediaFormat.KEY_MIME);
                 // These values arrive as strings. Integer.valueOf and Long.valueOf throw on a
