@@ -29,7 +29,7 @@ public class AppServices {
     protected PairingController controller = null;
     protected String clientId = "YOUR_CLIENT_ID";
 
-    private SamsungJSeriesController listener;
+    private SamsungJSeriesController remoteController;
     private AtomicBoolean initialized;
     private volatile SessionState sessionState;
     private ConnectionFactory httpClient;
@@ -88,8 +88,8 @@ public class AppServices {
         return instance;
     }
 
-    public void setListener(SamsungJSeriesController listener) {
-        this.listener = listener;
+    public void setRemoteController(SamsungJSeriesController remoteController) {
+        this.remoteController = remoteController;
     }
 
     public void setController(PairingController controller) {
@@ -116,8 +116,8 @@ public class AppServices {
         return storage;
     }
 
-    public SamsungJSeriesController getListener() {
-        return listener;
+    public SamsungJSeriesController getRemoteController() {
+        return remoteController;
     }
 
     public PairingController getController() {

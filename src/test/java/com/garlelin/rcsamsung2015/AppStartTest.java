@@ -31,7 +31,7 @@ public class AppStartTest {
         assertNotNull(AppServices.getInstance().getPairingManager());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNotNull(AppServices.getInstance().getListener());
+        assertNotNull(AppServices.getInstance().getRemoteController());
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertNotNull(activity.findViewById(R.id.touchpad));

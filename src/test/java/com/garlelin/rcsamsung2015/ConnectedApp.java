@@ -131,7 +131,7 @@ public final class ConnectedApp {
     public static MainActivity launch() throws Exception {
         pair();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> AppServices.getInstance().getListener().isReady());
+        waitFor(() -> AppServices.getInstance().getRemoteController().isReady());
         return activity;
     }
 }

@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements DeviceSearchDialo
 		setContentView(R.layout.activity_main);
 
 		controller = new SamsungJSeriesController(this);
-		AppServices.getInstance().setListener(controller);
+		AppServices.getInstance().setRemoteController(controller);
 		searchHelper = new DeviceSearchHelper(this);
 
 		ChannelPagerAdapter adapter = new ChannelPagerAdapter(getSupportFragmentManager());

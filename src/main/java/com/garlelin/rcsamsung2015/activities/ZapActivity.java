@@ -140,7 +140,7 @@ public class ZapActivity extends AppCompatActivity {
                     int deltaY = Math.round(y - lastY);
                     int deltaX = Math.round(x - lastX);
                     if (mouseMode && (deltaX != 0 || deltaY != 0)) {
-                        AppServices.getInstance().getListener().moveCursor(deltaX, deltaY);
+                        AppServices.getInstance().getRemoteController().moveCursor(deltaX, deltaY);
                     }
 
                     lastX = x;
@@ -209,13 +209,13 @@ public class ZapActivity extends AppCompatActivity {
                             showFeedbackIcon(R.drawable.zapview_feedback_longpress);
                         }
 
-                        AppServices.getInstance().getListener().sendRemoteControlKey(KeyCodeMap.keys.get(action), TouchAction.CLICK, 0);
+                        AppServices.getInstance().getRemoteController().sendRemoteControlKey(KeyCodeMap.keys.get(action), TouchAction.CLICK, 0);
                     }else {
                         if (shiftState) {
                         	action = 104;
                             showFeedbackIcon(R.drawable.zapview_feedback_longpress);
                         }
-                        AppServices.getInstance().getListener().sendRemoteControlKey(KeyCodeMap.keys.get(action), TouchAction.CLICK, 0);
+                        AppServices.getInstance().getRemoteController().sendRemoteControlKey(KeyCodeMap.keys.get(action), TouchAction.CLICK, 0);
                         tracker.send(new HitBuilders.EventBuilder().setCategory("ui_action").setAction("mouseclick").setLabel("left").build());
                     }
 
@@ -272,7 +272,7 @@ public class ZapActivity extends AppCompatActivity {
 	          String mouseInterval = preferences.getString("MouseFrequency", "100");
 	          int interval = Integer.valueOf(mouseInterval);
 	          gesturePanel.setMoveInterval(interval);
-	          gesturePanel.setEventSender(AppServices.getInstance().getListener().getTouchSender());
+	          gesturePanel.setEventSender(AppServices.getInstance().getRemoteController().getTouchSender());
 				
 		    }
 
@@ -304,7 +304,7 @@ public class ZapActivity extends AppCompatActivity {
                 // ACTION_UP and disabled presses return false without reaching super.
                 if (volumeKeys && action == KeyEvent.ACTION_DOWN) {
                     showFeedbackIcon(R.drawable.button_volup);
-                    AppServices.getInstance().getListener().sendRemoteControlKey(KeyCode.KEY_VOLUP, TouchAction.CLICK, 250);
+                    AppServices.getInstance().getRemoteController().sendRemoteControlKey(KeyCode.KEY_VOLUP, TouchAction.CLICK, 250);
                     isHandled = true;
                 } else {
                     isHandled = false;
@@ -313,7 +313,7 @@ public class ZapActivity extends AppCompatActivity {
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (volumeKeys && action == KeyEvent.ACTION_DOWN) {
                     showFeedbackIcon(R.drawable.button_voldn);
-                    AppServices.getInstance().getListener().sendRemoteControlKey(KeyCode.KEY_VOLDOWN, TouchAction.CLICK, 250);
+                    AppServices.getInstance().getRemoteController().sendRemoteControlKey(KeyCode.KEY_VOLDOWN, TouchAction.CLICK, 250);
                     isHandled = true;
                 } else {
                     isHandled = false;
@@ -422,7 +422,7 @@ public class ZapActivity extends AppCompatActivity {
         // Register to receive messages.
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("garlelin"));
 
-        if (AppServices.getInstance().getListener().isReady()) {
+        if (AppServices.getInstance().getRemoteController().isReady()) {
         }
 
     }

@@ -69,7 +69,7 @@ public class TextSendDialog extends DialogFragment implements
 
 		// onDestroyView removes whatever getTextWatcher() returns at that time, so both calls must
 		// yield the same watcher.
-		editText.addTextChangedListener(AppServices.getInstance().getListener()
+		editText.addTextChangedListener(AppServices.getInstance().getRemoteController()
 				.getTextWatcher());
 		this.rootView = view;
 
@@ -92,7 +92,7 @@ public class TextSendDialog extends DialogFragment implements
 
 					historyAdapter.insert(text, 0);
 					editText.getText().clear();
-					AppServices.getInstance().getListener().requestSourceList();
+					AppServices.getInstance().getRemoteController().requestSourceList();
 				}
 			}
 		});
@@ -118,7 +118,7 @@ public class TextSendDialog extends DialogFragment implements
 							listener.onExit();
 						}
 
-						AppServices.getInstance().getListener().requestSourceList();
+						AppServices.getInstance().getRemoteController().requestSourceList();
 
 					}
 				});
@@ -160,7 +160,7 @@ tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	public void onDestroyView() {
 		// Removes the watcher added in onCreateDialog before the view is torn down.
 		editText.removeTextChangedListener(AppServices.getInstance()
-				.getListener().getTextWatcher());
+				.getRemoteController().getTextWatcher());
 		super.onDestroyView();
 	}	
 	

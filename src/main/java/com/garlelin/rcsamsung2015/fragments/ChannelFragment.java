@@ -160,8 +160,8 @@ public class ChannelFragment extends Fragment {
                 channels = new ArrayList<>();
                 requestChannelList();
             }
-            if (channels.size() <= 0 && AppServices.getInstance().getListener() != null) {
-                AppServices.getInstance().getListener().requestAntennaMode();
+            if (channels.size() <= 0 && AppServices.getInstance().getRemoteController() != null) {
+                AppServices.getInstance().getRemoteController().requestAntennaMode();
             }
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
             // "MapLogos" is written by onDetach from the adapter's map and read back here. The

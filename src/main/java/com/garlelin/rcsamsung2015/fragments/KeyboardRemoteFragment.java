@@ -67,7 +67,7 @@ public class KeyboardRemoteFragment extends RemoteKeypadFragment implements Text
 
             try {
                 // If no listener exists, the exception is caught and the touchpad keeps no sender.
-                touchpadPanel.setEventSender(AppServices.getInstance().getListener().getTouchSender());
+                touchpadPanel.setEventSender(AppServices.getInstance().getRemoteController().getTouchSender());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -84,8 +84,8 @@ public class KeyboardRemoteFragment extends RemoteKeypadFragment implements Text
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(commandReceiver, new IntentFilter("garlelin"));
 
         // The sender that onPause detached is attached again.
-        if (this.touchpadPanel != null && AppServices.getInstance().getListener() != null)
-            touchpadPanel.setEventSender(AppServices.getInstance().getListener().getTouchSender());
+        if (this.touchpadPanel != null && AppServices.getInstance().getRemoteController() != null)
+            touchpadPanel.setEventSender(AppServices.getInstance().getRemoteController().getTouchSender());
 
     }
 

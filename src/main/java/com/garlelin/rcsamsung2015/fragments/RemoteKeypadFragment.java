@@ -81,8 +81,8 @@ public class RemoteKeypadFragment  extends Fragment implements RemoteControlSour
 
         this.sourceSpinner.setAdapter(sourceAdapter);
 
-        if (AppServices.getInstance().getListener() != null)
-            AppServices.getInstance().getListener().setRemoteView(this);
+        if (AppServices.getInstance().getRemoteController() != null)
+            AppServices.getInstance().getRemoteController().setRemoteView(this);
 
         logger = Logger.getLogger(RemoteControlSourceSelector.class.getName());
 
@@ -223,9 +223,9 @@ public class RemoteKeypadFragment  extends Fragment implements RemoteControlSour
 
             // The key goes out only while connected; otherwise "disconnected" is broadcast.
             // Vibration still follows in both cases.
-            if (AppServices.getInstance().getListener() != null && AppServices.getInstance().getListener().isReady())
+            if (AppServices.getInstance().getRemoteController() != null && AppServices.getInstance().getRemoteController().isReady())
             {
-                AppServices.getInstance().getListener().sendRemoteControlKey(key, TouchAction.CLICK,250);
+                AppServices.getInstance().getRemoteController().sendRemoteControlKey(key, TouchAction.CLICK,250);
                 askPlatformQuestion();
             }
             else

@@ -77,7 +77,7 @@ public class DeviceSearchTest {
 
         ((EditText) pairing.findViewById(R.id.editSendText)).setText(TvStandIn.pin());
         pairing.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> AppServices.getInstance().getListener().isReady());
+        waitFor(() -> AppServices.getInstance().getRemoteController().isReady());
         waitFor(() -> TvStandIn.registered.contains("RemoteControl"));
     }
 

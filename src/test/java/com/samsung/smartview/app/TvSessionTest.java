@@ -84,7 +84,7 @@ public class TvSessionTest {
     public void remoteIsReadyAgainWhenTheTvIsPairedAfterItDroppedTheSession() throws Exception {
         MainActivity launcher = ConnectedApp.launch();
         TvStandIn.disconnect();
-        waitFor(() -> !AppServices.getInstance().getListener().isReady());
+        waitFor(() -> !AppServices.getInstance().getRemoteController().isReady());
 
         PairingDialogFragment pairing = new PairingDialogFragment();
         pairing.deviceId = ConnectedApp.TV_ID;
@@ -93,6 +93,6 @@ public class TvSessionTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> !pairing.isAdded());
 
-        waitFor(() -> AppServices.getInstance().getListener().isReady());
+        waitFor(() -> AppServices.getInstance().getRemoteController().isReady());
     }
 }
